@@ -1,0 +1,216 @@
+package com.allarel.web.server;
+
+import com.allarel.inventory.IP;
+import com.allarel.inventory.NetworkAdapter;
+import com.allarel.server.AgentsManager;
+import com.allarel.server.DaoManager;
+import com.allarel.server.MacInfoSearchDao;
+import com.allarel.server.TaskDao;
+import com.allarel.task.AgentsTarget;
+import com.allarel.task.Deployment;
+import com.allarel.task.Task;
+import com.allarel.task.Task4Agent;
+import com.allarel.task.TaskTarget;
+import com.allarel.task.TaskTriggerData;
+import com.allarel.task.WakeOnLanTask;
+import com.allarel.web.client.TaskService;
+import com.allarel.web.common.AgentInfo;
+import com.allarel.web.common.ConvertUtils;
+import com.extjs.gxt.ui.client.data.BasePagingLoadResult;
+import com.extjs.gxt.ui.client.data.PagingLoadConfig;
+import com.extjs.gxt.ui.client.data.PagingLoadResult;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.naming.NamingException;
+
+import org.apache.juli.logging.Log;
+import org.apache.juli.logging.LogFactory;
+
+public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
+    static Log _logger = LogFactory.getLog(TaskServiceImpl.class);
+
+    public String addDeploy(Deployment deploy) {
+        try {
+            String usernameInSession = (String) getThreadLocalRequest().getSession(false).getAttribute("USER_NAME");
+            if (usernameInSession == null) {
+                return "failed";
+            }
+            deploy.setLastModified(new Date());
+            deploy.setOwner(usernameInSession);
+            getTaskDao().addDeploy(deploy);
+            return "succeed";
+        }
+        catch (Exception e) {
+            _logger.error("error", e);
+            return "failed";
+        }
+    }
+
+    public PagingLoadResult<Deployment> getDeployments(short deploymentType, PagingLoadConfig config) {
+        try {
+            return getTaskDao().getDeployments(deploymentType, config);
+        }
+        catch (SQLException e) {
+            _logger.error("", e);
+            return null;
+        }
+    }
+
+    public String deleteDeployment(long deployID) {
+        return getTaskDao().deleteDeployment(deployID);
+    }
+
+    public String deleteDeployments(List<Long> deployIDs) {
+        return getTaskDao().deleteDeployments(deployIDs);
+    }
+
+    private boolean validateIPAddr(String ipAddr) {
+        if (ipAddr == null) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean validateMacAddr(String macAddr) {
+        if (macAddr == null) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private boolean inSameArea(IP oneIP, IP anotherIP) {
+        long oneNet = ConvertUtils.convertIPToLong(oneIP.getIp()) & ConvertUtils.convertIPToLong(oneIP.getMask());
+        long anotherNet = ConvertUtils.convertIPToLong(anotherIP.getIp()) & ConvertUtils.convertIPToLong(anotherIP.getMask());
+        return oneNet == anotherNet;
+    }
+
+    /**
+     * Selects the first on-line agent in the same subnet as the specified computer,
+     * to be used as the WOL proxy.
+     */
+    private TaskTarget getTargetByIP(IP ip) throws NamingException, SQLException {
+        MacInfoSearchDao dao = getMacInfoSearchDao();
+        List<IP> ipList = dao.getIPs(null).getData();
+
+        AgentsTarget taskTarget = new AgentsTarget();
+        for (IP ipItem : ipList) {
+            if (inSameArea(ip, ipItem)) {
+                AgentInfo agentInfo = dao.getAgentByIP(ipItem);
+                if (agentInfo != null && AgentsManager.INSTANCE.isOnline(agentInfo.getAgentID(), getCustomerID()) != 0) {
+                    List<AgentInfo> agents = new ArrayList<AgentInfo>();
+                    agents.add(agentInfo);
+                    taskTarget.setComputers(agents);
+                    return taskTarget;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public boolean wakeUpComputer(IP ip, String macAddr) {
+        if (!validateIPAddr(ip.getIp()) || !validateMacAddr(macAddr)) {
+            return false;
+        }
+        try {
+            Deployment d = new Deployment();
+            d.setType((short) 12);
+            d.setName("wake up computer");
+            d.setLastModified(new Date());
+            List<Task> tasks = new ArrayList<Task>();
+            WakeOnLanTask task = new WakeOnLanTask();
+            task.setMac(macAddr);
+            tasks.add(task);
+            d.setTasks(tasks);
+            d.setTriggerData(TaskTriggerData.NOW);
+
+            TaskTarget target = getTargetByIP(ip);
+            if (target == null) {
+                _logger.info("Can't find agent for WOL: " + ip.getIp());
+                return false;
+            }
+
+            List<TaskTarget> targets = new ArrayList();
+            targets.add(target);
+            d.setTargets(targets);
+
+            getTaskDao().addDeploy(d);
+            return true;
+        }
+        catch (Exception e) {
+            _logger.error("error", e);
+            return false;
+        }
+    }
+
+    public boolean wakeUpComputer(long agentID) {
+        try {
+            List<NetworkAdapter> macIDList = getMacInfoSearchDao().getMacsByAgent(agentID);
+            IP selectedIP = null;
+
+            for (NetworkAdapter na : macIDList) {
+                List<IP> ipList = getMacInfoSearchDao().getIPsByMac(na.getId(), null).getData();
+                for (IP ip : ipList) {
+                    //use the first available ip
+                    if (ip != null) {
+                        selectedIP = ip;
+                        break;
+                    }
+                }
+                if (selectedIP != null) {
+                    break;
+                }
+            }
+
+            if (selectedIP == null) {
+                return false;
+            }
+
+            boolean isSend = false;
+            for (NetworkAdapter na : macIDList) {
+                if (wakeUpComputer(selectedIP, na.getMac())) {
+                    isSend = true;
+                }
+            }
+            return isSend;
+        }
+        catch (Exception e) {
+            _logger.error("error", e);
+            return false;
+        }
+    }
+
+    public PagingLoadResult<Task4Agent> getTasksDetailInfo(long deploymentID, PagingLoadConfig config) {
+        try {
+            return getTaskDao().getTasksDetailInfo(deploymentID, config);
+        }
+        catch (Exception e) {
+            _logger.error("error", e);
+            return null;
+        }
+    }
+
+    @Override
+    public PagingLoadResult<Deployment> getDeployments(List<Short> types, Date after) {
+        List<Deployment> deployments = DaoManager.getInstance().getTaskDao(getCustomerID()).getDeployments(types, after);
+        return new BasePagingLoadResult<Deployment>(deployments, 0, deployments.size());
+    }
+
+    @Override
+    public List<Deployment> getDeployments(List<Short> types, int status) {
+        return DaoManager.getInstance().getTaskDao(getCustomerID()).getDeployments(types, status);
+    }
+
+    private TaskDao getTaskDao() {
+        return DaoManager.getInstance().getTaskDao(getCustomerID());
+    }
+
+    private MacInfoSearchDao getMacInfoSearchDao() {
+        return DaoManager.getInstance().getMacInfoSearchDao(getCustomerID());
+    }
+}

@@ -1,0 +1,32 @@
+package com.fentenia.web.client;
+
+import com.common.client.data.ChartStatisticInfo;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.fentenia.data.TicketByGroup;
+import com.fentenia.data.TicketByStatus;
+import com.fentenia.data.TicketBySubCustomer;
+
+import java.util.List;
+
+public interface PortletServiceAsync {
+
+	// Charting
+	public void getCharInfo(String type,
+			AsyncCallback<List<ChartStatisticInfo>> callback);
+
+	public void getTicketByStatus(long customerId, long groupId,
+			AsyncCallback<List<TicketByStatus>> callback);
+
+	public void getTicketByGroup(long customerId, long groupId,
+			AsyncCallback<List<TicketByGroup>> callback);
+
+	/**
+	 * This mirrors getTicketByStatus(String). The parameter has a different name in
+	 * PortletService, which GWT allows because only types and order are matched.
+	 */
+	public void getTicketByStatus(String date,
+			AsyncCallback<List<TicketByStatus>> callback);
+
+	public void getTicketBySubCategories(
+			AsyncCallback<List<TicketBySubCustomer>> callback);
+}

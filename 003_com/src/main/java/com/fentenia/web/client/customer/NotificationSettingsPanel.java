@@ -1,0 +1,529 @@
+package com.fentenia.web.client.customer;
+
+import com.extjs.gxt.ui.client.Style$Scroll;
+import com.extjs.gxt.ui.client.event.BaseEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.widget.ContentPanel;
+import com.extjs.gxt.ui.client.widget.TabItem;
+import com.extjs.gxt.ui.client.widget.TabPanel;
+import com.extjs.gxt.ui.client.widget.layout.FitLayout;
+import com.extjs.gxt.ui.client.widget.layout.FormLayout;
+import com.fentenia.data.Condition$Comparator;
+import com.fentenia.data.EmailNotification;
+import com.fentenia.data.NotificationRules;
+import com.fentenia.data.Ticket$Property;
+import com.fentenia.data.TicketRule;
+import com.fentenia.data.TicketRule$Trigger;
+import com.fentenia.data.TicketRuleAction;
+import com.fentenia.data.TicketRuleAction$Action;
+import com.fentenia.data.TicketRuleCondition;
+import com.fentenia.data.TicketStatus;
+import com.fentenia.data.User;
+import com.fentenia.web.client.AppGlobal;
+
+/**
+ * Tab panel with three tabs: general account notifications, ticket notifications to the end user,
+ * and ticket notifications to technicians. getRules() builds a new NotificationRules from whatever
+ * the widgets hold.
+ */
+public class NotificationSettingsPanel extends TabPanel {
+
+    /**
+     * These stay null until their tab is first selected. Every reader must null-check them,
+     * because a tab that was never opened has no items.
+     */
+    private NotificationSettingsPanel$TicketNotificationItem _received4EndUser,  _replied4EndUser,  _resolved4EndUser,  _closed4EndUser;
+    private NotificationSettingsPanel$TicketNotificationItem _created4Tech,  _assigned4Tech,  _replied4Tech,  _closed4Tech,  _reopened4Tech;
+    private NotificationSettingsPanel$NotificationItem _resetPassword,  _accountRegister,  _userAddEmail;
+
+    public NotificationSettingsPanel(final NotificationRules rules) {
+        TabItem item = new TabItem(AppGlobal.getAppConstants().generalNotifications());
+        item.setLayout(new FitLayout());
+        ContentPanel pane = new ContentPanel(new FormLayout());
+        pane.setHeaderVisible(false);
+        pane.setWidth(500);
+        pane.setBodyStyle("padding: 10px");
+        pane.setScrollMode(Style$Scroll.AUTOY);
+
+        // The general items are built eagerly. setSrcEditMode() and getRules() therefore use them
+        // without a null check.
+        _resetPassword = new NotificationSettingsPanel$NotificationItem(
+                AppGlobal.getAppConstants().resetPasswordNotification(),
+                rules.getResetPasswordNotifications());
+        _accountRegister = new NotificationSettingsPanel$NotificationItem(
+                AppGlobal.getAppConstants().registerUserNotification(),
+                rules.getAccountRegisterNotifications());
+        _userAddEmail = new NotificationSettingsPanel$NotificationItem(
+                AppGlobal.getAppConstants().addEmailNotification(),
+                rules.getUserAddEmailNotifications());
+
+        pane.add(_resetPassword);
+        pane.add(_accountRegister);
+        pane.add(_userAddEmail);
+        item.add(pane);
+        add(item);
+
+        item = new TabItem(AppGlobal.getAppConstants().notifyEndUser());
+        item.setLayout(new FitLayout());
+        final ContentPanel endUserPane = new ContentPanel();
+        endUserPane.setHeaderVisible(false);
+        endUserPane.setWidth(500);
+        endUserPane.setBodyStyle("padding: 10px");
+        endUserPane.setScrollMode(Style$Scroll.AUTOY);
+        item.add(endUserPane);
+
+        // end user items are built lazily when the tab is first selected
+        item.addListener(Events.Select, new Listener() {
+
+            public void handleEvent(BaseEvent be) {
+
+                // Built once only. All four fields are assigned together, so checking one of them
+                // stands for the whole group. getRules() checks the same field.
+                if (_received4EndUser == null) {
+                    // for received4EndUser
+                    TicketRule rule = rules.getReceived4EndUser();
+                    _received4EndUser = createReceived4EndUserItem(rule);
+
+                    // for replied4EndUser
+                    rule = rules.getReplied4EndUser();
+                    _replied4EndUser = createReplied4EndUserItem(rule);
+
+                    // for resolved4EndUser
+                    rule = rules.getResolved4EndUser();
+                    _resolved4EndUser = createResolved4EndUserItem(rule);
+
+                    // for closed4EndUser
+                    rule = rules.getClosed4EndUser();
+                    _closed4EndUser = createClosed4EndUserItem(rule);
+
+                    // Items are added only after all four exist. layout() is needed because the
+                    // pane may already be rendered when this runs.
+                    endUserPane.add(_received4EndUser);
+                    endUserPane.add(_replied4EndUser);
+                    endUserPane.add(_resolved4EndUser);
+                    endUserPane.add(_closed4EndUser);
+                    endUserPane.layout();
+                }
+            }
+        });
+
+        add(item);
+        item = new TabItem(AppGlobal.getAppConstants().notifyTechnician());
+        item.setLayout(new FitLayout());
+        final ContentPanel techPane = new ContentPanel(new FormLayout());
+        techPane.setHeaderVisible(false);
+        techPane.setWidth(500);
+        techPane.setBodyStyle("padding: 10px");
+        techPane.setScrollMode(Style$Scroll.AUTOY);
+
+        item.add(techPane);
+        // technician items are built lazily when the tab is first selected
+        item.addListener(Events.Select, new Listener() {
+
+            public void handleEvent(BaseEvent be) {
+                // The guard field differs from validate(), which checks _created4Tech. This holds
+                // only because all five technician fields are assigned together in this block.
+                if (_assigned4Tech == null) {
+                    // for created
+                    TicketRule rule = rules.getCreated4Tech();
+                    _created4Tech = createCreated4TechItem(rule);
+
+                    // for assigned4Tech
+                    rule = rules.getAssigned4Tech();
+                    _assigned4Tech = createAssigned4TechItem(rule);
+
+                    // for replied4Tech
+                    rule = rules.getReplied4Tech();
+                    _replied4Tech = createReplied4TechItem(rule);
+
+                    // for closed4Tech
+                    rule = rules.getClosed4Tech();
+                    _closed4Tech = createClosed4TechItem(rule);
+
+                    // for reopen4Tech
+                    rule = rules.getReopened4Tech();
+                    _reopened4Tech = createReopened4TechItem(rule);
+
+                    techPane.add(_created4Tech);
+                    techPane.add(_assigned4Tech);
+                    techPane.add(_replied4Tech);
+                    techPane.add(_closed4Tech);
+                    techPane.add(_reopened4Tech);
+                    // Same as the end-user tab: a re-layout is needed after adding to a possibly
+                    // rendered pane.
+                    techPane.layout();
+                }
+            }
+        });
+        add(item);
+    }
+
+    /**
+     * Touches only the three general items. The ticket items may not exist yet.
+     */
+    public void setSrcEditMode() {
+        this._resetPassword._editor.setSourceEditMode();
+        this._accountRegister._editor.setSourceEditMode();
+        this._userAddEmail._editor.setSourceEditMode();
+    }
+
+    /**
+     * If a tab was never opened, its rules are not set here. The returned object keeps whatever a
+     * new NotificationRules holds for them, not the rules passed to the constructor.
+     */
+    public NotificationRules getRules() {
+        NotificationRules rules = new NotificationRules();
+        // end user notifications
+        if (_received4EndUser != null) {
+            rules.setReceived4EndUser(_received4EndUser.getRule());
+            rules.setReplied4EndUser(_replied4EndUser.getRule());
+            rules.setResolved4EndUser(_resolved4EndUser.getRule());
+            rules.setClosed4EndUser(_closed4EndUser.getRule());
+        }
+        // technician notifications
+        if (_assigned4Tech != null) {
+            rules.setCreated4Tech(_created4Tech.getRule());
+            rules.setAssigned4Tech(_assigned4Tech.getRule());
+            rules.setReplied4Tech(_replied4Tech.getRule());
+            rules.setClosed4Tech(_closed4Tech.getRule());
+            rules.setReopened4Tech(_reopened4Tech.getRule());
+        }
+
+        rules.setResetPasswordNotifications(_resetPassword.getNotifications());
+        rules.setAccountRegisterNotifications(_accountRegister.getNotifications());
+        rules.setUserAddEmailNotifications(_userAddEmail.getNotifications());
+        return rules;
+    }
+
+    /**
+     * Every create*Item method builds a fresh rule: trigger, conditions and recipient are fixed
+     * here. Only the enabled flag and the e-mail fields are taken from the stored rule. Stored
+     * triggers or conditions are never carried over. A null rule gives a rule with the default
+     * enabled state and an empty e-mail.
+     */
+    private NotificationSettingsPanel$TicketNotificationItem createReceived4EndUserItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.CREATED);
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.REQUESTER);
+        action.setValue(en);
+        newRule.setTicketRuleActions(
+                new TicketRuleAction[]{action});
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                // Only the first stored action is read, and its value is cast to
+                // EmailNotification. Any other value type throws ClassCastException. Any further
+                // actions are dropped.
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    // Only this end-user rule copies the validation-URL flag. The other rules
+                    // leave it at the EmailNotification default.
+                    en.setAppendValidationUrlIfNoValidated(old.isAppendValidationUrlIfNoValidated());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$Received4EndUserItem(AppGlobal.getAppConstants().received4EndUser(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createReplied4EndUserItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.COMMENT);
+        // The two conditions together describe a comment that was added, and not by the requester.
+        // Dropping condition1 would also mail requesters about their own replies.
+        condition.setComparator(Condition$Comparator.COMMENT_ADDED);
+
+        TicketRuleCondition condition1 = new TicketRuleCondition();
+        condition1.setProperty(Ticket$Property.COMMENT);
+        condition1.setComparator(Condition$Comparator.COMMENT_NOT_ADDED_BY);
+        condition1.setValue(User.REQUESTER);
+
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition, condition1});
+
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.REQUESTER);
+        action.setValue(en);
+
+        newRule.setTicketRuleActions(
+                new TicketRuleAction[]{action});
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().replied4EndUser(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createResolved4EndUserItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.STATUS);
+        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        TicketStatus status = new TicketStatus();
+        // This status ID and name pair is fixed here and is not looked up. The "closed" pair (ID
+        // 3) is repeated in the closed and reopened rules, so all copies must change together.
+        status.setID((short) 2);
+        status.setName("solved"); //$NON-NLS-1$
+        condition.setValue(status);
+
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.REQUESTER);
+        action.setValue(en);
+
+        newRule.setTicketRuleActions(
+                new TicketRuleAction[]{action});
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().resolved4EndUser(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createClosed4EndUserItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.STATUS);
+        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        TicketStatus status = new TicketStatus();
+        status.setID((short) 3);
+        status.setName("closed"); //$NON-NLS-1$
+        condition.setValue(status);
+
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.REQUESTER);
+        action.setValue(en);
+
+        newRule.setTicketRuleActions(
+                new TicketRuleAction[]{action});
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().closed4EndUser(), newRule);
+    }
+
+    /**
+     * No fixed recipient. The To address comes only from the stored rule, and it stays null when
+     * there is none. Created4AgentItem then leaves its field empty, and that field is required.
+     */
+    private NotificationSettingsPanel$TicketNotificationItem createCreated4TechItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.CREATED);
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        action.setValue(en);
+        newRule.setTicketRuleActions(new TicketRuleAction[]{action});
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setTo(old.getTo());
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        // The only item built with the subclass that has an editable To field. That is why
+        // validate() looks only at this item.
+        return new NotificationSettingsPanel$Created4AgentItem(AppGlobal.getAppConstants().created4Technician(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createAssigned4TechItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        // CREATED_OR_UPDATED, so a ticket that is assigned when it is created also notifies the
+        // assignee.
+        newRule.setTrigger(TicketRule$Trigger.CREATED_OR_UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.ASSIGNED_TO);
+        condition.setComparator(Condition$Comparator.CHANGED);
+
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.ASSIGNEE);
+        action.setValue(en);
+        newRule.setTicketRuleActions(new TicketRuleAction[]{action});
+
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().assigned4Technician(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createReplied4TechItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.COMMENT);
+        // The reverse of the end-user reply rule: this fires only on comments added by the
+        // requester.
+        condition.setComparator(Condition$Comparator.COMMENT_ADDED_BY);
+        condition.setValue(User.REQUESTER);
+
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.ASSIGNEE);
+        action.setValue(en);
+        newRule.setTicketRuleActions(new TicketRuleAction[]{action});
+
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().replied4Technician(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createClosed4TechItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.STATUS);
+        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        TicketStatus status = new TicketStatus();
+        status.setID((short) 3);
+        status.setName("closed"); //$NON-NLS-1$
+        condition.setValue(status);
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+
+
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.ASSIGNEE);
+        action.setValue(en);
+        newRule.setTicketRuleActions(new TicketRuleAction[]{action});
+
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().closed4Technician(), newRule);
+    }
+
+    private NotificationSettingsPanel$TicketNotificationItem createReopened4TechItem(TicketRule rule) {
+        TicketRule newRule = new TicketRule();
+        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        TicketRuleCondition condition = new TicketRuleCondition();
+        condition.setProperty(Ticket$Property.STATUS);
+        // CHANGED_FROM "closed" is used here instead of CHANGED_TO, so this fires when a ticket
+        // leaves the closed status.
+        condition.setComparator(Condition$Comparator.CHANGED_FROM);
+
+        TicketStatus status = new TicketStatus();
+        status.setID((short) 3);
+        status.setName("closed"); //$NON-NLS-1$
+        condition.setValue(status);
+        newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
+
+        TicketRuleAction action = new TicketRuleAction();
+        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        EmailNotification en = new EmailNotification();
+        en.setTo(User.ASSIGNEE);
+        action.setValue(en);
+        newRule.setTicketRuleActions(new TicketRuleAction[]{action});
+
+        if (rule != null) {
+            newRule.setEnabled(rule.isEnabled());
+            TicketRuleAction[] actions = rule.getTicketRuleActions();
+            if (actions != null && actions.length > 0) {
+                EmailNotification old = (EmailNotification) actions[0].getValue();
+                if (old != null) {
+                    en.setSubject(old.getSubject());
+                    en.setContent(old.getContent());
+                    en.setCheckInWorkTime(old.isCheckInWorkTime());
+                }
+            }
+        }
+        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().reopened4Technician(), newRule);
+    }
+
+    /**
+     * Only _created4Tech is validated. It returns true when the technician tab was never opened,
+     * because then no required field exists.
+     */
+    public boolean validate() {
+        if (this._created4Tech != null) {
+            return this._created4Tech.validate();
+        } else {
+            return true;
+        }
+    }
+}

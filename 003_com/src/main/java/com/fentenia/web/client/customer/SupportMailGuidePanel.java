@@ -1,0 +1,100 @@
+package com.fentenia.web.client.customer;
+
+import com.common.client.data.SMTPSettings;
+import com.common.client.ui.SimpleComboBox2;
+import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
+import com.extjs.gxt.ui.client.event.SelectionChangedListener;
+import com.extjs.gxt.ui.client.widget.VerticalPanel;
+import com.extjs.gxt.ui.client.widget.form.FieldSet;
+import com.extjs.gxt.ui.client.widget.layout.FormLayout;
+import com.google.gwt.user.client.ui.Widget;
+import com.fentenia.data.MailBox;
+import com.fentenia.data.MailConfig;
+import com.fentenia.web.client.AppGlobal;
+
+import java.util.List;
+
+/**
+ * Mailbox setup form for the guide, with a choice of outgoing SMTP server or manually entered
+ * details.
+ */
+public class SupportMailGuidePanel extends VerticalPanel {
+    /**
+     * Marker entry for "Customize...", compared by identity only. It never leaves this panel,
+     * because getEmailIncomeSettings swaps it for the entered details.
+     */
+    private static final SMTPSettings CUSTOMIZE = new SMTPSettings();
+    private MailBoxGuideFieldSet _mailBoxFieldSet;
+    private SimpleComboBox2<SMTPSettings> _smtpServersCombo = new SimpleComboBox2<SMTPSettings>();
+    private SMTPSettingsFieldSet _smtpFieldSet = new SMTPSettingsFieldSet();
+
+    public SupportMailGuidePanel(List<SMTPSettings> smtpSettingsList, MailConfig mailConfig) {
+        setAutoHeight(true);
+        setSpacing(10);
+
+        _mailBoxFieldSet = new MailBoxGuideFieldSet(mailConfig);
+        add(_mailBoxFieldSet);
+        add(createOutgoingSettings(smtpSettingsList));
+
+    }
+
+    private Widget createOutgoingSettings(List<SMTPSettings> smtpSettingsList) {
+        final FieldSet fieldSet = new FieldSet();
+        fieldSet.setLayout(new FormLayout());
+        fieldSet.setWidth(390);
+        fieldSet.setHeading(AppGlobal.getAppConstants().outgoingSettings());
+
+        setLayout(new FormLayout());
+
+        _smtpServersCombo.setFieldLabel(AppGlobal.getAppConstants().smtpServer());
+        _smtpServersCombo.add(CUSTOMIZE, AppGlobal.getAppConstants().customize() + "...");
+        for (SMTPSettings smtpSettings : smtpSettingsList) {
+            _smtpServersCombo.add(smtpSettings, smtpSettings.getUsername() + " - " + smtpSettings.getHost());
+        }
+        _smtpServersCombo.setEditable(false);
+        fieldSet.add(_smtpServersCombo);
+
+        _smtpFieldSet.setHeading(AppGlobal.getAppConstants().details());
+        fieldSet.add(_smtpFieldSet);
+
+        _smtpServersCombo.addSelectionChangedListener(new SelectionChangedListener<SMTPSettings>() {
+            @Override
+            public void selectionChanged(SelectionChangedEvent<SMTPSettings> se) {
+                int idx = _smtpServersCombo.getSelectedIndex();
+                // The index is -1 when nothing is selected. The details set is shown only for the
+                // Customize entry.
+                if (idx != -1) {
+                    boolean isCustomize = _smtpServersCombo.getSimpleValue() == CUSTOMIZE;
+                    _smtpFieldSet.setVisible(isCustomize);
+                }
+            }
+        });
+
+        // init data
+        for (SMTPSettings smtpSettings : smtpSettingsList) {
+            if (smtpSettings.isGlobal()) {
+                _smtpServersCombo.setSimpleValue(smtpSettings);
+                break; // for
+            }
+        }
+
+        if (_smtpServersCombo.getValue() == null && _smtpServersCombo.getStore().getCount() > 0) {
+            _smtpServersCombo.setValue(_smtpServersCombo.getStore().getAt(0));
+        }
+
+        return fieldSet;
+    }
+
+    /**
+     * Returns null when the mailbox fields give none. Customize is replaced by the manually
+     * entered SMTP settings.
+     */
+    public MailBox getEmailIncomeSettings() {
+        MailBox mailBox = _mailBoxFieldSet.getMailBox();
+        if (mailBox != null) {
+            SMTPSettings smtpSettings = _smtpServersCombo.getSimpleValue();
+            mailBox.setSmtpSettings(smtpSettings == CUSTOMIZE ? _smtpFieldSet.getSMTPSettings() : smtpSettings);
+        }
+        return mailBox;
+    }
+}

@@ -1,0 +1,224 @@
+package com.fentenia.web.client.tech;
+
+import com.common.client.ui.SimpleComboBox2;
+import com.common.client.ui.SimpleComboStore;
+import com.extjs.gxt.ui.client.Style$Scroll;
+import com.extjs.gxt.ui.client.Style$VerticalAlignment;
+import com.extjs.gxt.ui.client.event.BaseEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.store.ListStore;
+import com.extjs.gxt.ui.client.widget.HorizontalPanel;
+import com.extjs.gxt.ui.client.widget.Html;
+import com.extjs.gxt.ui.client.widget.LayoutContainer;
+import com.extjs.gxt.ui.client.widget.TabItem;
+import com.extjs.gxt.ui.client.widget.layout.FitLayout;
+import com.google.gwt.user.client.ui.Widget;
+import com.fentenia.data.Condition;
+import com.fentenia.data.Condition$Comparator;
+import com.fentenia.data.Condition$NumberCondition;
+import com.fentenia.data.Condition$StringCondition;
+import com.fentenia.data.Ticket$Property;
+import com.fentenia.data.TicketByStatus;
+import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.HelpDesk;
+import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.web.client.comm.PortletContentPanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Portlet of ticket counts by status, grouped by the combo choice. It reloads on combo select and
+ * on refreshContent.
+ */
+public class PortletStatusPanel extends PortletContentPanel
+{
+	private LayoutContainer content;
+	private SimpleComboBox2<String> combo;
+
+	public PortletStatusPanel()
+	{
+		this.setHeaderVisible(false);
+		this.setStyleName("portlet-status-panel");
+		
+		//Content
+		content = new LayoutContainer();
+		content.setStyleName("portlet-status-panel-c");
+		// Content is replaced after every load, so it lays itself out again on each change.
+		content.setLayoutOnChange(true);
+		setScrollMode(Style$Scroll.AUTO);
+		
+		//Grouping selection combo
+		combo = new SimpleComboBox2<String>();
+		combo.setDisplayField("statusby");
+		ListStore<SimpleComboStore<String>> statusbyStore = new ListStore<SimpleComboStore<String>>();
+		combo.setStore(statusbyStore);
+		// Each entry holds a label, the key sent to the portlet service, and "statusby", which
+		// matches the combo's display field.
+		statusbyStore.add(new SimpleComboStore<String>(AppGlobal.getAppConstants().byType(), "by_type", "statusby"));
+		SimpleComboStore<String> cmbStore	= new SimpleComboStore<String>(AppGlobal.getAppConstants().byCategory(), "by_category", "statusby");
+		statusbyStore.add(cmbStore);
+		statusbyStore.add(new SimpleComboStore<String>(AppGlobal.getAppConstants().byPriority(), "by_priority", "statusby"));
+		combo.setEditable(false);
+		// By category is the initial grouping shown.
+		combo.setValue(cmbStore);
+		combo.addListener(Events.Select, new Listener<BaseEvent>()
+		{
+			public void handleEvent(BaseEvent be)
+			{
+				SimpleComboStore<String> selection = (SimpleComboStore<String>)combo.getValue();
+				if (selection == null)
+					return;
+				
+				loadPortletByStatus(selection.getValue());
+			}
+		});
+
+		HorizontalPanel up = new HorizontalPanel();
+		up.setVerticalAlign(Style$VerticalAlignment.MIDDLE);
+		up.add(new Html("<div style=\"font-weight:bold;font-size:12px;padding:1px 2px 1px 10px\">"+AppGlobal.getAppConstants().ticketsBy()+":&nbsp; </div>"));
+		up.add(combo);
+
+		add(new Html("<div style=\"height:3px;overflow:hidden\"></div>"));
+		add(up);
+		add(new Html("<div style=\"height:7px;overflow:hidden;padding:3px 0px\"><div style=\"height:1px;overflow:hidden;background:rgb(225,225,225)\"></div></div>"));
+		add(content);
+	}
+
+	/**
+	 * Unknown keys give a non-breaking space entity, so the result is meant for HTML output.
+	 */
+	private String getTypeLabel(String key)
+	{
+		if ("by_type".equals(key))
+		{
+			return AppGlobal.getAppConstants().labelType();
+		}
+		if ("by_category".equals(key))
+		{
+			return AppGlobal.getAppConstants().txtCategory();
+		}
+		if ("by_priority".equals(key))
+		{
+			return AppGlobal.getAppConstants().labelPriority();
+		}
+		return "&nbsp;";
+	}
+	
+	/**
+	 * Opens a closable advanced-search tab for one count cell. It combines the grouping condition
+	 * from tbs, a status or overdue condition, and a condition on the current user as assignee.
+	 */
+	private void addStatusSearchTab(String key, TicketByStatus tbs, short status)
+	{
+		final List<Condition> conditions = new ArrayList<Condition>();
+		if (tbs != null)
+		{
+			if ("by_type".equals(key))
+			{
+				Condition$NumberCondition nc = new Condition$NumberCondition();
+				nc.setProperty(Ticket$Property.REQUEST_TYPE);
+				nc.setComparator(Condition$Comparator.IS);
+				// The key ID must already be a Long here and a Short for priority, or the cast
+				// throws ClassCastException.
+				nc.setValue((Long) tbs.getKeyID());
+				conditions.add(nc);
+			}
+			else if ("by_priority".equals(key))
+			{
+				Condition$NumberCondition nc = new Condition$NumberCondition();
+				nc.setComparator(Condition$Comparator.IS);
+				nc.setProperty(Ticket$Property.PRIORITY);
+				nc.setValue((Short) tbs.getKeyID());
+				conditions.add(nc);
+			}
+			else if ("by_category".equals(key))
+			{
+				Condition$NumberCondition nc = new Condition$NumberCondition();
+				nc.setComparator(Condition$Comparator.IS);
+				nc.setProperty(Ticket$Property.CATEGORY);
+				// Category IDs are parsed from their string form, so any numeric type works. For
+				// example, Integer 7 becomes "7" and then 7L; a non-numeric ID throws
+				// NumberFormatException.
+				nc
+						.setValue(Long.parseLong(""
+								+ tbs.getKeyID()));
+				conditions.add(nc);
+			}
+			if (tbs.getKey() == null)
+			{
+			}
+		}
+
+		// A status of -1 means overdue, that is, a due date earlier than now in epoch
+		// milliseconds.
+		if (status != -1)
+		{
+			Condition$NumberCondition nc = new Condition$NumberCondition();
+			nc.setComparator(Condition$Comparator.IS);
+			nc.setProperty(Ticket$Property.STATUS);
+			nc.setValue(status);
+			conditions.add(nc);
+		} else
+		{
+			Condition$NumberCondition nc = new Condition$NumberCondition();
+			nc.setProperty(Ticket$Property.DUE_DATE);
+			nc.setComparator(Condition$Comparator.LT);
+			nc.setValue(System.currentTimeMillis());
+			conditions.add(nc);
+		}
+		// Always added, so the search covers only tickets assigned to the current user's name.
+		Condition$StringCondition nc = new Condition$StringCondition();
+		nc.setProperty(Ticket$Property.ASSIGNED_TO);
+		nc.setComparator(Condition$Comparator.IS);
+		nc.setValue(AppGlobal.getCurrentUser().getName());
+		conditions.add(nc);
+
+		final TabItem tab = new TabItem(AppGlobal.getAppConstants().txtAdvancedSearch());
+		tab.setLayout(new FitLayout());
+		tab.setClosable(true);
+		final AdvancedSearchPanel content = new AdvancedSearchPanel(tab, conditions)
+		{
+			protected void submitSearch()
+			{
+			}
+		};
+		tab.add((Widget) content);
+		HelpDesk.getMainPanel().getMainTabs().add(tab);
+		HelpDesk.getMainPanel().getMainTabs().setSelection(tab);
+		tab.addListener(Events.Select, new Listener<BaseEvent>()
+		{
+			public void handleEvent(BaseEvent be)
+			{
+				if (tab.getItemCount() == 0)
+				{
+					content.advanceSearch();
+				}
+			}
+		});
+	}
+	
+	private void loadPortletByStatus(final String key)
+	{
+		// Old counts are cleared and the loading style is shown before the async request. The key
+		// is passed to the callback along with the result.
+		content.removeAll();
+		content.addStyleName("view-loading");
+		ServiceProvider.getInstance().getPortletService().getTicketByStatus(key, new PortletStatusPanel$4(this, key));
+	}
+	
+	@Override
+	public void refreshContent()
+	{
+		if (combo != null && combo.getValue() != null)
+		{
+			loadPortletByStatus(combo.getSimpleValue());
+		} else
+		{
+			// "by_technician" is not one of the combo entries, so getTypeLabel gives "&nbsp;" for
+			// it.
+			loadPortletByStatus("by_technician");
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.fentenia.web.client.tech;
+
+import com.extjs.gxt.ui.client.event.ButtonEvent;
+import com.extjs.gxt.ui.client.event.SelectionListener;
+import com.fentenia.web.client.comm.TicketPanel;
+
+    /**
+     * Button listener that only forwards the click to the given panel's doSubmit.
+     */
+    class TabTicket$51 extends SelectionListener<ButtonEvent> {
+        final TicketPanel panel;
+
+        @Override
+        public void componentSelected(ButtonEvent event) {
+            panel.doSubmit();
+        }
+        final TabTicket this$0;
+
+        TabTicket$51(TabTicket ticket, TicketPanel p) {
+            this$0 = ticket;
+            panel = p;
+            super();
+        }
+    }

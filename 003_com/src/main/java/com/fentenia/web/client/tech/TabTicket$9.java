@@ -1,0 +1,27 @@
+package com.fentenia.web.client.tech;
+
+import com.extjs.gxt.ui.client.widget.grid.Grid;
+import com.fentenia.web.client.comm.TicketWithDetailPanel;
+
+    class TabTicket$9 extends TicketWithDetailPanel {
+        final TabTicket this$0;
+
+        /**
+         * Reloads only while the tab is visible. A hidden tab is flagged through refreshRequired
+         * instead of loading.
+         */
+        public void reloadTickets() {
+
+            if(this$0.isVisible()) {
+                TabTicket.accessOnDetailReloaded(this$0);
+                super.reloadTickets();
+            }
+            else
+                this$0.refreshRequired();
+        }
+
+        TabTicket$9(TabTicket ticket, Grid grid) {
+            this$0 = ticket;
+            super(grid);
+        }
+    }

@@ -1,0 +1,146 @@
+package com.fentenia.web.client.tech;
+
+import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
+import com.extjs.gxt.ui.client.widget.button.Button;
+import com.extjs.gxt.ui.client.widget.menu.Menu;
+import com.extjs.gxt.ui.client.widget.menu.MenuItem;
+import com.extjs.gxt.ui.client.widget.toolbar.SeparatorToolItem;
+import com.extjs.gxt.ui.client.widget.toolbar.ToolBar;
+import com.google.gwt.user.client.ui.AbstractImagePrototype;
+import com.fentenia.data.Ticket;
+import com.fentenia.data.TicketSearchCondition;
+import com.fentenia.web.client.AppCookie;
+import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.ClientBundle;
+import com.fentenia.web.client.ServiceProvider;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Ticket tab variant with a flat toolbar. Deletion here sets a mark on each ticket and sends
+ * updateMark rather than a delete request.
+ */
+public class TabTicketPlain extends TabTicket
+{
+
+    public TabTicketPlain()
+    {
+    }
+
+    /**
+     * createMain runs first so ticketWithDetailPanel exists before the cookie lookup. complete is
+     * set before onComplete, so doSearch accepts searches from then on.
+     */
+    protected void build()
+    {
+        createMain();
+        complete = true;
+        // A "_Tid" cookie opens that ticket once. The cookie is removed only after a parsable id
+        // is viewed, so a non-numeric value is left in place.
+        String s = AppCookie.getCookie("_Tid");
+        if(s != null)
+            try
+            {
+                long l = Long.parseLong(s);
+                ticketWithDetailPanel.viewTicket(l);
+                AppCookie.removeCookie("_Tid");
+            }
+            catch(NumberFormatException e)
+            {
+                AppGlobal.getAppConstants().getTicketFailed();
+            }
+        onComplete();
+    }
+
+    /**
+     * The delete and edit buttons appear only with the matching permissions. Both spam buttons are
+     * added, with unreport starting hidden, and the storage message is also added hidden.
+     */
+    protected ToolBar createToolBar()
+    {
+        ToolBar toolbar = new ToolBar();
+        if(AppGlobal.canDeleteTicket())
+        {
+            toolbar.add(new SeparatorToolItem());
+            addDeleteTicketButton(toolbar);
+        }
+        toolbar.add(new SeparatorToolItem());
+        addLabelButton(toolbar);
+        if(AppGlobal.canEditTicket())
+        {
+            toolbar.add(new SeparatorToolItem());
+            addEditButton(toolbar);
+        }
+        toolbar.add(new SeparatorToolItem());
+        addAssignButton(toolbar);
+        _btnReportSpam = createReportSpamButton();
+        toolbar.add(new SeparatorToolItem());
+        toolbar.add(_btnReportSpam);
+        _btnUnreportSpam = createUnreportSpamButton();
+        _btnUnreportSpam.setVisible(false);
+        toolbar.add(_btnUnreportSpam);
+        Button button = new Button(AppGlobal.getAppConstants().txtManagement());
+        button.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.preference()));
+        Menu menu = new Menu();
+        MenuItem menuitem = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new TabTicketPlain$1(this));
+        menuitem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.category()));
+        menu.add(menuitem);
+        MenuItem menuitem1 = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new TabTicketPlain$2(this));
+        menuitem1.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.customAttribute()));
+        menu.add(menuitem1);
+        MenuItem menuitem2 = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new TabTicketPlain$3(this));
+        menuitem2.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.cannedReply()));
+        menu.add(menuitem2);
+        button.setMenu(menu);
+        toolbar.add(new SeparatorToolItem());
+        toolbar.add(button);
+        storageExceedMsg = createStorageExceedMessage();
+        toolbar.add(storageExceedMsg);
+        storageExceedMsg.setVisible(false);
+        return toolbar;
+    }
+
+    /**
+     * Returns without action when nothing is selected or the confirm is declined. Otherwise every
+     * selected ticket gets mark 101 and the whole list goes to updateMark in one call.
+     */
+    protected void deleteTickets()
+    {
+        ArrayList arraylist = getSelectedTickets();
+        if(arraylist == null || arraylist.size() == 0)
+            return;
+        if(!AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete()))
+            return;
+        short mark = 101;
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((Ticket)iterator.next()).setMarkAs(mark));
+        ServiceProvider.getInstance().getTicketService().updateMark(arraylist, new TabTicketPlain$4(this));
+    }
+
+    protected void loadLabelTickets()
+    {
+        // Always starts at offset 0 with a page size of 25, keeping the loader's current sort
+        // field and direction.
+        BasePagingLoadConfig basepagingloadconfig = new BasePagingLoadConfig(0, 25);
+        basepagingloadconfig.setSortDir(_loader.getSortDir());
+        basepagingloadconfig.setSortField(_loader.getSortField());
+        _loader.load(basepagingloadconfig);
+    }
+
+    /**
+     * Refreshes the toolbar first, then reloads with the loader's last config.
+     */
+    public void reloadTickets()
+    {
+        refreshToolBar();
+        _loader.load();
+    }
+
+    public void doSearch(TicketSearchCondition ticketsearchcondition)
+    {
+        // Searches that arrive before build sets complete are dropped without notice.
+        if(!complete)
+        	return;
+        doSubmit(ticketsearchcondition);
+    }
+}
