@@ -1,6 +1,6 @@
 package com.allarel.agent;
 
-import com.common.utils.ProcessUtils;
+import com.allarel.util.ProcessUtils;
 import com.allarel.alert.Alert;
 
 import java.io.IOException;

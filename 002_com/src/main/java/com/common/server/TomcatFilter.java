@@ -19,7 +19,7 @@ import org.apache.juli.logging.LogFactory;
 
 /**
  * Resolves the last path segment to a customer and redirects. The character before the last slash
- * picks the page: "/h/acme" goes to "../helpdesk.html?cid=acme".
+ * picks the page: "/h/acme" goes to "../helpdesk.html?c=acme".
  */
 public abstract class TomcatFilter implements Filter
 {
@@ -62,7 +62,7 @@ public abstract class TomcatFilter implements Filter
 			if (id != null)
 			{
 				// customer is only loaded on a cache miss
-				((HttpServletResponse) servletResponse).sendRedirect((c == 'h' ? "../helpdesk.html?cid=" : "../index.html?c=")
+				((HttpServletResponse) servletResponse).sendRedirect((c == 'h' ? "../helpdesk.html?c=" : "../index.html?c=")
 						+ (customer != null ? customer.getUrlTail() : urlTail));
 			}
 			else

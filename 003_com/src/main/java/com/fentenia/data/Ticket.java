@@ -645,4 +645,42 @@ public class Ticket implements Serializable {
     public void setMessageId(String messageId) {
 	this.messageId = messageId;
     }
+
+    /**
+     * The ticket fields that conditions, rules and history items refer to. The ID is the value
+     * stored in fm_ticket_history.property_c, so it must not change once stored.
+     */
+    public enum Property {
+	SUBJECT(0), DESCRIPTION(1), STATUS(2), PRIORITY(3), DUE_DATE(4), CREATOR(5), CATEGORY(6),
+	SUB_CATEGORY(7), REQUEST_TYPE(8), GROUP(9), ASSIGNED_TO(10), CC(11), FROM(12), TO(13),
+	COMMENT(14), LINKED_PROBLEM(15), CREATE_DATE(16), LABEL(17), MARK(18), ORGANIZATION(19),
+	SIZE(20);
+
+	private short _id;
+
+	private Property(int id) {
+	    _id = (short) id;
+	}
+
+	public short getID() {
+	    return _id;
+	}
+    }
+
+    /**
+     * The kind of an address in fm_ticket_mail.type_c.
+     */
+    public enum MailType {
+	FROM(0), TO(1), CC(2);
+
+	private int _id;
+
+	private MailType(int id) {
+	    _id = id;
+	}
+
+	public int getID() {
+	    return _id;
+	}
+    }
 }

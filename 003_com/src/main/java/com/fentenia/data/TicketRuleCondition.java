@@ -25,7 +25,7 @@ public class TicketRuleCondition extends Condition<Serializable> {
 		if (compareValue instanceof String) {
 		    // For CC the extracted value is the ticket's cc list. Each address is matched with
 		    // exact, case-sensitive String.equals.
-		    if (getProperty() == Ticket$Property.CC) {
+		    if (getProperty() == Ticket.Property.CC) {
 			@SuppressWarnings("unchecked")
 			List<String> ccs = (List<String>) value;
 			return listContains(ccs, compareValue.toString());
@@ -55,7 +55,7 @@ public class TicketRuleCondition extends Condition<Serializable> {
 		return false;
 	    case IS_NOT:
 		if (compareValue instanceof String) {
-		    if (getProperty() == Ticket$Property.CC) {
+		    if (getProperty() == Ticket.Property.CC) {
 			@SuppressWarnings("unchecked")
 			List<String> ccs = (List<String>) value;
 			return !listContains(ccs, compareValue.toString());

@@ -2267,7 +2267,7 @@ public class CustomerDao extends Dao {
 				ann.setContent(content);
 				ann.setFrom(rs.getTimestamp("from_c"));
 				ann.setTo(rs.getTimestamp("to_c"));
-				ann.setVisitToEndUser(rs.getInt("status_c") == 1);
+				ann.setVisibleToEndUser(rs.getInt("status_c") == 1);
 				announcements.add(ann);
 			}
 		} catch(NamingException e) {
@@ -2399,7 +2399,7 @@ public class CustomerDao extends Dao {
 				ann.setContent(rs.getString("content_c"));
 				ann.setFrom(rs.getTimestamp("from_c"));
 				ann.setTo(rs.getTimestamp("to_c"));
-				ann.setVisitToEndUser(rs.getInt("status_c") == 1);
+				ann.setVisibleToEndUser(rs.getInt("status_c") == 1);
 				return ann;
 			}
 		} catch(NamingException e) {
@@ -2430,7 +2430,7 @@ public class CustomerDao extends Dao {
 				ann.setContent(rs.getString("content_c"));
 				ann.setFrom(rs.getTimestamp("from_c"));
 				ann.setTo(rs.getTimestamp("to_c"));
-				ann.setVisitToEndUser(rs.getInt("status_c") == 1);
+				ann.setVisibleToEndUser(rs.getInt("status_c") == 1);
 				return ann;
 			}
 		} catch(NamingException e) {

@@ -101,7 +101,7 @@ public class DashboardDao extends Dao4Customer {
 					Group g = new Group();
 					g.setID(gid);
 					g.setName(rs.getString("NAME_C"));
-					t.setGrup(g);
+					t.setGroup(g);
 				}
 				
 				tiByGroups.add(t);
@@ -324,7 +324,7 @@ public class DashboardDao extends Dao4Customer {
 				
 				// The returned map holds placeholder index to value for the search conditions. The
 				// period timestamps are bound after them, at params.size()+1 and +2.
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				sb2.append(" AND t.CUSTOMER_ID_C=").append(this.getCustomerID());
 				sb2.append(" AND t.MARK_C=").append(0);
@@ -345,7 +345,7 @@ public class DashboardDao extends Dao4Customer {
 				sb2.append(" WHERE CAST(").append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", fromTz, toTz));
 				sb2.append(" AS DATE)<CAST(").append(SQL.getInstance().getConvertTzField("t1.D+1", fromTz, toTz)).append(" AS DATE) ");
 								
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				sb2.append(" AND t.CUSTOMER_ID_C=").append(this.getCustomerID());
 				sb2.append(" AND t.STATUS_C<>").append(3);
@@ -357,7 +357,7 @@ public class DashboardDao extends Dao4Customer {
 				sb.append("SELECT COUNT(t.ID_C) AS CNT, CAST(").append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", fromTz, toTz)).append(" AS DATE) AS CD FROM fm_ticket t");
 				sb2.append(" WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				sb2.append(" AND t.CREATE_DATE_C>=? AND t.CREATE_DATE_C<=?");
 				sb2.append(" AND t.MARK_C=").append(0);
@@ -386,7 +386,7 @@ public class DashboardDao extends Dao4Customer {
 				
 				sb2.append(" WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				// The period filters on the converted day, not on the raw timestamp.
 				sb2.append(" AND FMM.MD>=? AND FMM.MD<=?");
@@ -406,7 +406,7 @@ public class DashboardDao extends Dao4Customer {
 				
 				sb2.append(" WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 
 				sb2.append(" AND FMM.MD>=? AND FMM.MD<=?");
 				sb2.append(" AND t.MARK_C=").append(0);
@@ -436,7 +436,7 @@ public class DashboardDao extends Dao4Customer {
 
 				sb2.append("WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 
-				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().a(tsc, sb, sb2, u);
+				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				// A ticket counts as overdue only if that last status was neither resolved (2) nor
 				// closed (3), and the period is applied to the overdue day.

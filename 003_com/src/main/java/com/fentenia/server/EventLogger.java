@@ -75,7 +75,7 @@ public class EventLogger {
 				
 				String[] header = null;
 				try {
-					header = csvBeanReader.getCSVHeader(true);
+					header = csvBeanReader.getHeader(true);
 				} catch (IOException e) {
 					_logger.error("", e);
 				}
@@ -205,7 +205,7 @@ public class EventLogger {
 				
 				String[] header = null;
 				try {
-					header = beanReader.getCSVHeader(true);
+					header = beanReader.getHeader(true);
 				} catch (IOException e) {
 					_logger.error("", e);
 				}
@@ -242,7 +242,7 @@ public class EventLogger {
 	}
 		
 	private static final CellProcessor[] processors = new CellProcessor[]{
-		new FmtDate(DateUtil.DEFAULT_DATE_FORMAT),
+		new FmtDate("yyyy-MM-dd HH:mm:ss"),
 		new PrimitiveWrapper(new ParseLong()),
 		new NotNull(),
 		null,
@@ -250,7 +250,7 @@ public class EventLogger {
 	};
 		
 	private static final CellProcessor[] processors2 = new CellProcessor[]{
-		new ParseDate(DateUtil.DEFAULT_DATE_FORMAT),
+		new ParseDate("yyyy-MM-dd HH:mm:ss"),
 		new PrimitiveWrapper(new ParseLong()),
 		new NotNull(),
 		null,

@@ -116,9 +116,9 @@ public class TicketCommenter extends Dao4Customer
 				// the > 0 check skips it.
 				attachId = rs.getLong("attachId");
 				if (attachId > 0) {
-					ArrayList<CommentAttach> attaches = comment.getAttaches();
+					ArrayList<Attach> attaches = comment.getAttaches();
 					if (attaches == null) {
-						attaches = new ArrayList<CommentAttach>();
+						attaches = new ArrayList<Attach>();
 						comment.setAttaches(attaches);
 					}
 					
@@ -245,7 +245,7 @@ public class TicketCommenter extends Dao4Customer
 				
 				attachId = rs.getLong("attachId");
 				if (attachId > 0) {
-					ArrayList<CommentAttach> attaches = comment.getAttaches();
+					ArrayList<Attach> attaches = comment.getAttaches();
 					
 					CommentAttach attach = new CommentAttach();
 					attach.setID(attachId);
@@ -255,7 +255,7 @@ public class TicketCommenter extends Dao4Customer
 					attach.setCommentId(commentId);
 					
 					if (attaches == null) {
-						attaches = new ArrayList<CommentAttach>();
+						attaches = new ArrayList<Attach>();
 						comment.setAttaches(attaches);
 					}
 					attaches.add(attach);
@@ -716,10 +716,10 @@ public class TicketCommenter extends Dao4Customer
 				}
 				
 				if (attachId > 0) {
-					ArrayList<CommentAttach> attaches = comment.getAttaches();
+					ArrayList<Attach> attaches = comment.getAttaches();
 					
 					if (attaches == null) {
-						attaches = new ArrayList<CommentAttach>();
+						attaches = new ArrayList<Attach>();
 						comment.setAttaches(attaches);
 					}
 					

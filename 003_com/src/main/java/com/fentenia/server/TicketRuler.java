@@ -330,7 +330,7 @@ public class TicketRuler extends Dao4Customer {
 			final RuleBase rule = ticketRule;
 			TicketWorker.getInstance().executeInPool(new Runnable() {
 				public void run() {
-					getSLAQueue().addTicketRule((SLARule) rule);
+					checkSLA((SLARule) rule);
 				}
 			});
 			}

@@ -220,7 +220,7 @@ public class TicketSearcher extends Dao4Customer
         }
     }
 
-    Map<Integer, Object> buildWhereClause(TicketSearchCondition criteria, StringBuilder from, final StringBuilder where, User user) {
+    Map<Integer, Object> appendSearchCondition(TicketSearchCondition criteria, StringBuilder from, final StringBuilder where, User user) {
         Map<Integer, Object> holders = new HashMap<Integer, Object>();
         int idx = 0;
         if (criteria == null || criteria.getConditions() == null || criteria.getConditions().size() == 0) return holders;

@@ -46,6 +46,7 @@ public class TicketWorker
 
     public void stop()
     {
+        if (_timer != null) _timer.cancel();
         this.threadPool.shutdown();
     }
 
@@ -104,7 +105,7 @@ public class TicketWorker
            this.executeInPool(new Runnable() {
 
                 public void run() {
-                    DaoManager.getInstance().getTicketDao(customerID).getTicketRuler().checkTicketsToMakeSLA(rule, customerID);
+                    DaoManager.getInstance().getTicketDao(customerID).getTicketRuler().checkSLA(rule);
                 }
 
             });
@@ -155,7 +156,7 @@ public class TicketWorker
                     ConfigurationManager config = DaoManager.getInstance().getConfigurationDao(0).load();
                     if(config.isEnableAutoDeleteTickets()){
                         if (CommonServlet.getConfig().isMSPEdition()) {
-                            for (Customer customer : DaoManager.getInstance().getCustomerDao().getAllCustomers()) {
+                            for (Customer customer : com.common.server.CustomerDao.getInstance().getAllCustomers()) {
                                 clearExpiredTickets2(customer.getId());
                             }
                         }
@@ -196,7 +197,7 @@ public class TicketWorker
 
                 try {
                     if (CommonServlet.getConfig().isMSPEdition()) {
-                        for (Customer customer : DaoManager.getInstance().getCustomerDao().getAllCustomers()) {
+                        for (Customer customer : com.common.server.CustomerDao.getInstance().getAllCustomers()) {
                             updateDiskUsage(customer.getId());
                         }
                     }

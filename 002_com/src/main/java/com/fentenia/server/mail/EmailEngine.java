@@ -237,7 +237,7 @@ public class EmailEngine {
 
     private void replyTicket(Ticket ticket, Content content, User user) throws Exception {
         if (ticket.getStatus().getID() == 3) {
-            DaoManager.getInstance().getTicketDao(ticket.getCustomerID()).reopenTicket(ticket.getID(), user);
+            DaoManager.getInstance().getTicketDao(ticket.getCustomerID()).reopenTicket(ticket.getID());
         }
 
         TicketComment comment = new TicketComment();

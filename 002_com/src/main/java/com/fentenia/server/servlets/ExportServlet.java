@@ -50,7 +50,7 @@ import org.supercsv.cellprocessor.FmtDate;
 import org.supercsv.cellprocessor.ift.CellProcessor;
 import org.supercsv.io.CsvBeanWriter;
 import org.supercsv.prefs.CsvPreference;
-import org.supercsv.util.CSVContext;
+import org.supercsv.util.CsvContext;
 
 public class ExportServlet extends ServletBase 
 {
@@ -211,7 +211,7 @@ public class ExportServlet extends ServletBase
         {
             @SuppressWarnings("unchecked")
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 if (o == null)
                     return "";
@@ -237,7 +237,7 @@ public class ExportServlet extends ServletBase
         {
             @SuppressWarnings("unchecked")
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 StringBuilder sb = new StringBuilder();
                 List<UserEmail> mails = (List<UserEmail>) o;
@@ -382,7 +382,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 Long id = (Long) o;
                 String path = FilePath.getFileDirectory(id);
@@ -397,7 +397,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 TicketType type = (TicketType) o;
                 return type.getID();
@@ -410,7 +410,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 TicketStatus status = (TicketStatus) o;
                 return status.getID();
@@ -450,7 +450,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvcontext)
+            public Object execute(Object o, CsvContext csvcontext)
             {
                 User user = (User) o;
                 if (user  != null)
@@ -466,7 +466,7 @@ public class ExportServlet extends ServletBase
         {
             @SuppressWarnings("unchecked")
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 if (o instanceof HashSet<?>)
                 {
@@ -499,7 +499,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 TicketCategory category = (TicketCategory) o;
                 if (category != null)
@@ -514,7 +514,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 TicketSubCategory category = (TicketSubCategory) o;
                 
@@ -531,7 +531,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CSVContext csvContext)
+            public Object execute(Object o, CsvContext csvContext)
             {
                 Group group = (Group) o;
                 if (group != null)

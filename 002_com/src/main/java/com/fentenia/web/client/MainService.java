@@ -153,9 +153,4 @@ public interface MainService extends RemoteService {
 	public ArrayList<ModelLogEvent> getEventLogs(Date date);
 	
 	public void rebuildIndex(Customer customer);
-	
-	//Gets list of sub customers of specified parent ID
-	public List<Customer> getSubCustomers(long parentID);
-
-	public String setSubCustomers(Customer parent, List<Customer> subCustomers);
 }

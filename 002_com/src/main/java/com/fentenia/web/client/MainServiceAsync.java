@@ -161,9 +161,4 @@ public interface MainServiceAsync {
 	public void getEventLogs(Date lastLogin, AsyncCallback<ArrayList<ModelLogEvent>> callback) ;
 	
 	public void rebuildIndex(Customer customer, AsyncCallback<Void> callback);
-	
-	// Gets list of child customers for specified parent ID
-	public void getSubCustomers(long parentCustomerId, AsyncCallback<List<Customer>> callback); 
-
-	public void setSubCustomers(Customer parent, List<Customer> subCustomers, AsyncCallback<String> callback);
 }

@@ -4,7 +4,6 @@ import com.common.client.data.ChartStatisticInfo;
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.fentenia.data.TicketByGroup;
 import com.fentenia.data.TicketByStatus;
-import com.fentenia.data.TicketBySubCustomer;
 
 import java.util.List;
 
@@ -21,6 +20,4 @@ public interface PortletService extends RemoteService {
 	public List<TicketByGroup> getTicketByGroup(long customerId, long groupId);
 
 	public List<TicketByStatus> getTicketByStatus(String charTypeInfo);
-
-	public List<TicketBySubCustomer> getTicketBySubCategories();
 }

@@ -4,7 +4,6 @@ import com.common.client.data.ChartStatisticInfo;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.fentenia.data.TicketByGroup;
 import com.fentenia.data.TicketByStatus;
-import com.fentenia.data.TicketBySubCustomer;
 
 import java.util.List;
 
@@ -26,7 +25,4 @@ public interface PortletServiceAsync {
 	 */
 	public void getTicketByStatus(String date,
 			AsyncCallback<List<TicketByStatus>> callback);
-
-	public void getTicketBySubCategories(
-			AsyncCallback<List<TicketBySubCustomer>> callback);
 }

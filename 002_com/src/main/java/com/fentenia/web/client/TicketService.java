@@ -220,6 +220,4 @@ public interface TicketService extends RemoteService {
 	public String closeTickets(List<Ticket> tickets);
 	
 	public String resolveTickets(List<Ticket> tickets);
-
-	public Ticket changeCreator(Ticket ticket,User assigned);
 }

@@ -302,7 +302,7 @@ public class TicketResource extends ResourceBase {
 		String assignees = root.elementTextTrim("assignees");
 		if (assignees != null) {
 			String[] assigneeNames = assignees.split(",");
-			Set<User> users = new HashSet<User>();
+			HashSet<User> users = new HashSet<User>();
 			for (String assigneeName : assigneeNames) {
 				User user = DaoManager.getInstance().getUserDao(customerId)
 						.getUser(assigneeName);

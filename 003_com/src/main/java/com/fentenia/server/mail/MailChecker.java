@@ -764,6 +764,14 @@ public class MailChecker extends Thread
 		_listeners.add(listener);
 	}
 
+	/**
+	 * Told of each new mail read from the box.
+	 */
+	public interface Listener
+	{
+		void execute(Content content);
+	}
+
 	private synchronized int incrementCheckedCount()
 	{
 		if(_session != null)

@@ -61,7 +61,7 @@ public class AttachServlet extends ServletBase {
 
     if ("all".equals(req.getParameter("download"))) {
 
-      List<Attach> attaches = null;
+      List<? extends Attach> attaches = null;
       if ("ticket".equals(attachType)) {
         long ticket_id = Long.parseLong(req.getParameter("ticketID"));
         attaches = DaoManager.getInstance().getTicketDao(u.getCustomerID()).getTicketAttaches(ticket_id);

@@ -500,14 +500,14 @@ public class ChartServlet extends ServletBase {
          by = Integer.parseInt(byStr);
       if (unitStr != null)
          unit = Integer.parseInt(unitStr);
-      Map<Object, Object> data = DaoManager.getInstance().getDashboardDao(user.getCustomerID()).getTimeSpent(startTime, endTime, by, closedTicket);
+      Map<Object, Integer> data = DaoManager.getInstance().getDashboardDao(user.getCustomerID()).getTimeSpent(startTime, endTime, by, closedTicket);
       DefaultCategoryDataset dataset = new DefaultCategoryDataset();
       Color[] baseColors = new Color[] { new Color(0, 128, 255),
             new Color(0, 128, 0), new Color(255, 100, 255),
             new Color(255, 155, 0), new Color(10, 100, 19) };
       Paint[] itemSeries = new Paint[data.size()];
       int index = 0;
-      for (Map.Entry<Object, Object> entry : data.entrySet()) {
+      for (Map.Entry<Object, Integer> entry : data.entrySet()) {
          itemSeries[index] = baseColors[(index++) % baseColors.length];
          
          String key = "";

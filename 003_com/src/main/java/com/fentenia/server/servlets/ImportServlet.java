@@ -47,7 +47,7 @@ import org.supercsv.cellprocessor.ParseLong;
 import org.supercsv.cellprocessor.ift.CellProcessor;
 import org.supercsv.io.CsvBeanReader;
 import org.supercsv.prefs.CsvPreference;
-import org.supercsv.util.CSVContext;
+import org.supercsv.util.CsvContext;
 
 @SuppressWarnings("serial")
 public class ImportServlet extends ServletBase
@@ -156,7 +156,7 @@ public class ImportServlet extends ServletBase
 						@Override
 						public int compare(Ticket o1, Ticket o2) 
 						{
-							return (int) (o1.getTicketID() - o2.getTicketID());
+							return (int) (o1.getID() - o2.getID());
 						}
 					});
 					for(Ticket ticket : ticketList)
@@ -222,7 +222,7 @@ public class ImportServlet extends ServletBase
 	{
 		List<Group> groupList = new ArrayList<Group>();
 		CsvBeanReader reader = new CsvBeanReader(new InputStreamReader(zipIs), CsvPreference.STANDARD_PREFERENCE);
-		reader.getCSVHeader(false);
+		reader.getHeader(false);
 		String[] header = new String[] {"iD", "name"};
 		final CellProcessor[] processors = new CellProcessor[]{new ParseLong(), null};
 		Group group = null;
@@ -235,7 +235,7 @@ public class ImportServlet extends ServletBase
 	{
 		List<Organization> orgList = new ArrayList<Organization>();
 		CsvBeanReader reader = new CsvBeanReader(new InputStreamReader(zipIs), CsvPreference.STANDARD_PREFERENCE);
-		reader.getCSVHeader(false);
+		reader.getHeader(false);
 		String[] header = new String[] {"id", "name"};
 		final CellProcessor[] processors = new CellProcessor[]{new ParseLong(), null};
 		Organization org = null;
@@ -248,7 +248,7 @@ public class ImportServlet extends ServletBase
 	{
 		List<User> userList = new ArrayList<User>();
 		CsvBeanReader reader = new CsvBeanReader(new InputStreamReader(zipIs), CsvPreference.STANDARD_PREFERENCE);
-		reader.getCSVHeader(false);
+		reader.getHeader(false);
 		String[] header = new String[] {"name", "role", "displayName", "emails", "phone", 
 				"address", "postCode", "postLocalCode", "validated", "timezoneID", 
 				"timezoneOffset", "organizations"};
@@ -274,7 +274,7 @@ public class ImportServlet extends ServletBase
 	{
 		return new CellProcessor() {
 			@Override
-			public Object execute(Object organizations, CSVContext context) 
+			public Object execute(Object organizations, CsvContext context) 
 			{
 				if(organizations == null)
 					return null;
@@ -308,7 +308,7 @@ public class ImportServlet extends ServletBase
 	{
 		List<Ticket> ticketList = new ArrayList<Ticket>();
 		CsvBeanReader reader = new CsvBeanReader(new InputStreamReader(zipIs), CsvPreference.STANDARD_PREFERENCE);
-		reader.getCSVHeader(false);
+		reader.getHeader(false);
 		String[] header = new String[] {"iD", "iD", "type", "subject", "creator", 
 				"status", "priority", "category", "subCategory", "assignTechs",
 				"group", "createDate", "dueDate", "linkedProblemID", "lastModifiedDate",
@@ -334,7 +334,7 @@ public class ImportServlet extends ServletBase
 	{
 		return new CellProcessor() {
 			@Override
-			public Object execute(Object ticketId, CSVContext context) 
+			public Object execute(Object ticketId, CsvContext context) 
 			{
 				String ticketId_ = (String) ticketId;
 				if(ticketId_ == null || ticketId_.trim().length() == 0)
@@ -351,7 +351,7 @@ public class ImportServlet extends ServletBase
 		return new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object ticketType, CSVContext context) 
+			public Object execute(Object ticketType, CsvContext context) 
 			{
 				if(ticketType == null)
 					return null;
@@ -368,7 +368,7 @@ public class ImportServlet extends ServletBase
 		return new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object priority, CSVContext context) 
+			public Object execute(Object priority, CsvContext context) 
 			{
 				if(priority == null)
 					return null;
@@ -391,7 +391,7 @@ public class ImportServlet extends ServletBase
 		return new Optional(new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object category, CSVContext context) 
+			public Object execute(Object category, CsvContext context) 
 			{
 				if(category == null)
 					return null;
@@ -406,7 +406,7 @@ public class ImportServlet extends ServletBase
 		return new Optional(new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object subcategory, CSVContext context) 
+			public Object execute(Object subcategory, CsvContext context) 
 			{
 				if(subcategory == null)
 					return null;
@@ -421,7 +421,7 @@ public class ImportServlet extends ServletBase
 		return new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object status, CSVContext context) 
+			public Object execute(Object status, CsvContext context) 
 			{
 				if(status == null)
 					return null;
@@ -446,7 +446,7 @@ public class ImportServlet extends ServletBase
 		return new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object user, CSVContext context) 
+			public Object execute(Object user, CsvContext context) 
 			{
 				String userId = (String) user;
 				if(userId == null || userId.length() == 0)
@@ -476,7 +476,7 @@ public class ImportServlet extends ServletBase
 		return new CellProcessor() 
 		{
 			@Override
-			public Object execute(Object markAs, CSVContext context) 
+			public Object execute(Object markAs, CsvContext context) 
 			{
 				if(markAs == null)
 					return null;
@@ -497,7 +497,7 @@ public class ImportServlet extends ServletBase
 		return new Optional(new CellProcessor(){
 
 			@Override
-			public Object execute(Object o, CSVContext arg1) {
+			public Object execute(Object o, CsvContext arg1) {
 				if(o == null)
 					return 0l;
 				String group = (String) o;
@@ -521,8 +521,8 @@ public class ImportServlet extends ServletBase
 	        String content = (String) part.getContent();
 	        ticket.setDescription(content);
 	        
-	        List<Attach> attaches = new ArrayList<Attach>();
-	        List<TicketComment> comments = new ArrayList<TicketComment>();
+	        ArrayList<Attach> attaches = new ArrayList<Attach>();
+	        ArrayList<TicketComment> comments = new ArrayList<TicketComment>();
 	        int count = mp.getCount();
 	        for(int i = 1 ; i < count ; i ++)
 	        {
@@ -545,7 +545,7 @@ public class ImportServlet extends ServletBase
 		        	MimeBodyPart part2 = (MimeBodyPart) mp2.getBodyPart(0);
 			        comment.setContent((String)part2.getContent());
 			        int count2 = mp2.getCount();
-			        List<Attach> attaches2 = new ArrayList<Attach>();
+			        ArrayList<Attach> attaches2 = new ArrayList<Attach>();
 			        for(int j = 0 ; j < count2 ; j ++)
 			        {
 			        	MimeBodyPart attachPart2 = (MimeBodyPart) mp2.getBodyPart(j);

@@ -1,6 +1,6 @@
 package com.fentenia.server.servlets;
 
-import com.common.client.data.AppEdition$Edition;
+import com.common.client.data.AppEdition;
 import com.common.server.CommonServlet;
 import com.common.server.Dao;
 import com.common.utils.FilePath;
@@ -55,7 +55,7 @@ public class MainServlet extends ServletBase {
 				_logger.error("", ex);
 			}
 	        
-	        if (ServerSettings.getInstance().getEdition() == AppEdition$Edition.STANDARD){
+	        if (ServerSettings.getInstance().getEdition() == AppEdition.Edition.STANDARD){
 	        	DaoManager.getInstance().getCustomerDao().initCategories(0);
 	        	DaoManager.getInstance().getCustomerDao().initNotificationRule(0);
 	        }

@@ -155,7 +155,7 @@ public class SsoServlet extends ServletBase {
 		        return;
 		    }
 			
-			if (ssoSetting.getIpRenate()!=null) {
+			if (ssoSetting.getIpRange()!=null) {
 				String remoteIp = req.getRemoteAddr();
 				if (!ssoSetting.permitted(remoteIp)) {
 					_logger.info("SSO error: remote IP not allowed. Remote IP:"+remoteIp);

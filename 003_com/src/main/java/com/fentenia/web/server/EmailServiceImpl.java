@@ -187,7 +187,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 
 	public boolean sendMail(SMTPSettings smtp, String[] toEmails, String subject,
 			String body) {
-		return new MailSender(smtp).sendMail(toEmails, subject, body);
+		return new MailSender(smtp).sendMail(toEmails, subject, body).isSucceed();
 	}
 
 	public void checkMails(){

@@ -202,7 +202,7 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
         Collections.sort(l, new Comparator<Ticket>() {
             @Override
             public int compare(final Ticket o1, final Ticket o2) {
-                return (int) (o1.getProblemID() - o2.getProblemID());
+                return (int) (o1.getLinkedProblemID() - o2.getLinkedProblemID());
             }
         });
         final Map<Long, Long> ticketMapping = new HashMap<Long, Long>();

@@ -10,6 +10,7 @@ import com.common.server.CommonServlet;
 import com.common.server.CustomerDao;
 import com.common.server.DBUtils;
 import com.common.server.Dao;
+import com.common.server.MailSender;
 import com.common.server.ServerUtils;
 import com.common.utils.StringUtils;
 import com.fentenia.data.Customer;
@@ -365,7 +366,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	{
 	    AppEdition edition = new AppEdition();
 	    edition.setEdition(ServerSettings.getInstance().getEdition());
-	    edition.setProperties(new HashMap<String, String>(CommonServlet.getConfig().getProperties()));
+	    edition.setProperties(new HashMap<String, String>((Map) CommonServlet.getConfig().getProperties()));
 	    return edition;
 	}
 	
@@ -464,7 +465,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	
 	public Map<String, String> getEditionInfo() 
 	{
-		return new HashMap<String, String>(CommonServlet.getConfig().getProperties());
+		return new HashMap<String, String>((Map) CommonServlet.getConfig().getProperties());
 	}
 	
 	public Site getSite() 
@@ -603,7 +604,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
             try
             {
                 st = DaoManager.getInstance().getCustomerDao().getPrimarySMTP();
-                EmailEngine.sendEmail(null, 0, s_customerID, true, s_subject, s_content, st, 2, CommonDef.MSG_FOR_USER, s_name, true, null, null);
+                new MailSender(st).sendMail(new String[]{s_name}, s_subject, s_content, "text/html;charset=UTF-8");
             }
             catch (Exception ex)
             {
@@ -748,6 +749,8 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
     	        // Invalid URL
     	        throw new Exception("invalid_url");
     	    }
+    	    if(user != null)
+    	        user.setKey(k);
     	    
     	    return user;
 	    }

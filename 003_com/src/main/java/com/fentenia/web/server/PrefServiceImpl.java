@@ -92,6 +92,10 @@ public class PrefServiceImpl extends RemoteServiceBase implements PrefService {
         return DaoManager.getInstance().getPrefDao(customerID).getLastAccountOrder();
     }    
 
+    public AccountOrder getSubscription() {
+        return getAccountOrder(getCustomerIDFromSession());
+    }
+
     public static AccountOrder getAccountOrderStatic(long customerID) {
         return DaoManager.getInstance().getPrefDao(customerID).getLastAccountOrder();
     }

@@ -3,7 +3,7 @@ package com.fentenia.web.server;
 import com.common.client.data.SMTPSettings;
 import com.common.server.CommonServlet;
 import com.common.server.ServerUtils;
-import com.common.utils.ProcessUtils;
+import com.allarel.util.ProcessUtils;
 import com.extjs.gxt.ui.client.Style.SortDir;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.fentenia.data.Customer;

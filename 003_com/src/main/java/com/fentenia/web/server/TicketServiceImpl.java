@@ -259,7 +259,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         sent.setType(((comment.getID() == -1) ? 1 : 2));
                         sent = DaoManager.getInstance().getUserDao(customerID).addSentMail(sent);
                         if (sender.sendMail(to, ccList, subject + " " + "[Ticket:" + ticket.getID() + "]",
-                                content, "text/html;charset=UTF-8", attachList))
+                                content, "text/html;charset=UTF-8", attachList).isSucceed())
                         {
                             if (sent != null)
                                 DaoManager.getInstance().getUserDao(customerID).updateSentMailStatus(sent, 1);
@@ -370,7 +370,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         int start = config.getOffset();
         int limit = config.getLimit();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
 
         SimplePagingConfig pConfig = new SimplePagingConfig();
         pConfig.setOffset(start);
@@ -636,6 +636,36 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         return result ? "succeed" : "failed";
     }
 
+    // nothing stores a super-customer assignee, so the agents are assigned as by the two-argument form
+    public String assignTickets(long[] ticketIDs, ArrayList<User> users, boolean assignToSuper)
+    {
+        return assignTickets(ticketIDs, users);
+    }
+
+    public String closeTickets(List<Ticket> tickets)
+    {
+        User curUser = getUser();
+        if (curUser == null)
+            return "failed";
+        long customerID = getCustomerID(curUser);
+        boolean result = true;
+        for (Ticket ticket : tickets)
+            result &= DaoManager.getInstance().getTicketDao(customerID).closeTicket(ticket.getID(), curUser);
+        return result ? "succeed" : "failed";
+    }
+
+    public String resolveTickets(List<Ticket> tickets)
+    {
+        User curUser = getUser();
+        if (curUser == null)
+            return "failed";
+        long customerID = getCustomerID(curUser);
+        boolean result = true;
+        for (Ticket ticket : tickets)
+            result &= DaoManager.getInstance().getTicketDao(customerID).resolveTicket(ticket.getID(), curUser);
+        return result ? "succeed" : "failed";
+    }
+
     public ArrayList<TicketStatus> getAllTicketStatuses()
     {
         User curUser = getUser();
@@ -683,7 +713,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
         Map<String, Object> map = config.getProperties();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         prop2params(parameters, map);
 
         SimplePagingConfig pcfg = new SimplePagingConfig();
@@ -794,7 +824,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
         Map<String, Object> map = config.getProperties();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("user", curUser.getName());
 
         SimplePagingConfig pcfg = new SimplePagingConfig();
@@ -839,7 +869,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
         List<ModelCategory> models = new ArrayList<ModelCategory>();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
 
         int start = config.getOffset();
         int limit = config.getLimit();
@@ -960,7 +990,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         int start = config.getOffset();
         int limit = config.getLimit();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         prop2params(parameters, config.getProperties());
 
         SimplePagingConfig psc = new SimplePagingConfig();
@@ -1180,7 +1210,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         int start = config.getOffset();
         int limit = config.getLimit();
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         Map<String, Object> ps = config.getProperties();
         prop2params(parameters, ps);
 
@@ -1258,7 +1288,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         List<ModelTicket> models = new ArrayList<ModelTicket>();
 
         Map<String, Object> ps = config.getProperties();
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         prop2params(parameters, ps);
 
         SimplePagingConfig psc = new SimplePagingConfig();
@@ -1319,7 +1349,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             return null;
 
         Map<String, Object> ps = config.getProperties();
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         prop2params(params, ps);
 
         int offset = config.getOffset();
@@ -1410,7 +1440,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         int limit = config.getLimit();
 
         Map<String, Object> ps = config.getProperties();
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         prop2params(parameters, ps);
 
         SimplePagingConfig psc = new SimplePagingConfig();
@@ -1511,7 +1541,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         SimplePagingConfig searchConfig = new SimplePagingConfig();
         searchConfig.setLimit(config.getLimit());
         searchConfig.setOffset(config.getOffset());
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        Map<String, String> parameters = new HashMap<String, String>();
         prop2params(parameters, config.getProperties());
         searchConfig.setParameters(parameters);
         List<Ticket> tickets = DaoManager.getInstance().getTicketDao(customerID).getTicketRuler().getSLATickets(rule, searchConfig);
@@ -1558,7 +1588,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
             Map<String, Object> map = config.getProperties();
 
-            Map<String, Object> parameters = new HashMap<String, Object>();
+            Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("user", curUser.getName());
 
             SimplePagingConfig pcfg = new SimplePagingConfig();

@@ -54,7 +54,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
             int offset = config.getOffset();
             int limit = config.getLimit();
 
-            HashMap<String, Object> params = new HashMap<String, Object>();
+            HashMap<String, String> params = new HashMap<String, String>();
             Map<String, Object> props = config.getProperties();
             prop2params(params, props);
 

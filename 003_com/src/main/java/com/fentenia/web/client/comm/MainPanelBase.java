@@ -184,7 +184,7 @@ public class MainPanelBase extends Viewport
 				{
 					// The alert shows before the request is sent and is hidden on both success and
 					// failure.
-					LoadingDialog.alert(container, AppGlobal.getAppConstants().sentTo() + AppGlobal.getCurrentUser().getEmail());
+					LoadingDialog.alert(container, AppGlobal.getAppConstants().sentTo() + AppGlobal.getCurrentUser().getPrimaryEmailAccount());
 					ServiceProvider.getInstance().getUserService().sendAccountValidationMail(new AsyncCallback<Integer>(){
 						public void onFailure(Throwable caught) {
 							LoadingDialog.hide();

@@ -142,9 +142,9 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 			  .append("</td></tr>");
 		}
 		
-		Map<String, TicketCustomProperty> customProperties = ticket.getCustomProperties();
+		Map<Long, TicketCustomProperty> customProperties = ticket.getCustomProperties();
 		if (customProperties != null) {
-			for (Map.Entry<String, TicketCustomProperty> e: customProperties.entrySet()) {
+			for (Map.Entry<Long, TicketCustomProperty> e: customProperties.entrySet()) {
 				TicketCustomProperty prop = e.getValue();
 				if (prop.getValue() == null) {
 					continue;

@@ -23,8 +23,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Image;
-import com.fentenia.data.PrefTechnician$PrefPermission;
-import com.fentenia.data.PrefTechnician$PrefPermission$View;
+import com.fentenia.data.PrefTechnician.PrefPermission;
 import com.fentenia.data.TicketCustomerLabel;
 import com.fentenia.data.TicketLabel;
 import com.fentenia.data.TicketUserLabel;
@@ -204,12 +203,12 @@ public class TicketLabelPanel extends ContentPanel {
 		label3.setColor("rgb(0,0,128)");
 		label3.setID(TicketLabelPanel$Link.ASSIGNED_TO_ME.getId());
 		TicketLabelPanel$TicketLabelItem assignedItem=null;
-		final PrefTechnician$PrefPermission tp=AppGlobal.getTechPermission();
+		final PrefPermission tp=AppGlobal.getTechPermission();
 		// Assigned-to-me and not-assigned appear only for root, admin, or a technician whose view
 		// is not ASSIGNED. This changes the row positions that selectLabel indexes into.
 		if(AppGlobal.isRoot() || 
 				AppGlobal.isAdmin() || 
-				((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefTechnician$PrefPermission$View.ASSIGNED))){
+				((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefPermission.View.ASSIGNED))){
 				assignedItem=new TicketLabelPanel$TicketLabelItem(this,label3,"rgb(64,151,238)",TicketLabelPanel$Link.ASSIGNED_TO_ME) {
 					
 					@Override
@@ -336,7 +335,7 @@ public class TicketLabelPanel extends ContentPanel {
 		item.setContextMenu(createEmptyMenu(label9));
 		
 		// technicians restricted to assigned tickets start on the first label, others on "assigned to me"
-		if((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefTechnician$PrefPermission$View.ASSIGNED))
+		if((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefPermission.View.ASSIGNED))
 			_currentItem=assignedItem;
 		else _currentItem=(TicketLabelPanel$TicketLabelItem)_defaultLabelPanel.getItem(0);
 		

@@ -117,7 +117,7 @@ public class TicketsEditPanel extends FormPanel {
                 load.setLimit(((BasePagingLoadConfig)loadConfig).getLimit());
                 ModelCategory category = (ModelCategory)getCategoryCombo().getBeanValue();
                 if (category != null) {
-                    load.setInCategory(((TicketCategory)category.getTicketCategory()).getName());
+                    load.setInCategory(((TicketCategory)category.getTicketCategory()).getCategory());
                 } else {
                     load.setInCategory("ALL");
                 }

@@ -9,14 +9,12 @@ import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.TabPanel;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
-import com.fentenia.data.Condition$Comparator;
+import com.fentenia.data.Condition;
 import com.fentenia.data.EmailNotification;
 import com.fentenia.data.NotificationRules;
-import com.fentenia.data.Ticket$Property;
+import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketRule;
-import com.fentenia.data.TicketRule$Trigger;
 import com.fentenia.data.TicketRuleAction;
-import com.fentenia.data.TicketRuleAction$Action;
 import com.fentenia.data.TicketRuleCondition;
 import com.fentenia.data.TicketStatus;
 import com.fentenia.data.User;
@@ -204,9 +202,9 @@ public class NotificationSettingsPanel extends TabPanel {
      */
     private NotificationSettingsPanel$TicketNotificationItem createReceived4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.CREATED);
+        newRule.setTrigger(TicketRule.Trigger.CREATED);
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.REQUESTER);
         action.setValue(en);
@@ -235,22 +233,22 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createReplied4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.COMMENT);
+        condition.setProperty(Ticket.Property.COMMENT);
         // The two conditions together describe a comment that was added, and not by the requester.
         // Dropping condition1 would also mail requesters about their own replies.
-        condition.setComparator(Condition$Comparator.COMMENT_ADDED);
+        condition.setComparator(Condition.Comparator.COMMENT_ADDED);
 
         TicketRuleCondition condition1 = new TicketRuleCondition();
-        condition1.setProperty(Ticket$Property.COMMENT);
-        condition1.setComparator(Condition$Comparator.COMMENT_NOT_ADDED_BY);
+        condition1.setProperty(Ticket.Property.COMMENT);
+        condition1.setComparator(Condition.Comparator.COMMENT_NOT_ADDED_BY);
         condition1.setValue(User.REQUESTER);
 
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition, condition1});
 
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.REQUESTER);
         action.setValue(en);
@@ -274,10 +272,10 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createResolved4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.STATUS);
-        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        condition.setProperty(Ticket.Property.STATUS);
+        condition.setComparator(Condition.Comparator.CHANGED_TO);
         TicketStatus status = new TicketStatus();
         // This status ID and name pair is fixed here and is not looked up. The "closed" pair (ID
         // 3) is repeated in the closed and reopened rules, so all copies must change together.
@@ -287,7 +285,7 @@ public class NotificationSettingsPanel extends TabPanel {
 
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.REQUESTER);
         action.setValue(en);
@@ -311,10 +309,10 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createClosed4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.STATUS);
-        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        condition.setProperty(Ticket.Property.STATUS);
+        condition.setComparator(Condition.Comparator.CHANGED_TO);
         TicketStatus status = new TicketStatus();
         status.setID((short) 3);
         status.setName("closed"); //$NON-NLS-1$
@@ -322,7 +320,7 @@ public class NotificationSettingsPanel extends TabPanel {
 
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.REQUESTER);
         action.setValue(en);
@@ -350,9 +348,9 @@ public class NotificationSettingsPanel extends TabPanel {
      */
     private NotificationSettingsPanel$TicketNotificationItem createCreated4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.CREATED);
+        newRule.setTrigger(TicketRule.Trigger.CREATED);
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         action.setValue(en);
         newRule.setTicketRuleActions(new TicketRuleAction[]{action});
@@ -378,15 +376,15 @@ public class NotificationSettingsPanel extends TabPanel {
         TicketRule newRule = new TicketRule();
         // CREATED_OR_UPDATED, so a ticket that is assigned when it is created also notifies the
         // assignee.
-        newRule.setTrigger(TicketRule$Trigger.CREATED_OR_UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.CREATED_OR_UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.ASSIGNED_TO);
-        condition.setComparator(Condition$Comparator.CHANGED);
+        condition.setProperty(Ticket.Property.ASSIGNED_TO);
+        condition.setComparator(Condition.Comparator.CHANGED);
 
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
 
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.ASSIGNEE);
         action.setValue(en);
@@ -409,18 +407,18 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createReplied4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.COMMENT);
+        condition.setProperty(Ticket.Property.COMMENT);
         // The reverse of the end-user reply rule: this fires only on comments added by the
         // requester.
-        condition.setComparator(Condition$Comparator.COMMENT_ADDED_BY);
+        condition.setComparator(Condition.Comparator.COMMENT_ADDED_BY);
         condition.setValue(User.REQUESTER);
 
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
 
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.ASSIGNEE);
         action.setValue(en);
@@ -444,10 +442,10 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createClosed4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.STATUS);
-        condition.setComparator(Condition$Comparator.CHANGED_TO);
+        condition.setProperty(Ticket.Property.STATUS);
+        condition.setComparator(Condition.Comparator.CHANGED_TO);
         TicketStatus status = new TicketStatus();
         status.setID((short) 3);
         status.setName("closed"); //$NON-NLS-1$
@@ -456,7 +454,7 @@ public class NotificationSettingsPanel extends TabPanel {
 
 
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.ASSIGNEE);
         action.setValue(en);
@@ -480,12 +478,12 @@ public class NotificationSettingsPanel extends TabPanel {
 
     private NotificationSettingsPanel$TicketNotificationItem createReopened4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
-        newRule.setTrigger(TicketRule$Trigger.UPDATED);
+        newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
-        condition.setProperty(Ticket$Property.STATUS);
+        condition.setProperty(Ticket.Property.STATUS);
         // CHANGED_FROM "closed" is used here instead of CHANGED_TO, so this fires when a ticket
         // leaves the closed status.
-        condition.setComparator(Condition$Comparator.CHANGED_FROM);
+        condition.setComparator(Condition.Comparator.CHANGED_FROM);
 
         TicketStatus status = new TicketStatus();
         status.setID((short) 3);
@@ -494,7 +492,7 @@ public class NotificationSettingsPanel extends TabPanel {
         newRule.setTicketRuleConditions(new TicketRuleCondition[]{condition});
 
         TicketRuleAction action = new TicketRuleAction();
-        action.setAction(TicketRuleAction$Action.SEND_EMAIL);
+        action.setAction(TicketRuleAction.Action.SEND_EMAIL);
         EmailNotification en = new EmailNotification();
         en.setTo(User.ASSIGNEE);
         action.setValue(en);

@@ -212,7 +212,7 @@ public class SsoPanel extends PrefPanel {
             sharedSecretField.setValue(ssoSetting.getSharedSecret());
             loginUrlField.setValue(ssoSetting.getRemoteLoginUrl());
             logoutUrlField.setValue(ssoSetting.getRemoteLogoutUrl());
-            ipRangeField.setValue(ssoSetting.getIpRenate());
+            ipRangeField.setValue(ssoSetting.getIpRange());
             chkEnable.setValue(ssoSetting.isEnabled());
         }
     }

@@ -15,10 +15,7 @@ import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.google.gwt.user.client.ui.Widget;
 import com.fentenia.data.Condition;
-import com.fentenia.data.Condition$Comparator;
-import com.fentenia.data.Condition$NumberCondition;
-import com.fentenia.data.Condition$StringCondition;
-import com.fentenia.data.Ticket$Property;
+import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketByStatus;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
@@ -117,9 +114,9 @@ public class PortletStatusPanel extends PortletContentPanel
 		{
 			if ("by_type".equals(key))
 			{
-				Condition$NumberCondition nc = new Condition$NumberCondition();
-				nc.setProperty(Ticket$Property.REQUEST_TYPE);
-				nc.setComparator(Condition$Comparator.IS);
+				Condition.NumberCondition nc = new Condition.NumberCondition();
+				nc.setProperty(Ticket.Property.REQUEST_TYPE);
+				nc.setComparator(Condition.Comparator.IS);
 				// The key ID must already be a Long here and a Short for priority, or the cast
 				// throws ClassCastException.
 				nc.setValue((Long) tbs.getKeyID());
@@ -127,17 +124,17 @@ public class PortletStatusPanel extends PortletContentPanel
 			}
 			else if ("by_priority".equals(key))
 			{
-				Condition$NumberCondition nc = new Condition$NumberCondition();
-				nc.setComparator(Condition$Comparator.IS);
-				nc.setProperty(Ticket$Property.PRIORITY);
+				Condition.NumberCondition nc = new Condition.NumberCondition();
+				nc.setComparator(Condition.Comparator.IS);
+				nc.setProperty(Ticket.Property.PRIORITY);
 				nc.setValue((Short) tbs.getKeyID());
 				conditions.add(nc);
 			}
 			else if ("by_category".equals(key))
 			{
-				Condition$NumberCondition nc = new Condition$NumberCondition();
-				nc.setComparator(Condition$Comparator.IS);
-				nc.setProperty(Ticket$Property.CATEGORY);
+				Condition.NumberCondition nc = new Condition.NumberCondition();
+				nc.setComparator(Condition.Comparator.IS);
+				nc.setProperty(Ticket.Property.CATEGORY);
 				// Category IDs are parsed from their string form, so any numeric type works. For
 				// example, Integer 7 becomes "7" and then 7L; a non-numeric ID throws
 				// NumberFormatException.
@@ -155,23 +152,23 @@ public class PortletStatusPanel extends PortletContentPanel
 		// milliseconds.
 		if (status != -1)
 		{
-			Condition$NumberCondition nc = new Condition$NumberCondition();
-			nc.setComparator(Condition$Comparator.IS);
-			nc.setProperty(Ticket$Property.STATUS);
+			Condition.NumberCondition nc = new Condition.NumberCondition();
+			nc.setComparator(Condition.Comparator.IS);
+			nc.setProperty(Ticket.Property.STATUS);
 			nc.setValue(status);
 			conditions.add(nc);
 		} else
 		{
-			Condition$NumberCondition nc = new Condition$NumberCondition();
-			nc.setProperty(Ticket$Property.DUE_DATE);
-			nc.setComparator(Condition$Comparator.LT);
+			Condition.NumberCondition nc = new Condition.NumberCondition();
+			nc.setProperty(Ticket.Property.DUE_DATE);
+			nc.setComparator(Condition.Comparator.LT);
 			nc.setValue(System.currentTimeMillis());
 			conditions.add(nc);
 		}
 		// Always added, so the search covers only tickets assigned to the current user's name.
-		Condition$StringCondition nc = new Condition$StringCondition();
-		nc.setProperty(Ticket$Property.ASSIGNED_TO);
-		nc.setComparator(Condition$Comparator.IS);
+		Condition.StringCondition nc = new Condition.StringCondition();
+		nc.setProperty(Ticket.Property.ASSIGNED_TO);
+		nc.setComparator(Condition.Comparator.IS);
 		nc.setValue(AppGlobal.getCurrentUser().getName());
 		conditions.add(nc);
 

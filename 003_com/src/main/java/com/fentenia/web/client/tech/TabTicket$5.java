@@ -1,7 +1,7 @@
 package com.fentenia.web.client.tech;
 
 import com.google.gwt.user.client.ui.Widget;
-import com.fentenia.data.PrefPersonal$PrefTicketColumns;
+import com.fentenia.data.PrefPersonal.PrefTicketColumns;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.comm.TicketLabelPanel;
 import com.fentenia.web.client.comm.TicketLabelPanel$Link;
@@ -33,10 +33,10 @@ class TabTicket$5 extends TicketLabelPanel {
             this$0._ticketGrid.getColumnModel().getColumnById(TabTicket.getColumnNames()[3]).setHidden(true);
         else
         {
-            PrefPersonal$PrefTicketColumns prefticketcolumns = AppGlobal.getPrefPersonal().getPrefAppearance().getTicketColumns();
+            PrefTicketColumns prefticketcolumns = AppGlobal.getPrefPersonal().getPrefAppearance().getTicketColumns();
             // With no saved column preferences, a default set is used instead of failing.
             if(prefticketcolumns == null)
-                prefticketcolumns = new PrefPersonal$PrefTicketColumns();
+                prefticketcolumns = new PrefTicketColumns();
             this$0._ticketGrid.getColumnModel().getColumnById(TabTicket.getSortColumnNames()[3]).setHidden(!prefticketcolumns.contains("c_status"));
         }
         this$0._ticketGrid.getView().refresh(true);

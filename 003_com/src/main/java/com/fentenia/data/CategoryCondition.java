@@ -1,0 +1,10 @@
+package com.fentenia.data;
+
+/**
+ * Compares a ticket category or sub-category.
+ */
+public class CategoryCondition extends Condition<TicketCategoryBase> {
+
+    public CategoryCondition() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.fentenia.data;
+
+/**
+ * The personal preferences of an administrator.
+ */
+public class PrefAdmin extends PrefPersonal {
+}

@@ -1,0 +1,10 @@
+package com.fentenia.data;
+
+/**
+ * Compares a ticket type.
+ */
+public class TicketTypeCondition extends Condition<TicketType> {
+
+    public TicketTypeCondition() {
+    }
+}

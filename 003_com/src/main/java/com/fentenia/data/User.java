@@ -1,0 +1,255 @@
+package com.fentenia.data;
+
+import com.common.client.data.TimeZoneData;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A help-desk user (a row of user_t) with its groups, organizations and reply addresses.
+ * Equal users have equal IDs. The static users stand for the actors that are not persons; their
+ * negative IDs are what last_modified_by_c and last_comment_by_c hold for them.
+ */
+public class User extends com.common.client.data.User implements Comparable<User> {
+
+    public static final User SYSTEM = new User(-100, "System");
+    public static final User RULE = new User(-101, "Rule");
+    public static final User EMAIL = new User(-102, "Email");
+    public static final User REQUESTER = new User(-103, "Requester");
+    public static final User ASSIGNEE = new User(-104, "Assignee");
+
+    private String _photo;
+    private String _phone;
+    private String _address;
+    private String _postCode;
+    private String _postLocalCode;
+    private TimeZoneData _timeZoneData;
+    private boolean _validated;
+    private Date _registerDate;
+    private boolean _suspended;
+    private Date _lastLogin;
+    private long _passwordExpireTime;
+    private boolean _passwordExpired;
+    private String _plainPassword;
+    private List<Group> _groups;
+    private List<Organization> _organizations;
+    private List<ReplyEmail> _replyEmails;
+    private String _key;
+    private String _remoteIP;
+    private String _language;
+    private int _mark;
+
+    public User() {
+    }
+
+    public User(long id, String name) {
+	super(id, name);
+    }
+
+    public String getPhoto() {
+	return _photo;
+    }
+
+    public void setPhoto(String photo) {
+	_photo = photo;
+    }
+
+    public String getPhone() {
+	return _phone;
+    }
+
+    public void setPhone(String phone) {
+	_phone = phone;
+    }
+
+    public String getAddress() {
+	return _address;
+    }
+
+    public void setAddress(String address) {
+	_address = address;
+    }
+
+    public String getPostCode() {
+	return _postCode;
+    }
+
+    public void setPostCode(String postCode) {
+	_postCode = postCode;
+    }
+
+    public String getPostLocalCode() {
+	return _postLocalCode;
+    }
+
+    public void setPostLocalCode(String postLocalCode) {
+	_postLocalCode = postLocalCode;
+    }
+
+    public TimeZoneData getTimeZoneData() {
+	return _timeZoneData;
+    }
+
+    public void setTimeZoneData(TimeZoneData timeZoneData) {
+	_timeZoneData = timeZoneData;
+    }
+
+    public String getTimezoneID() {
+	return _timeZoneData == null ? null : _timeZoneData.getId();
+    }
+
+    public int getTimezoneOffset() {
+	return _timeZoneData == null ? 0 : _timeZoneData.getOffset();
+    }
+
+    public boolean isValidated() {
+	return _validated;
+    }
+
+    public void setValidated(boolean validated) {
+	_validated = validated;
+    }
+
+    public Date getRegisterDate() {
+	return _registerDate;
+    }
+
+    public void setRegisterDate(Date registerDate) {
+	_registerDate = registerDate;
+    }
+
+    public boolean isSuspended() {
+	return _suspended;
+    }
+
+    public void setSuspended(boolean suspended) {
+	_suspended = suspended;
+    }
+
+    public Date getLastLogin() {
+	return _lastLogin;
+    }
+
+    public void setLastLogin(Date lastLogin) {
+	_lastLogin = lastLogin;
+    }
+
+    /**
+     * @return the time in milliseconds when the password expires, 0 when it never does
+     */
+    public long getPasswordExpireTime() {
+	return _passwordExpireTime;
+    }
+
+    public void setPasswordExpireTime(long time) {
+	_passwordExpireTime = time;
+    }
+
+    public boolean isPasswordExpired() {
+	return _passwordExpired;
+    }
+
+    public void setPasswordExpired(boolean expired) {
+	_passwordExpired = expired;
+    }
+
+    /**
+     * The password before it is hashed, kept only to mail it to a user created automatically.
+     */
+    public String getPlainPassword() {
+	return _plainPassword;
+    }
+
+    public void setPlainPassword(String password) {
+	_plainPassword = password;
+    }
+
+    public List<Group> getGroups() {
+	return _groups;
+    }
+
+    public void setGroups(List<Group> groups) {
+	_groups = groups;
+    }
+
+    public List<Organization> getOrganizations() {
+	return _organizations;
+    }
+
+    public void setOrganizations(List<Organization> organizations) {
+	_organizations = organizations;
+    }
+
+    /**
+     * @return whether one of this user's organizations has the ID of the given one
+     */
+    public boolean inOrganization(Organization organization) {
+	if (_organizations != null) {
+	    for (Organization o : _organizations) {
+		if (o.getId() == organization.getId()) {
+		    return true;
+		}
+	    }
+	}
+	return false;
+    }
+
+    public List<ReplyEmail> getReplyEmails() {
+	return _replyEmails;
+    }
+
+    public void setReplyEmails(List<ReplyEmail> replyEmails) {
+	_replyEmails = replyEmails;
+    }
+
+    /**
+     * The key a user who still has to set a password opens the web client with.
+     */
+    public String getKey() {
+	return _key;
+    }
+
+    public void setKey(String key) {
+	_key = key;
+    }
+
+    /**
+     * The address the request came from, sent back when nobody is logged in.
+     */
+    public String getRemoteIP() {
+	return _remoteIP;
+    }
+
+    public void setRemoteIP(String ip) {
+	_remoteIP = ip;
+    }
+
+    /**
+     * @return the locale to open the client in, or null for the default
+     */
+    public String getLanguage() {
+	return _language;
+    }
+
+    public void setMark(int mark) {
+	_mark = mark;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+	return object instanceof User && ((User) object).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+	return (int) (getId() ^ (getId() >>> 32));
+    }
+
+    /**
+     * Orders users by name.
+     */
+    public int compareTo(User user) {
+	String name = getName() == null ? "" : getName();
+	return name.compareToIgnoreCase(user.getName() == null ? "" : user.getName());
+    }
+}
