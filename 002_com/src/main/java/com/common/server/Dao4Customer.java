@@ -27,9 +27,22 @@ public class Dao4Customer extends Dao
 
 	/**
 	 * A connection to the customer's DataSource; a customer without a row or a DataSource name
-	 * uses the central database. The name is kept once the row is found.
+	 * uses the central database. The name is kept once the row is found. A failed JNDI lookup comes
+	 * as an SQLException, as the DAOs catch only that.
 	 */
-	public Connection getConnection() throws NamingException, SQLException
+	public Connection getConnection() throws SQLException
+	{
+		try
+		{
+			return connect();
+		}
+		catch (NamingException e)
+		{
+			throw new SQLException(e);
+		}
+	}
+
+	private Connection connect() throws NamingException, SQLException
 	{
 		String dataSource = _dataSource;
 		if (dataSource == null)

@@ -6,10 +6,11 @@ import com.common.server.Dao;
  * Reads the server's task settings from the stored properties.
  */
 public class ConfigurationDao {
-	private final long _customerID;
 
+	/**
+	 * The settings are the server's, kept in the central property store, whatever the customer.
+	 */
 	public ConfigurationDao(long customerID) {
-		_customerID = customerID;
 	}
 
 	public ConfigurationManager load() throws Exception {

@@ -1633,6 +1633,25 @@ public class CustomerDao extends Dao {
 		return org;
 	}
 	
+	/**
+	 * The customer's organization of that name, or null.
+	 */
+	public Organization getOrganization(String name, long customerID) {
+		Connection conn = null;
+		try {
+			conn = DBUtils.getConnection();
+			long id = getOrganizationId(customerID, name, conn);
+			return id > 0 ? getOrganization(id, conn) : null;
+		} catch(NamingException e) {
+			_logger.error("", e);
+		} catch(SQLException e) {
+			_logger.error("", e);
+		} finally {
+			DBUtils.close(conn, null, null);
+		}
+		return null;
+	}
+	
 	public List<Organization> getUserOrganizations(long userID, Connection conn) throws SQLException {
 		if(conn == null) {
 			throw new NullPointerException("Error/ connection null");
