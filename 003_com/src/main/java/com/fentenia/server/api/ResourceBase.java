@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.converters.basic.DateConverter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -55,7 +56,7 @@ public class ResourceBase {
 	protected XStream createXStream() {
 		XStream xStream = new XStream();
 		xStream.autodetectAnnotations(true);
-		xStream.registerConverter(new DateConverter(DATE_FORMAT, new String[0]));
+		xStream.registerConverter(new DateConverter(DATE_FORMAT, new String[0], TimeZone.getDefault()));
 		return xStream;
 	}
 
