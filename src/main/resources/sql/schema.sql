@@ -258,6 +258,14 @@ CREATE TABLE fm_ticket_template (
 	type_c INT
 );
 
+CREATE TABLE fm_canned_reply (
+	id_c BIGINT PRIMARY KEY,
+	customer_id_c BIGINT,
+	user_id_c BIGINT,
+	title_c VARCHAR(255),
+	reply_c TEXT
+);
+
 CREATE TABLE fm_ticket_view (
 	id_c BIGINT PRIMARY KEY,
 	customer_id_c BIGINT,

@@ -1,7 +1,6 @@
 package com.common.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +36,10 @@ public class DaoTest
 		Dao.setProperty("site.server", "localhost");
 		assertEquals("localhost", Dao.getProperty("site.server"));
 
+		// a reset-password token is stored again only after its delete went through
 		assertTrue(Dao.deleteProperty("site.server"));
 		assertNull(Dao.getProperty("site.server"));
-		assertFalse(Dao.deleteProperty("site.server"));
+		assertTrue(Dao.deleteProperty("site.server"));
 	}
 
 	@Test

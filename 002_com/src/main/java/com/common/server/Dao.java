@@ -82,9 +82,10 @@ public class Dao
 	}
 
 	/**
-	 * True when the name was stored.
+	 * True when the delete went through, whether or not the name was stored; false, logged, when
+	 * the database fails.
 	 */
-	public static boolean deleteProperty(String name) throws NamingException, SQLException
+	public static boolean deleteProperty(String name)
 	{
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -93,7 +94,13 @@ public class Dao
 			conn = DBUtils.getConnection();
 			ps = conn.prepareStatement("DELETE FROM property_t WHERE name_c=?");
 			ps.setString(1, name);
-			return ps.executeUpdate() > 0;
+			ps.executeUpdate();
+			return true;
+		}
+		catch (Exception e)
+		{
+			_logger.error("", e);
+			return false;
 		}
 		finally
 		{

@@ -154,6 +154,8 @@ public class TicketRuleCondition extends Condition<Serializable> {
 		// CREATOR yields the creator's name as a String, so a non-null creator is required.
 		return ticket.getCreator().getName();
 	    case ASSIGNED_TO:
+		// the rule's user when the ticket is assigned to it, for sameUser to match
+		return ticket.hasAssignTech((User) getValue()) ? getValue() : null;
 	    case CATEGORY:
 		return ticket.getCategory();
 	    case CC:

@@ -102,6 +102,19 @@ public class User extends com.common.client.data.User implements Comparable<User
 	return _timeZoneData == null ? 0 : _timeZoneData.getOffset();
     }
 
+    // ImportServlet reads users.csv back through these two
+    public void setTimezoneID(String id) {
+	if (_timeZoneData == null)
+	    _timeZoneData = new TimeZoneData();
+	_timeZoneData.setId(id);
+    }
+
+    public void setTimezoneOffset(int offset) {
+	if (_timeZoneData == null)
+	    _timeZoneData = new TimeZoneData();
+	_timeZoneData.setOffset(offset);
+    }
+
     public boolean isValidated() {
 	return _validated;
     }

@@ -1222,6 +1222,9 @@ public class CustomerDao extends Dao {
 				
 				calStart.set(Calendar.DAY_OF_YEAR, calStart.get(Calendar.DAY_OF_YEAR)+1);
 			}
+		} else if(wt.getWorkDayTime(endDayInWeek) != null) {
+			// the same day: up to end, not to the end of the work day
+			minutes -= wt.getWorkDayTime(endDayInWeek).getTotalMinutes() - wt.getWorkDayTime(endDayInWeek).getTotalMinutes(endHour, endMin);
 		}
 		
 		return minutes;

@@ -1209,6 +1209,7 @@ public class DashboardDao extends Dao4Customer {
 			conn = getConnection();
 			StringBuilder sb = new StringBuilder();
 			sb.append("SELECT COUNT(t.ID_C) AS CNT, CAST(h.DATE_C AS DATE) AS CD FROM fm_ticket t");
+			sb.append(" INNER JOIN fm_ticket_history h ON (h.TICKET_ID_C=t.ID_C AND h.PROPERTY_C=").append(Property.ASSIGNED_TO.getID()).append(")");
 			
 			// Role 3 sees only tickets of the user; roles 1 and 2 see all tickets of the user's
 			// customer.

@@ -39,6 +39,9 @@ public class EmailDao extends Dao4Customer {
 	 * read back through fromXML.
 	 */
 	protected static XStream _xstream = new XStream(new DomDriver());
+	static {
+		_xstream.allowTypes(new Class[] { MailBox.class, SMTPSettings.class });
+	}
 
 	public EmailDao(long customerID) {
 		super(customerID);

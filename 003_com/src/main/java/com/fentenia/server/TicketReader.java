@@ -1127,6 +1127,7 @@ public class TicketReader extends Dao4Customer {
         if ((assigns != null) && (assigns.length > 0)) {
             stringBuilder.append(" AND (");
             for (int i = 0; i < assigns.length; i++) {
+                stringBuilder.append("t.ID_C IN (SELECT ticket_id_c FROM fm_ticket_assignee WHERE user_id_c=").append(assigns[i].getId()).append(")");
                 if (i < assigns.length - 1) {
                     stringBuilder.append(" OR ");
                 }

@@ -382,7 +382,7 @@ public class TicketSearcher extends Dao4Customer
                 case CREATE_DATE:
                         String userTz = null;
                         String defaultTz = null;
-                        if (user.getTimezoneID() != null) {
+                        if (user != null && user.getTimezoneID() != null) {
                             defaultTz = this.getTzInHour(TimeZone.getDefault().getRawOffset());
                             userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getRawOffset());
                         }
@@ -422,7 +422,7 @@ public class TicketSearcher extends Dao4Customer
                         {
                             userTz = null;
                             defaultTz = null;
-                            if (user.getTimezoneID() != null) {
+                            if (user != null && user.getTimezoneID() != null) {
                                 defaultTz = this.getTzInHour(TimeZone.getDefault().getRawOffset());
                                 userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getRawOffset());
                             }

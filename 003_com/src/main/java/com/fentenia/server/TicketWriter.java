@@ -1000,7 +1000,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 				sb.append("group_id_c=").append(condition.getGroup().getID())
 						.append(", ");
 			}
-			if (!condition.isFromUI()) {
+			if (!condition.isFromUI() && !condition.getAssignTechs().isEmpty()) {
 				// not from the UI: the assignees are taken from the condition
 				writeAssignees(conn, tickets, null, condition, op);
 			}

@@ -8,6 +8,7 @@ import com.common.server.DBUtils;
 import com.common.server.Dao4Customer;
 import com.common.server.SQL;
 import com.common.server.ServerUtils;
+import com.fentenia.data.CannedReply;
 import com.fentenia.data.Customer;
 import com.fentenia.data.Domain;
 import com.fentenia.data.Draft;
@@ -2099,6 +2100,38 @@ public class UserDao extends Dao4Customer {
 				DBUtils.close(conn, pstmt, rs);
 			}
 			return ticketTemplates;
+		}
+		
+		/**
+		 * The canned replies the user keeps.
+		 */
+		public ArrayList<CannedReply> getCannedReplies(User user){
+			Connection conn=null;
+			PreparedStatement pstmt=null;
+			ResultSet rs=null;
+			ArrayList<CannedReply> replies=new ArrayList<CannedReply>();
+			try
+			{
+				conn=this.getConnection();
+				pstmt=conn.prepareStatement("select id_c, title_c, reply_c from fm_canned_reply where customer_id_c=? and user_id_c=?");
+				pstmt.setLong(1, this.getCustomerID());
+				pstmt.setLong(2, user.getId());
+				rs=pstmt.executeQuery();
+				while(rs.next())
+				{
+					CannedReply reply=new CannedReply();
+					reply.setID(rs.getLong("id_c"));
+					reply.setTitle(rs.getString("title_c"));
+					reply.setReply(rs.getString("reply_c"));
+					replies.add(reply);
+				}
+			}catch(SQLException e){
+				_logger.error("",e);
+			}finally
+			{
+				DBUtils.close(conn, pstmt, rs);
+			}
+			return replies;
 		}
 		
 		public TicketTemplate addTicketTemplate(TicketTemplate template, User user)

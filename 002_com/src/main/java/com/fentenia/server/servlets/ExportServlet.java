@@ -442,7 +442,11 @@ public class ExportServlet extends ServletBase
         simplePagingConfig.setOffset(0);
         List<Ticket> tickets = new ArrayList<Ticket>();
         DaoManager.getInstance().getTicketDao(customerID).getTicketReader().searchTickets(simplePagingConfig, tickets, condition);
-        return tickets;
+        // the search gives summaries: each ticket is read whole, with its comments, as getAllTickets reads them
+        List<Ticket> complete = new ArrayList<Ticket>();
+        for (Ticket ticket : tickets)
+            complete.add(DaoManager.getInstance().getTicketDao(customerID).getTicketReader().getTicket(ticket.getID(), null, true));
+        return complete;
     }
     
     private CellProcessor createUserProcessor()

@@ -336,6 +336,7 @@ public class TicketResource extends ResourceBase {
 				TicketSubCategory subCat = new TicketSubCategory();
 				subCat.setID(Long.parseLong(subCategoryId));
 				subCat.setCategoryID(cat.getID());
+				ticket.setSubCategory(subCat);
 			}
 		}
 

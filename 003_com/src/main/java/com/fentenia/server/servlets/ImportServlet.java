@@ -6,13 +6,13 @@ import com.fentenia.data.Organization;
 import com.fentenia.data.Problem;
 import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketComment;
+import com.fentenia.data.TicketStatus;
+import com.fentenia.data.TicketType;
 import com.fentenia.data.User;
 import com.fentenia.server.CustomerDao;
 import com.fentenia.server.DaoManager;
 import com.fentenia.server.TicketFile;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -204,6 +204,11 @@ public class ImportServlet extends ServletBase
 								ticket.setLastModifiedBy(null);
 						}
 						DaoManager.getInstance().getTicketDao(customerId).addTicket(ticket, getUser(req), overwriteTickets);
+						for(TicketComment comment : ticket.getComments())
+						{
+							comment.setTicketID(ticket.getID());
+							DaoManager.getInstance().getTicketDao(customerId).getTicketCommenter().addTicketComment(comment);
+						}
 					}
 					is.close();
 					item.delete();
@@ -339,7 +344,8 @@ public class ImportServlet extends ServletBase
 				String ticketId_ = (String) ticketId;
 				if(ticketId_ == null || ticketId_.trim().length() == 0)
 					return 0l;
-				long ticketId_long = Long.parseLong(ticketId_);
+				// ExportServlet's location: =hyperlink("file:content/<dirs>/<ticket id>.eml")
+				long ticketId_long = Long.parseLong(ticketId_.substring(ticketId_.lastIndexOf("/") + 1, ticketId_.lastIndexOf(".eml")));
 				_logger.info("context: " + context.getColumnNumber() + "; ticketID: " + ticketId_long);
 				return ticketId_long;
 			}
@@ -355,10 +361,9 @@ public class ImportServlet extends ServletBase
 			{
 				if(ticketType == null)
 					return null;
-				String type = (String) ticketType;
-				if("Incident".equalsIgnoreCase(type))
-					return Problem.TYPE_INCIDENT;
-				return Problem.TYPE_REQUEST;
+				TicketType type = new TicketType();
+				type.setID(Long.parseLong((String) ticketType));
+				return type;
 			}
 		};
 	}
@@ -425,18 +430,9 @@ public class ImportServlet extends ServletBase
 			{
 				if(status == null)
 					return null;
-				String status_ = (String) status;
-				if("New".equalsIgnoreCase(status_))
-					return Problem.STATUS_NEW;
-				if("Open".equalsIgnoreCase(status_))
-					return Problem.STATUS_OPEN;
-				if("Resolved".equalsIgnoreCase(status_))
-					return Problem.STATUS_RESOLVED;
-				if("Reopened".equalsIgnoreCase(status_))
-					return Problem.STATUS_REOPENED;
-				if("Closed".equalsIgnoreCase(status_))
-					return Problem.STATUS_CLOSED;
-				return Problem.STATUS_NEW;
+				TicketStatus status_ = new TicketStatus();
+				status_.setID(Short.parseShort((String) status));
+				return status_;
 			}
 		};
 	}
@@ -531,10 +527,7 @@ public class ImportServlet extends ServletBase
 	        	if(headers != null && "comment".equals(headers[0]))
 	        	{
 	        		// a comment is stored as a nested message
-	        		File tempFile = new File("test.eml");
-		        	attachPart.saveFile(tempFile);
-		        	FileInputStream fis = new FileInputStream(tempFile);
-		        	message = new MimeMessage(null, fis);
+		        	message = new MimeMessage(null, attachPart.getInputStream());
 	        		TicketComment comment = new TicketComment();
 	        		InternetAddress fromAddress = (InternetAddress) message.getFrom()[0];
 	        		String from = fromAddress.getPersonal();

@@ -1,0 +1,106 @@
+package com.fentenia.web.client.comm;
+
+import com.extjs.gxt.ui.client.widget.Dialog;
+import com.extjs.gxt.ui.client.widget.button.Button;
+import com.google.gwt.user.client.ui.Widget;
+
+/**
+ * A dialog with OK and Cancel buttons around one content widget. OK runs doOk, which by default
+ * hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
+ * doOk (and then hide the dialog themselves) or confirm/cancel.
+ */
+public class ConfirmDialog extends Dialog {
+
+	private Widget _widget;
+	private Object _information;
+
+	public ConfirmDialog(boolean modal) {
+		setModal(modal);
+		setButtons(Dialog.OKCANCEL);
+		setHideOnButtonClick(false);
+	}
+
+	public ConfirmDialog(Widget widget, boolean modal) {
+		this(modal);
+		setWidget(widget);
+	}
+
+	/**
+	 * @param information any object the subclass wants back through getInformation (mostly the
+	 *            content panel itself)
+	 */
+	public ConfirmDialog(Widget widget, boolean modal, Object information) {
+		this(widget, modal);
+		_information = information;
+	}
+
+	public void setWidget(Widget widget) {
+		if (_widget != null) {
+			remove(_widget);
+		}
+		_widget = widget;
+		add(widget);
+	}
+
+	public Widget getWidget() {
+		return _widget;
+	}
+
+	public Object getInformation() {
+		return _information;
+	}
+
+	public void setHeading(String heading) {
+		setHeadingHtml(heading);
+	}
+
+	/**
+	 * With auto size the dialog takes the size of its content; without it the size set is kept.
+	 */
+	public void setAutoSize(boolean autoSize) {
+		setAutoWidth(autoSize);
+		setAutoHeight(autoSize);
+	}
+
+	public Button getOkButton() {
+		return getButtonById(Dialog.OK);
+	}
+
+	public Button getCancelButton() {
+		return getButtonById(Dialog.CANCEL);
+	}
+
+	public void hideOkButton() {
+		getOkButton().hide();
+	}
+
+	public void hideCancelButton() {
+		getCancelButton().hide();
+	}
+
+	@Override
+	protected void onButtonPressed(Button button) {
+		if (button == getOkButton()) {
+			doOk();
+		} else if (button == getCancelButton()) {
+			cancel();
+			hide();
+		}
+	}
+
+	protected void doOk() {
+		if (confirm()) {
+			hide();
+		}
+	}
+
+	/**
+	 * @return whether the dialog may close after OK
+	 */
+	public boolean confirm() {
+		return true;
+	}
+
+	public void cancel() {
+	}
+}

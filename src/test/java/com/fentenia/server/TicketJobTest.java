@@ -1,0 +1,162 @@
+package com.fentenia.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fentenia.data.Condition;
+import com.fentenia.data.RuleBase;
+import com.fentenia.data.SimplePagingConfig;
+import com.fentenia.data.Ticket;
+import com.fentenia.data.TicketComment;
+import com.fentenia.data.TicketFilter;
+import com.fentenia.data.TicketRuleAction;
+import com.fentenia.data.TicketSearchCondition;
+import com.fentenia.data.TicketStatus;
+import com.fentenia.data.TicketsEditCondition;
+import com.fentenia.data.User;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TopDocs;
+import org.junit.Test;
+
+public class TicketJobTest extends ServerTestBase
+{
+	@Test
+	public void ticketIsCreatedReadRepliedSearchedAndDeleted() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("The printer on floor two is jammed");
+		ticket.setCreator(_admin);
+		long id = dao.addTicket(ticket, _admin).getID();
+
+		Ticket read = dao.getTicket(id, _admin);
+		assertEquals("Printer jammed", read.getSubject());
+		assertEquals("The printer on floor two is jammed", read.getDescription());
+		assertEquals("admin", read.getCreator().getName());
+		assertEquals(0, read.getStatus().getID());
+
+		TicketComment reply = new TicketComment();
+		reply.setTicketID(id);
+		reply.setCommenter(_admin);
+		reply.setContent("Cleared the paper");
+		dao.replyTicket(reply);
+		List<TicketComment> comments = dao.getAllTicketComments(id, _admin, true);
+		assertEquals(1, comments.size());
+		assertEquals("Cleared the paper", comments.get(0).getContent());
+
+		assertEquals(Arrays.asList(id), search(dao, "jammed"));
+		assertEquals(Arrays.asList(), search(dao, "toner"));
+
+		dao.deleteTicket(read, false, _admin);
+		assertNull(dao.getTicket(id, _admin));
+		assertEquals(Arrays.asList(), search(dao, "jammed"));
+	}
+
+	@Test
+	public void assigneesOutliveAServerSideEditAndAreFilteredOn() throws Exception
+	{
+		_db.execute("INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (5, 'tech', 0, 2)");
+		User tech = DaoManager.getInstance().getUserDao(0).getUser(5);
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		long assigned = addTicket(dao);
+		addTicket(dao);
+		// as TicketServiceImpl.assignTickets
+		assertTrue(dao.getTicketWriter().updateTicketsAssignees(new long[] { assigned }, Arrays.asList(tech), _admin));
+
+		// a close as TicketDao.closeTicket makes it, without assignees
+		TicketsEditCondition close = new TicketsEditCondition();
+		TicketRuleAction action = new TicketRuleAction();
+		action.setAction(TicketRuleAction.Action.SET_STATUS);
+		action.setValue(new TicketStatus(TicketStatus.STATUS_CLOSED));
+		close.addAction(action);
+		assertTrue(dao.getTicketWriter().editTickets(new long[] { assigned }, close, _admin));
+		assertEquals("tech", dao.getTicketSummary(assigned).getAssignees());
+
+		SimplePagingConfig config = new SimplePagingConfig();
+		config.setLimit(10);
+		config.addParameter("user", "admin");
+		TicketFilter filter = new TicketFilter();
+		filter.setAssigns(new User[] { tech });
+		List<Ticket> tickets = new ArrayList<Ticket>();
+		assertEquals(1, dao.filterTickets(config, tickets, filter));
+		assertEquals(assigned, tickets.get(0).getID());
+	}
+
+	@Test
+	public void assignmentsAreCountedPerDayOfTheirHistory() throws Exception
+	{
+		_db.execute("INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (5, 'tech', 0, 2)",
+				"INSERT INTO fm_ticket (id_c, customer_id_c, user_id_c, create_date_c) VALUES (1, 0, 0, NOW() - INTERVAL 2 DAY), (2, 0, 0, NOW())",
+				"INSERT INTO fm_ticket_history (id_c, ticket_id_c, customer_id_c, property_c, date_c) VALUES"
+						+ " (11, 1, 0, 10, NOW()), (12, 2, 0, 10, NOW()), (13, 2, 0, 3, NOW())");
+		User tech = DaoManager.getInstance().getUserDao(0).getUser(5);
+		Map<Date, Integer> perDay = DaoManager.getInstance().getDashboardDao(0).getTicketsAssignedPerDay(tech, 7);
+		assertEquals("{" + LocalDate.now() + "=2}", perDay.toString());
+	}
+
+	@Test
+	public void endUserSearchFindsOnlyTheTicketsHeCreated() throws Exception
+	{
+		_db.execute("INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (6, 'ann', 0, 3)");
+		User ann = DaoManager.getInstance().getUserDao(0).getUser(6);
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		addTicket(dao);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("Printer jammed");
+		ticket.setCreator(ann);
+		long own = dao.addTicket(ticket, ann).getID();
+
+		assertEquals(Arrays.asList(own), search(dao, "jammed", ann));
+		assertEquals(2, search(dao, "jammed", _admin).size());
+	}
+
+	private long addTicket(TicketDao dao)
+	{
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("Printer jammed");
+		ticket.setCreator(_admin);
+		return dao.addTicket(ticket, _admin).getID();
+	}
+
+	// as TicketServiceImpl.searchTicketsIndexed
+	private List<Long> search(TicketDao dao, String words) throws Exception
+	{
+		return search(dao, words, _admin);
+	}
+
+	private List<Long> search(TicketDao dao, String words, User operator) throws Exception
+	{
+		Condition.StringCondition subject = new Condition.StringCondition();
+		subject.setProperty(Ticket.Property.SUBJECT);
+		subject.setComparator(Condition.Comparator.CONTAINS);
+		subject.setValue(words);
+		TicketSearchCondition condition = new TicketSearchCondition();
+		condition.setCriteria(RuleBase.Criteria.AND);
+		condition.setConditions(Arrays.asList(subject));
+		IndexSearcher searcher = Indexer.getTicketIndexer(0).createSearcher();
+		try
+		{
+			TopDocs docs = Indexer.TicketIndexer.search(searcher, condition, operator, null);
+			List<Long> ids = new ArrayList<Long>();
+			for (int i = 0; i < docs.totalHits; i++)
+				ids.add(Long.parseLong(searcher.doc(docs.scoreDocs[i].doc).get("id")));
+			return ids;
+		}
+		finally
+		{
+			searcher.close();
+		}
+	}
+}

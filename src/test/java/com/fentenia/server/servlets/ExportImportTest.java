@@ -1,0 +1,234 @@
+package com.fentenia.server.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.common.server.TestDatabase;
+import com.fentenia.data.Ticket;
+import com.fentenia.data.TicketComment;
+import com.fentenia.data.User;
+import com.fentenia.server.DaoManager;
+import com.fentenia.server.ServerTestBase;
+import com.fentenia.server.TicketDao;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+import javax.servlet.ReadListener;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+/**
+ * ExportServlet's tickets.zip, of all tickets or of a time scope, and the help desk moved to a new
+ * server: the zip loaded into an empty database and data folder through ImportServlet.
+ */
+public class ExportImportTest extends ServerTestBase
+{
+	@Test
+	public void exportedTicketsAreImportedWithTheirComments() throws Exception
+	{
+		TicketDao tickets = DaoManager.getInstance().getTicketDao(0);
+		User ann = new User();
+		ann.setName("ann");
+		ann.setEmails("ann@example.org");
+		ann.setRole(3);
+		ann = DaoManager.getInstance().getUserDao(0).addUser(ann, _admin);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer is broken");
+		ticket.setDescription("It prints nothing.");
+		ticket.setCreator(ann);
+		ticket = tickets.addTicket(ticket, _admin);
+		TicketComment comment = new TicketComment();
+		comment.setTicketID(ticket.getID());
+		comment.setCommenter(_admin);
+		comment.setContent("Toner replaced.");
+		comment.setDate(new Date());
+		tickets.replyTicket(comment);
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ExportServlet export = new ExportServlet();
+		export.init(servletConfig());
+		export.doGet(request(null), response(zip, null));
+
+		// the new server: an empty database and data folder with the stand-alone customer 0
+		_db.drop();
+		FileUtils.cleanDirectory(home());
+		_db = TestDatabase.create();
+		DaoManager.getInstance().getCustomerDao().checkDefaultCustomer();
+		StringWriter answer = new StringWriter();
+		ImportServlet importer = new ImportServlet();
+		importer.init(servletConfig());
+		importer.doPost(request(zip.toByteArray()), response(null, answer));
+		assertEquals("ok", answer.toString());
+
+		List<Ticket> imported = DaoManager.getInstance().getTicketDao(0).getTicketReader().getAllTickets();
+		assertEquals(1, imported.size());
+		Ticket copy = DaoManager.getInstance().getTicketDao(0).getTicketReader().getTicket(imported.get(0).getID(), _admin, true);
+		assertEquals(ticket.getID(), copy.getID());
+		assertEquals("Printer is broken", copy.getSubject());
+		assertEquals("ann@example.org", copy.getCreator().getPrimaryEmailAccount());
+		assertTrue(copy.getDescription(), copy.getDescription().contains("It prints nothing."));
+		assertEquals(1, copy.getComments().size());
+		assertTrue(copy.getComments().get(0).getContent().contains("Toner replaced."));
+	}
+
+	@Test
+	public void exportOfTheLastDayLeavesOutOlderTickets() throws Exception
+	{
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++)
+		{
+			Ticket ticket = new Ticket();
+			ticket.setSubject("Ticket " + i);
+			ticket.setDescription("Description " + i);
+			ticket.setCreator(_admin);
+			ticket.setCreateDate(new Date(System.currentTimeMillis() - i * 10 * 24 * 3600 * 1000L));
+			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
+		}
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ExportServlet export = new ExportServlet();
+		export.init(servletConfig());
+		HttpServletRequest request = request(null);
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("scope", "last_24_hours");
+		export.doGet(fake(HttpServletRequest.class, "getSession", request.getSession(false), "getParameter", parameters),
+				response(zip, null));
+		List<String> mails = new ArrayList<String>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
+			if (entry.getName().endsWith(".eml"))
+				mails.add(entry.getName().replaceAll(".*/", "") + ": "
+						+ ((Multipart) new MimeMessage(null, in).getContent()).getBodyPart(0).getContent());
+		assertEquals("[" + ids[0] + ".eml: Description 0]", mails.toString());
+	}
+
+	private static File home()
+	{
+		return new File(System.getProperty("catalina.home"));
+	}
+
+	// the web application in <server home>/webapps/helpdesk; comments are exported through <server home>/temp
+	private ServletConfig servletConfig()
+	{
+		new File(home(), "webapps/helpdesk").mkdirs();
+		new File(home(), "temp").mkdirs();
+		ServletContext context = fake(ServletContext.class, "getRealPath", home().getPath() + "/webapps/helpdesk/");
+		return fake(ServletConfig.class, "getServletContext", context);
+	}
+
+	// the admin's session on customer 0; a body makes it a multipart upload of tickets.zip
+	private HttpServletRequest request(byte[] zip) throws IOException
+	{
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("CUSTOMER_ID", 0L);
+		attributes.put("USER_CUSTOMER_ID", 0L);
+		attributes.put("USER_NAME", "admin");
+		HttpSession session = fake(HttpSession.class, "getAttribute", attributes);
+		if (zip == null)
+			return fake(HttpServletRequest.class, "getSession", session);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"tickets.zip\"\r\n"
+				+ "Content-Type: application/zip\r\n\r\n").getBytes("US-ASCII"));
+		body.write(zip);
+		body.write("\r\n--XyZ--\r\n".getBytes("US-ASCII"));
+		final ByteArrayInputStream in = new ByteArrayInputStream(body.toByteArray());
+		ServletInputStream stream = new ServletInputStream()
+		{
+			public int read() throws IOException
+			{
+				return in.read();
+			}
+
+			public boolean isFinished()
+			{
+				return in.available() == 0;
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setReadListener(ReadListener listener)
+			{
+			}
+		};
+		return fake(HttpServletRequest.class, "getSession", session, "getMethod", "POST", "getContentType",
+				"multipart/form-data; boundary=XyZ", "getContentLength", body.size(), "getInputStream", stream);
+	}
+
+	private HttpServletResponse response(final OutputStream out, StringWriter writer)
+	{
+		ServletOutputStream stream = new ServletOutputStream()
+		{
+			public void write(int b) throws IOException
+			{
+				out.write(b);
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setWriteListener(WriteListener listener)
+			{
+			}
+		};
+		return fake(HttpServletResponse.class, "getOutputStream", stream, "getWriter",
+				writer == null ? null : new PrintWriter(writer, true));
+	}
+
+	/**
+	 * An object of the interface answering the named methods with the values given (a Map answers
+	 * by its first argument) and all others with null.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T fake(Class<T> type, Object... answers)
+	{
+		final Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < answers.length; i += 2)
+			map.put((String) answers[i], answers[i + 1]);
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method method, Object[] args)
+			{
+				Object answer = map.get(method.getName());
+				if (answer instanceof Map)
+					return ((Map<String, Object>) answer).get(args[0]);
+				if (answer == null && method.getReturnType() == int.class)
+					return -1;
+				if (answer == null && method.getReturnType() == long.class)
+					return -1L;
+				return answer;
+			}
+		});
+	}
+}
