@@ -21,7 +21,8 @@ import com.common.server.TestDatabase;
 
 /**
  * The web application as web.xml wires it, in an embedded container: start-up creates the default
- * customer and its admin, who signs in through LoginServlet.hd and reads the REST ticket list.
+ * customer and its admin, who signs in through LoginServlet.hd and reads the REST ticket list; the
+ * customer's short URL leads to its help desk.
  */
 public class WebAppTest
 {
@@ -60,6 +61,11 @@ public class WebAppTest
 			{
 				assertTrue(IOUtils.toString(in, "UTF-8").contains("<total>0</total>"));
 			}
+
+			HttpURLConnection shortUrl = (HttpURLConnection) new URL(base + "h/acme").openConnection();
+			shortUrl.setInstanceFollowRedirects(false);
+			assertEquals(302, shortUrl.getResponseCode());
+			assertTrue(shortUrl.getHeaderField("Location").endsWith("helpdesk.html?c=acme"));
 		}
 		finally
 		{
