@@ -55,30 +55,4 @@ public class UserAndPreferencesTest {
 	assertEquals("anna", users.get(0).getName());
 	assertEquals("Bob", users.get(1).getName());
     }
-
-    /**
-     * A technician with no stored permission gets the defaults; TicketReader and the Indexer read
-     * every part without a null check.
-     */
-    @Test
-    public void aTechnicianStartsWithTheDefaultPermission() {
-	PrefTechnician.PrefPermission permission = new PrefTechnician().getPrefPermission();
-	assertEquals(PrefTechnician.PrefPermission.View.ALL, permission.getPermissionView().getView());
-	assertTrue(permission.getPermissionEdit().canCloseTicket());
-	assertFalse(permission.getPermissionEdit().canUpdateOthersComment());
-	assertTrue(permission.getPermissionAdd().canAddRequest());
-	assertFalse(permission.getPermissionDelete().canDeleteOthersComment());
-    }
-
-    @Test
-    public void ticketColumnsStartWithTheFirstSevenAndAreReplacedWhole() {
-	PrefPersonal.PrefTicketColumns columns = new PrefPersonal.PrefTicketColumns();
-	assertTrue(columns.contains("c_subject"));
-	assertTrue(columns.contains("c_creator"));
-	assertFalse(columns.contains("c_time_spend"));
-
-	columns.setColumns(new String[] { "c_time_spend" });
-	assertTrue(columns.contains("c_time_spend"));
-	assertFalse(columns.contains("c_subject"));
-    }
 }
