@@ -56,6 +56,12 @@ public class TicketJobTest extends ServerTestBase
 
 		assertEquals(Arrays.asList(id), search(dao, "jammed"));
 		assertEquals(Arrays.asList(), search(dao, "toner"));
+		// the index is rebuilt from the search's summaries (MainServiceImpl.rebuildIndex)
+		List<Ticket> summaries = new ArrayList<Ticket>();
+		SimplePagingConfig paging = new SimplePagingConfig();
+		paging.setLimit(10);
+		dao.searchTickets(paging, summaries, null);
+		assertEquals("The printer on floor two is jammed", TicketFile.getCompleteTickets(summaries).get(0).getDescription());
 
 		dao.deleteTicket(read, false, _admin);
 		assertNull(dao.getTicket(id, _admin));

@@ -1,6 +1,8 @@
 package com.fentenia.data;
 
 import com.common.client.data.TimeZoneData;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
 import java.util.Date;
 import java.util.List;
@@ -8,8 +10,10 @@ import java.util.List;
 /**
  * A help-desk user (a row of user_t) with its groups, organizations and reply addresses.
  * Equal users have equal IDs. The static users stand for the actors that are not persons; their
- * negative IDs are what last_modified_by_c and last_comment_by_c hold for them.
+ * negative IDs are what last_modified_by_c and last_comment_by_c hold for them. In the REST API's
+ * XML it is a <user> element with the fields that UserResource reads back; the password is left out.
  */
+@XStreamAlias("user")
 public class User extends com.common.client.data.User implements Comparable<User> {
 
     public static final User SYSTEM = new User(-100, "System");
@@ -18,25 +22,45 @@ public class User extends com.common.client.data.User implements Comparable<User
     public static final User REQUESTER = new User(-103, "Requester");
     public static final User ASSIGNEE = new User(-104, "Assignee");
 
+    @XStreamOmitField
     private String _photo;
+    @XStreamAlias("phone")
     private String _phone;
+    @XStreamAlias("address")
     private String _address;
+    @XStreamAlias("postcode")
     private String _postCode;
+    @XStreamAlias("local-postcode")
     private String _postLocalCode;
+    @XStreamOmitField
     private TimeZoneData _timeZoneData;
+    @XStreamAlias("validated")
     private boolean _validated;
+    @XStreamAlias("register-date")
     private Date _registerDate;
+    @XStreamAlias("suspended")
     private boolean _suspended;
+    @XStreamAlias("last-login")
     private Date _lastLogin;
+    @XStreamOmitField
     private long _passwordExpireTime;
+    @XStreamOmitField
     private boolean _passwordExpired;
+    @XStreamOmitField
     private String _plainPassword;
+    @XStreamOmitField
     private List<Group> _groups;
+    @XStreamOmitField
     private List<Organization> _organizations;
+    @XStreamOmitField
     private List<ReplyEmail> _replyEmails;
+    @XStreamOmitField
     private String _key;
+    @XStreamOmitField
     private String _remoteIP;
+    @XStreamOmitField
     private String _language;
+    @XStreamAlias("mark")
     private int _mark;
 
     public User() {

@@ -908,6 +908,7 @@ public class TicketReader extends Dao4Customer {
             while (resultSet.next()) {
                 Ticket ticket = new Ticket();
                 ticket.setID(resultSet.getLong("ID_C"));
+                ticket.setCustomerID(getCustomerID());
                 ticket.setSubject(resultSet.getString("SUBJECT_C"));
 
                 ticket.setPriority(resultSet.getShort("PRIORITY_C"));

@@ -1,11 +1,17 @@
 package com.fentenia.server.servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.common.client.data.UserEmail;
 import com.common.server.TestDatabase;
+import com.fentenia.data.Group;
+import com.fentenia.data.Organization;
 import com.fentenia.data.Ticket;
+import com.fentenia.data.TicketCategory;
 import com.fentenia.data.TicketComment;
+import com.fentenia.data.TicketSubCategory;
 import com.fentenia.data.User;
 import com.fentenia.server.DaoManager;
 import com.fentenia.server.ServerTestBase;
@@ -22,6 +28,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -54,15 +61,40 @@ public class ExportImportTest extends ServerTestBase
 	public void exportedTicketsAreImportedWithTheirComments() throws Exception
 	{
 		TicketDao tickets = DaoManager.getInstance().getTicketDao(0);
+		Organization acme = new Organization();
+		acme.setName("Acme");
+		acme.setCustomerId(0);
+		DaoManager.getInstance().getCustomerDao().addOrganization(acme);
 		User ann = new User();
 		ann.setName("ann");
 		ann.setEmails("ann@example.org");
 		ann.setRole(3);
+		ann.setOrganizations(new ArrayList<Organization>(Arrays.asList(acme)));
 		ann = DaoManager.getInstance().getUserDao(0).addUser(ann, _admin);
+		UserEmail home = new UserEmail();
+		home.setEmail("ann@home.example.org");
+		home.setUser(ann.getId());
+		DaoManager.getInstance().getUserDao(0).addUserEmail(home);
+		Group printers = new Group();
+		printers.setName("Printers");
+		printers.setCustomerID(0);
+		DaoManager.getInstance().getCustomerDao().addGroup(printers);
+		TicketCategory hardware = new TicketCategory();
+		hardware.setCategory("Hardware");
+		DaoManager.getInstance().getCategoryDao(0).addCategory(hardware);
+		TicketSubCategory laser = new TicketSubCategory();
+		laser.setCategory("Laser");
+		laser.setCategoryID(hardware.getID());
+		DaoManager.getInstance().getCategoryDao(0).addSubCategory(laser);
 		Ticket ticket = new Ticket();
 		ticket.setSubject("Printer is broken");
 		ticket.setDescription("It prints nothing.");
 		ticket.setCreator(ann);
+		ticket.setPriority(Ticket.PRIORITY_HIGH);
+		ticket.setCategory(hardware);
+		ticket.setSubCategory(laser);
+		ticket.setGroup(printers);
+		ticket.setMarkAs(Ticket.MARK_AS_NON_TICKET);
 		ticket = tickets.addTicket(ticket, _admin);
 		TicketComment comment = new TicketComment();
 		comment.setTicketID(ticket.getID());
@@ -81,6 +113,9 @@ public class ExportImportTest extends ServerTestBase
 		FileUtils.cleanDirectory(home());
 		_db = TestDatabase.create();
 		DaoManager.getInstance().getCustomerDao().checkDefaultCustomer();
+		// tickets.zip holds no categories: the new server is set up with the old one's
+		_db.execute("INSERT INTO fm_category (ID_C, CUSTOMER_ID_C, CATEGORY_C) VALUES (" + hardware.getID() + ", 0, 'Hardware')",
+				"INSERT INTO fm_sub_category (ID_C, CATEGORY_ID_C, CATEGORY_C) VALUES (" + laser.getID() + ", " + hardware.getID() + ", 'Laser')");
 		StringWriter answer = new StringWriter();
 		ImportServlet importer = new ImportServlet();
 		importer.init(servletConfig());
@@ -93,6 +128,14 @@ public class ExportImportTest extends ServerTestBase
 		assertEquals(ticket.getID(), copy.getID());
 		assertEquals("Printer is broken", copy.getSubject());
 		assertEquals("ann@example.org", copy.getCreator().getPrimaryEmailAccount());
+		assertEquals(Ticket.PRIORITY_HIGH, copy.getPriority());
+		assertEquals(Ticket.MARK_AS_NON_TICKET, copy.getMarkAs());
+		assertEquals("Hardware", copy.getCategory().getCategory());
+		assertEquals("Laser", copy.getSubCategory().getCategory());
+		assertEquals("Printers", copy.getGroup().getName());
+		User annCopy = DaoManager.getInstance().getUserDao(0).getUser("ann");
+		assertEquals("Acme", annCopy.getOrganizations().get(0).getName());
+		assertNotNull(annCopy.getEmail("ann@home.example.org"));
 		assertTrue(copy.getDescription(), copy.getDescription().contains("It prints nothing."));
 		assertEquals(1, copy.getComments().size());
 		assertTrue(copy.getComments().get(0).getContent().contains("Toner replaced."));

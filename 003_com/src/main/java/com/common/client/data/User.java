@@ -1,5 +1,8 @@
 package com.common.client.data;
 
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.annotations.XStreamOmitField;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,13 +14,21 @@ import java.util.List;
  */
 public class User implements Serializable {
 
+    @XStreamAlias("id")
     private long _id;
+    @XStreamAlias("name")
     private String _name;
+    @XStreamOmitField
     private String _password;
+    @XStreamOmitField
     private long _customerID;
+    @XStreamAlias("role")
     private int _role;
+    @XStreamAlias("display-name")
     private String _displayName;
+    @XStreamOmitField
     private int _sessionTimeout;
+    @XStreamOmitField
     private List<UserEmail> _emails = new ArrayList<UserEmail>();
 
     public User() {

@@ -1,12 +1,14 @@
 package com.fentenia.server.servlets;
 
+import com.common.client.data.UserEmail;
 import com.fentenia.data.Attach;
 import com.fentenia.data.Group;
 import com.fentenia.data.Organization;
-import com.fentenia.data.Problem;
 import com.fentenia.data.Ticket;
+import com.fentenia.data.TicketCategory;
 import com.fentenia.data.TicketComment;
 import com.fentenia.data.TicketStatus;
+import com.fentenia.data.TicketSubCategory;
 import com.fentenia.data.TicketType;
 import com.fentenia.data.User;
 import com.fentenia.server.CustomerDao;
@@ -125,6 +127,14 @@ public class ImportServlet extends ServletBase
 							try
 							{
 								DaoManager.getInstance().getUserDao(customerId).bulkAddUsers(userList, overwriteTickets);
+								// bulkAddUsers stores the primary address only
+								for(User user : userList)
+									for(UserEmail email : user.getEmails())
+										if(!email.isPrimary() && user.getId() > 0)
+										{
+											email.setUser(user.getId());
+											DaoManager.getInstance().getUserDao(customerId).addUserEmail(email);
+										}
 							}catch(Exception e)
 							{
 								_logger.error("", e);
@@ -257,8 +267,8 @@ public class ImportServlet extends ServletBase
 		String[] header = new String[] {"name", "role", "displayName", "emails", "phone", 
 				"address", "postCode", "postLocalCode", "validated", "timezoneID", 
 				"timezoneOffset", "organizations"};
-		final CellProcessor[] processors = new CellProcessor[]{null, new ParseInt(), null, null, null
-				, null, null, null, new ParseBool(), null, new ParseInt(), userOrganizationsProcessor(customerId)};
+		final CellProcessor[] processors = new CellProcessor[]{null, new ParseInt(), null, userEmailsProcessor(), null
+				, null, null, null, new ParseBool(), null, new ParseInt(), userOrganizationsProcessor()};
 		try
 		{
 			User user = null;
@@ -275,7 +285,29 @@ public class ImportServlet extends ServletBase
 		return userList;
 	}
 	
-	private CellProcessor userOrganizationsProcessor(final long customerId)
+	// ExportServlet writes a user's addresses joined by ";" without telling the primary one: the first becomes it
+	private CellProcessor userEmailsProcessor()
+	{
+		return new CellProcessor() {
+			@Override
+			public Object execute(Object emails, CsvContext context) 
+			{
+				if(emails == null)
+					return null;
+				List<UserEmail> list = new ArrayList<UserEmail>();
+				for(String email : ((String) emails).split(";"))
+				{
+					UserEmail userEmail = new UserEmail();
+					userEmail.setEmail(email);
+					userEmail.setPrimary(list.isEmpty());
+					list.add(userEmail);
+				}
+				return list;
+			}
+		};
+	}
+	
+	private CellProcessor userOrganizationsProcessor()
 	{
 		return new CellProcessor() {
 			@Override
@@ -288,19 +320,13 @@ public class ImportServlet extends ServletBase
 					String orgList = (String) organizations;
 					if(orgList.trim().length() == 0)
 						return null;
-					if(!orgList.startsWith("[") || !orgList.endsWith("]"))
-					{
-						Organization org = DaoManager.getInstance().getCustomerDao()
-								.getOrganization(orgList, customerId);
-						return org;
-					}
-					orgList = orgList.substring(1, orgList.length() - 1);
-					String[] orgNames = orgList.split(",");
+					// ExportServlet writes the organizations' IDs joined by ","
+					String[] orgIds = orgList.split(",");
 					List<Organization> orgs = new ArrayList<Organization>();
-					for(String name : orgNames)
+					for(String id : orgIds)
 					{
 						Organization org = DaoManager.getInstance().getCustomerDao()
-								.getOrganization(name, customerId);
+								.getOrganization(Long.parseLong(id));
 						orgs.add(org);
 					}
 					return orgs;
@@ -377,16 +403,7 @@ public class ImportServlet extends ServletBase
 			{
 				if(priority == null)
 					return null;
-				String prioriy_ = (String) priority;
-				if("Low".equalsIgnoreCase(prioriy_))
-					return Problem.PRIORITY_LOW;
-				if("Medium".equalsIgnoreCase(prioriy_))
-					return Problem.PRIORITY_MEDIUM;
-				if("High".equalsIgnoreCase(prioriy_))
-					return Problem.PRIORITY_HIGH;
-				if("Urgent".equalsIgnoreCase(prioriy_))
-					return Problem.PRIORITY_URGENT;
-				return Problem.PRIORITY_LOW;
+				return Short.valueOf((String) priority);
 			}
 		};
 	}
@@ -400,7 +417,8 @@ public class ImportServlet extends ServletBase
 			{
 				if(category == null)
 					return null;
-				String category_ = (String) category;
+				TicketCategory category_ = new TicketCategory();
+				category_.setID(Long.parseLong((String) category));
 				return category_;
 			}
 		});
@@ -415,7 +433,8 @@ public class ImportServlet extends ServletBase
 			{
 				if(subcategory == null)
 					return null;
-				String subcategory_ = (String) subcategory;
+				TicketSubCategory subcategory_ = new TicketSubCategory();
+				subcategory_.setID(Long.parseLong((String) subcategory));
 				return subcategory_;
 			}
 		});
@@ -476,14 +495,7 @@ public class ImportServlet extends ServletBase
 			{
 				if(markAs == null)
 					return null;
-				String markAs_ = (String) markAs;
-				if("PROBLEM".equalsIgnoreCase(markAs_))
-					return Problem.TYPE_PROBLEM;
-				if("CHANGE_REQUEST".equalsIgnoreCase(markAs_))
-					return Problem.TYPE_CHANGE_REQUEST;
-				if("KNOWNLEDGE".equalsIgnoreCase(markAs_))
-					return Problem.TYPE_KNOWLEDGE;
-				return null;
+				return Short.valueOf((String) markAs);
 			}
 		};
 	}
@@ -496,8 +508,9 @@ public class ImportServlet extends ServletBase
 			public Object execute(Object o, CsvContext arg1) {
 				if(o == null)
 					return 0l;
-				String group = (String) o;
-				return Long.parseLong(group);
+				Group group = new Group();
+				group.setID(Long.parseLong((String) o));
+				return group;
 			}
 			
 		});
