@@ -187,10 +187,18 @@ public class Ldap2XmlConverter {
 		}
 	}
 
+	/**
+	 * Converts the LDIF file args[0] into the XML file args[1], reads that back and lists the
+	 * network AEs of the archive device.
+	 */
 	public static void main(String[] args) {
 		try {
-			System.out.println("Testing!");
-			ICfgNode cfg = XmlNodeParser.readFile(new File("C:\\Users\\sample\\config\\archive-config.xml"));
+			String error = new Ldap2XmlConverter().convert(new File(args[0]), new File(args[1]));
+			if (error != null) {
+				System.out.println(error);
+				return;
+			}
+			ICfgNode cfg = XmlNodeParser.readFile(new File(args[1]));
 			NamingEnumeration<SearchResult> resultCfg = 
 					AttrsUtils.searchAttributes(cfg, "dicomDeviceName=dcm4chee-arc,cn=Devices,cn=DICOM Configuration,dc=dcm4che,dc=org", 
 							"(objectclass=dicomNetworkAE)", 

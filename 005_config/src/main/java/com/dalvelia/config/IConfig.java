@@ -1,0 +1,7 @@
+package com.dalvelia.config;
+
+/**
+ * A part of a configuration tree.
+ */
+public interface IConfig {
+}
