@@ -372,7 +372,7 @@ public class SqlTables extends IMScript {
 		{
 			startOver = false;		
 			dbmd = DB.getMetaData();
-			dbColRS = dbmd.getColumns(null,null,tableName, "");
+			dbColRS = dbmd.getColumns(null,null,tableName, "%");
 			
 			dctableRS.beforeFirst();
 			previousDBField = null;

@@ -1,0 +1,10 @@
+package mellevex.types.date;
+
+import mellevex.types.IMType;
+
+/**
+ * The date and time types.
+ */
+public abstract class IMTypeDate extends IMType
+{
+}
