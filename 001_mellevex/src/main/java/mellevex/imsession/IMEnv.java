@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * The database of the installation: MYSQL_DATABASE on MYSQL_HOST:MYSQL_TCP_PORT, signed in as
- * USER. The connection is shared and opened again when it was closed or the settings changed.
+ * MYSQL_USER without a password. The connection is shared and opened again when it was closed or the settings changed.
  */
 public class IMEnv extends IMEnvBase
 {
@@ -28,7 +28,7 @@ public class IMEnv extends IMEnvBase
 			}
 			if (s_db != null)
 				s_db.close();
-			s_db = DriverManager.getConnection(url, getEnv("USER"), null);
+			s_db = DriverManager.getConnection(url, getEnv("MYSQL_USER"), null);
 			s_url = url;
 		}
 		return s_db;
