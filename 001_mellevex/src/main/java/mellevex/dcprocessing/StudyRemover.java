@@ -13,9 +13,10 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 /**
- * Removes studies: from this server (its rows in the study, object, report and archive tables
- * and its folder in STUDYDIR), or from the whole hierarchy, that is first from each peer that
- * holds a copy (the "child_&lt;host&gt;" references of the study) and then from here.
+ * Removes studies: from this server (its rows in the study, object and report tables and its
+ * folder in STUDYDIR; the archive's record of its copies stays), or from the whole hierarchy,
+ * that is first from each peer that holds a copy (the "child_&lt;host&gt;" references of the
+ * study) and then from here.
  */
 public class StudyRemover
 {
@@ -43,7 +44,7 @@ public class StudyRemover
 				return false;
 			}
 		}
-		for (String table : new String[] { "OBJECTTBL", "REPORTTBL", "ARCHIVETBL", "STUDYTBL" })
+		for (String table : new String[] { "OBJECTTBL", "REPORTTBL", "STUDYTBL" })
 		{
 			PreparedStatement ps = db.prepareStatement("delete from " + IMEnv.getEnv(table) + " where STYIUID=?");
 			ps.setString(1, study);
