@@ -137,10 +137,18 @@ public class AppCoreServiceImpl extends RemoteServiceServlet implements AppCoreS
 	}
 
 	/**
-	 * Pushes the events to the domain's channel as one "events" message. Too large a payload is
-	 * kept and replaced by an EventsAvailableEvent with its keys.
+	 * Pushes the events to the domain's channel as one "events" message.
 	 */
 	void publish(String domain, TaskEvent... events) {
+		logger.info("Publish to private-" + domain + ": "
+				+ realtime().trigger("private-" + domain, "events", pushedPayload(events)).getStatus());
+	}
+
+	/**
+	 * What is pushed for the events: their encoding, or for too large a one that of an
+	 * EventsAvailableEvent, the events kept for getAvailableEvents.
+	 */
+	String pushedPayload(TaskEvent... events) {
 		List<TaskEvent> list = new ArrayList<TaskEvent>();
 		Collections.addAll(list, events);
 		String payload = encode(list);
@@ -153,8 +161,7 @@ public class AppCoreServiceImpl extends RemoteServiceServlet implements AppCoreS
 			}
 			payload = encode(Collections.<TaskEvent> singletonList(new EventsAvailableEvent(keys, events.length)));
 		}
-		logger.info("Publish to private-" + domain + ": " + realtime().trigger("private-" + domain, "events", payload)
-				.getStatus());
+		return payload;
 	}
 
 	/**
