@@ -471,7 +471,8 @@ CREATE TABLE fm_faq (
 
 -- inventory (com.allarel.server)
 -- Tables written with "INSERT ... VALUES" and no column list, or read with "SELECT *" by
--- position, keep their columns in that order.
+-- position, keep their columns in that order. What a scan stores hangs on its device and goes
+-- with it, so a new scan of a device replaces the old one.
 
 CREATE TABLE agent_t (
 	agent_id_c BIGINT PRIMARY KEY,
@@ -500,13 +501,63 @@ CREATE TABLE agent_group_t (
 );
 
 CREATE TABLE task_agent_t (
+	deployment_id_c BIGINT,
+	agent_id_c BIGINT,
+	task_name_c VARCHAR(255),
+	status_c INT,
+	result_c TEXT,
 	create_time_c DATETIME
+);
+
+CREATE TABLE deployment_t (
+	deployment_id_c BIGINT PRIMARY KEY,
+	customer_id_c BIGINT,
+	name_c VARCHAR(255),
+	type_c SMALLINT,
+	owner_c VARCHAR(255),
+	last_modified_c DATETIME,
+	status_c INT,
+	data_c MEDIUMTEXT
+);
+
+CREATE TABLE software_package_t (
+	package_id_c BIGINT PRIMARY KEY,
+	customer_id_c BIGINT,
+	name_c VARCHAR(255),
+	creator_c VARCHAR(255),
+	data_c MEDIUMTEXT
+);
+
+CREATE TABLE remote_script_t (
+	file_id_c BIGINT,
+	customer_id_c BIGINT,
+	name_c VARCHAR(255),
+	data_c MEDIUMTEXT
+);
+
+CREATE TABLE file_t (
+	file_id_c BIGINT PRIMARY KEY,
+	customer_id_c BIGINT,
+	name_c VARCHAR(255),
+	data_c MEDIUMTEXT
+);
+
+CREATE TABLE alert_t (
+	customer_id_c BIGINT,
+	agent_id_c BIGINT,
+	type_c INT,
+	severity_c INT,
+	time_c DATETIME,
+	comments_c TEXT
 );
 
 CREATE TABLE device_type_t (
 	code_c INT PRIMARY KEY,
 	type_c VARCHAR(255)
 );
+
+-- the kinds of device; a scanned computer is of the first
+INSERT INTO device_type_t VALUES (1, 'Computer'), (2, 'Printer'), (3, 'Network device'), (4, 'Other');
 
 CREATE TABLE device_t (
 	device_id_c BIGINT PRIMARY KEY,
@@ -521,7 +572,8 @@ CREATE TABLE device_t (
 CREATE TABLE device_property_t (
 	device_id_c BIGINT,
 	name_c VARCHAR(255),
-	value_c VARCHAR(255)
+	value_c VARCHAR(255),
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE ticket_device_t (
@@ -536,14 +588,16 @@ CREATE TABLE computer_t (
 	model_c VARCHAR(255),
 	total_memory_c BIGINT,
 	domain_c VARCHAR(255),
-	identifying_number_c VARCHAR(255)
+	identifying_number_c VARCHAR(255),
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE os_t (
 	os_id_c BIGINT PRIMARY KEY,
 	device_id_c BIGINT,
 	name_c VARCHAR(255),
-	version_c VARCHAR(255)
+	version_c VARCHAR(255),
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE os_windows_t (
@@ -551,7 +605,8 @@ CREATE TABLE os_windows_t (
 	service_pack_c VARCHAR(255),
 	registered_user_c VARCHAR(255),
 	serial_number_c VARCHAR(255),
-	cd_key_c VARCHAR(255)
+	cd_key_c VARCHAR(255),
+	FOREIGN KEY (os_id_c) REFERENCES os_t(os_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE component_t (
@@ -559,13 +614,15 @@ CREATE TABLE component_t (
 	device_id_c BIGINT,
 	name_c VARCHAR(255),
 	manufacturer_c VARCHAR(255),
-	hardware_type_c VARCHAR(255)
+	hardware_type_c VARCHAR(255),
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE component_property_t (
 	component_id_c BIGINT,
 	name_c VARCHAR(255),
-	value_c VARCHAR(255)
+	value_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE processor_t (
@@ -579,14 +636,16 @@ CREATE TABLE processor_t (
 	description_c VARCHAR(255),
 	version_c VARCHAR(255),
 	status_c VARCHAR(255),
-	number_of_cores_c INT
+	number_of_cores_c INT,
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE motherboard_t (
 	component_id_c BIGINT PRIMARY KEY,
 	version_c VARCHAR(255),
 	product_c VARCHAR(255),
-	serial_number_c VARCHAR(255)
+	serial_number_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE mbcache_t (
@@ -596,7 +655,8 @@ CREATE TABLE mbcache_t (
 	installed_size_c BIGINT,
 	level_c VARCHAR(255),
 	cache_type_c VARCHAR(255),
-	write_policy_c VARCHAR(255)
+	write_policy_c VARCHAR(255),
+	FOREIGN KEY (board_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE mbslot_t (
@@ -606,7 +666,8 @@ CREATE TABLE mbslot_t (
 	max_data_width_c BIGINT,
 	connector_type_c VARCHAR(255),
 	current_usage_c BIGINT,
-	description_c VARCHAR(255)
+	description_c VARCHAR(255),
+	FOREIGN KEY (board_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE bios_t (
@@ -615,12 +676,14 @@ CREATE TABLE bios_t (
 	release_date_c DATE,
 	installation_year_c DATE,
 	service_tag_c VARCHAR(255),
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE hard_disk_t (
 	component_id_c BIGINT PRIMARY KEY,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE partitions_t (
@@ -628,13 +691,15 @@ CREATE TABLE partitions_t (
 	name_c VARCHAR(255),
 	file_system_c VARCHAR(255),
 	size_c BIGINT,
-	free_c BIGINT
+	free_c BIGINT,
+	FOREIGN KEY (hard_disk_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE cd_rom_t (
 	component_id_c BIGINT PRIMARY KEY,
 	status_c VARCHAR(255),
-	description_c VARCHAR(255)
+	description_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE monitor_t (
@@ -642,13 +707,15 @@ CREATE TABLE monitor_t (
 	monitor_type_c VARCHAR(255),
 	height_c BIGINT,
 	width_c BIGINT,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE keyboard_t (
 	component_id_c BIGINT PRIMARY KEY,
 	status_c VARCHAR(255),
-	description_c VARCHAR(255)
+	description_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE pointing_device_t (
@@ -657,7 +724,8 @@ CREATE TABLE pointing_device_t (
 	handedness_c VARCHAR(255),
 	device_interface_c VARCHAR(255),
 	pointing_type_c VARCHAR(255),
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE network_adapter_t (
@@ -669,18 +737,21 @@ CREATE TABLE network_adapter_t (
 	dhcp_lease_obtained_c DATE,
 	dhcp_lease_expires_c DATE,
 	dhcp_server_c VARCHAR(255),
-	dhcp_default_gateway_c VARCHAR(255)
+	dhcp_default_gateway_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE ip_t (
 	ip_c VARCHAR(255),
 	mask_c VARCHAR(255),
-	component_id_c BIGINT
+	component_id_c BIGINT,
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE sound_t (
 	component_id_c BIGINT PRIMARY KEY,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE video_t (
@@ -691,7 +762,8 @@ CREATE TABLE video_t (
 	vertical_resolution_c INT,
 	driver_version_c VARCHAR(255),
 	install_date_c DATE,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE serial_port_t (
@@ -699,23 +771,27 @@ CREATE TABLE serial_port_t (
 	device_id_c VARCHAR(255),
 	binary_data_transfered_c BOOLEAN,
 	max_baud_rate_c BIGINT,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE usb_controllers_t (
 	component_id_c BIGINT PRIMARY KEY,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE usb_hubs_t (
 	component_id_c BIGINT PRIMARY KEY,
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE printer_t (
 	component_id_c BIGINT PRIMARY KEY,
 	port_name_c VARCHAR(255),
-	status_c VARCHAR(255)
+	status_c VARCHAR(255),
+	FOREIGN KEY (component_id_c) REFERENCES component_t(component_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE history_t (
@@ -761,7 +837,8 @@ CREATE TABLE installed_software_t (
 	software_id_c BIGINT,
 	device_id_c BIGINT,
 	installDate_c DATE,
-	customer_id_c BIGINT
+	customer_id_c BIGINT,
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE patch_t (
@@ -778,7 +855,8 @@ CREATE TABLE installed_patch_t (
 	patch_id_c BIGINT,
 	device_id_c BIGINT,
 	installDate_c DATE,
-	customer_id_c BIGINT
+	customer_id_c BIGINT,
+	FOREIGN KEY (device_id_c) REFERENCES device_t(device_id_c) ON DELETE CASCADE
 );
 
 CREATE TABLE service_t (

@@ -8,7 +8,7 @@ import com.common.server.SQL;
 import com.common.utils.SimpleIDGenerator;
 import com.allarel.alert.AlertSettings;
 import com.allarel.common.AgentRegisterResult;
-import com.allarel.common.ObjectXMLConvertor;
+import com.fentenia.server.ObjectXMLConvertor;
 import com.allarel.web.client.ComputerSelectorModel;
 import com.allarel.web.client.PagingList;
 import com.allarel.web.common.AgentInfo;

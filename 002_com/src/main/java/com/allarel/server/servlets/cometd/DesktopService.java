@@ -1,5 +1,8 @@
 package com.allarel.server.servlets.cometd;
 
+import com.allarel.server.Synchronized2AgentCallBase;
+import com.allarel.web.common.Response;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -120,6 +123,13 @@ public class DesktopService extends AbstractService {
       HashSet<String> targets = new HashSet<String>();
       targets.add(to);
       sendMessage(msg, targets, null);
+    } else if ("return".equals(action)) {
+      // an agent's answer to a call that a server thread waits for
+      Response response = new Response();
+      response.setSuccessful(Boolean.TRUE.equals(msg.get("successful")));
+      response.setMessage((String) msg.get("message"));
+      response.setValue((String) msg.get("value"));
+      Synchronized2AgentCallBase.INSTANCE.returned((String) msg.get("callID"), response);
     }
   }
 

@@ -1,0 +1,12 @@
+package com.allarel.inventory;
+
+public class USBHub extends Component {
+
+    public String getStatus() {
+        return getString(STATUS);
+    }
+
+    public void setStatus(String status) {
+        setProperty(STATUS, status);
+    }
+}

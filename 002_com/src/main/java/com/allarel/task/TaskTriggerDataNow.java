@@ -1,0 +1,7 @@
+package com.allarel.task;
+
+/**
+ * Run at once.
+ */
+public class TaskTriggerDataNow extends TaskTriggerData {
+}

@@ -1,0 +1,6 @@
+package com.allarel.web.client;
+
+import java.io.Serializable;
+
+public class InitialData implements Serializable {
+}

@@ -1,0 +1,4 @@
+package com.allarel.server.file;
+
+public class CustomerFileOperator {
+}
