@@ -24,6 +24,10 @@ public class DaoManager {
 		return _instance;
 	}
 
+	public DesktopCustomerDao getCustomerDao() {
+		return DesktopCustomerDao.getDesktopInstance();
+	}
+
 	public AgentDao getAgentDao(long customerID) {
 		return new AgentDao(customerID);
 	}

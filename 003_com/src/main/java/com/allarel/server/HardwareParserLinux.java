@@ -4,6 +4,7 @@ import com.allarel.inventory.CDRom;
 import com.allarel.inventory.Component;
 import com.allarel.inventory.Computer;
 import com.allarel.inventory.HardDisk;
+import com.allarel.inventory.IP;
 import com.allarel.inventory.InventoryObject;
 import com.allarel.inventory.Keyboard;
 import com.allarel.inventory.LinuxOS;
@@ -179,6 +180,7 @@ public class HardwareParserLinux {
 				if(cmdElem != null) {
 					if(classObj == USBController.class) {
 						List<USBController> controllers = parseUsbControllers(cmdElem, elem);
+						list.addAll(controllers);
 					}else if(classObj == HardDisk.class) {
 						List<HardDisk> hardDisks = parseHardDisks(cmdElem, elem);
 						list.addAll(hardDisks);
@@ -408,9 +410,34 @@ public class HardwareParserLinux {
 		return monitors;
 	}
 
+	/**
+	 * Reads the output of "ip addr": a line "2: eth0: <...>" starts an adapter named eth0, its
+	 * "link/ether" line gives the MAC, and each "inet 10.0.0.5/24" line an address with its mask
+	 * (255.255.255.0). The loopback adapter, which has no "link/ether" line, is left out.
+	 */
 	private List<NetworkAdapter> listNetworkAdapters(Element elemData,
 			Element elemClass) {
 		List<NetworkAdapter> adapters = new ArrayList<NetworkAdapter>();
+		NetworkAdapter adapter = null;
+		for(String line : elemData.getText().split("\n")) {
+			String [] items = line.trim().split("\\s+");
+			if(line.matches("^\\d+: .*")) {
+				adapter = new NetworkAdapter();
+				adapter.setName(items[1].replaceAll("[:@].*", ""));
+				adapter.setIps(new ArrayList<IP>());
+			}else if(adapter != null && items[0].equals("link/ether") && items.length > 1) {
+				adapter.setMac(items[1].toUpperCase());
+				adapters.add(adapter);
+			}else if(adapter != null && items[0].equals("inet") && items.length > 1) {
+				String [] address = items[1].split("/");
+				int bits = address.length > 1 ? Integer.parseInt(address[1]) : 32;
+				long mask = bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
+				IP ip = new IP();
+				ip.setIp(address[0]);
+				ip.setMask((mask >> 24) + "." + ((mask >> 16) & 0xFF) + "." + ((mask >> 8) & 0xFF) + "." + (mask & 0xFF));
+				adapter.getIps().add(ip);
+			}
+		}
 		return adapters;
 	}
 
@@ -557,7 +584,8 @@ public class HardwareParserLinux {
 			// Gives true only for exactly "true" in any case, with no surrounding spaces.
 			return Boolean.valueOf(value);
 		}else if(clazz == Date.class) {
-			return new SimpleDateFormat("DD/mm/yyyy").parse(value.trim());
+			// dmidecode writes dates month first, e.g. 03/14/2014
+			return new SimpleDateFormat("MM/dd/yyyy").parse(value.trim());
 		}else {
 			return value;
 		}

@@ -18,6 +18,7 @@ import com.allarel.inventory.DeviceType;
 import com.allarel.inventory.HardDisk;
 import com.allarel.inventory.IP;
 import com.allarel.inventory.Keyboard;
+import com.allarel.inventory.LinuxOS;
 import com.allarel.inventory.MBCache;
 import com.allarel.inventory.MBSlot;
 import com.allarel.inventory.Monitor;
@@ -338,7 +339,8 @@ public class InventoryDao extends Dao4Customer {
 						p.getPatch().setId(pID);
 						_softwareDao.storePatchItem(p, conn);
 					} catch (SQLException e) {
-						if (e.getErrorCode() == 335544665)
+						// Firebird's and MySQL's codes of a duplicate key
+						if (e.getErrorCode() == 335544665 || e.getErrorCode() == 1062)
 							_logger.warn("Duplicate key. PatchItem:" + p);
 						else
 							_logger.error("", e);
@@ -1075,7 +1077,7 @@ public class InventoryDao extends Dao4Customer {
 			stmt.setLong(1, deviceID);
 			rs = stmt.executeQuery();
 			if (!rs.next())
-				return null;
+				return getOtherOperatingSystem(deviceID, conn);
 			WindowsOS os = new WindowsOS();
 			os.setId((rs.getLong(1)));
 			os.setName(rs.getString(2));
@@ -1084,6 +1086,29 @@ public class InventoryDao extends Dao4Customer {
 			os.setRegisteredUser(rs.getString(5));
 			os.setSerialNumber(rs.getString(6));
 			os.setCDKey(rs.getString(7));
+			return os;
+		} finally {
+			DBUtils.close(null, stmt, rs);
+		}
+	}
+
+	/**
+	 * An operating system without Windows details (a LinuxOS), or null.
+	 */
+	private OperatingSystem getOtherOperatingSystem(long deviceID, Connection conn) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = conn.prepareStatement("select os_id_c, name_c, version_c from os_t where device_id_c=?");
+			stmt.setLong(1, deviceID);
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				return null;
+			LinuxOS os = new LinuxOS();
+			os.setId(rs.getLong(1));
+			os.setDeviceID(deviceID);
+			os.setName(rs.getString(2));
+			os.setVersion(rs.getString(3));
 			return os;
 		} finally {
 			DBUtils.close(null, stmt, rs);

@@ -160,6 +160,7 @@ public abstract class UploadFileRecorder {
 			XStream dom = new XStream(new DomDriver());
 			dom.alias("list", List.class);
 			dom.alias(cls.getSimpleName(), cls);
+			dom.allowTypes(new Class[] { cls });
 			this._recordData = (List<UploadFileRecord>) dom.fromXML(xmlInfo);
 		}
 		catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.allarel.server.records;
 
 import com.allarel.server.ServerConfig;
+import com.allarel.web.common.UploadFileRecord;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,6 +44,6 @@ public class UploadScriptFileRecorder extends UploadFileRecorder {
 
 	@Override
 	public Class getFileRecordClass() {
-		return UploadFileRecorder.class;
+		return UploadFileRecord.class;
 	}
 }
