@@ -544,7 +544,8 @@ public class InventoryDao extends Dao4Customer {
 			ps = conn.prepareStatement(sql);
 			ps.setLong(1, bios.getId());
 			ps.setString(2, bios.getVersion());
-			ps.setDate(3, new Date(bios.getReleaseDate().getTime()));
+			java.util.Date releaseDate = bios.getReleaseDate();
+			ps.setDate(3, releaseDate == null ? null : new Date(releaseDate.getTime()));
 			java.util.Date installationYear = bios.getInstallDate();
 			ps.setDate(4, installationYear == null ? null : new Date(installationYear.getTime()));
 			ps.setString(5, null);
