@@ -6,7 +6,8 @@ import java.util.Date;
 public class CustomerSoftwareInfo implements Serializable {
     private Software _software;
     private int _type;
-    private long _licenseCount;
+    // -1: no licence count is kept for the software (the licence counts leave it out)
+    private long _licenseCount = -1;
     private Date _purchasDate;
     private Date _expiryDate;
     private String _comments;

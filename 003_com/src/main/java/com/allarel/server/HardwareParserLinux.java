@@ -255,25 +255,20 @@ public class HardwareParserLinux {
 					// parse partition
 					boolean bDevice = false;
 					// Rows before the "Device" header are skipped and the header is stepped over.
-					// Every later row, up to and including the block's last line, adds a partition
-					// named by the last path segment of its first token, so /dev/sda1 gives sda1.
-					// This loop advances the outer index i.
-					while(!bFinish) {
-						bFinish = i == nLen -1
-								|| lines[i+1].startsWith("Disk");
-						bDevice = bDevice || lines[i].trim().startsWith("Device");
-						if(lines[i].trim().startsWith("Device")) {
-							i += 1;
-						}
+					// Every later row of the block that is not blank adds a partition named by the
+					// last path segment of its first token, so /dev/sda1 gives sda1. This loop
+					// advances the outer index i to the block's last line.
+					while(i + 1 < nLen && !lines[i+1].startsWith("Disk")) {
+						i += 1;
 						if(!bDevice) {
-							i += 1;
+							bDevice = lines[i].trim().startsWith("Device");
 							continue;
 						}
 						
 						line = lines[i];
 						line = line.replaceAll(regex, " ").trim();
 						items = line.split(" ");
-						if(items.length < 1) continue;
+						if(line.length() == 0) continue;
 						String partName = items[0];
 						nPos = partName.indexOf("/");
 						if(nPos >= 0) {
@@ -283,7 +278,6 @@ public class HardwareParserLinux {
 						Partition partition = new Partition();
 						partition.setName(partName);
 						disk.addPartition(partition);
-						i += 1;
 					}
 					
 				}
