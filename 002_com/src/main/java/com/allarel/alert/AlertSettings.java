@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class AlertSettings implements Serializable {
     private boolean _hardwareChangesAlertEnabled;
     private boolean _softwareChangesAlertEnabled;
-    private int _diskFreeSpaceThreshold;
 
     public boolean isHardwareChangesAlertEnabled() {
         return _hardwareChangesAlertEnabled;
@@ -24,13 +23,5 @@ public class AlertSettings implements Serializable {
 
     public void setSoftwareChangesAlertEnabled(boolean softwareChangesAlertEnabled) {
         _softwareChangesAlertEnabled = softwareChangesAlertEnabled;
-    }
-
-    public int getDiskFreeSpaceThreshold() {
-        return _diskFreeSpaceThreshold;
-    }
-
-    public void setDiskFreeSpaceThreshold(int diskFreeSpaceThreshold) {
-        _diskFreeSpaceThreshold = diskFreeSpaceThreshold;
     }
 }

@@ -1,7 +1,6 @@
 package com.allarel.files;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * A file or folder as an agent lists it.
@@ -9,8 +8,6 @@ import java.util.Date;
 public class FileBean implements Serializable {
     private String _name;
     private boolean _directory;
-    private long _size;
-    private Date _lastModified;
 
     public String getName() {
         return _name;
@@ -26,21 +23,5 @@ public class FileBean implements Serializable {
 
     public void setDirectory(boolean directory) {
         _directory = directory;
-    }
-
-    public long getSize() {
-        return _size;
-    }
-
-    public void setSize(long size) {
-        _size = size;
-    }
-
-    public Date getLastModified() {
-        return _lastModified;
-    }
-
-    public void setLastModified(Date lastModified) {
-        _lastModified = lastModified;
     }
 }

@@ -70,10 +70,6 @@ public class Component extends InventoryObject {
         return _properties.get(key);
     }
 
-    public HashMap<String, Serializable> getProperties() {
-        return _properties;
-    }
-
     public void setAdditionalProperty(String name, String value) {
         _additionalProperties.put(name, value);
     }

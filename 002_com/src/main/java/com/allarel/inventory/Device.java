@@ -81,8 +81,4 @@ public class Device extends InventoryObject {
     public HashMap<String, String> getAdditionalProperties() {
         return _additionalProperties;
     }
-
-    public void setAdditionalProperties(HashMap<String, String> properties) {
-        _additionalProperties = properties;
-    }
 }

@@ -1,13 +1,7 @@
 package com.allarel.task;
 
+/**
+ * A package installed by running its executable files.
+ */
 public class EXEPackage extends SoftwarePackage {
-    private String _parameters;
-
-    public String getParameters() {
-        return _parameters;
-    }
-
-    public void setParameters(String parameters) {
-        _parameters = parameters;
-    }
 }

@@ -9,7 +9,6 @@ public class FileInfo implements Serializable {
     private long _id;
     private String _name;
     private String _directory;
-    private long _size;
 
     public long getId() {
         return _id;
@@ -33,13 +32,5 @@ public class FileInfo implements Serializable {
 
     public void setDirectory(String directory) {
         _directory = directory;
-    }
-
-    public long getSize() {
-        return _size;
-    }
-
-    public void setSize(long size) {
-        _size = size;
     }
 }

@@ -1,8 +1,10 @@
 package com.allarel.task;
 
+/**
+ * A package installed from its Windows Installer (MSI) file.
+ */
 public class MSIPackage extends SoftwarePackage {
     private FileInfo _msiFile;
-    private String _parameters;
 
     public FileInfo getMsiFile() {
         return _msiFile;
@@ -10,13 +12,5 @@ public class MSIPackage extends SoftwarePackage {
 
     public void setMsiFile(FileInfo msiFile) {
         _msiFile = msiFile;
-    }
-
-    public String getParameters() {
-        return _parameters;
-    }
-
-    public void setParameters(String parameters) {
-        _parameters = parameters;
     }
 }

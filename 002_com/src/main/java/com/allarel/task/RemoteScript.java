@@ -9,7 +9,6 @@ import java.util.List;
 public class RemoteScript implements Serializable {
     private long _id;
     private String _name;
-    private String _description;
     private List<FileInfo> _files;
 
     public long getId() {
@@ -26,14 +25,6 @@ public class RemoteScript implements Serializable {
 
     public void setName(String name) {
         _name = name;
-    }
-
-    public String getDescription() {
-        return _description;
-    }
-
-    public void setDescription(String description) {
-        _description = description;
     }
 
     public List<FileInfo> getFiles() {

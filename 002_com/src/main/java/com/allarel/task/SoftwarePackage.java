@@ -10,7 +10,6 @@ public class SoftwarePackage implements Serializable {
     private long _id;
     private String _name;
     private String _creator;
-    private String _description;
     private List<FileInfo> _remoteFiles;
 
     public long getId() {
@@ -35,14 +34,6 @@ public class SoftwarePackage implements Serializable {
 
     public void setCreator(String creator) {
         _creator = creator;
-    }
-
-    public String getDescription() {
-        return _description;
-    }
-
-    public void setDescription(String description) {
-        _description = description;
     }
 
     public List<FileInfo> getRemoteFiles() {

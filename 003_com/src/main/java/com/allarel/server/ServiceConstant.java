@@ -1,11 +1,8 @@
 package com.allarel.server;
 
 /**
- * Names the server side of the desktop part shares: session attributes and the data source.
+ * Shared by the server classes of the desktop part that read the session (customer, user); they
+ * name its attributes ("CUSTOMER_ID", "USER_CUSTOMER_ID", "USER_NAME") themselves.
  */
 public interface ServiceConstant {
-	String USER_NAME = "USER_NAME";
-	String CUSTOMER_ID = "CUSTOMER_ID";
-	String USER_CUSTOMER_ID = "USER_CUSTOMER_ID";
-	String DATA_SOURCE = "jdbc/ds";
 }

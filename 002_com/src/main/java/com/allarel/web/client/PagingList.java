@@ -15,10 +15,6 @@ public class PagingList<T extends Serializable> implements Serializable {
         return _data;
     }
 
-    public void setData(List<T> data) {
-        _data = data;
-    }
-
     public int getRecordTotal() {
         return _recordTotal;
     }

@@ -17,7 +17,6 @@ public class AgentInfo implements Serializable {
     private String _machineType;
     private String _domainRole;
     private String _mac;
-    private String _ip;
     private short _status;
     private Date _lastLogin;
     private List<Group> _groups;
@@ -92,14 +91,6 @@ public class AgentInfo implements Serializable {
 
     public void setMac(String mac) {
         _mac = mac;
-    }
-
-    public String getIp() {
-        return _ip;
-    }
-
-    public void setIp(String ip) {
-        _ip = ip;
     }
 
     public short getStatus() {
