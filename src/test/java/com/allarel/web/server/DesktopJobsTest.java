@@ -27,6 +27,8 @@ import com.allarel.task.Task4Agent;
 import com.allarel.task.TaskTarget;
 import com.allarel.task.TaskTriggerData;
 import com.allarel.task.WakeOnLanTask;
+import com.allarel.user.User;
+import com.allarel.web.client.DesktopCustomer;
 import com.allarel.web.common.AgentInfo;
 import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
@@ -293,5 +295,30 @@ public class DesktopJobsTest extends ServerTestBase {
         PagingLoadResult<ModelTicket> tickets = inventory.getAssetTickets(config);
         assertEquals(1, tickets.getTotalLength());
         assertEquals("Printer jammed", tickets.getData().get(0).getTicket().getSubject());
+    }
+
+    @Test
+    public void usersOfTheCustomerAreAddedChangedAndSignIn() throws Exception {
+        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin");
+        User user = new User();
+        user.setName("tech");
+        user.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
+        assertTrue(main.addUser(user));
+        PagingLoadResult<User> users = main.getUsers(new BasePagingLoadConfig(0, 50));
+        assertEquals(2, users.getTotalLength());
+        User stored = users.getData().get(1);
+        assertEquals("tech", stored.getName());
+
+        User changed = new User();
+        changed.setName("tech2");
+        changed.setRole(1);
+        assertTrue(main.modifyUser(stored, changed));
+        User signIn = new User();
+        signIn.setName("tech2");
+        signIn.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
+        assertEquals(1, DaoManager.getInstance().getCustomerDao().login(signIn).getRole());
+        signIn.setPassword("wrong");
+        assertNull(DaoManager.getInstance().getCustomerDao().login(signIn));
+        assertTrue(main.getCustomer(0) instanceof DesktopCustomer);
     }
 }

@@ -1,12 +1,13 @@
 package com.allarel.web.client;
 
 import com.allarel.user.User;
+import com.common.client.data.Customer;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.google.gwt.user.client.rpc.RemoteService;
 
 /**
- * The users of the signed-in customer.
+ * The users of the signed-in customer, and the customer of a user.
  */
 public interface MainService extends RemoteService {
     boolean addUser(User user);
@@ -14,4 +15,6 @@ public interface MainService extends RemoteService {
     boolean modifyUser(User oldUser, User newUser);
 
     PagingLoadResult<User> getUsers(PagingLoadConfig config);
+
+    Customer getCustomer(long customerID);
 }

@@ -2,18 +2,23 @@ package com.allarel.web.server;
 
 import com.allarel.server.DaoManager;
 import com.allarel.user.User;
+import com.allarel.web.client.DesktopCustomer;
 import com.allarel.web.client.MainService;
+import com.common.client.data.Customer;
 import com.common.server.DBUtils;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.sql.Connection;
 
 import org.apache.juli.logging.Log;
 import org.apache.juli.logging.LogFactory;
 
 /**
- * The users of the signed-in customer. Failures are logged and give false or null.
+ * The users of the signed-in customer, and the customer of a user. Failures are logged and give
+ * false or null.
  */
 public class MainServiceImpl extends RemoteServiceBase implements MainService {
     static Log _logger = LogFactory.getLog(MainServiceImpl.class);
@@ -52,6 +57,32 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService {
         } catch (Exception e) {
             _logger.error("", e);
             return null;
+        }
+    }
+
+    /**
+     * The customer as a DesktopCustomer (the client casts it so), without a desktop configuration.
+     */
+    public Customer getCustomer(long customerID) {
+        Connection conn = null;
+        try {
+            conn = DBUtils.getConnection();
+            Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID, conn);
+            if (customer == null) {
+                return null;
+            }
+            DesktopCustomer desktopCustomer = new DesktopCustomer();
+            for (PropertyDescriptor p : Introspector.getBeanInfo(Customer.class).getPropertyDescriptors()) {
+                if (p.getReadMethod() != null && p.getWriteMethod() != null) {
+                    p.getWriteMethod().invoke(desktopCustomer, p.getReadMethod().invoke(customer));
+                }
+            }
+            return desktopCustomer;
+        } catch (Exception e) {
+            _logger.error("", e);
+            return null;
+        } finally {
+            DBUtils.close(conn, null, null);
         }
     }
 }
