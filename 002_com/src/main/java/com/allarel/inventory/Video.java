@@ -1,5 +1,6 @@
 package com.allarel.inventory;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -75,6 +76,28 @@ public class Video extends Component {
 
     public String getStatus() {
         return _status;
+    }
+
+    /**
+     * The properties read back by their key names go to the fields that the getters read.
+     */
+    public void setProperty(String key, Serializable value) {
+        if (ADAPTER_COMPATIBILITY.equals(key))
+            setAdapterCompatibility((String) value);
+        else if (ADAPTER_RAM.equals(key))
+            setAdapterRam(((Number) value).longValue());
+        else if (HORIZONTAL_RESOLUTION.equals(key))
+            setHorizontalResolution(((Number) value).intValue());
+        else if (VERTICAL_RESOLUTION.equals(key))
+            setVerticalResolution(((Number) value).intValue());
+        else if (DRIVER_VERSION.equals(key))
+            setDriverVersion((String) value);
+        else if (INSTALL_DATE.equals(key))
+            setInstallDate((Date) value);
+        else if (STATUS.equals(key))
+            setStatus((String) value);
+        else
+            super.setProperty(key, value);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.allarel.inventory.InventoryObject;
 import com.allarel.inventory.LinuxOS;
 import com.allarel.inventory.NetworkAdapter;
 import com.allarel.inventory.Processor;
+import com.allarel.inventory.Video;
 import com.allarel.server.AgentsManager;
 import com.allarel.server.DaoManager;
 import com.allarel.server.servlets.AgentServlet;
@@ -130,6 +131,13 @@ public class DesktopJobsTest extends ServerTestBase {
     @Test
     public void scanIsStoredReadBackAndARescanReplacesIt() throws Exception {
         AgentInfo agent = scan("pc1", "10.1.1.5/24", "Foo", "Bar");
+        Computer scanned = AgentServlet.parse(hardware("pc1", "10.1.1.5/24"), software("Foo", "Bar"), null);
+        Video video = new Video();
+        video.setName("Fast 3D");
+        video.setAdapterRam(256L * 1024 * 1024);
+        video.setHorizontalResolution(1920);
+        scanned.addComponent("VIDEO", video);
+        AgentServlet.store(agent, scanned);
         InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
 
         Computer computer = inventory.getComputer(agent.getAgentID());
@@ -151,6 +159,10 @@ public class DesktopJobsTest extends ServerTestBase {
         assertEquals("02:FC:00:00:00:01", eth0.getMac());
         assertEquals(1, computer.getComponents("NETWORK_ADAPTER").size());
         assertEquals(2, inventory.getSoftwaresByDevice(agent.getAgentID()).size());
+        // the adapter's memory is kept in MB
+        Video readVideo = (Video) computer.getComponent("VIDEO");
+        assertEquals(256, readVideo.getAdapterRam());
+        assertEquals(1920, readVideo.getHorizontalResolution());
 
         // the next scan replaces the inventory, and the history tells what changed
         AgentServlet.store(agent, AgentServlet.parse(hardware("pc1", "10.1.1.6/24"), software("Foo", "Baz"), null));
@@ -158,11 +170,15 @@ public class DesktopJobsTest extends ServerTestBase {
         assertEquals(1, computer.getComponents("PROCESSORS").size());
         assertEquals(2, inventory.getSoftwaresByDevice(agent.getAgentID()).size());
         List<ComputerChanges> history = inventory.getChangesHistory(agent.getAgentID());
-        assertEquals(2, history.size());
-        ComputerChanges changes = history.get(0).getRemovedSoftware().isEmpty() ? history.get(1) : history.get(0);
+        assertEquals(3, history.size());
+        ComputerChanges changes = null;
+        for (ComputerChanges c : history)
+            if (!c.getRemovedSoftware().isEmpty())
+                changes = c;
         assertEquals("Bar", changes.getRemovedSoftware().get(0).getSoftware().getName());
         assertEquals("Baz", changes.getAddedSoftware().get(0).getSoftware().getName());
         assertTrue(changes.getAddedHardware().isEmpty());
+        assertEquals("Fast 3D", changes.getRemovedHardware().get(0).getName());
     }
 
     @Test
