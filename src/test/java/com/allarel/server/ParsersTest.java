@@ -16,6 +16,7 @@ import com.common.server.ServerCommonConfig;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.DocumentHelper;
@@ -63,10 +64,19 @@ public class ParsersTest {
         String lspci = "00:1b.0 Audio device: Acme Inc. HD Sound\n00:02.0 VGA compatible controller: Pixel Inc. Fast 3D\n00:1f.0 ISA bridge: Other\n";
         String usb = "T:  Bus=01\nS:  Manufacturer=Acme\nS:  Product=Root Hub\n\nT:  Bus=02\nS:  Product=Card Reader\n";
         String ip = "2: eth0: <BROADCAST>\n    link/ether 02:fc:00:00:00:01 brd ff\n    inet 10.1.1.5/20 brd x\n";
+        String input = "I: Bus=0011\nN: Name=\"AT Translated Set 2 keyboard\"\nH: Handlers=sysrq kbd event0 leds\n\n"
+                + "I: Bus=0003\nN: Name=\"USB Optical Mouse\"\nH: Handlers=mouse0 event1\n\nN: Name=\"Power Button\"\nH: Handlers=kbd2 event2\n";
+        String xrandr = "Screen 0: minimum 8 x 8, current 3840 x 1080\nHDMI-1 connected primary 1920x1080+0+0 (normal) 527mm x 296mm\n"
+                + "   1920x1080     60.00*+\nDP-1 disconnected (normal)\n";
+        String cdrom = "CD-ROM information, Id: cdrom.c 3.20\n\ndrive name:\t\tsr1\tsr0\ndrive speed:\t\t24\t24\n";
+        String lpstat = "device for Office: ipp://print.example/printers/office\n";
         Computer computer = linux(BOARD + "Handle 0x000A, DMI type 127, 4 bytes\nEnd Of Table\n",
                 command("HardDisk", "HARDDISK", "fdisk -l", fdisk) + command("Sound", "SOUND", "lspci", lspci)
                         + command("Video", "VIDEO", "lspci", "") + command("USBController", "USB_CONTROLLERS", "usb", usb)
-                        + command("NetworkAdapter", "NETWORK_ADAPTER", "ip", ip));
+                        + command("NetworkAdapter", "NETWORK_ADAPTER", "ip", ip)
+                        + command("Keyboard", "KEYBOARD", "input", input) + command("PointingDevice", "POINTING_DEVICE", "input", "")
+                        + command("Monitor", "MONITOR", "xrandr", xrandr) + command("CDRom", "CD_ROM", "cdrom", cdrom)
+                        + command("Printer", "PRINTER", "lpstat", lpstat));
         List<Component> disks = computer.getComponents("HARDDISK");
         // a "Disk" line that ends the output gives no disk
         assertEquals(2, disks.size());
@@ -86,6 +96,18 @@ public class ParsersTest {
         com.allarel.inventory.NetworkAdapter eth0 = (com.allarel.inventory.NetworkAdapter) computer.getComponent("NETWORK_ADAPTER");
         assertEquals("eth0", eth0.getName());
         assertEquals("255.255.240.0", eth0.getIps().get(0).getMask());
+        List<Component> keyboards = computer.getComponents("KEYBOARD");
+        assertEquals(1, keyboards.size());
+        assertEquals("AT Translated Set 2 keyboard", keyboards.get(0).getName());
+        // a class that shares a command reads the output given with the first of them
+        assertEquals("USB Optical Mouse", computer.getComponent("POINTING_DEVICE").getName());
+        com.allarel.inventory.Monitor monitor = (com.allarel.inventory.Monitor) computer.getComponent("MONITOR");
+        assertEquals(1, computer.getComponents("MONITOR").size());
+        assertEquals(1920, monitor.getWidth());
+        assertEquals(1080, monitor.getHeight());
+        assertEquals(Arrays.asList("sr1", "sr0"), Arrays.asList(computer.getComponents("CD_ROM").get(0).getName(),
+                computer.getComponents("CD_ROM").get(1).getName()));
+        assertEquals("ipp://print.example/printers/office", ((com.allarel.inventory.Printer) computer.getComponent("PRINTER")).getPortName());
     }
 
     private static String command(String name, String key, String cmd, String output) {

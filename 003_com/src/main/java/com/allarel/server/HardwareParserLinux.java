@@ -31,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.juli.logging.Log;
 import org.apache.juli.logging.LogFactory;
@@ -387,20 +389,73 @@ public class HardwareParserLinux {
 		return ports;
 	}
 
+	/**
+	 * Reads /proc/bus/input/devices: one keyboard per block whose "H: Handlers=" line has kbd,
+	 * named by its "N: Name=" line.
+	 */
 	private List<Keyboard> listKeyboards(Element elemData,
 			Element elemClass) {
 		List<Keyboard> keyboards = new ArrayList<Keyboard>();
+		for(String name : listInputDevices(elemData, "kbd")) {
+			Keyboard keyboard = new Keyboard();
+			keyboard.setName(name);
+			keyboards.add(keyboard);
+		}
 		return keyboards;
 	}
 
+	/**
+	 * As listKeyboards, for the blocks whose handlers have a mouse.
+	 */
 	private List<PointingDevice> listPointingDevices(Element elemData,
 			Element elemClass) {
 		List<PointingDevice> devices = new ArrayList<PointingDevice>();
+		for(String name : listInputDevices(elemData, "mouse\\d*")) {
+			PointingDevice device = new PointingDevice();
+			device.setName(name);
+			devices.add(device);
+		}
 		return devices;
 	}
 
+	/**
+	 * The names of the blocks of /proc/bus/input/devices with a handler matching the pattern.
+	 */
+	private List<String> listInputDevices(Element elemData, String handler) {
+		List<String> names = new ArrayList<String>();
+		for(String block : elemData.getText().split("\n\\s*\n")) {
+			String name = null;
+			boolean found = false;
+			for(String line : block.split("\n")) {
+				line = line.trim();
+				if(line.startsWith("N: Name=")) {
+					name = line.substring("N: Name=".length()).replace("\"", "");
+				}else if(line.startsWith("H: Handlers=")) {
+					found = (" " + line.substring("H: Handlers=".length()) + " ").matches(".* " + handler + " .*");
+				}
+			}
+			if(found && name != null) names.add(name);
+		}
+		return names;
+	}
+
+	/**
+	 * Reads the output of xrandr: each "HDMI-1 connected 1920x1080+0+0 ..." line is a monitor of
+	 * that width and height; disconnected outputs are left out.
+	 */
 	private List<Monitor> listMonitors(Element elemData, Element elemClass) {
 		List<Monitor> monitors = new ArrayList<Monitor>();
+		Pattern pattern = Pattern.compile("^(\\S+) connected\\D*?(\\d+)x(\\d+)\\+.*");
+		for(String line : elemData.getText().split("\n")) {
+			Matcher m = pattern.matcher(line);
+			if(m.matches()) {
+				Monitor monitor = new Monitor();
+				monitor.setName(m.group(1));
+				monitor.setWidth(Integer.parseInt(m.group(2)));
+				monitor.setHeight(Integer.parseInt(m.group(3)));
+				monitors.add(monitor);
+			}
+		}
 		return monitors;
 	}
 
@@ -435,13 +490,37 @@ public class HardwareParserLinux {
 		return adapters;
 	}
 
+	/**
+	 * Reads /proc/sys/dev/cdrom/info: one drive for each name on its "drive name:" line.
+	 */
 	private List<CDRom> listCDRoms(Element elemData, Element elemClass) {
 		List<CDRom> cdroms = new ArrayList<CDRom>();
+		for(String line : elemData.getText().split("\n")) {
+			if(!line.startsWith("drive name:")) continue;
+			for(String name : line.substring("drive name:".length()).trim().split("\\s+")) {
+				if(name.length() == 0) continue;
+				CDRom cdrom = new CDRom();
+				cdrom.setName(name);
+				cdroms.add(cdrom);
+			}
+		}
 		return cdroms;
 	}
 
+	/**
+	 * Reads the output of "lpstat -v": "device for Office: ipp://host/printers/office" is the
+	 * printer Office on that port.
+	 */
 	private List<Printer> listPrinters(Element elemData, Element elemClass) {
 		List<Printer> printers = new ArrayList<Printer>();
+		for(String line : elemData.getText().split("\n")) {
+			int colon = line.indexOf(": ");
+			if(!line.startsWith("device for ") || colon < 0) continue;
+			Printer printer = new Printer();
+			printer.setName(line.substring("device for ".length(), colon));
+			printer.setPortName(line.substring(colon + 2).trim());
+			printers.add(printer);
+		}
 		return printers;
 	}
 

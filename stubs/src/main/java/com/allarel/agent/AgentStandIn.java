@@ -31,7 +31,8 @@ import org.eclipse.jetty.client.HttpClient;
  * registers at AgentServlet.hd, joins the cometd channels (register message on the service
  * channel, broadcasts on /agent/comet), answers "scan" by uploading this machine's inventory in the
  * form HardwareParserLinux, SoftwareParser read (a dmidecode-style dump written from /proc and
- * /etc, "ip addr", the disks of /proc/partitions, the installed Debian packages), and answers
+ * /etc, "ip addr", the disks of /proc/partitions, the input devices, the CD drives, screens and
+ * printers where there are any, the installed Debian packages), and answers
  * "winevent" with this machine's journal (or its package log where there is no journal). Run it against a running server:
  *
  * <pre>
@@ -153,6 +154,18 @@ public class AgentStandIn {
                 .append("<field name=\"status\" attr=\"Status\"/></class>\n");
         xml.append(commandClass("HardDisk", "HARDDISK", "fdisk -l", disks()));
         xml.append(commandClass("NetworkAdapter", "NETWORK_ADAPTER", "ip addr", run("ip", "addr")));
+        String input = read("/proc/bus/input/devices");
+        xml.append(commandClass("Keyboard", "KEYBOARD\" exist=\"1", "input", input))
+                .append(commandClass("PointingDevice", "POINTING_DEVICE\" exist=\"1", "input", input));
+        if (new File("/proc/sys/dev/cdrom/info").exists()) {
+            xml.append(commandClass("CDRom", "CD_ROM", "cdrom", read("/proc/sys/dev/cdrom/info")));
+        }
+        if (System.getenv("DISPLAY") != null && new File("/usr/bin/xrandr").exists()) {
+            xml.append(commandClass("Monitor", "MONITOR", "xrandr", run("xrandr")));
+        }
+        if (new File("/usr/bin/lpstat").exists()) {
+            xml.append(commandClass("Printer", "PRINTER", "lpstat -v", run("lpstat", "-v")));
+        }
         if (new File("/usr/bin/lspci").exists()) {
             String pci = run("lspci");
             xml.append(commandClass("Sound", "SOUND", "lspci", pci)).append(commandClass("Video", "VIDEO", "lspci", pci));
@@ -164,6 +177,9 @@ public class AgentStandIn {
         return "<field name=\"" + name + "\" cmd=\"1\"><![CDATA[" + text + "]]></field>";
     }
 
+    /**
+     * key may carry further attributes of the class element (exist="1": the first one only).
+     */
     private static String commandClass(String name, String key, String cmd, String output) {
         return "<class name=\"com.allarel.inventory." + name + "\" cmd=\"" + cmd + "\" mKey=\"" + key + "\"><cmdData cmd=\"" + cmd
                 + "\"><![CDATA[" + output + "]]></cmdData></class>\n";
