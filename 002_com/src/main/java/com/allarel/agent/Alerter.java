@@ -20,4 +20,13 @@ public class Alerter {
     public synchronized void addAlert(Alert alert) {
         _alerts.add(alert);
     }
+
+    /**
+     * The alerts raised since the last call, to hand to the server; they are no longer kept here.
+     */
+    public synchronized List<Alert> takeAlerts() {
+        List<Alert> alerts = new ArrayList<Alert>(_alerts);
+        _alerts.clear();
+        return alerts;
+    }
 }

@@ -1,13 +1,22 @@
 package com.allarel.web.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.allarel.inventory.Computer;
+import com.allarel.inventory.IP;
+import com.allarel.remote.controller.util.GetServerData;
+import com.allarel.task.Deployment;
+import com.allarel.task.WakeOnLanTask;
 import com.allarel.web.client.WinEventLoadConfig;
 import com.allarel.web.common.AgentInfo;
 import com.allarel.web.common.Response;
 import com.common.server.TestDatabase;
+import com.fentenia.server.ObjectXMLConvertor;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.IOUtils;
@@ -42,7 +53,9 @@ import org.junit.Test;
 /**
  * Agents as web.xml wires them, in an embedded container: they register at AgentServlet.hd and on
  * the cometd service channel; a scan and an event-log request reach the addressed agent only, the
- * scan it uploads is stored, and its answer reaches the waiting service call.
+ * scan it uploads is stored, and its answer reaches the waiting service call; the remote-desktop
+ * controller's requests reach the agent through RemoteImageServlet.hd and the screen it sends comes
+ * back; a wake-on-LAN that runs now reaches its proxy agent.
  */
 public class AgentChannelTest {
     private String _base;
@@ -87,6 +100,18 @@ public class AgentChannelTest {
                         reply.put("successful", true);
                         reply.put("value", "disk full, " + msg.get("logs"));
                         client.getChannel("/service/irdesktop/comet").publish(reply);
+                    } else if ("screenshot".equals(msg.get("action")) && "start".equals(msg.get("cmd"))) {
+                        ByteArrayOutputStream png = new ByteArrayOutputStream();
+                        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_BYTE_GRAY), "png", png);
+                        HttpURLConnection conn = (HttpURLConnection) new URL(_base + "RemoteImageServlet.hd?action=upload&id=" + id)
+                                .openConnection();
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "image/png");
+                        try (OutputStream out = conn.getOutputStream()) {
+                            out.write(png.toByteArray());
+                        }
+                        assertEquals(200, conn.getResponseCode());
+                        uploaded.countDown();
                     }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -102,8 +127,15 @@ public class AgentChannelTest {
         return client;
     }
 
+    private static boolean waitFor(CountDownLatch latch, long count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; latch.getCount() > count && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        return latch.getCount() == count;
+    }
+
     @Test
-    public void scanAndEventLogRequestsReachTheirAgentAndItsAnswersComeBack() throws Exception {
+    public void requestsReachTheirAgentAndItsAnswersComeBack() throws Exception {
         TestDatabase db = TestDatabase.create();
         File home = Files.createTempDirectory("desktop-home").toFile();
         System.setProperty("catalina.home", home.getPath());
@@ -123,13 +155,13 @@ public class AgentChannelTest {
             assertEquals(id, post("action=register&customerID=0&mac=02:FC:00:00:00:01&deviceName=pc1").trim());
             List<Map<String, Object>> received = new CopyOnWriteArrayList<Map<String, Object>>();
             List<Map<String, Object>> receivedByOther = new CopyOnWriteArrayList<Map<String, Object>>();
-            CountDownLatch uploaded = new CountDownLatch(1);
+            CountDownLatch uploaded = new CountDownLatch(2);
             agent(http, id, received, uploaded);
             agent(http, otherID, receivedByOther, new CountDownLatch(1));
 
             InventoryServiceImpl inventory = DesktopJobsTest.signedIn(new InventoryServiceImpl(), "admin");
             inventory.scan(Long.parseLong(id));
-            assertTrue(uploaded.await(20, TimeUnit.SECONDS));
+            assertTrue(waitFor(uploaded, 1));
             Computer computer = inventory.getComputer(Long.parseLong(id));
             assertEquals("Intel Xeon E5", computer.getComponent("PROCESSORS").getName());
 
@@ -145,6 +177,31 @@ public class AgentChannelTest {
             assertEquals("disk full, System,Application", events.getValue());
             assertTrue(System.currentTimeMillis() - start < 20000);
             assertEquals(2, received.size());
+
+            GetServerData controller = new GetServerData(_base + "RemoteImageServlet.hd", id);
+            assertNull(controller.getImage());
+            controller.start(false, 100);
+            assertTrue(waitFor(uploaded, 0));
+            assertEquals("start", received.get(2).get("cmd"));
+            assertEquals("false", received.get(2).get("color"));
+            BufferedImage screen = controller.getImage();
+            assertEquals(3, screen.getWidth());
+            assertEquals(2, screen.getHeight());
+            controller.sendEvents("M,2,1;P,65");
+            controller.stop();
+            IP ip = new IP();
+            ip.setIp("10.1.1.9");
+            ip.setMask("255.255.255.0");
+            assertTrue(DesktopJobsTest.signedIn(new TaskServiceImpl(), "admin").wakeUpComputer(ip, "AA:BB:CC:DD:EE:FF"));
+            for (long end = System.currentTimeMillis() + 10000; received.size() < 6 && System.currentTimeMillis() < end;) {
+                Thread.sleep(50);
+            }
+            assertEquals("M,2,1;P,65", received.get(3).get("events"));
+            assertEquals("stop", received.get(4).get("cmd"));
+            assertNull(controller.getImage());
+            Deployment wake = (Deployment) ObjectXMLConvertor.getInstance().fromXML((String) received.get(5).get("data"));
+            assertEquals("\"${AGENT_HOME}/tools/mc-wol.exe\" AA:BB:CC:DD:EE:FF",
+                    ((WakeOnLanTask) wake.getTasks().get(0)).getCommandLines(6.1).get(0).toString());
             assertTrue(receivedByOther.isEmpty());
             // the register message marked the agent online
             try (Connection conn = db.getConnection();

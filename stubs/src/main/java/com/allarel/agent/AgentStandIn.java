@@ -1,6 +1,23 @@
 package com.allarel.agent;
 
+import com.allarel.alert.Alert;
+import com.allarel.task.CmdTask;
+import com.allarel.task.CommandLine;
+import com.allarel.task.Deployment;
+import com.allarel.task.Task;
+import com.allarel.util.ProcessUtils;
+import com.fentenia.server.ObjectXMLConvertor;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,10 +31,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.cometd.bayeux.Message;
 import org.cometd.bayeux.client.ClientSessionChannel;
@@ -38,12 +62,24 @@ import org.eclipse.jetty.client.HttpClient;
  * <pre>
  * java -cp ... com.allarel.agent.AgentStandIn http://127.0.0.1:8181/desktop [customerID]
  * </pre>
+ * For the remote desktop ("screenshot" with cmd start, event, stop) it sends this machine's screen
+ * (java.awt.Robot, e.g. under Xvfb; without a display a drawn image) to RemoteImageServlet.hd and
+ * plays the controller's input events on it. It runs the agent's own jobs: a "deploy" of a task
+ * that runs now runs the task's command lines, with ${AGENT_HOME} the folder of the system
+ * property agent.home (stubs/agent: its tools are stand-ins of the Windows tools), and every
+ * minute HarddiskFreeSpaceMonitor checks the free space against agent.diskFreeThreshold percent
+ * (10) through cscript (stubs/bin on the PATH holds a stand-in); the alerts it raises are printed.
  */
 public class AgentStandIn {
     private final String _server;
     private final String _customerID;
     private String _agentID;
     private BayeuxClient _client;
+    private volatile Thread _capture;
+    private Robot _robot;
+    private final Set<Integer> _keysDown = new HashSet<Integer>();
+    private int _pointerX;
+    private int _pointerY;
 
     public AgentStandIn(String server, String customerID) {
         _server = server;
@@ -90,6 +126,16 @@ public class AgentStandIn {
         register.put("buildNumber", "1");
         _client.getChannel("/service/irdesktop/comet").publish(register);
         log("connected; waiting for commands");
+
+        final HarddiskFreeSpaceMonitor monitor = new HarddiskFreeSpaceMonitor(Integer.getInteger("agent.diskFreeThreshold", 10));
+        Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(new Runnable() {
+            public void run() {
+                monitor.run();
+                for (Alert alert : Alerter.getInstance().takeAlerts()) {
+                    log("alert: " + alert.getComments());
+                }
+            }
+        }, 0, 1, TimeUnit.MINUTES);
     }
 
     private void onCommand(Map<String, Object> msg) {
@@ -118,9 +164,143 @@ public class AgentStandIn {
                 reply.put("message", "logs " + msg.get("logs"));
                 _client.getChannel("/service/irdesktop/comet").publish(reply);
                 log("event log sent");
+            } else if ("screenshot".equals(action)) {
+                screen(msg);
+            } else if ("deploy".equals(action)) {
+                Deployment deployment = (Deployment) ObjectXMLConvertor.getInstance().fromXML((String) msg.get("data"));
+                for (Task task : deployment.getTasks()) {
+                    if (task instanceof CmdTask) {
+                        // the stand-in stands for a Windows 7 computer (6.1)
+                        for (CommandLine line : ((CmdTask) task).getCommandLines(6.1)) {
+                            List<String> cmd = new ArrayList<String>();
+                            cmd.add(line.getExe().replace("\"", "").replace("${AGENT_HOME}", System.getProperty("agent.home", "stubs/agent")));
+                            if (line.getParams() != null) {
+                                cmd.addAll(line.getParams());
+                            }
+                            log("ran " + cmd + ": exit " + ProcessUtils.exec(System.out, cmd));
+                        }
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The remote desktop: start sends the screen every interval milliseconds, stop ends it, event
+     * plays the controller's input events (see ControlEngine).
+     */
+    private void screen(Map<String, Object> msg) throws Exception {
+        String cmd = (String) msg.get("cmd");
+        if ("start".equals(cmd)) {
+            final boolean color = !"false".equals(msg.get("color"));
+            final int interval = msg.get("interval") == null ? 400 : Integer.parseInt((String) msg.get("interval"));
+            if (_robot == null && !GraphicsEnvironment.isHeadless()) {
+                _robot = new Robot();
+            }
+            Thread capture = new Thread("screen") {
+                public void run() {
+                    while (_capture == this) {
+                        try {
+                            upload(capture(color));
+                            Thread.sleep(interval);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    }
+                }
+            };
+            capture.setDaemon(true);
+            _capture = capture;
+            capture.start();
+            log("sending the screen every " + interval + " ms" + (_robot == null ? " (drawn: no display)" : ""));
+        } else if ("stop".equals(cmd)) {
+            _capture = null;
+            log("screen stopped");
+        } else if ("event".equals(cmd)) {
+            for (String event : ((String) msg.get("events")).split(";")) {
+                try {
+                    input(event.split(","));
+                } catch (IllegalArgumentException e) {
+                    log("input " + event + " not played: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    private BufferedImage capture(boolean color) {
+        BufferedImage image;
+        if (_robot != null) {
+            image = _robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+        } else {
+            image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(40, 90, 160));
+            g.fillRect(0, 0, 800, 600);
+            g.setColor(Color.WHITE);
+            g.drawString("agent " + _agentID + " (no display), " + new Date(), 20, 30);
+            g.drawLine(_pointerX - 10, _pointerY, _pointerX + 10, _pointerY);
+            g.drawLine(_pointerX, _pointerY - 10, _pointerX, _pointerY + 10);
+            g.dispose();
+        }
+        if (!color) {
+            BufferedImage grey = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+            grey.getGraphics().drawImage(image, 0, 0, null);
+            image = grey;
+        }
+        return image;
+    }
+
+    private void upload(BufferedImage image) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpURLConnection conn = (HttpURLConnection) new URL(_server + "/RemoteImageServlet.hd?action=upload&id=" + _agentID).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "image/png");
+        OutputStream out = conn.getOutputStream();
+        out.write(png.toByteArray());
+        out.close();
+        if (conn.getResponseCode() != 200) {
+            throw new IOException("RemoteImageServlet.hd answered " + conn.getResponseCode());
+        }
+    }
+
+    /**
+     * One event: M,x,y; D,x,y,button; U,x,y,button; W,x,y,rotations; P,keycode; R,keycode (-1:
+     * every key still down).
+     */
+    private void input(String[] e) {
+        log("input " + String.join(",", e));
+        if (e.length > 2) {
+            _pointerX = Integer.parseInt(e[1]);
+            _pointerY = Integer.parseInt(e[2]);
+        }
+        if (_robot == null) {
+            return;
+        }
+        if (e.length > 2) {
+            _robot.mouseMove(_pointerX, _pointerY);
+        }
+        int n = Integer.parseInt(e[e.length - 1]);
+        if ("D".equals(e[0])) {
+            _robot.mousePress(InputEvent.getMaskForButton(n));
+        } else if ("U".equals(e[0])) {
+            _robot.mouseRelease(InputEvent.getMaskForButton(n));
+        } else if ("W".equals(e[0])) {
+            _robot.mouseWheel(n);
+        } else if ("P".equals(e[0])) {
+            _robot.keyPress(n);
+            _keysDown.add(n);
+        } else if ("R".equals(e[0]) && n == -1) {
+            for (int key : _keysDown) {
+                _robot.keyRelease(key);
+            }
+            _keysDown.clear();
+        } else if ("R".equals(e[0])) {
+            _robot.keyRelease(n);
+            _keysDown.remove(n);
         }
     }
 

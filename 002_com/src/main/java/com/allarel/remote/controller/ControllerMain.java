@@ -49,8 +49,12 @@ public class ControllerMain extends JApplet {
         _controller.stop();
     }
 
+    /**
+     * Arguments: the server's address (e.g. http://127.0.0.1:8080/desktop), the agent ID, and
+     * optionally the interval in milliseconds (400).
+     */
     public static void main(String[] args) {
-        doIt("http://192.168.1.197:8080/desktop/RemoteImageServlet.hd","1245639540976001",true,400);
+        doIt(args[0] + "/RemoteImageServlet.hd", args[1], true, args.length > 2 ? Integer.parseInt(args[2]) : 400);
     }
 
     private static void doIt(String url, String sessionID, boolean isColor, int interval) {

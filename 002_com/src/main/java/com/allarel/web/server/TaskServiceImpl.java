@@ -6,12 +6,14 @@ import com.allarel.server.AgentsManager;
 import com.allarel.server.DaoManager;
 import com.allarel.server.MacInfoSearchDao;
 import com.allarel.server.TaskDao;
+import com.allarel.server.servlets.cometd.DesktopService;
 import com.allarel.task.AgentsTarget;
 import com.allarel.task.Deployment;
 import com.allarel.task.Task;
 import com.allarel.task.Task4Agent;
 import com.allarel.task.TaskTarget;
 import com.allarel.task.TaskTriggerData;
+import com.allarel.task.TaskTriggerDataNow;
 import com.allarel.task.WakeOnLanTask;
 import com.allarel.web.client.TaskService;
 import com.allarel.web.common.AgentInfo;
@@ -19,10 +21,13 @@ import com.allarel.web.common.ConvertUtils;
 import com.extjs.gxt.ui.client.data.BasePagingLoadResult;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
+import com.fentenia.server.ObjectXMLConvertor;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.naming.NamingException;
@@ -42,6 +47,7 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
             deploy.setLastModified(new Date());
             deploy.setOwner(usernameInSession);
             getTaskDao().addDeploy(deploy);
+            handOn(deploy);
             return "succeed";
         }
         catch (Exception e) {
@@ -140,6 +146,7 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
             d.setTargets(targets);
 
             getTaskDao().addDeploy(d);
+            handOn(d);
             return true;
         }
         catch (Exception e) {
@@ -204,6 +211,33 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
     @Override
     public List<Deployment> getDeployments(List<Short> types, int status) {
         return DaoManager.getInstance().getTaskDao(getCustomerID()).getDeployments(types, status);
+    }
+
+    /**
+     * A deployment that runs now goes to its target agents at once, as a cometd "deploy" message
+     * with the deployment as XML; the agents run its tasks. Others stay queued.
+     */
+    private void handOn(Deployment deploy) {
+        if (!(deploy.getTriggerData() instanceof TaskTriggerDataNow)) {
+            return;
+        }
+        HashSet<String> agents = new HashSet<String>();
+        for (TaskTarget target : deploy.getTargets()) {
+            if (target instanceof AgentsTarget) {
+                for (AgentInfo agent : ((AgentsTarget) target).getComputers()) {
+                    agents.add(String.valueOf(agent.getAgentID()));
+                }
+            }
+        }
+        HashMap<String, Object> msg = new HashMap<String, Object>();
+        msg.put("action", "deploy");
+        msg.put("deploymentID", String.valueOf(deploy.getId()));
+        msg.put("data", ObjectXMLConvertor.getInstance().toXML(deploy));
+        try {
+            DesktopService.sendMessage(msg, agents, null);
+        } catch (RuntimeException e) {
+            _logger.warn("the agents of deployment " + deploy.getId() + " were not told", e);
+        }
     }
 
     private TaskDao getTaskDao() {
