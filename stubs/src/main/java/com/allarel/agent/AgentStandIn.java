@@ -141,7 +141,7 @@ public class AgentStandIn {
     private void onCommand(Map<String, Object> msg) {
         try {
             String action = (String) msg.get("action");
-            log("command: " + msg);
+            log("command: " + ("deploy".equals(action) ? "deploy " + msg.get("deploymentID") : msg));
             if ("scan".equals(action)) {
                 Map<String, String> scan = new LinkedHashMap<String, String>();
                 scan.put("action", "upload");
