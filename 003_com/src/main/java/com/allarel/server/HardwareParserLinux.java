@@ -4,6 +4,7 @@ import com.allarel.inventory.CDRom;
 import com.allarel.inventory.Component;
 import com.allarel.inventory.Computer;
 import com.allarel.inventory.HardDisk;
+import com.allarel.inventory.IP;
 import com.allarel.inventory.InventoryObject;
 import com.allarel.inventory.Keyboard;
 import com.allarel.inventory.LinuxOS;
@@ -30,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.juli.logging.Log;
 import org.apache.juli.logging.LogFactory;
@@ -179,6 +182,7 @@ public class HardwareParserLinux {
 				if(cmdElem != null) {
 					if(classObj == USBController.class) {
 						List<USBController> controllers = parseUsbControllers(cmdElem, elem);
+						list.addAll(controllers);
 					}else if(classObj == HardDisk.class) {
 						List<HardDisk> hardDisks = parseHardDisks(cmdElem, elem);
 						list.addAll(hardDisks);
@@ -253,25 +257,20 @@ public class HardwareParserLinux {
 					// parse partition
 					boolean bDevice = false;
 					// Rows before the "Device" header are skipped and the header is stepped over.
-					// Every later row, up to and including the block's last line, adds a partition
-					// named by the last path segment of its first token, so /dev/sda1 gives sda1.
-					// This loop advances the outer index i.
-					while(!bFinish) {
-						bFinish = i == nLen -1
-								|| lines[i+1].startsWith("Disk");
-						bDevice = bDevice || lines[i].trim().startsWith("Device");
-						if(lines[i].trim().startsWith("Device")) {
-							i += 1;
-						}
+					// Every later row of the block that is not blank adds a partition named by the
+					// last path segment of its first token, so /dev/sda1 gives sda1. This loop
+					// advances the outer index i to the block's last line.
+					while(i + 1 < nLen && !lines[i+1].startsWith("Disk")) {
+						i += 1;
 						if(!bDevice) {
-							i += 1;
+							bDevice = lines[i].trim().startsWith("Device");
 							continue;
 						}
 						
 						line = lines[i];
 						line = line.replaceAll(regex, " ").trim();
 						items = line.split(" ");
-						if(items.length < 1) continue;
+						if(line.length() == 0) continue;
 						String partName = items[0];
 						nPos = partName.indexOf("/");
 						if(nPos >= 0) {
@@ -281,7 +280,6 @@ public class HardwareParserLinux {
 						Partition partition = new Partition();
 						partition.setName(partName);
 						disk.addPartition(partition);
-						i += 1;
 					}
 					
 				}
@@ -391,36 +389,138 @@ public class HardwareParserLinux {
 		return ports;
 	}
 
+	/**
+	 * Reads /proc/bus/input/devices: one keyboard per block whose "H: Handlers=" line has kbd,
+	 * named by its "N: Name=" line.
+	 */
 	private List<Keyboard> listKeyboards(Element elemData,
 			Element elemClass) {
 		List<Keyboard> keyboards = new ArrayList<Keyboard>();
+		for(String name : listInputDevices(elemData, "kbd")) {
+			Keyboard keyboard = new Keyboard();
+			keyboard.setName(name);
+			keyboards.add(keyboard);
+		}
 		return keyboards;
 	}
 
+	/**
+	 * As listKeyboards, for the blocks whose handlers have a mouse.
+	 */
 	private List<PointingDevice> listPointingDevices(Element elemData,
 			Element elemClass) {
 		List<PointingDevice> devices = new ArrayList<PointingDevice>();
+		for(String name : listInputDevices(elemData, "mouse\\d*")) {
+			PointingDevice device = new PointingDevice();
+			device.setName(name);
+			devices.add(device);
+		}
 		return devices;
 	}
 
+	/**
+	 * The names of the blocks of /proc/bus/input/devices with a handler matching the pattern.
+	 */
+	private List<String> listInputDevices(Element elemData, String handler) {
+		List<String> names = new ArrayList<String>();
+		for(String block : elemData.getText().split("\n\\s*\n")) {
+			String name = null;
+			boolean found = false;
+			for(String line : block.split("\n")) {
+				line = line.trim();
+				if(line.startsWith("N: Name=")) {
+					name = line.substring("N: Name=".length()).replace("\"", "");
+				}else if(line.startsWith("H: Handlers=")) {
+					found = (" " + line.substring("H: Handlers=".length()) + " ").matches(".* " + handler + " .*");
+				}
+			}
+			if(found && name != null) names.add(name);
+		}
+		return names;
+	}
+
+	/**
+	 * Reads the output of xrandr: each "HDMI-1 connected 1920x1080+0+0 ..." line is a monitor of
+	 * that width and height; disconnected outputs are left out.
+	 */
 	private List<Monitor> listMonitors(Element elemData, Element elemClass) {
 		List<Monitor> monitors = new ArrayList<Monitor>();
+		Pattern pattern = Pattern.compile("^(\\S+) connected\\D*?(\\d+)x(\\d+)\\+.*");
+		for(String line : elemData.getText().split("\n")) {
+			Matcher m = pattern.matcher(line);
+			if(m.matches()) {
+				Monitor monitor = new Monitor();
+				monitor.setName(m.group(1));
+				monitor.setWidth(Integer.parseInt(m.group(2)));
+				monitor.setHeight(Integer.parseInt(m.group(3)));
+				monitors.add(monitor);
+			}
+		}
 		return monitors;
 	}
 
+	/**
+	 * Reads the output of "ip addr": a line "2: eth0: <...>" starts an adapter named eth0, its
+	 * "link/ether" line gives the MAC, and each "inet 10.0.0.5/24" line an address with its mask
+	 * (255.255.255.0). The loopback adapter, which has no "link/ether" line, is left out.
+	 */
 	private List<NetworkAdapter> listNetworkAdapters(Element elemData,
 			Element elemClass) {
 		List<NetworkAdapter> adapters = new ArrayList<NetworkAdapter>();
+		NetworkAdapter adapter = null;
+		for(String line : elemData.getText().split("\n")) {
+			String [] items = line.trim().split("\\s+");
+			if(line.matches("^\\d+: .*")) {
+				adapter = new NetworkAdapter();
+				adapter.setName(items[1].replaceAll("[:@].*", ""));
+				adapter.setIps(new ArrayList<IP>());
+			}else if(adapter != null && items[0].equals("link/ether") && items.length > 1) {
+				adapter.setMac(items[1].toUpperCase());
+				adapters.add(adapter);
+			}else if(adapter != null && items[0].equals("inet") && items.length > 1) {
+				String [] address = items[1].split("/");
+				int bits = address.length > 1 ? Integer.parseInt(address[1]) : 32;
+				long mask = bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
+				IP ip = new IP();
+				ip.setIp(address[0]);
+				ip.setMask((mask >> 24) + "." + ((mask >> 16) & 0xFF) + "." + ((mask >> 8) & 0xFF) + "." + (mask & 0xFF));
+				adapter.getIps().add(ip);
+			}
+		}
 		return adapters;
 	}
 
+	/**
+	 * Reads /proc/sys/dev/cdrom/info: one drive for each name on its "drive name:" line.
+	 */
 	private List<CDRom> listCDRoms(Element elemData, Element elemClass) {
 		List<CDRom> cdroms = new ArrayList<CDRom>();
+		for(String line : elemData.getText().split("\n")) {
+			if(!line.startsWith("drive name:")) continue;
+			for(String name : line.substring("drive name:".length()).trim().split("\\s+")) {
+				if(name.length() == 0) continue;
+				CDRom cdrom = new CDRom();
+				cdrom.setName(name);
+				cdroms.add(cdrom);
+			}
+		}
 		return cdroms;
 	}
 
+	/**
+	 * Reads the output of "lpstat -v": "device for Office: ipp://host/printers/office" is the
+	 * printer Office on that port.
+	 */
 	private List<Printer> listPrinters(Element elemData, Element elemClass) {
 		List<Printer> printers = new ArrayList<Printer>();
+		for(String line : elemData.getText().split("\n")) {
+			int colon = line.indexOf(": ");
+			if(!line.startsWith("device for ") || colon < 0) continue;
+			Printer printer = new Printer();
+			printer.setName(line.substring("device for ".length(), colon));
+			printer.setPortName(line.substring(colon + 2).trim());
+			printers.add(printer);
+		}
 		return printers;
 	}
 
@@ -557,7 +657,8 @@ public class HardwareParserLinux {
 			// Gives true only for exactly "true" in any case, with no surrounding spaces.
 			return Boolean.valueOf(value);
 		}else if(clazz == Date.class) {
-			return new SimpleDateFormat("DD/mm/yyyy").parse(value.trim());
+			// dmidecode writes dates month first, e.g. 03/14/2014
+			return new SimpleDateFormat("MM/dd/yyyy").parse(value.trim());
 		}else {
 			return value;
 		}
