@@ -71,4 +71,46 @@ public class ClientState {
 	public boolean isHostedEdition() {
 		return Boolean.valueOf(getProperty("hosted"));
 	}
+
+	/**
+	 * The edition flag "binding": the help desk works with the inventory desktop.
+	 */
+	public boolean binding() {
+		return Boolean.valueOf(getProperty("binding"));
+	}
+
+	/**
+	 * Time tracking is on unless the edition property "timetracking" is false.
+	 */
+	public boolean timeTrackingEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("timetracking"));
+	}
+
+	/**
+	 * SLAs are on unless the edition property "sla" is false.
+	 */
+	public boolean slaEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("sla"));
+	}
+
+	/**
+	 * https is served unless the edition property "ssl" is false.
+	 */
+	public boolean sslEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("ssl"));
+	}
+
+	/**
+	 * The signed-in user is the root user (role 0).
+	 */
+	public boolean isRoot() {
+		return _user != null && _user.getRole() == 0;
+	}
+
+	/**
+	 * False on a demonstration site (edition property "demo"), where changes are not saved.
+	 */
+	public boolean demoCheck() {
+		return !Boolean.valueOf(getProperty("demo"));
+	}
 }

@@ -319,7 +319,7 @@ public class HelpDesk implements EntryPoint {
         // alert. No main panel is built in either case.
         if (user.getRole() == 1) {
           final com.extjs.gxt.ui.client.widget.Window w = new com.extjs.gxt.ui.client.widget.Window();
-          w.setHeading("Service Expired");
+          w.setHeadingHtml("Service Expired");
           VerticalPanel panel = new VerticalPanel();
           panel.setSpacing(10);
           Anchor subscribe = new Anchor("Subscribe New Service");
@@ -330,7 +330,7 @@ public class HelpDesk implements EntryPoint {
               // "order.jsp?c=abc".
               String url = "order.jsp?c=" + AppGlobal.getCustomer().getUrlTail();
               com.extjs.gxt.ui.client.widget.Window orderWindow = new com.extjs.gxt.ui.client.widget.Window();
-              orderWindow.setHeading("Order New Service");
+              orderWindow.setHeadingHtml("Order New Service");
               orderWindow.setUrl(url);
               orderWindow.show();
               orderWindow.maximize();
@@ -382,7 +382,7 @@ public class HelpDesk implements EntryPoint {
     if (user.isPasswordExpired()) {
       final com.extjs.gxt.ui.client.widget.Window window = new com.extjs.gxt.ui.client.widget.Window();
       window.setLayout(new FitLayout());
-      window.setHeading(AppGlobal.getAppConstants().passwordExpired());
+      window.setHeadingHtml(AppGlobal.getAppConstants().passwordExpired());
       final ChangePasswordPanel panel = new ChangePasswordPanel() {
         @Override
         protected void changePasswordCallback(String pass) {

@@ -45,7 +45,7 @@ public class ForgotPasswordPanel extends Viewport {
 
         FormPanel frmPanel = new FormPanel();
         frmPanel.setFrame(true);
-        frmPanel.setHeading(AppGlobal.getAppConstants().forgotPassword());
+        frmPanel.setHeadingHtml(AppGlobal.getAppConstants().forgotPassword());
         frmPanel.setWidth(360);
         frmPanel.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.user()));
 

@@ -48,7 +48,7 @@ public class ProfilePanel extends ContentPanel {
 
 		profileFieldSet = new FieldSet();
 		profileFieldSet.setStyleAttribute("margin", "10px");
-		profileFieldSet.setHeading(AppGlobal.getAppConstants().txtProfile());
+		profileFieldSet.setHeadingHtml(AppGlobal.getAppConstants().txtProfile());
 		add(profileFieldSet);
 		
 		createChangePasswordFieldSet();
@@ -87,7 +87,7 @@ public class ProfilePanel extends ContentPanel {
 		FieldSet photoFieldSet = new FieldSet();
 
 		photoFieldSet.setStyleAttribute("margin", "10px");
-		photoFieldSet.setHeading(AppGlobal.getAppConstants().myPicture());
+		photoFieldSet.setHeadingHtml(AppGlobal.getAppConstants().myPicture());
 
 		HorizontalPanel hp = new HorizontalPanel();
 		hp.setTableWidth("100%");
@@ -164,7 +164,7 @@ public class ProfilePanel extends ContentPanel {
 	private void createChangePasswordFieldSet() {
 		FieldSet changePasswordFieldSet = new FieldSet();
 		changePasswordFieldSet.setStyleAttribute("margin", "10px");
-		changePasswordFieldSet.setHeading(AppGlobal.getAppConstants().changePassword());
+		changePasswordFieldSet.setHeadingHtml(AppGlobal.getAppConstants().changePassword());
 
 		final ChangePasswordPanel panel = new ChangePasswordPanel() {
 			

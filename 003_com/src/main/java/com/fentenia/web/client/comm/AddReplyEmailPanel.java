@@ -12,6 +12,7 @@ import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Form for adding a reply email (constructed with null) or editing an existing one. Subclasses
@@ -75,14 +76,14 @@ public class AddReplyEmailPanel extends FormPanel
     
     private void loadSmtpServers()
     {
-        ServiceProvider.getInstance().getEmailService().getAllSMTPs(new AsyncCallback<ArrayList<SMTPSettings>>(){
+        ServiceProvider.getInstance().getEmailService().getAllSMTPs(new AsyncCallback<List<SMTPSettings>>(){
 
            public void onFailure(Throwable caught) 
            {
                 AppGlobal.handleRequestException(caught);
            }
 
-            public void onSuccess(ArrayList<SMTPSettings> result) 
+            public void onSuccess(List<SMTPSettings> result) 
             {
                 // A null or empty list leaves the combo empty. Every submit then fails the SMTP
                 // check.

@@ -96,7 +96,7 @@ public class AddTicketViewPanel extends FormPanel
 		hp.add(text, td);
 
 		_fieldSet = new FieldSet();
-		_fieldSet.setHeading("Conditions");
+		_fieldSet.setHeadingHtml("Conditions");
 		// Rows are inserted and removed at runtime, so the field set has to lay out again on every
 		// change.
 		_fieldSet.setLayoutOnChange(true);
@@ -348,7 +348,7 @@ public class AddTicketViewPanel extends FormPanel
 		if(ticketView == null) return;
 		if(_view == null)// add ticket view
 		{
-			ServiceProvider.getInstance().getUserService().addTicketView(ticketView, new AsyncCallback<Long>(){
+			ServiceProvider.getInstance().getUserService().addTicketView(ticketView, new AsyncCallback<TicketView>(){
 
 				@Override
 				public void onFailure(Throwable caught)
@@ -357,8 +357,9 @@ public class AddTicketViewPanel extends FormPanel
 				}
 
 				@Override
-				public void onSuccess(Long result)
+				public void onSuccess(TicketView view)
 				{
+					Long result = view == null ? null : view.getId();
 					// Only a non-negative id counts as success. A null or negative id is reported
 					// as an error, and submitCallback is not called.
 					if(result!=null)
@@ -381,7 +382,7 @@ public class AddTicketViewPanel extends FormPanel
 		}
 		else
 		{
-			ServiceProvider.getInstance().getUserService().modifyTicketView(ticketView, new AsyncCallback<Void>(){
+			ServiceProvider.getInstance().getUserService().modifyTicketView(ticketView, new AsyncCallback<TicketView>(){
 
 				@Override
 				public void onFailure(Throwable caught)
@@ -390,7 +391,7 @@ public class AddTicketViewPanel extends FormPanel
 				}
 
 				@Override
-				public void onSuccess(Void result)
+				public void onSuccess(TicketView result)
 				{
 					// The view already carries the edited view's id, copied in getTicketView.
 					submitCallback(ticketView);

@@ -370,7 +370,7 @@ public class AppHeader extends LayoutContainer {
 							String url = accountOrder.getSubscriptionURL();
 		
 							Window temp = new Window();
-							temp.setHeading("Cancel Subscription");
+							temp.setHeadingHtml("Cancel Subscription");
 							temp.setUrl(url);
 							temp.show();
 							temp.maximize();
@@ -537,7 +537,7 @@ public class AppHeader extends LayoutContainer {
 					String url = "order.jsp?c=" + AppGlobal.getCustomer().getUrlTail();
 					
 					Window temp = new Window();
-					temp.setHeading("Order New Service");
+					temp.setHeadingHtml("Order New Service");
 					temp.setUrl(url);
 					temp.show();
 					temp.maximize();

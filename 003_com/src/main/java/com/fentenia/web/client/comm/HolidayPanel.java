@@ -164,12 +164,12 @@ public class HolidayPanel extends LayoutContainer {
 	 */
 	private void removeHolidays2 (ArrayList<Holiday> holidays) {
 		
-		ServiceProvider.getInstance().getMainService().removeHolidays(holidays, new AsyncCallback<Void>() {
+		ServiceProvider.getInstance().getMainService().removeHolidays(holidays, new AsyncCallback<String>() {
 			public void onFailure(Throwable caught) {
 				AppGlobal.handleRequestException(caught);
 			}
 
-			public void onSuccess(Void result) {
+			public void onSuccess(String result) {
 				loadHolidays();
 				
 			}

@@ -199,7 +199,7 @@ public class MainPanelBase extends Viewport
 			container.add(resend);
 			validationDialog.add(container);
 			
-			validationDialog.setHeading(AppGlobal.getAppConstants().accountValidation());
+			validationDialog.setHeadingHtml(AppGlobal.getAppConstants().accountValidation());
 			validationDialog.setSize(500, 260);
 			validationDialog.show();
 		}

@@ -50,7 +50,7 @@ public class ResetPasswordPanel extends Viewport
       title = AppGlobal.getAppConstants().resetPassword();
     }
 
-    formPanel.setHeading(title);
+    formPanel.setHeadingHtml(title);
     formPanel.setLabelWidth(110);
     formPanel.setWidth(360);
     formPanel.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.user()));

@@ -35,7 +35,7 @@ public abstract class RowAction extends ColumnConfig implements ComponentPlugin 
 
 	public RowAction(String iconUrl) {
 		super();
-		setHeader("");
+		setHeaderHtml("");
 		setWidth(25);
 		setSortable(false);
 		setResizable(false);

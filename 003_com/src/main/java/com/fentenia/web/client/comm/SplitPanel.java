@@ -28,6 +28,10 @@ public class SplitPanel extends ContentPanel {
 	protected ContentPanel _main;
 	protected LayoutContainer _secondaryContainer;
 
+	public enum SplitAlignment {
+		LEFT, RIGHT, TOP, BOTTOM
+	}
+
 	/**
 	 * Up to 1, BorderLayoutData treats this as a fraction of the panel. After a collapse it holds
 	 * the pixel extent to restore, for example 300.

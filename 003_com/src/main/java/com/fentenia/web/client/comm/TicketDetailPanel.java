@@ -619,7 +619,7 @@ public class TicketDetailPanel extends ContentPanel {
 				+ ticket.getID());
 		box.setModal(true);
 		// The subject is escaped because the heading is set as HTML.
-		box.setHeading(htmlEscape(ticket.getSubject()));
+		box.setHeadingHtml(htmlEscape(ticket.getSubject()));
 		box.setMaximizable(true);
 		box.setBorders(false);
 		box.setBodyBorder(false);

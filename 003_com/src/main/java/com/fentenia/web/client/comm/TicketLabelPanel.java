@@ -56,7 +56,7 @@ public class TicketLabelPanel extends ContentPanel {
 	private HorizontalPanel _splitter=new HorizontalPanel();
 	
 	public TicketLabelPanel(){
-		setHeading(AppGlobal.getAppConstants().labels());
+		setHeadingHtml(AppGlobal.getAppConstants().labels());
 		setLayout(new FitLayout());
 		setBorders(false);
 		setBodyBorder(false);
@@ -433,7 +433,7 @@ public class TicketLabelPanel extends ContentPanel {
 		// that list's top-left corner.
 		int width=(int)(_labelPanel.getWidth()*1.3);
 		help.setSize(width, 380);
-		help.setHeading(AppGlobal.getAppConstants().help());
+		help.setHeadingHtml(AppGlobal.getAppConstants().help());
 		help.setIconStyle("icon-help");
 		help.setPosition(_labelPanel.getAbsoluteLeft(), _labelPanel.getAbsoluteTop());
 		final LayoutContainer container=new LayoutContainer();

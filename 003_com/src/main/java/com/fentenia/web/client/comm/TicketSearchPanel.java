@@ -80,7 +80,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 	public TicketSearchPanel(boolean admin) {
 		this.setStyleName("search-panel");
-		this.setHeading(AppGlobal.getAppConstants().txtSearch());
+		this.setHeadingHtml(AppGlobal.getAppConstants().txtSearch());
 		this.setIconStyle("icon-btn-search");
 
 		final FormLayout f = new FormLayout();

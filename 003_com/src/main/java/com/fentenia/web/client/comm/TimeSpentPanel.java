@@ -21,6 +21,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Anchor;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.data.PrefPersonal;
 
 /**
  * Stopwatch whose displayed Text values hold the state. tick and getTime parse them back instead
@@ -272,11 +273,11 @@ public class TimeSpentPanel extends LayoutContainer {
             AppGlobal.getPrefPersonal().getPrefGeneral().setTimeSpentAutoStart(true);
         }
         ServiceProvider.getInstance().getPrefService().savePrefPersonal(AppGlobal.getPrefPersonal(), 0,
-                new AsyncCallback<String>() {
+                new AsyncCallback<PrefPersonal>() {
                     public void onFailure(Throwable caught) {
                         AppGlobal.handleRequestException(caught);
                     }
-                    public void onSuccess(String result) {
+                    public void onSuccess(PrefPersonal result) {
                         if (AppGlobal.getPrefPersonal().getPrefGeneral().getTimeSpentAutoStart()) {
                             _iconAutoStart.removeStyleName("time-spend-auto-start-off");
                             _iconAutoStart.addStyleName("time-spend-auto-start-on");

@@ -2651,4 +2651,49 @@ public interface AppConstants extends Constants {
 	 */
 	@Key("txt.count")
 	String txtCount();
+
+	@Key("comment")
+	String comment();
+
+	@Key("delete.label")
+	String deleteLabel();
+
+	@Key("delivered")
+	String delivered();
+
+	@Key("edit.label")
+	String editLabel();
+
+	@Key("label.status.new")
+	String labelStatusNew();
+
+	@Key("label.status.read")
+	String labelStatusRead();
+
+	@Key("load.script.failed")
+	String loadScriptFailed();
+
+	@Key("loading")
+	String loading();
+
+	@Key("mail.sent")
+	String mailSent();
+
+	@Key("pending")
+	String pending();
+
+	@Key("sent.to")
+	String sentTo();
+
+	@Key("ticket")
+	String ticket();
+
+	@Key("unknow")
+	String unknow();
+
+	@Key("update.failed")
+	String updateFailed();
+
+	@Key("user.not.exists")
+	String userNotExists();
 }
