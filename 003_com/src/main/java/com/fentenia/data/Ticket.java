@@ -517,6 +517,20 @@ public class Ticket implements Serializable {
     }
 
     /**
+     * The list icon's style: an unread ticket shows as new.
+     */
+    public String getImage() {
+	return _isNew ? "ticket-new" : "ticket-read";
+    }
+
+    /**
+     * Shown before the subject in ticket lists: the number of the problem a request is linked to.
+     */
+    public String getSubjectPrefix() {
+	return _linkedProblemID > 0 ? "#" + _linkedProblemID + " " : "";
+    }
+
+    /**
      * @param isFromEmail
      */
     public void setFromEmail(boolean isFromEmail) {

@@ -116,6 +116,17 @@ public class TicketStatus implements Serializable {
 	return getName();
     }
 
+    public String getTitle() {
+	return getName();
+    }
+
+    /**
+     * The status icon's style, by status ID.
+     */
+    public String getImage() {
+	return "ticket-status-" + getID();
+    }
+
     /**
      *
      * @param name

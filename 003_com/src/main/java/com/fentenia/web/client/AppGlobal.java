@@ -16,6 +16,7 @@ import com.google.gwt.i18n.client.TimeZone;
 import com.google.gwt.i18n.client.TimeZoneInfo;
 import com.google.gwt.i18n.client.constants.TimeZoneConstants;
 import com.google.gwt.user.client.Timer;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
@@ -498,6 +499,28 @@ public class AppGlobal {
 
 	public static void alert(String msg) {
 		Window.alert(msg);
+	}
+
+	/**
+	 * Shows title and the failure's message.
+	 */
+	public static void showError(String title, Throwable caught) {
+		MessageBox.alert(title, caught == null ? "" : caught.getMessage(), null);
+	}
+
+	public static String escapeHtml(String text) {
+		return text == null ? "" : SafeHtmlUtils.htmlEscape(text);
+	}
+
+	/**
+	 * The prefix, highlighted, in front of the (already escaped) text; the text alone when there
+	 * is no prefix.
+	 */
+	public static String createHighlightString(String text, String prefix) {
+		if (prefix == null || prefix.length() == 0) {
+			return text;
+		}
+		return "<span class=\"highlight\">" + escapeHtml(prefix) + "</span>" + text;
 	}
 
 	public static void info(String msg) {

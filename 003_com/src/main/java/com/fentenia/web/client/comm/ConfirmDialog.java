@@ -5,8 +5,8 @@ import com.extjs.gxt.ui.client.widget.button.Button;
 import com.google.gwt.user.client.ui.Widget;
 
 /**
- * A dialog with OK and Cancel buttons around one content widget. OK runs doOk, which by default
- * hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
+ * A dialog with OK and Cancel buttons around one content widget. OK runs doOk and onSubmited, which
+ * by default hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
  * doOk (and then hide the dialog themselves) or confirm/cancel.
  */
 public class ConfirmDialog extends Dialog {
@@ -43,6 +43,10 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	public Widget getWidget() {
+		return _widget;
+	}
+
+	public Widget getContentWidget() {
 		return _widget;
 	}
 
@@ -89,6 +93,14 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	protected void doOk() {
+		onSubmited();
+	}
+
+	/**
+	 * What OK submits: by default the dialog hides when confirm() agrees. A subclass that submits
+	 * its content itself hides the dialog when that is done.
+	 */
+	protected void onSubmited() {
 		if (confirm()) {
 			hide();
 		}

@@ -106,7 +106,7 @@ public class HolidayPanel extends LayoutContainer {
     private void showAddHolidayDialog() {
     	AddHolidayPanel addPanel = new AddHolidayPanel() {
 			@Override
-			protected void addSuccess() {
+			protected void submitCallback() {
 				// The dialog is hidden first, then the reload picks up the holiday just added.
 				confirmDialogAddHoliday.hide();
 				loadHolidays();
@@ -117,7 +117,7 @@ public class HolidayPanel extends LayoutContainer {
 		confirmDialogAddHoliday = new ConfirmDialog(addPanel, true, addPanel) {
 			@Override
 			protected void onSubmited() {
-				((AddHolidayPanel)getContentWidget()).addHoliday();
+				((AddHolidayPanel)getContentWidget()).doSubmit();
 			}
 		};
 		confirmDialogAddHoliday.setHeading(AppGlobal.getAppConstants().txtAdd());

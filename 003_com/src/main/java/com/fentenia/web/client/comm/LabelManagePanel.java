@@ -55,13 +55,13 @@ public class LabelManagePanel  extends SplitPanel
 			// Pre-increment, so the first row gets 1, not 0.
 			labels.put(labelID, ++display_order);
 		}
-	     ServiceProvider.getInstance().getLabelService().sortLabels(labels, new AsyncCallback<Integer>() {
+	     ServiceProvider.getInstance().getLabelService().sortLabels(labels, new AsyncCallback<String>() {
 	    	
 	    	 public void onFailure(Throwable caught) {
     			AppGlobal.handleRequestException(caught);
 	         }
 
-	         public void onSuccess(Integer result) {
+	         public void onSuccess(String result) {
 	        	sortLabelsCallback();
 	         }
 

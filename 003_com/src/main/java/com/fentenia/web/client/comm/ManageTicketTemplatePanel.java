@@ -196,8 +196,8 @@ public class ManageTicketTemplatePanel extends ContentPanel
 			ModelTicketTemplate template = (ModelTicketTemplate)m.getBean();
 			ticketTemplates.add(template.getTicketTemplate().getID());
 		}
-	     ServiceProvider.getInstance().getUserService().deleteTicketTemplates(ticketTemplates, new AsyncCallback<Integer>() {
-	 	    public void onSuccess(Integer result) 
+	     ServiceProvider.getInstance().getUserService().deleteTicketTemplates(ticketTemplates, new AsyncCallback<String>() {
+	 	    public void onSuccess(String result) 
 	 	    {
 	 	    	reloadTemplates();
 	 	    }

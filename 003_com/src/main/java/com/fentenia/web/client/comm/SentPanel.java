@@ -67,9 +67,9 @@ public class SentPanel extends ContentPanel {
 			public Object render(ModelData model, String property,
 					ColumnData config, int rowIndex, int colIndex,
 					ListStore store, Grid grid) {
-				// Cells are cast to ModelSent. Type 1 is labelled as a ticket and every other type
+				// Cells hold ModelSent beans. Type 1 is labelled as a ticket and every other type
 				// as a comment.
-				ModelSent modelSent = (ModelSent) model;
+				ModelSent modelSent = (ModelSent) ((BeanModel) model).getBean();
 				Sent sent = modelSent.getSent();
 				String txt = "";
 				if(sent.getType()==1){
@@ -131,10 +131,10 @@ public class SentPanel extends ContentPanel {
 				BeanModel model = (BeanModel) grid.getStore().getAt(ge.getRowIndex());
 				ArrayList<Long> sentToDelete = new ArrayList<Long>();
 				sentToDelete.add(((ModelSent)model.getBean()).getSent().getId());
-				ServiceProvider.getInstance().getUserService().deleteSentMails(sentToDelete, new AsyncCallback<Integer>() {
+				ServiceProvider.getInstance().getUserService().deleteSentMails(sentToDelete, new AsyncCallback<String>() {
 					
 					@Override
-					public void onSuccess(Integer arg0) {
+					public void onSuccess(String arg0) {
 						// The list is reloaded only after the server confirms. On failure it shows
 						// an error with the unknown label.
 						refreshSentMails();
@@ -219,10 +219,10 @@ public class SentPanel extends ContentPanel {
 			ModelSent modelSent = (ModelSent) model.getBean();
 			selectedIds.add(modelSent.getSent().getId());
 		}
-		ServiceProvider.getInstance().getUserService().deleteSentMails(selectedIds, new AsyncCallback<Integer>() {
+		ServiceProvider.getInstance().getUserService().deleteSentMails(selectedIds, new AsyncCallback<String>() {
 			
 			@Override
-			public void onSuccess(Integer arg0) {
+			public void onSuccess(String arg0) {
 				refreshSentMails();
 			}
 			

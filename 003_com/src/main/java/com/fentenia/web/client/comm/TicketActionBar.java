@@ -19,7 +19,6 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Anchor;
-import com.fentenia.data.FilterConfig;
 import com.fentenia.data.Organization;
 import com.fentenia.data.PrefTechnician;
 import com.fentenia.data.Ticket;
@@ -87,7 +86,7 @@ public class TicketActionBar extends LayoutContainer {
 				addLink(AppGlobal.getAppConstants().addComment(), "lnk-action").addClickHandler(
 						new ClickHandler() {
 							public void onClick(ClickEvent event) {
-								replyTicket(endUserCanComment ? ReplyTicketPanel.Mode.Reply : ReplyTicketPanel.Mode.Comment);
+								replyTicket(endUserCanComment ? ReplyTicketPanel.Mode.REPLY : ReplyTicketPanel.Mode.COMMENT);
 							}
 						});
 			}
@@ -401,36 +400,13 @@ public class TicketActionBar extends LayoutContainer {
 		columnExs.add(sm.getColumn());
 		columnExs.addAll(TicketGridBase.createColumnConfigs());
 		
-		RpcProxy<PagingLoadResult<ModelData>> proxy = new RpcProxy<PagingLoadResult<ModelData>>() {
+		RpcProxy<PagingLoadResult<ModelTicket>> proxy = new RpcProxy<PagingLoadResult<ModelTicket>>() {
 			@Override
 			public void load(Object loadConfig,
-					final AsyncCallback<PagingLoadResult<ModelData>> callback) {
-				// The picker lists only tickets in the all-opened state.
-				FilterConfig filterConfig = new FilterConfig();
-				filterConfig.setStatus(FilterConfig.STATUS_ALL_OPENED);
-
-				filterConfig.setPageSize(50);
-				filterConfig.setPageIndex(((PagingLoadConfig) loadConfig)
-						.getOffset());
-				AppGlobal.applySortPagingFilterFromLoadConfig(
-						(PagingLoadConfig) loadConfig, filterConfig);
-
+					final AsyncCallback<PagingLoadResult<ModelTicket>> callback) {
+				// The picker lists the problems a request can be linked to.
 				ServiceProvider.getInstance().getTicketService()
-						.getTickets(filterConfig, new AsyncCallback<PagingLoadResult<Ticket>>() {
-							@SuppressWarnings("unchecked")
-
-							public void onSuccess(PagingLoadResult<Ticket> result) {
-								// The double cast is needed because PagingLoadResult<Ticket>
-								// cannot be cast straight to PagingLoadResult<ModelData>. The
-								// converted list keeps the server's offset and total, so paging
-								// stays aligned.
-								callback.onSuccess((PagingLoadResult<ModelData>) (PagingLoadResult<?>)
-										ModelTicket.convertTicketList(result.getData(), result.getOffset(), result.getTotalLength()));
-							}
-							public void onFailure(Throwable caught) {
-								AppGlobal.handleRequestException(caught);
-							}
-						});
+						.getProblems((PagingLoadConfig) loadConfig, callback);
 			}
 		};
 
@@ -519,7 +495,7 @@ public class TicketActionBar extends LayoutContainer {
 			public void doOk() {
 				// OK only commits. The dialog closes in submitCallback, so a commit that never
 				// calls back leaves it open.
-				contentPanel.commit();
+				contentPanel.doSubmit();
 			}
 		};
 		confirmDialogFaq.setHeading(AppGlobal.getAppConstants().addToFaq());

@@ -139,7 +139,7 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 			aForward.addClickHandler(new ClickHandler() {
 				@Override
 				public void onClick(ClickEvent event) {
-					replyTicket(ReplyTicketPanel.Mode.forward, null);
+					replyTicket(ReplyTicketPanel.Mode.FORWARD, null);
 				}
 			});
 			add(aForward, "div#" + forwardId);
@@ -151,7 +151,7 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 				aReply.addClickHandler(new ClickHandler() {
 					@Override
 					public void onClick(ClickEvent event) {
-						replyTicket(ReplyTicketPanel.Mode.reply, null);
+						replyTicket(ReplyTicketPanel.Mode.REPLY, null);
 					}
 				});
 				add(aReply, "div#" + replyId);

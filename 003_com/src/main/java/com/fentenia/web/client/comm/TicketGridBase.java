@@ -133,7 +133,7 @@ public class TicketGridBase extends ContentPanel
       {
         ModelTicket mt = (ModelTicket)model.getBean();
         Ticket t = mt.getTicket();
-        String value = t.hasAttachments() ? "<img src=\"./img/hd/attachment_icon.png\">" : "&nbsp;";
+        String value = t.hasAttaches() > 0 ? "<img src=\"./img/hd/attachment_icon.png\">" : "&nbsp;";
         return value;
       }
 
@@ -209,9 +209,10 @@ public class TicketGridBase extends ContentPanel
       {
 
         ModelTicket bean = (ModelTicket)model.getBean();
-        return "<span title=\"" + bean.getTicket().getPriority().getTitle() + "\" class=\""
-          + bean.getTicket().getPriority().getImage() + "\" "
-          + "style=\"padding:0px;margin:0px;\">" + bean.getTicket().getPriority().getTitle() + "</span>";
+        String title = AppGlobal.getPriorityLabel(bean.getTicket().getPriority());
+        return "<span title=\"" + title + "\" class=\""
+          + "ticket-priority-" + bean.getTicket().getPriority() + "\" "
+          + "style=\"padding:0px;margin:0px;\">" + title + "</span>";
       }
     };
   }

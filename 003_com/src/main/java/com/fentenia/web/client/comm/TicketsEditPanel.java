@@ -4,7 +4,9 @@ import com.common.client.ui.SimpleComboBox2;
 import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.BasePagingLoader;
+import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
+import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
 import com.extjs.gxt.ui.client.data.DataReader;
 import com.extjs.gxt.ui.client.data.RpcProxy;
@@ -105,27 +107,15 @@ public class TicketsEditPanel extends FormPanel {
         // text. A cached page would show stale subcategories after the category changes.
         _comboSubCategory.setUseQueryCache(false);
         // The proxy reads the category combo on every load, so the subcategory list follows
-        // whatever category is selected at that moment. With no category selected, "ALL" is sent
-        // in place of a category name.
-        RpcProxy<ArrayList<ModelCategory>> proxy = new RpcProxy<ArrayList<ModelCategory>>() {
+        // whatever category is selected at that moment.
+        RpcProxy<PagingLoadResult<ModelCategory>> proxy = new RpcProxy<PagingLoadResult<ModelCategory>>() {
             @Override
-            protected void load(Object loadConfig, AsyncCallback<ArrayList<ModelCategory>> callback) {
-                String text = ((BasePagingLoadConfig)loadConfig).get("query");
-                TicketSubCategoryLoadConfig load = new TicketSubCategoryLoadConfig();
-                load.setFilterByParent(false);
-                load.setOffset(((BasePagingLoadConfig)loadConfig).getOffset());
-                load.setLimit(((BasePagingLoadConfig)loadConfig).getLimit());
+            protected void load(Object loadConfig, AsyncCallback<PagingLoadResult<ModelCategory>> callback) {
+                BasePagingLoadConfig load = (BasePagingLoadConfig)loadConfig;
                 ModelCategory category = (ModelCategory)getCategoryCombo().getBeanValue();
-                if (category != null) {
-                    load.setInCategory(((TicketCategory)category.getTicketCategory()).getCategory());
-                } else {
-                    load.setInCategory("ALL");
-                }
-                if (text == null || text.equals(""))
-                    text = "ALL";
-                load.setNameStartsWith(text);
-
-                ServiceProvider.getInstance().getTicketService().loadSubCategories(load, callback);
+                // The sub-categories of the selected category; with none selected (-1) the list is empty.
+                load.set("categoryID", category == null ? -1L : category.getTicketCategory().getID());
+                ServiceProvider.getInstance().getTicketService().getSubCategories(load, false, callback);
             }
         };
         _comboSubCategory.setEmptyText(AppGlobal.getAppConstants().leaveItAsItIs());
@@ -133,7 +123,7 @@ public class TicketsEditPanel extends FormPanel {
         // The loader limit matches the combo's page size of 10, so each page request asks for
         // exactly one page.
         loader.setLimit(10);
-        ListStore<ModelCategory> subCategoryStore = new ListStore<ModelCategory>(loader);
+        ListStore<BeanModel> subCategoryStore = new ListStore<BeanModel>(loader);
         _comboSubCategory.setStore(subCategoryStore);
         // Forced selection keeps typed text that matches no entry from becoming a value.
         // getBeanValue then yields only a loaded ModelCategory or null.

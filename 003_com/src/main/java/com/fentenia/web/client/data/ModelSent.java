@@ -3,6 +3,7 @@ package com.fentenia.web.client.data;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
 import com.fentenia.data.Sent;
 import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.comm.SentStatus;
 import com.fentenia.web.client.AppGlobal.DateFormat;
 
 import java.io.Serializable;
@@ -36,5 +37,9 @@ public class ModelSent implements Serializable, BeanModelTag {
 
 	public String getDate() {
 		return _sent.getDate() == null ? "" : AppGlobal.formatDate(_sent.getDate(), DateFormat.YMD_HMS);
+	}
+
+	public SentStatus getStatus() {
+		return new SentStatus(_sent.getStatus());
 	}
 }

@@ -23,4 +23,8 @@ public class ModelTicketStatus implements Serializable, BeanModelTag {
 	public String getName() {
 		return _ticketStatus.getName();
 	}
+
+	public String getStatus() {
+		return getName();
+	}
 }
