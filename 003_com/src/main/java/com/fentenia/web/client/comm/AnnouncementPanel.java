@@ -259,14 +259,13 @@ public class AnnouncementPanel extends ContentPanel
 	}
 
     /**
-     * A null announcement opens the dialog in add mode, and any other value opens it in edit mode.
-     * The same listener object is passed twice. Each call replaces the dialog field with the new
-     * dialog.
+     * A null announcement opens the dialog in add mode, and any other value opens it in edit mode,
+     * filled with the announcement. Each call replaces the dialog field with the new dialog.
      */
     private void showAnnouncementDialog(Announcement announcement)
     {
         AnnouncementDialogListener l = new AnnouncementDialogListener(this, announcement);
-        dialog = new AnnouncementDialog( l, true, l);        
+        dialog = new AnnouncementDialog( l, true, announcement);        
 
         dialog.setHeading(announcement == null ? AppGlobal.getAppConstants().addAnnouncement() : AppGlobal.getAppConstants().editAnnouncement());        
         dialog.setWidth(580);
@@ -378,7 +377,7 @@ public class AnnouncementPanel extends ContentPanel
 
                 if(announcement == null)
                 {
-                    ServiceProvider.getInstance().getMainService().addAnnouncemennt(
+                    ServiceProvider.getInstance().getMainService().addAnnouncement(
                                 ((AnnouncementDialog)ad).getAnnouncement(),
                                 new AsyncCallback<Announcement>()
                     {
@@ -398,18 +397,17 @@ public class AnnouncementPanel extends ContentPanel
                 }
                 else
                 {
-                    ServiceProvider.getInstance().getMainService().updateAnnouncement( ((AnnouncementDialog)ad).getAnnouncement(), new AsyncCallback<String>()
+                    ServiceProvider.getInstance().getMainService().updateAnnouncement( ((AnnouncementDialog)ad).getAnnouncement(), new AsyncCallback<Announcement>()
                     {
                         public void onFailure( Throwable caught )
                         {
                            AppGlobal.handleRequestException(caught);
                         }
 
-                        public void onSuccess( String result )
+                        public void onSuccess( Announcement result )
                         {
-                            // An update returns the string "1" on success. An add returns the
-                            // saved Announcement or null.
-                            if ( "1".equals( result ) )
+                            // An update returns the saved Announcement, or null when it failed.
+                            if ( result != null )
                             {
                                 getPagingToolBar(panel).refresh();
                             }

@@ -71,6 +71,13 @@ public class ChangePasswordPanel extends FormPanel {
 		});
 	}
 
+	/** Clears the fields' invalid marks. */
+	public void clearInvalid() {
+		_oldPwdField.clearInvalid();
+		_newPwdField.clearInvalid();
+		_confirmPwdField.clearInvalid();
+	}
+
 	/**
 	 * Called with the new sign-in cookie value once the password is changed.
 	 */

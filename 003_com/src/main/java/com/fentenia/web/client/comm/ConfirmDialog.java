@@ -70,6 +70,16 @@ public class ConfirmDialog extends Dialog {
 		return getButtonById(Dialog.OK);
 	}
 
+	/** The OK button, where a dialog saves. */
+	public Button getSaveBtn() {
+		return getOkButton();
+	}
+
+	/** The Cancel button, where a dialog closes. */
+	public Button getCloseBtn() {
+		return getCancelButton();
+	}
+
 	public Button getCancelButton() {
 		return getButtonById(Dialog.CANCEL);
 	}
@@ -93,6 +103,13 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	protected void doOk() {
+		onOkBtnClicked();
+	}
+
+	/**
+	 * What a click on OK does: submits by default.
+	 */
+	public void onOkBtnClicked() {
 		onSubmited();
 	}
 

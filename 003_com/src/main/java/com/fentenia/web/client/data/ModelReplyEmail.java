@@ -23,4 +23,9 @@ public class ModelReplyEmail implements Serializable, BeanModelTag {
 	public String getEmail() {
 		return _replyEmail.getEmail();
 	}
+
+	/** The host of the SMTP server the address sends through. */
+	public String getSmtp() {
+		return _replyEmail.getSmtpSetting() == null ? "" : _replyEmail.getSmtpSetting().getHost();
+	}
 }

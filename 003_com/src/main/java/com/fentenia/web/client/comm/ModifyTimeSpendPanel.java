@@ -1,0 +1,80 @@
+package com.fentenia.web.client.comm;
+
+import com.extjs.gxt.ui.client.widget.LayoutContainer;
+import com.extjs.gxt.ui.client.widget.form.TextArea;
+import com.fentenia.data.TicketComment;
+import com.fentenia.data.TimeSpent;
+import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.AppGlobal.DateFormat;
+import com.fentenia.web.client.ServiceProvider;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+
+/**
+ * Changes the time spent on a comment, with a reason, and lists the earlier changes
+ * (TicketService.getTimeSpendHistory, modifyCommentTimeSpend). Times are in seconds.
+ */
+public class ModifyTimeSpendPanel extends LayoutContainer {
+
+	private TicketComment _comment;
+	private TimeSpentPanel _timeSpentPanel = new TimeSpentPanel();
+	private TextArea _reasonField = new TextArea();
+	private LayoutContainer _historyContainer = new LayoutContainer();
+
+	public ModifyTimeSpendPanel(TicketComment comment) {
+		_comment = comment;
+		setLayoutOnChange(true);
+		_timeSpentPanel.setTime(comment.getTimeSpend());
+		add(_timeSpentPanel);
+		_reasonField.setEmptyText(AppGlobal.getAppConstants().reason());
+		_reasonField.setWidth("100%");
+		add(_reasonField);
+		_historyContainer.setLayoutOnChange(true);
+		add(_historyContainer);
+		ServiceProvider.getInstance().getTicketService().getTimeSpendHistory(comment, new ModifyTimeSpendPanel$1(this));
+	}
+
+	public void save() {
+		TimeSpent timeSpent = new TimeSpent();
+		timeSpent.setCommentId(_comment.getID());
+		timeSpent.setTime(_timeSpentPanel.getTime());
+		timeSpent.setReason(_reasonField.getValue());
+		ServiceProvider.getInstance().getTicketService().modifyCommentTimeSpend(timeSpent, new AsyncCallback<TimeSpent>() {
+			public void onFailure(Throwable caught) {
+				AppGlobal.handleRequestException(caught);
+			}
+
+			public void onSuccess(TimeSpent result) {
+				if (result == null) {
+					AppGlobal.alert(AppGlobal.getAppConstants().modifyFailed());
+				} else {
+					submitCallback(result);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Called with the saved time once the change went through.
+	 */
+	protected void submitCallback(TimeSpent timeSpent) {
+	}
+
+	/** "date: HH:MM:SS" of one earlier change. */
+	private String timeSpentInfo(TimeSpent timeSpent) {
+		int seconds = timeSpent.getTime();
+		String date = timeSpent.getDate() == null ? "" : AppGlobal.formatDate(timeSpent.getDate(), DateFormat.YMD_HM) + ": ";
+		return date + seconds / 3600 + ":" + twoDigits((seconds % 3600) / 60) + ":" + twoDigits(seconds % 60);
+	}
+
+	private static String twoDigits(int n) {
+		return n < 10 ? "0" + n : String.valueOf(n);
+	}
+
+	static String accessTimeSpentInfo(ModifyTimeSpendPanel panel, TimeSpent timeSpent) {
+		return panel.timeSpentInfo(timeSpent);
+	}
+
+	static LayoutContainer accessHistoryContainer(ModifyTimeSpendPanel panel) {
+		return panel._historyContainer;
+	}
+}

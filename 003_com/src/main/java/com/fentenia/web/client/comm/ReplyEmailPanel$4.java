@@ -1,0 +1,17 @@
+package com.fentenia.web.client.comm;
+
+import com.extjs.gxt.ui.client.data.BeanModel;
+import com.extjs.gxt.ui.client.event.GridEvent;
+import com.fentenia.web.client.data.ModelReplyEmail;
+
+class ReplyEmailPanel$4 extends RowAction
+{
+  final ReplyEmailPanel this$0;
+
+  ReplyEmailPanel$4(ReplyEmailPanel panel, String iconUrl)
+  {
+    super(iconUrl);
+    this.this$0 = panel; } 
+  public void onClick(GridEvent ge) { ReplyEmailPanel.accessDeleteReplyEmail(this.this$0, ((ModelReplyEmail)((BeanModel)ge.getModel()).getBean()).getReplyEmail()); }
+
+}

@@ -1,0 +1,61 @@
+package com.fentenia.web.client.comm;
+
+import com.extjs.gxt.ui.client.widget.custom.Portlet;
+import com.extjs.gxt.ui.client.widget.layout.FitLayout;
+import com.fentenia.data.PortletConfig;
+import com.google.gwt.user.client.ui.Image;
+
+import java.util.Date;
+
+/**
+ * A dashboard portlet: the chart that ChartServlet draws for the portlet's name, under a title
+ * made from the name ("ticket_by_category" is "Ticket by category").
+ */
+public class SimplePortlet extends Portlet {
+
+	private PortletConfig _portletConfig;
+
+	public SimplePortlet(PortletConfig portletConfig) {
+		_portletConfig = portletConfig;
+		setLayout(new FitLayout());
+		setHeadingHtml(getTitle(portletConfig.getPortletName()));
+		setCollapsible(true);
+		setAnimCollapse(false);
+		if (portletConfig.isMinimized()) {
+			collapse();
+		}
+		add(new ChartContent(portletConfig.getPortletName()));
+	}
+
+	public PortletConfig getPortletConfig() {
+		return _portletConfig;
+	}
+
+	static String getTitle(String portletName) {
+		String title = portletName == null ? "" : portletName.replace('_', ' ');
+		return title.length() == 0 ? title : title.substring(0, 1).toUpperCase() + title.substring(1);
+	}
+
+	/**
+	 * The chart image; a refresh loads it again.
+	 */
+	static class ChartContent extends PortletContentPanel {
+
+		private String _portletName;
+		private Image _chart = new Image();
+
+		ChartContent(String portletName) {
+			_portletName = portletName;
+			setHeaderVisible(false);
+			setBodyBorder(false);
+			add(_chart);
+			refreshContent();
+		}
+
+		@Override
+		public void refreshContent() {
+			// the time keeps the browser from showing a cached chart
+			_chart.setUrl("ChartServlet.hd?portlet=" + _portletName + "&t=" + new Date().getTime());
+		}
+	}
+}
