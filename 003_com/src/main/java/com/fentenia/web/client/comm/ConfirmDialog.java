@@ -127,6 +127,13 @@ public class ConfirmDialog extends Dialog {
 	 * @return whether the dialog may close after OK
 	 */
 	public boolean confirm() {
+		return onConfirm();
+	}
+
+	/**
+	 * Whether the dialog may close after OK; true unless a subclass says otherwise.
+	 */
+	protected boolean onConfirm() {
 		return true;
 	}
 
