@@ -13,11 +13,6 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
  */
 public class ChangePasswordPanel extends FormPanel {
 
-	/** Password policy levels (customer_t.password_level_c). */
-	public static final short POLICY_LOW = 0;
-	public static final short POLICY_MEDIUM = 1;
-	public static final short POLICY_HIGH = 2;
-
 	private TextField<String> _oldPwdField;
 	private TextField<String> _newPwdField;
 	private TextField<String> _confirmPwdField;
@@ -89,47 +84,17 @@ public class ChangePasswordPanel extends FormPanel {
 	 * rule when it fails.
 	 */
 	public static boolean validatePasswordPolicy(String password) {
-		short policy = AppGlobal.getCustomer() == null ? POLICY_LOW : AppGlobal.getCustomer().getPasswordPolicy();
-		if (validatePasswordPolicy(password, policy)) {
+		short policy = AppGlobal.getCustomer() == null ? PasswordPolicy.LOW : AppGlobal.getCustomer().getPasswordPolicy();
+		if (PasswordPolicy.accepts(password, policy)) {
 			return true;
 		}
-		if (policy >= POLICY_HIGH) {
+		if (policy >= PasswordPolicy.HIGH) {
 			AppGlobal.alert(AppGlobal.getAppConstants().highPasswordMsg());
-		} else if (policy == POLICY_MEDIUM) {
+		} else if (policy == PasswordPolicy.MEDIUM) {
 			AppGlobal.alert(AppGlobal.getAppConstants().mediumPasswordMsg());
 		} else {
 			AppGlobal.alert(AppGlobal.getAppConstants().lowPasswordMsg());
 		}
 		return false;
-	}
-
-	/**
-	 * Low: at least 4 characters. Medium: at least 6, with letters and digits. High: at least 8,
-	 * with upper- and lower-case letters, digits and another sign.
-	 */
-	public static boolean validatePasswordPolicy(String password, short policy) {
-		if (password == null) {
-			return false;
-		}
-		boolean upper = false, lower = false, digit = false, other = false;
-		for (int i = 0; i < password.length(); i++) {
-			char c = password.charAt(i);
-			if (c >= 'A' && c <= 'Z') {
-				upper = true;
-			} else if (c >= 'a' && c <= 'z') {
-				lower = true;
-			} else if (c >= '0' && c <= '9') {
-				digit = true;
-			} else {
-				other = true;
-			}
-		}
-		if (policy >= POLICY_HIGH) {
-			return password.length() >= 8 && upper && lower && digit && other;
-		}
-		if (policy == POLICY_MEDIUM) {
-			return password.length() >= 6 && (upper || lower) && digit;
-		}
-		return password.length() >= 4;
 	}
 }
