@@ -38,7 +38,6 @@ import com.fentenia.data.UserSearchCondition;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.data.ModelUser;
 import com.fentenia.web.client.tech.TabTicket;
 
@@ -315,9 +314,9 @@ public abstract class TabUserBase extends UserGridBase {
                         }
                         
                         if (needRefreshMenu) {
-                            // Expects the main tabs to be MainTabs, with a TabTicket registered
+                            // Expects the main tabs to hold a TabTicket registered
                             // under "ticket".
-                            TabTicket tab = (TabTicket) ((MainTabs) HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket");
+                            TabTicket tab = (TabTicket) ((MainTabsBase) HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket");
                             tab.reloadAgentsMenu();
                         }
                         
@@ -364,7 +363,7 @@ public abstract class TabUserBase extends UserGridBase {
 
                 // Runs for any role other than 3, before the result is checked.
                 if (user.getRole() != 3) {
-                    TabTicket tab = (TabTicket) ((MainTabs) HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket");
+                    TabTicket tab = (TabTicket) ((MainTabsBase) HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket");
                     tab.reloadAgentsMenu();
                 }
                 if ("succeed".equals(result)) {

@@ -37,7 +37,6 @@ import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.AppGlobal.DateFormat;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.data.ModelComment;
 import com.fentenia.web.client.data.ModelTicket;
 import com.fentenia.web.client.tech.TabTicket;
@@ -92,9 +91,9 @@ public class TicketDetailPanel extends ContentPanel {
 			@Override
 			protected void removeTicketCallback() {
 				TicketDetailPanel.this.removeFromParent();
-				// The casts assume the main tabs are a MainTabs and that the "ticket" tab is a
+				// The cast assumes the "ticket" tab of the main tabs is a
 				// TabTicket. Otherwise a ClassCastException is thrown.
-				TabTicket tabTicket = (TabTicket) ((MainTabs) HelpDesk.getMainPanel()
+				TabTicket tabTicket = (TabTicket) ((MainTabsBase) HelpDesk.getMainPanel()
 						.getMainTabs()).getTabPanel("ticket");
 				tabTicket.reloadTickets();
 			}
@@ -830,8 +829,8 @@ public class TicketDetailPanel extends ContentPanel {
 						|| mode == ReplyTicketPanel.Mode.COMMENT
 						|| mode == ReplyTicketPanel.Mode.MODIFY) {
 					TabPanel parentPnl = HelpDesk.getMainPanel().getMainTabs();
-					if (parentPnl instanceof MainTabs) {
-						((TabTicket) ((MainTabs) parentPnl).getTabPanel("ticket")).reloadTickets();
+					if (parentPnl instanceof MainTabsBase) {
+						((TabTicket) ((MainTabsBase) parentPnl).getTabPanel("ticket")).reloadTickets();
 					}
 					TicketDetailPanel.this.refreshContent(_ticket, TicketDetailPanel.this.fullView);
 				}

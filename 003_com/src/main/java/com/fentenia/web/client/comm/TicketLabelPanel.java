@@ -30,7 +30,6 @@ import com.fentenia.data.TicketUserLabel;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.tech.TabTicket;
 
 import java.util.ArrayList;
@@ -375,9 +374,9 @@ public class TicketLabelPanel extends ContentPanel {
 			}
 
 			public void onSuccess(String result) {
-				// Assumes the main tabs are a MainTabs whose "ticket" tab is a TabTicket;
+				// Assumes the "ticket" tab of the main tabs is a TabTicket;
 				// otherwise the cast throws.
-				final TabTicket tp=(TabTicket)((MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
+				final TabTicket tp=(TabTicket)((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
 				tp.reloadTickets();
 			}
 			
@@ -392,7 +391,7 @@ public class TicketLabelPanel extends ContentPanel {
 			}
 
 			public void onSuccess(String result) {
-				final TabTicket tp=(TabTicket)((MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
+				final TabTicket tp=(TabTicket)((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
 				tp.reloadTickets();
 			}
 			

@@ -9,6 +9,7 @@ import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
 import com.extjs.gxt.ui.client.data.DataProxy;
 import com.extjs.gxt.ui.client.data.DataReader;
+import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.extjs.gxt.ui.client.event.BaseEvent;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
@@ -1422,14 +1423,13 @@ public abstract class TicketPanelBase extends LayoutContainer {
 					DataReader<List<ModelUser>> listLoadConfigDataReader,
 					Object tParam, final AsyncCallback<List<ModelUser>> tAsyncCallback) {
 
-				// The typed query (tParam) is passed to the recipients service. On failure only
+				// The load config (tParam) carries the typed query to the user search. On failure only
 				// the error handler runs and the loader's callback is never called.
 				ServiceProvider
 						.getInstance()
-						.getTicketService()
-						.recipients(AppGlobal.getCurrentUser(),
-								(String) tParam,
-								new AsyncCallback<List<ModelUser>>() {
+						.getUserService()
+						.getUsers((PagingLoadConfig) tParam,
+								new AsyncCallback<PagingLoadResult<ModelUser>>() {
 
 									@Override
 									public void onFailure(Throwable caught) {
@@ -1439,9 +1439,9 @@ public abstract class TicketPanelBase extends LayoutContainer {
 
 									@Override
 									public void onSuccess(
-											List<ModelUser> result) {
+											PagingLoadResult<ModelUser> result) {
 
-										tAsyncCallback.onSuccess(result);
+										tAsyncCallback.onSuccess(result == null ? null : result.getData());
 									}
 								});
 			}
@@ -1556,10 +1556,9 @@ public abstract class TicketPanelBase extends LayoutContainer {
 
 				ServiceProvider
 						.getInstance()
-						.getTicketService()
-						.recipients(AppGlobal.getCurrentUser(),
-								(String) tParam,
-								new AsyncCallback<List<ModelUser>>() {
+						.getUserService()
+						.getUsers((PagingLoadConfig) tParam,
+								new AsyncCallback<PagingLoadResult<ModelUser>>() {
 
 									@Override
 									public void onFailure(Throwable caught) {
@@ -1569,9 +1568,9 @@ public abstract class TicketPanelBase extends LayoutContainer {
 
 									@Override
 									public void onSuccess(
-											List<ModelUser> result) {
+											PagingLoadResult<ModelUser> result) {
 
-										tAsyncCallback.onSuccess(result);
+										tAsyncCallback.onSuccess(result == null ? null : result.getData());
 									}
 								});
 			}

@@ -35,7 +35,6 @@ import com.fentenia.data.UserCondition;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.data.ModelTicket;
 import com.fentenia.web.client.tech.TabTicket;
 import com.fentenia.web.client.tech.TabTicketPlain;
@@ -170,7 +169,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
                                                         // arrived. The "ticket" tab must be a TabTicket, or
                                                         // the cast fails.
                                                         if (integer > 0) {
-                                                            ((TabTicket) ((MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket")).reloadTickets();
+                                                            ((TabTicket) ((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket")).reloadTickets();
                                                         }
                                                     };
                                                 }.schedule(5000);

@@ -38,7 +38,6 @@ import com.fentenia.data.User;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.tech.TabTicket;
 
 import java.util.ArrayList;
@@ -646,7 +645,7 @@ public abstract class UserPanelBase extends FormPanel {
 				}
 				
 				if(result.getRole()!=3 && result.getRole()!=0){
-					MainTabs mainTabs=((MainTabs)HelpDesk.getMainPanel().getMainTabs());
+					MainTabs mainTabs=((MainTabsBase)HelpDesk.getMainPanel().getMainTabs());
 					if(mainTabs!=null){
 						TabTicket tabTicket=(TabTicket)mainTabs.getTabPanel("ticket");
 						if(tabTicket!=null){
