@@ -153,7 +153,7 @@ public abstract class TabUserBase extends UserGridBase {
         };
 
         String heading = AppGlobal.getAppConstants().searchUser();
-        searchPanel.setHeading(heading);
+        searchPanel.setHeadingHtml(heading);
         this.add(searchPanel, northData);
     }
 
@@ -431,7 +431,7 @@ public abstract class TabUserBase extends UserGridBase {
             confirmDialogEditUser = new ConfirmDialog(lc, true) {
 
                 @Override
-                protected void onClickBtnOK() {
+                protected void onSubmited() {
                     // OK only submits. The panel's submitCallback then refreshes the grid and
                     // hides the dialog.
                     editPanel.doSubmit();

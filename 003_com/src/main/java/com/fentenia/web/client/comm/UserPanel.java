@@ -109,7 +109,7 @@ public abstract class UserPanel extends UserPanelBase {
 						@Override
 						@SuppressWarnings("unchecked")
 						public ListLoadResult<ModelData> read(Object loadConfig, Object data) {
-							List<ModelData> groupList = new ArrayList<ModelData>();
+							List<ModelGroup> groupList = new ArrayList<ModelGroup>();
 							if (data != null) {
 								for (Group group : (List<Group>) data) {
 									if (removeList != null && removeList.contains(group)) {
@@ -178,7 +178,7 @@ public abstract class UserPanel extends UserPanelBase {
     			// remove existing from result
     			result.removeAll(_user.getReplyEmails());
     		}
-			List<ModelData> replyEmailList = new ArrayList<ModelData>();
+			List<ModelReplyEmail> replyEmailList = new ArrayList<ModelReplyEmail>();
 			for (ReplyEmail replyEmail : result) {
 				ModelReplyEmail modelReplyEmail = new ModelReplyEmail();
 				modelReplyEmail.setReplyEmail(replyEmail);
@@ -203,7 +203,7 @@ public abstract class UserPanel extends UserPanelBase {
 		return new RpcProxy() {
 			@Override
 			protected void load(Object loadConfig, AsyncCallback callback) {
-				ServiceProvider.getInstance().getUserService()
+				ServiceProvider.getInstance().getMainService()
 					.getGroups(callback);
 			}
 		};
@@ -222,7 +222,7 @@ public abstract class UserPanel extends UserPanelBase {
 			List<Group> userGroups = _user.getGroups();
 			if (userGroups != null && userGroups.size() > 0) {
 				BeanModelReader reader = new BeanModelReader();				
-				List<ModelData> groupList = new ArrayList<ModelData>();
+				List<ModelGroup> groupList = new ArrayList<ModelGroup>();
 				for (Group group : userGroups) {
 					ModelGroup modelGroup = new ModelGroup();
 					modelGroup.setGroup(group);
@@ -242,7 +242,7 @@ public abstract class UserPanel extends UserPanelBase {
 				// emails.
 				_replyEmailField.getToList().getStore().removeAll();
 				
-				List<ModelData> replyEmailList = new ArrayList<ModelData>();
+				List<ModelReplyEmail> replyEmailList = new ArrayList<ModelReplyEmail>();
 				for (ReplyEmail replyEmail : userReplyEmails) {
 					ModelReplyEmail modelReplyEmail = new ModelReplyEmail();
 					modelReplyEmail.setReplyEmail(replyEmail);
