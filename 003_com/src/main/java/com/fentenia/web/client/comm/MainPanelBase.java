@@ -185,12 +185,12 @@ public class MainPanelBase extends Viewport
 					// The alert shows before the request is sent and is hidden on both success and
 					// failure.
 					LoadingDialog.alert(container, AppGlobal.getAppConstants().sentTo() + AppGlobal.getCurrentUser().getPrimaryEmailAccount());
-					ServiceProvider.getInstance().getUserService().sendAccountValidationMail(new AsyncCallback<Integer>(){
+					ServiceProvider.getInstance().getLoginService().sendValidationMail(false, new AsyncCallback<String>(){
 						public void onFailure(Throwable caught) {
 							LoadingDialog.hide();
 							AppGlobal.handleRequestException(caught);
 						}
-						public void onSuccess(Integer result) {
+						public void onSuccess(String result) {
 							LoadingDialog.hide();
 						}
 					});
