@@ -6,6 +6,8 @@ import com.extjs.gxt.ui.client.Style.HorizontalAlignment;
 import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.data.BasePagingLoader;
 import com.extjs.gxt.ui.client.data.BeanModel;
+import com.extjs.gxt.ui.client.data.PagingLoadResult;
+import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
@@ -207,9 +209,23 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 				ModelCategory category = (ModelCategory) parent
 						.getBean();
+				BasePagingLoadConfig config = new BasePagingLoadConfig(offset, limit);
+				config.set("categoryID", category.getTicketCategory().getID());
+				final AsyncCallback<ArrayList<BeanModel>> models = callback;
 				ServiceProvider.getInstance().getTicketService()
-						.getSubTicketCategories(category.getTicketCategory(),
-								offset, limit, callback);
+						.getSubCategories(config, false, new AsyncCallback<PagingLoadResult<ModelCategory>>() {
+							public void onFailure(Throwable caught) {
+								models.onFailure(caught);
+							}
+
+							public void onSuccess(PagingLoadResult<ModelCategory> result) {
+								ArrayList<BeanModel> read = new ArrayList<BeanModel>();
+								for (Object model : new BeanModelReader().read(null, result.getData()).getData()) {
+									read.add((BeanModel) model);
+								}
+								models.onSuccess(read);
+							}
+						});
 			}
 		};
 
