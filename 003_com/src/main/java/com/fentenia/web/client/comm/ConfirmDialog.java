@@ -2,6 +2,7 @@ package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.Dialog;
 import com.extjs.gxt.ui.client.widget.button.Button;
+import com.fentenia.web.client.AppGlobal;
 import com.google.gwt.user.client.ui.Widget;
 
 /**
@@ -82,6 +83,11 @@ public class ConfirmDialog extends Dialog {
 
 	public Button getCancelButton() {
 		return getButtonById(Dialog.CANCEL);
+	}
+
+	/** Relabels Cancel as Close, for a dialog that only shows something. */
+	public void changeCancelToClose() {
+		getCancelButton().setText(AppGlobal.getAppConstants().close());
 	}
 
 	public void hideOkButton() {
