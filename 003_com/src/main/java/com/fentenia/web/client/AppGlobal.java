@@ -8,6 +8,8 @@ import com.common.client.ui.AppCallback;
 import com.common.client.ui.ClientState;
 import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.MessageBoxEvent;
 import com.extjs.gxt.ui.client.widget.MessageBox;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.google.gwt.core.client.GWT;
@@ -525,6 +527,13 @@ public class AppGlobal {
 
 	public static void info(String msg) {
 		MessageBox.info("Info", msg, null);
+	}
+
+	/**
+	 * The info box; listener hears its button.
+	 */
+	public static void info(String msg, Listener<MessageBoxEvent> listener) {
+		MessageBox.info("Info", msg, listener);
 	}
 
 	public static boolean confirm(String msg) {

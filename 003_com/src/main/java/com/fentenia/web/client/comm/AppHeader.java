@@ -1025,7 +1025,7 @@ public class AppHeader extends LayoutContainer {
 			@Override
 			public void onComplete(){
 				if( this.getWestContainer() != null ){
-					this.getWestContainer().setHeading(AppGlobal.getAppConstants().txtSearch());
+					this.getWestContainer().setHeadingHtml(AppGlobal.getAppConstants().txtSearch());
 					this.getWestContainer().setIconStyle("icon-btn-search");
 					
 				}

@@ -531,7 +531,7 @@ public class CalendarPanel extends LayoutContainer
 				// The heading is set only when the tab has a west container.
 				if(getWestContainer() != null)
 				{
-					getWestContainer().setHeading(AppGlobal.getAppConstants().txtSearch());
+					getWestContainer().setHeadingHtml(AppGlobal.getAppConstants().txtSearch());
 					getWestContainer().setIconStyle("icon-btn-search");
 				}
 				TicketSearchCondition condition = new TicketSearchCondition();

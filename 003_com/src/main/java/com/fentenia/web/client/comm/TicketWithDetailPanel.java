@@ -303,7 +303,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
           public void onComplete() {
             // The west container can be null, so the search heading is set only when it exists.
             if(getWestContainer()!=null){
-                getWestContainer().setHeading(AppGlobal.getAppConstants().txtSearch());
+                getWestContainer().setHeadingHtml(AppGlobal.getAppConstants().txtSearch());
                 getWestContainer().setIconStyle("icon-btn-search");
             }
 

@@ -1,5 +1,6 @@
 package com.fentenia.web.client.comm;
 
+import com.common.client.data.TimeZoneData;
 import com.common.client.data.UserEmail;
 import com.common.client.ui.ClientState;
 import com.common.client.ui.SimpleComboBox2;
@@ -97,7 +98,7 @@ public abstract class UserPanelBase extends FormPanel {
 			if(AppGlobal.getCurrentUser().getRole()==1){ // current user is admin
 				this._roleComboBox = new SimpleComboBox2<Integer>();  
 		        _roleComboBox.setDisplayField("role");  
-		        _roleComboBox.setStore(new ListStore<SimpleComboStore>()); 
+		        _roleComboBox.setStore(new ListStore<SimpleComboStore<Integer>>()); 
 		        _roleComboBox.getStore().add(new SimpleComboStore(AppGlobal.getAppConstants().txtAdmin(),1,"role"));
 		        _roleComboBox.getStore().add(new SimpleComboStore(AppGlobal.getAppConstants().labelTechnician(),2,"role"));
 		        
@@ -373,13 +374,13 @@ public abstract class UserPanelBase extends FormPanel {
 		final ConfirmDialog confirmDialog=AppGlobal.createWaitingDialog(AppGlobal.getAppConstants().waiting(),
 				AppGlobal.getAppConstants().sendingValidationMail(),false);
 		
-		ServiceProvider.getInstance().getUserService().resendValidationMail(bean,new AsyncCallback<Void>(){
+		ServiceProvider.getInstance().getUserService().resendValidationMail(bean,new AsyncCallback<String>(){
 			public void onFailure(Throwable arg0) {
 				confirmDialog.hide();
 				AppGlobal.handleRequestException(arg0);
 			}
 
-			public void onSuccess(Void result) {
+			public void onSuccess(String result) {
 				confirmDialog.hide();
 				AppGlobal.info(AppGlobal.getAppConstants().mailSent(), new Listener<MessageBoxEvent>(){
 					public void handleEvent(MessageBoxEvent be) {
@@ -413,31 +414,31 @@ public abstract class UserPanelBase extends FormPanel {
 
 			public void onSuccess(ArrayList<ModelUserEmail> result) {
 				if(result!=null && result.size()>0){
-					ListLoadResult<BeanModel> list=new BeanModelReader().read(null, result);  
+					ListLoadResult list=new BeanModelReader().read(null, result);  
 					_emailGrid.getStore().add(list.getData());
 				}
 			}});
 	}
 	
 	private void setPrimaryEmail2(UserEmail bean){
-		ServiceProvider.getInstance().getUserService().setPrimaryEmail(bean, new AsyncCallback<Void>(){
+		ServiceProvider.getInstance().getUserService().setPrimaryEmail(bean, new AsyncCallback<String>(){
 			public void onFailure(Throwable arg0) {
 				AppGlobal.handleRequestException(arg0);				
 			}
 
-			public void onSuccess(Void arg0) {
+			public void onSuccess(String arg0) {
 				loadEmails(_user);
 			}});
 	}
 	
 	private void deleteEmail(final UserEmail bean) {
 		if(AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete())){
-			ServiceProvider.getInstance().getUserService().deleteUserEmail(bean,new AsyncCallback<ModelUserEmail>(){
+			ServiceProvider.getInstance().getUserService().deleteUserEmail(bean,new AsyncCallback<String>(){
 				public void onFailure(Throwable arg0) {
 					AppGlobal.handleRequestException(arg0);
 				}
 
-				public void onSuccess(ModelUserEmail result) {
+				public void onSuccess(String result) {
 					loadEmails(_user);
 					if(_user!=null && _user.getId()==0){
 						_user.removeEmail(bean);
@@ -496,13 +497,19 @@ public abstract class UserPanelBase extends FormPanel {
 	
 	protected void initTimezone() { // ask the server when the customer has no time zone set
 		if(AppGlobal.getCustomer().getTimeZoneData()==null){
-			ServiceProvider.getInstance().getMainService().getTimeOffset(new AsyncCallback<TimeZoneData>(){
+			ServiceProvider.getInstance().getMainService().getTimeOffset(new AsyncCallback<Integer>(){
 				public void onFailure(Throwable arg0) {
 					AppGlobal.handleRequestException(arg0);					
 				}
 
-				public void onSuccess(TimeZoneData result) {
-					_timeZoneCombo.setSimpleValue(result);
+				public void onSuccess(Integer offset) {
+					// the first time zone whose standard offset (minutes) is the server's
+					for (TimeZoneData data : AppGlobal.getTimeZoneData().keySet()) {
+						if (offset != null && data.getOffset() == offset.intValue()) {
+							_timeZoneCombo.setSimpleValue(data);
+							break;
+						}
+					}
 				}});
 		}else{
 			_timeZoneCombo.setSimpleValue(AppGlobal.getCustomer().getTimeZoneData());
