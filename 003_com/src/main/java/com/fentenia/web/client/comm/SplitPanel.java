@@ -246,6 +246,13 @@ public class SplitPanel extends ContentPanel {
 				|| (_alignment == SplitAlignment.TOP);
 	}
 	
+	/**
+	 * Whether the secondary is open: over 20 px, as refreshSplit counts it.
+	 */
+	public boolean isSecondaryVisible() {
+		return getSecondaryExtent() > 20;
+	}
+
 	public void toggleSecondary(){
 		// Only expands. It acts only when the extent is exactly the bar size, so an open container
 		// is left alone.
