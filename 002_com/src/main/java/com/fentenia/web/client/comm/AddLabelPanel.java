@@ -212,6 +212,14 @@ public class AddLabelPanel extends ContentPanel {
 				});
 	}
 
+	/**
+	 * Fits the name box to the panel's width, less the label column (120 px) and the color
+	 * palette (150 px); at least 100 px.
+	 */
+	public void setTextBoxWidth() {
+		_labelField.setWidth(Math.max(100, getWidth() - 120 - 150));
+	}
+
 	public void cancelModify() {
 		resetFields();
 		setMode(false);
