@@ -1,5 +1,6 @@
 package com.fentenia.web.client.comm;
 
+import com.extjs.gxt.ui.client.widget.Component;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
 import com.google.gwt.user.client.ui.Widget;
 
@@ -12,5 +13,10 @@ public class RoundCornerBox extends LayoutContainer {
 		setStyleName("x-round-box");
 		setLayoutOnChange(true);
 		add(content);
+	}
+
+	/** The component in the box. */
+	public Component getComponent() {
+		return getItem(0);
 	}
 }
