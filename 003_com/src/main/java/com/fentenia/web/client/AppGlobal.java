@@ -8,6 +8,8 @@ import com.common.client.ui.AppCallback;
 import com.common.client.ui.ClientState;
 import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.MessageBoxEvent;
 import com.extjs.gxt.ui.client.widget.MessageBox;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.google.gwt.core.client.GWT;
@@ -16,6 +18,7 @@ import com.google.gwt.i18n.client.TimeZone;
 import com.google.gwt.i18n.client.TimeZoneInfo;
 import com.google.gwt.i18n.client.constants.TimeZoneConstants;
 import com.google.gwt.user.client.Timer;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
@@ -500,8 +503,37 @@ public class AppGlobal {
 		Window.alert(msg);
 	}
 
+	/**
+	 * Shows title and the failure's message.
+	 */
+	public static void showError(String title, Throwable caught) {
+		MessageBox.alert(title, caught == null ? "" : caught.getMessage(), null);
+	}
+
+	public static String escapeHtml(String text) {
+		return text == null ? "" : SafeHtmlUtils.htmlEscape(text);
+	}
+
+	/**
+	 * The prefix, highlighted, in front of the (already escaped) text; the text alone when there
+	 * is no prefix.
+	 */
+	public static String createHighlightString(String text, String prefix) {
+		if (prefix == null || prefix.length() == 0) {
+			return text;
+		}
+		return "<span class=\"highlight\">" + escapeHtml(prefix) + "</span>" + text;
+	}
+
 	public static void info(String msg) {
 		MessageBox.info("Info", msg, null);
+	}
+
+	/**
+	 * The info box; listener hears its button.
+	 */
+	public static void info(String msg, Listener<MessageBoxEvent> listener) {
+		MessageBox.info("Info", msg, listener);
 	}
 
 	public static boolean confirm(String msg) {

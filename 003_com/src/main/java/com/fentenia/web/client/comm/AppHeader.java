@@ -370,7 +370,7 @@ public class AppHeader extends LayoutContainer {
 							String url = accountOrder.getSubscriptionURL();
 		
 							Window temp = new Window();
-							temp.setHeading("Cancel Subscription");
+							temp.setHeadingHtml("Cancel Subscription");
 							temp.setUrl(url);
 							temp.show();
 							temp.maximize();
@@ -537,7 +537,7 @@ public class AppHeader extends LayoutContainer {
 					String url = "order.jsp?c=" + AppGlobal.getCustomer().getUrlTail();
 					
 					Window temp = new Window();
-					temp.setHeading("Order New Service");
+					temp.setHeadingHtml("Order New Service");
 					temp.setUrl(url);
 					temp.show();
 					temp.maximize();
@@ -1025,7 +1025,7 @@ public class AppHeader extends LayoutContainer {
 			@Override
 			public void onComplete(){
 				if( this.getWestContainer() != null ){
-					this.getWestContainer().setHeading(AppGlobal.getAppConstants().txtSearch());
+					this.getWestContainer().setHeadingHtml(AppGlobal.getAppConstants().txtSearch());
 					this.getWestContainer().setIconStyle("icon-btn-search");
 					
 				}

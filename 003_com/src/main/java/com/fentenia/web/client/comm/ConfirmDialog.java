@@ -2,11 +2,12 @@ package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.Dialog;
 import com.extjs.gxt.ui.client.widget.button.Button;
+import com.fentenia.web.client.AppGlobal;
 import com.google.gwt.user.client.ui.Widget;
 
 /**
- * A dialog with OK and Cancel buttons around one content widget. OK runs doOk, which by default
- * hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
+ * A dialog with OK and Cancel buttons around one content widget. OK runs doOk and onSubmited, which
+ * by default hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
  * doOk (and then hide the dialog themselves) or confirm/cancel.
  */
 public class ConfirmDialog extends Dialog {
@@ -46,6 +47,10 @@ public class ConfirmDialog extends Dialog {
 		return _widget;
 	}
 
+	public Widget getContentWidget() {
+		return _widget;
+	}
+
 	public Object getInformation() {
 		return _information;
 	}
@@ -66,8 +71,23 @@ public class ConfirmDialog extends Dialog {
 		return getButtonById(Dialog.OK);
 	}
 
+	/** The OK button, where a dialog saves. */
+	public Button getSaveBtn() {
+		return getOkButton();
+	}
+
+	/** The Cancel button, where a dialog closes. */
+	public Button getCloseBtn() {
+		return getCancelButton();
+	}
+
 	public Button getCancelButton() {
 		return getButtonById(Dialog.CANCEL);
+	}
+
+	/** Relabels Cancel as Close, for a dialog that only shows something. */
+	public void changeCancelToClose() {
+		getCancelButton().setText(AppGlobal.getAppConstants().close());
 	}
 
 	public void hideOkButton() {
@@ -89,6 +109,21 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	protected void doOk() {
+		onOkBtnClicked();
+	}
+
+	/**
+	 * What a click on OK does: submits by default.
+	 */
+	public void onOkBtnClicked() {
+		onSubmited();
+	}
+
+	/**
+	 * What OK submits: by default the dialog hides when confirm() agrees. A subclass that submits
+	 * its content itself hides the dialog when that is done.
+	 */
+	protected void onSubmited() {
 		if (confirm()) {
 			hide();
 		}
@@ -98,6 +133,13 @@ public class ConfirmDialog extends Dialog {
 	 * @return whether the dialog may close after OK
 	 */
 	public boolean confirm() {
+		return onConfirm();
+	}
+
+	/**
+	 * Whether the dialog may close after OK; true unless a subclass says otherwise.
+	 */
+	protected boolean onConfirm() {
 		return true;
 	}
 

@@ -185,12 +185,12 @@ public class MainPanelBase extends Viewport
 					// The alert shows before the request is sent and is hidden on both success and
 					// failure.
 					LoadingDialog.alert(container, AppGlobal.getAppConstants().sentTo() + AppGlobal.getCurrentUser().getPrimaryEmailAccount());
-					ServiceProvider.getInstance().getUserService().sendAccountValidationMail(new AsyncCallback<Integer>(){
+					ServiceProvider.getInstance().getLoginService().sendValidationMail(false, new AsyncCallback<String>(){
 						public void onFailure(Throwable caught) {
 							LoadingDialog.hide();
 							AppGlobal.handleRequestException(caught);
 						}
-						public void onSuccess(Integer result) {
+						public void onSuccess(String result) {
 							LoadingDialog.hide();
 						}
 					});
@@ -199,7 +199,7 @@ public class MainPanelBase extends Viewport
 			container.add(resend);
 			validationDialog.add(container);
 			
-			validationDialog.setHeading(AppGlobal.getAppConstants().accountValidation());
+			validationDialog.setHeadingHtml(AppGlobal.getAppConstants().accountValidation());
 			validationDialog.setSize(500, 260);
 			validationDialog.show();
 		}

@@ -28,6 +28,10 @@ public class SplitPanel extends ContentPanel {
 	protected ContentPanel _main;
 	protected LayoutContainer _secondaryContainer;
 
+	public enum SplitAlignment {
+		LEFT, RIGHT, TOP, BOTTOM
+	}
+
 	/**
 	 * Up to 1, BorderLayoutData treats this as a fraction of the panel. After a collapse it holds
 	 * the pixel extent to restore, for example 300.
@@ -242,6 +246,13 @@ public class SplitPanel extends ContentPanel {
 				|| (_alignment == SplitAlignment.TOP);
 	}
 	
+	/**
+	 * Whether the secondary is open: over 20 px, as refreshSplit counts it.
+	 */
+	public boolean isSecondaryVisible() {
+		return getSecondaryExtent() > 20;
+	}
+
 	public void toggleSecondary(){
 		// Only expands. It acts only when the extent is exactly the bar size, so an open container
 		// is left alone.

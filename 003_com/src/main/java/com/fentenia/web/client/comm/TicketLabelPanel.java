@@ -30,7 +30,6 @@ import com.fentenia.data.TicketUserLabel;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
-import com.fentenia.web.client.customer.MainTabs;
 import com.fentenia.web.client.tech.TabTicket;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class TicketLabelPanel extends ContentPanel {
 	private HorizontalPanel _splitter=new HorizontalPanel();
 	
 	public TicketLabelPanel(){
-		setHeading(AppGlobal.getAppConstants().labels());
+		setHeadingHtml(AppGlobal.getAppConstants().labels());
 		setLayout(new FitLayout());
 		setBorders(false);
 		setBodyBorder(false);
@@ -375,9 +374,9 @@ public class TicketLabelPanel extends ContentPanel {
 			}
 
 			public void onSuccess(String result) {
-				// Assumes the main tabs are a MainTabs whose "ticket" tab is a TabTicket;
+				// Assumes the "ticket" tab of the main tabs is a TabTicket;
 				// otherwise the cast throws.
-				final TabTicket tp=(TabTicket)((MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
+				final TabTicket tp=(TabTicket)((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
 				tp.reloadTickets();
 			}
 			
@@ -392,7 +391,7 @@ public class TicketLabelPanel extends ContentPanel {
 			}
 
 			public void onSuccess(String result) {
-				final TabTicket tp=(TabTicket)((MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
+				final TabTicket tp=(TabTicket)((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket"); 
 				tp.reloadTickets();
 			}
 			
@@ -433,7 +432,7 @@ public class TicketLabelPanel extends ContentPanel {
 		// that list's top-left corner.
 		int width=(int)(_labelPanel.getWidth()*1.3);
 		help.setSize(width, 380);
-		help.setHeading(AppGlobal.getAppConstants().help());
+		help.setHeadingHtml(AppGlobal.getAppConstants().help());
 		help.setIconStyle("icon-help");
 		help.setPosition(_labelPanel.getAbsoluteLeft(), _labelPanel.getAbsoluteTop());
 		final LayoutContainer container=new LayoutContainer();
