@@ -113,4 +113,13 @@ public class ClientState {
 	public boolean demoCheck() {
 		return !Boolean.valueOf(getProperty("demo"));
 	}
+
+	/**
+	 * The most domains a customer may map to its site: the edition property "domainmapping",
+	 * none when it is absent.
+	 */
+	public int getMaxDomainMapping() {
+		String max = getProperty("domainmapping");
+		return max == null ? 0 : Integer.parseInt(max.trim());
+	}
 }

@@ -63,7 +63,7 @@ public class CustomerSettingsPanel extends FormPanel {
 
 		if (!AppGlobal.getEdition().isMsp()
 				|| AppGlobal.getCurrentUser().getRole() != 0) {
-			_admissionPanel = new UserAdmissionPanel("User Admission");
+			_admissionPanel = new UserAdmissionPanel(AppGlobal.getAppConstants().userAdmission());
 			add(_admissionPanel);
 
 			fs = new FieldSet();
@@ -72,7 +72,7 @@ public class CustomerSettingsPanel extends FormPanel {
 			_signatureArea.setValue(AppGlobal.getPrefCustomer()
 					.getPrefCustomerSettings().getEmailSignature());
 			fs.add(_signatureArea);
-			fs.setHeading(AppGlobal.getAppConstants().signature());
+			fs.setHeadingHtml(AppGlobal.getAppConstants().signature());
 			add(fs);
 
 			fs = new FieldSet();
@@ -80,7 +80,7 @@ public class CustomerSettingsPanel extends FormPanel {
 			_domainsField = new TextField<String>();
 			_domainsField.setWidth(500);
 
-			fs.setHeading(AppGlobal.getAppConstants().domainMapping());
+			fs.setHeadingHtml(AppGlobal.getAppConstants().domainMapping());
 			_domainsField
 					.setEmptyText("One or more domain names, separated by comma.");
 
@@ -196,6 +196,7 @@ public class CustomerSettingsPanel extends FormPanel {
 
 					public void onFailure(Throwable caught) {
 
+						_customer.setWBListType(oWBListType);
 						_customer.setDomains(oHost);
 
 						AppGlobal.handleRequestException(caught);
@@ -276,7 +277,7 @@ public class CustomerSettingsPanel extends FormPanel {
 
 		public PasswordPolicyPanel() {
 
-			setHeading(AppGlobal.getAppConstants().passwordPolicy());
+			setHeadingHtml(AppGlobal.getAppConstants().passwordPolicy());
 
 			FormLayout fl = new FormLayout();
 			setLayout(fl);

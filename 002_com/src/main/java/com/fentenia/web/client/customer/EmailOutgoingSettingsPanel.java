@@ -58,7 +58,7 @@ public class EmailOutgoingSettingsPanel extends ContentPanel {
 
     public EmailOutgoingSettingsPanel() {
         setHeight(300);
-        setHeading(AppGlobal.getAppConstants().outgoingSettings());
+        setHeadingHtml(AppGlobal.getAppConstants().outgoingSettings());
         setLayout(new FitLayout());
         setTopComponent(createToolbar());
         // The grid must be built before load(), because createGrid assigns _loader and load()
@@ -205,7 +205,7 @@ public class EmailOutgoingSettingsPanel extends ContentPanel {
 
         final Window sendTestMailWindow = new Window();
         sendTestMailWindow.setModal(true);
-        sendTestMailWindow.setHeading(AppGlobal.getAppConstants().sendTestMail());
+        sendTestMailWindow.setHeadingHtml(AppGlobal.getAppConstants().sendTestMail());
         sendTestMailWindow.setSize(350, 160);
         sendTestMailWindow.setLayout(new FitLayout());
         FormPanel form = new FormPanel();

@@ -38,7 +38,7 @@ public class MailBoxFieldSet extends FieldSet {
 
   private void createIncomingSettingPanel() {
     setLayout(new FormLayout());
-    setHeading(AppGlobal.getAppConstants().incomingSettings());
+    setHeadingHtml(AppGlobal.getAppConstants().incomingSettings());
 
     add(_serverField);
 

@@ -30,7 +30,7 @@ public class MailBoxGuideFieldSet extends FieldSet {
 
   private void createPanel() {
     setLayout(new FormLayout());
-    setHeading(AppGlobal.getAppConstants().incomingSettings());
+    setHeadingHtml(AppGlobal.getAppConstants().incomingSettings());
 
     _emailField.setFieldLabel(AppGlobal.getAppConstants().labelEmail());
     add(_emailField);

@@ -508,7 +508,7 @@ public class TabPreference extends TabPreferenceBase
 		l.setCellHorizontalAlign(Style.HorizontalAlignment.CENTER);
 		l.setCellVerticalAlign(Style.VerticalAlignment.MIDDLE);
 		p.setLayout(l);
-		p.setHeading(AppGlobal.getAppConstants().personalSettings());
+		p.setHeadingHtml(AppGlobal.getAppConstants().personalSettings());
 
 		addIconLink(p, 100); // My Profile
 		addIconLink(p, 0); // Personal Settings
@@ -531,7 +531,7 @@ public class TabPreference extends TabPreferenceBase
 		l.setCellHorizontalAlign(Style.HorizontalAlignment.CENTER);
 		l.setCellVerticalAlign(Style.VerticalAlignment.MIDDLE);
 		p.setLayout(l);
-		p.setHeading(AppGlobal.getAppConstants().globalSettings());
+		p.setHeadingHtml(AppGlobal.getAppConstants().globalSettings());
 		// Cell data for the links added directly with p.add: centered and 30% wide.
 		TableData td = new TableData(Style.HorizontalAlignment.CENTER, Style.VerticalAlignment.MIDDLE);
 		td.setWidth("30%");
@@ -602,7 +602,7 @@ public class TabPreference extends TabPreferenceBase
 				// OK leaves the settings dialog open and shows the code in a modal window, so the
 				// settings can be changed and the code generated again.
 				final Window w = new Window();
-				w.setHeading(AppGlobal.getAppConstants().resultCode());
+				w.setHeadingHtml(AppGlobal.getAppConstants().resultCode());
 				w.setModal(true);
 				w.setLayout(new FitLayout());
 

@@ -42,7 +42,7 @@ public class UserAdmissionPanel extends FieldSet {
 	
 	public UserAdmissionPanel(String heading) {
 		if (heading != null)
-			this.setHeading(heading);
+			this.setHeadingHtml(heading);
 		FormLayout layout = new FormLayout();
 		setLayout(layout);
 		layout.setLabelAlign(FormPanel.LabelAlign.TOP);

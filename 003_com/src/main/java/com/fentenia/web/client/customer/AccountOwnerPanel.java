@@ -24,7 +24,7 @@ public class AccountOwnerPanel extends FieldSet {
 	private Customer _customer;
 
 	public AccountOwnerPanel(Customer customer, String headerText){
-		setHeading(headerText);
+		setHeadingHtml(headerText);
 		setScrollMode(Scroll.AUTO);
 		FormLayout layout = new FormLayout();
 		setLayout(layout);
@@ -65,9 +65,7 @@ public class AccountOwnerPanel extends FieldSet {
 	}
 		
 	/**
-	 * Runs from the constructor, so submitCallback fires asynchronously after construction, once
-	 * per load. A failed call and a customer with no owner both report null, so an override cannot
-	 * tell them apart.
+	 * Runs from the constructor and only fills the fields; submitCallback belongs to doSubmit.
 	 */
 	private void loadAccountOwner(){
 		ServiceProvider.getInstance().getPrefService().getAccountOwner(_customer.getId(), 
@@ -75,7 +73,7 @@ public class AccountOwnerPanel extends FieldSet {
 
 					@Override
 					public void onFailure(Throwable caught) {
-						submitCallback(null);
+						AppGlobal.handleRequestException(caught);
 					}
 
 					@Override
@@ -83,7 +81,6 @@ public class AccountOwnerPanel extends FieldSet {
 						// With no owner the fields stay empty, as the constructor left them.
 						if(result != null)
 							showAccountOwner(result);
-						submitCallback(result);
 					}
 					
 				});
@@ -129,8 +126,8 @@ public class AccountOwnerPanel extends FieldSet {
 	}
 	
 	/**
-	 * Nothing is saved when buildAccountOwner returns null. Results go through the same
-	 * submitCallback as the initial load: null on failure, the owner that was sent on success.
+	 * Nothing is saved when buildAccountOwner returns null. The result goes to submitCallback:
+	 * null on failure, the owner that was sent on success.
 	 */
 	public void doSubmit(){
 		final AccountOwner owner = buildAccountOwner();
@@ -139,7 +136,7 @@ public class AccountOwnerPanel extends FieldSet {
 		}
 		
 		ServiceProvider.getInstance().getPrefService().saveAccountOwner(owner, 
-				new AsyncCallback<Void>(){
+				new AsyncCallback<AccountOwner>(){
 
 					@Override
 					public void onFailure(Throwable caught) {
@@ -147,7 +144,7 @@ public class AccountOwnerPanel extends FieldSet {
 					}
 
 					@Override
-					public void onSuccess(Void result) {
+					public void onSuccess(AccountOwner result) {
 						submitCallback(owner);
 					}
 				});

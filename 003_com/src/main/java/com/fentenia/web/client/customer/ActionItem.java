@@ -132,7 +132,7 @@ class ActionItem extends LayoutContainer {
 		combo.setEditable(false);
 
 		// define items
-		ListStore<SimpleComboStore> slb1 = new ListStore<SimpleComboStore>();
+		ListStore<SimpleComboStore<TicketRuleAction.Action>> slb1 = new ListStore<SimpleComboStore<TicketRuleAction.Action>>();
 		slb1.add(new SimpleComboStore(AppGlobal.getAppConstants().txtAdd() + " " +
 				AppGlobal.getAppConstants().tokenAssignee(),
 				TicketRuleAction.Action.ASSIGN_TO));

@@ -1,6 +1,7 @@
 package com.fentenia.web.client.customer;
 
 import com.common.client.ui.UIUtils;
+import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.BasePagingLoader;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
@@ -138,7 +139,7 @@ public class BillingInfoPanel extends VerticalPanel
 			{
 				PagingLoadConfig plc = (PagingLoadConfig) loadConfig;
 				
-				ServiceProvider.getInstance().getMainService().getAccountOrders(plc, callback);
+				ServiceProvider.getInstance().getPrefService().getAccountOrders((BasePagingLoadConfig) plc, callback);
 			}
 		}; 
 		// BeanModelReader wraps each AccountOrder in a BeanModel, which is why the renderers can

@@ -66,7 +66,7 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 	{
 		setHeight(300);
 		
-		setHeading(AppGlobal.getAppConstants().incomingSettings());
+		setHeadingHtml(AppGlobal.getAppConstants().incomingSettings());
 		setLayout(new FitLayout());
 		setTopComponent(createToolBar());
 		// The grid must be created before load(), because createGrid builds the paging toolbar

@@ -32,7 +32,7 @@ public class HomeConfigPanel extends PrefPanel {
 		setBodyBorder(false);
 		
 		FieldSet fields = new FieldSet();
-		fields.setHeading("When logged in");
+		fields.setHeadingHtml("When logged in");
 		
 		chkShowOverview = new CheckBox();
 		chkShowOverview.setBoxLabel(AppGlobal.getAppConstants().showOverview());
@@ -50,7 +50,7 @@ public class HomeConfigPanel extends PrefPanel {
 		this.add(fields);
 		
 		fields = new FieldSet();
-		fields.setHeading("When public access");
+		fields.setHeadingHtml("When public access");
 		
 		chkShowWelcome2 = new CheckBox();
 		chkShowWelcome2.setBoxLabel(AppGlobal.getAppConstants().showWelcome());

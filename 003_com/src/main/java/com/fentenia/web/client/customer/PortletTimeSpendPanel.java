@@ -54,7 +54,7 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		comboReportBy = new SimpleComboBox2<Integer>();
 		comboReportBy.setDisplayField("timeSpend");
 		comboReportBy.setEditable(false);
-		ListStore<SimpleComboStore> sStore = new ListStore<SimpleComboStore>();
+		ListStore<SimpleComboStore<Integer>> sStore = new ListStore<SimpleComboStore<Integer>>();
 		comboReportBy.setStore(sStore);
 		// The report-by values are 0 for organization and 1 for technician. They are sent as the
 		// "by" parameter, and line 59 makes 0 the default.
@@ -64,9 +64,9 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		comboReportBy.setValue(sStore.getAt(0));
 		container.add(new Html("&nbsp;<span style=\"font-weight:bold;color:rgb(55,128,99)\">"+AppGlobal.getAppConstants().by()+":&nbsp; </span>"));
 		container.add(comboReportBy);
-		comboReportBy.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore>() {
+		comboReportBy.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<Integer>>() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent<SimpleComboStore> se) {
+			public void selectionChanged(SelectionChangedEvent<SimpleComboStore<Integer>> se) {
 				loadChart();
 			}
 		});
@@ -74,7 +74,7 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		comboUnit = new SimpleComboBox2<Integer>();
 		comboUnit.setDisplayField("unit");
 		comboUnit.setEditable(false);
-		ListStore<SimpleComboStore> uStore = new ListStore<SimpleComboStore>();
+		ListStore<SimpleComboStore<Integer>> uStore = new ListStore<SimpleComboStore<Integer>>();
 		comboUnit.setStore(uStore);
 		// The unit values are 0 for minute and 1 for hour. They are sent as the "unit" parameter,
 		// and line 77 makes minute the default.
@@ -84,9 +84,9 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		comboUnit.setValue(uStore.getAt(0));
 		container.add(new Html("&nbsp;<span style=\"font-weight:bold;color:rgb(55,128,99)\">"+AppGlobal.getAppConstants().unit()+":&nbsp; </span>"));
 		container.add(comboUnit);
-		comboUnit.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore>() {
+		comboUnit.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<Integer>>() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent<SimpleComboStore> se) {
+			public void selectionChanged(SelectionChangedEvent<SimpleComboStore<Integer>> se) {
 				loadChart();
 			}
 		});

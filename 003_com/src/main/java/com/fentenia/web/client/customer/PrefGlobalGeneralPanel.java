@@ -49,7 +49,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		
 		
 		FieldSet ticketSet = new FieldSet();
-		ticketSet.setHeading(AppGlobal.getAppConstants().txtTickets());
+		ticketSet.setHeadingHtml(AppGlobal.getAppConstants().txtTickets());
 		ticketSet.setStyleAttribute("margin", "20px");
 		
 		FormLayout formLayout = new FormLayout(LabelAlign.LEFT);
@@ -62,7 +62,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		String displayField = "priority";
 		defaultPriorityCombo.setDisplayField(displayField);
 		defaultPriorityCombo.setForceSelection(true);
-		ListStore<SimpleComboStore> cStore = new ListStore<SimpleComboStore>();
+		ListStore<SimpleComboStore<Short>> cStore = new ListStore<SimpleComboStore<Short>>();
 		// The priority values run 0 to 3, from low to urgent. The alias columns and the stored
 		// alias string use the same order.
 		cStore.add(new SimpleComboStore(AppGlobal.getPriorityLabel((short) 0), (short) 0, displayField));
@@ -140,7 +140,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		
 		FieldSet replySet = new FieldSet();
 		replySet.setStyleAttribute("margin", "20px");
-		replySet.setHeading(AppGlobal.getAppConstants().replyTicket());
+		replySet.setHeadingHtml(AppGlobal.getAppConstants().replyTicket());
 		_chkReplySendEmail = new CheckBox();
 		_chkReplySendEmail.setBoxLabel(AppGlobal.getAppConstants().sendEmailWhenReplyTicket());
 		replySet.add(_chkReplySendEmail);
@@ -149,7 +149,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		
 		FieldSet autoCloseSet = new FieldSet();
 		autoCloseSet.setStyleAttribute("margin", "20px");
-		autoCloseSet.setHeading(AppGlobal.getAppConstants().autoCloseTicket());
+		autoCloseSet.setHeadingHtml(AppGlobal.getAppConstants().autoCloseTicket());
 		
 		HorizontalPanel hGroup = new HorizontalPanel();
 		_timeSkipField = new NumberField();
@@ -181,7 +181,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		add(autoCloseSet);
 		
 		FieldSet timeZoneSet = new FieldSet();
-		timeZoneSet.setHeading(AppGlobal.getAppConstants().labelTimeZone());
+		timeZoneSet.setHeadingHtml(AppGlobal.getAppConstants().labelTimeZone());
 		timeZoneSet.setStyleAttribute("margin", "20px");
 		
 		formLayout = new FormLayout(LabelAlign.TOP);
@@ -195,7 +195,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		add(timeZoneSet);
 		
 		FieldSet uploadSet = new FieldSet();
-		uploadSet.setHeading(AppGlobal.getAppConstants().labelUploadLimit());
+		uploadSet.setHeadingHtml(AppGlobal.getAppConstants().labelUploadLimit());
 		uploadSet.setStyleAttribute("margin", "20px");
 		
 		hGroup = new HorizontalPanel();
@@ -297,7 +297,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		// The time zone is saved by its own request, and only when one is selected. Its success
 		// message is separate from applyCallback's.
 		if (_timeZoneCombo.getSimpleValue() != null) {
-			ServiceProvider.getInstance().getMainService().updateTimezone(_timeZoneCombo.getSimpleValue(), new AsyncCallback<Void>() {
+			ServiceProvider.getInstance().getMainService().updateTimezone(_timeZoneCombo.getSimpleValue(), new AsyncCallback<String>() {
 
 				@Override
 				public void onFailure(Throwable caught) {
@@ -305,7 +305,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 				}
 
 				@Override
-				public void onSuccess(Void result) { 
+				public void onSuccess(String result) { 
 					AppGlobal.info(AppGlobal.getAppConstants().dataSaveSucceed());
 				}
 			});
@@ -317,7 +317,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 	 * keeps the old alias for the next initData.
 	 */
 	private void savePriorityAlias(final String priorityAlias) {
-		ServiceProvider.getInstance().getMainService().updatePriorityAlias(priorityAlias, new AsyncCallback<Void>() {
+		ServiceProvider.getInstance().getMainService().updatePriorityAlias(priorityAlias, new AsyncCallback<String>() {
 
 			@Override
 			public void onFailure(Throwable caught) {
@@ -325,7 +325,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 			}
 
 			@Override
-			public void onSuccess(Void result) {
+			public void onSuccess(String result) {
 				AppGlobal.getCustomer().setPriorityAlias(priorityAlias);
 			}
 		});

@@ -106,7 +106,7 @@ public class SLARulesPanel extends ContentPanel {
 
 				// Only ModelSLAView rows open the ticket list. For other rows the dialog is
 				// created but never shown.
-				DlgTickets slaTicketsDlg = new DlgTickets(_dialog, AppGlobal.getCurUserId(), _dialog.getHeading());
+				DlgTickets slaTicketsDlg = new DlgTickets(_dialog, AppGlobal.getCurUserId(), _dialog.getHeadingHtml());
 				if (item instanceof ModelSLAView) {
 					slaTicketsDlg.showTicketsWithSLAView(((ModelSLAView) item).getID(), false);
 				}

@@ -42,7 +42,7 @@ public class SupportMailGuidePanel extends VerticalPanel {
         final FieldSet fieldSet = new FieldSet();
         fieldSet.setLayout(new FormLayout());
         fieldSet.setWidth(390);
-        fieldSet.setHeading(AppGlobal.getAppConstants().outgoingSettings());
+        fieldSet.setHeadingHtml(AppGlobal.getAppConstants().outgoingSettings());
 
         setLayout(new FormLayout());
 
