@@ -2,6 +2,7 @@ package com.fentenia.web.client.customer;
 
 import com.common.client.data.SMTPSettings;
 import com.common.client.ui.SimpleComboBox2;
+import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
 import com.extjs.gxt.ui.client.event.SelectionChangedListener;
 import com.extjs.gxt.ui.client.widget.VerticalPanel;
@@ -53,21 +54,21 @@ public class SupportMailPanel extends VerticalPanel {
 		setLayout(new FormLayout());
 
 		_smtpServersCombo.setFieldLabel(AppGlobal.getAppConstants().smtpServer());
-		_smtpServersCombo.add(CUSTOMIZE, AppGlobal.getAppConstants().customize() + "...");
+		_smtpServersCombo.getStore().add(new SimpleComboStore<SMTPSettings>(AppGlobal.getAppConstants().customize() + "...", CUSTOMIZE));
 		for (SMTPSettings smtpSettings : smtpSettingsList) {
-			_smtpServersCombo.add(smtpSettings, smtpSettings.getUsername() + " - " + smtpSettings.getHost());
+			_smtpServersCombo.getStore().add(new SimpleComboStore<SMTPSettings>(smtpSettings.getUsername() + " - " + smtpSettings.getHost(), smtpSettings));
 		}
 
 		_smtpServersCombo.setEditable(false);
 		fieldSet.add(_smtpServersCombo);
 
-		_smtpFieldSet.setHeading(AppGlobal.getAppConstants().details());
+		_smtpFieldSet.setHeadingHtml(AppGlobal.getAppConstants().details());
 		fieldSet.add(_smtpFieldSet);
 
-		_smtpServersCombo.addSelectionChangedListener(new SelectionChangedListener<SMTPSettings>() {
+		_smtpServersCombo.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<SMTPSettings>>() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent<SMTPSettings> se) {
-				int idx = _smtpServersCombo.getSelectedIndex();
+			public void selectionChanged(SelectionChangedEvent<SimpleComboStore<SMTPSettings>> se) {
+				int idx = _smtpServersCombo.getStore().indexOf(_smtpServersCombo.getValue());
 				// The index is -1 when nothing is selected. The details set is shown only for the
 				// Customize entry.
 				if (idx != -1) {
