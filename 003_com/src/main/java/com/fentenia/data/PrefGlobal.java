@@ -79,6 +79,10 @@ public class PrefGlobal implements Serializable {
 	public PrefClientPermission getPrefClientPermission() {
 	    return _prefClientPermission;
 	}
+
+	public void setPrefClientPermission(PrefClientPermission permission) {
+	    _prefClientPermission = permission;
+	}
     }
 
     public static class PrefClientPermission implements Serializable {
@@ -90,6 +94,10 @@ public class PrefGlobal implements Serializable {
 	 */
 	public boolean canViewAllTickets() {
 	    return _viewAllTickets;
+	}
+
+	public void setViewAllTickets(boolean view) {
+	    _viewAllTickets = view;
 	}
     }
 

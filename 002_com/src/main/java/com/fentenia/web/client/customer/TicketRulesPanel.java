@@ -122,7 +122,7 @@ public class TicketRulesPanel extends ContentPanel {
 			}
 		};
 		actRun.setWidth(50);
-		actRun.setHeader(AppGlobal.getAppConstants().apply());
+		actRun.setHeaderHtml(AppGlobal.getAppConstants().apply());
 		actRun.setToolTip(AppGlobal.getAppConstants().applyRuleNow());
 		configs.add(actRun);
 

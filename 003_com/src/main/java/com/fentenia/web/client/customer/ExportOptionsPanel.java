@@ -1,0 +1,98 @@
+package com.fentenia.web.client.customer;
+
+import com.common.client.ui.SimpleComboBox2;
+import com.common.client.ui.SimpleComboStore;
+import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
+import com.extjs.gxt.ui.client.event.SelectionChangedListener;
+import com.extjs.gxt.ui.client.widget.form.DateField;
+import com.extjs.gxt.ui.client.widget.form.FormPanel;
+import com.fentenia.web.client.AppGlobal;
+
+import java.util.Date;
+
+/**
+ * Which tickets an export takes: all, a period ExportServlet knows by name ("scope"), or the days
+ * from one date to another ("from" and "to", yyyy-MM-dd).
+ */
+public class ExportOptionsPanel extends FormPanel {
+	/** The combo's value for a range of dates of the user's choice. */
+	static final String RANGE = "range";
+
+	private SimpleComboBox2<String> _scopeCombo = new SimpleComboBox2<String>();
+	private DateField _fromField = new DateField();
+	private DateField _toField = new DateField();
+
+	public ExportOptionsPanel() {
+		setBodyBorder(false);
+		setLabelWidth(60);
+		setFieldWidth(150);
+
+		_scopeCombo.setFieldLabel(AppGlobal.getAppConstants().txtExport());
+		_scopeCombo.setEditable(false);
+		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().all(), ""));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>("Last 24 hours", "last_24_hours"));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().today(), "today"));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>("Yesterday", "yesterday"));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().last7Days(), "last_7_days"));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().last30Days(), "last_30_days"));
+		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().customize() + "...", RANGE));
+		_scopeCombo.setSimpleValue("");
+		add(_scopeCombo);
+
+		_fromField.setFieldLabel(AppGlobal.getAppConstants().from());
+		_toField.setFieldLabel(AppGlobal.getAppConstants().to());
+		add(_fromField);
+		add(_toField);
+		showRange(false);
+
+		_scopeCombo.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<String>>() {
+			public void selectionChanged(SelectionChangedEvent<SimpleComboStore<String>> se) {
+				showRange(RANGE.equals(_scopeCombo.getSimpleValue()));
+			}
+		});
+	}
+
+	private void showRange(boolean visible) {
+		_fromField.setVisible(visible);
+		_toField.setVisible(visible);
+	}
+
+	/**
+	 * A range needs both dates, the first not after the second.
+	 */
+	public boolean validate() {
+		if (!RANGE.equals(_scopeCombo.getSimpleValue())) {
+			return true;
+		}
+		if (!isRange(_fromField.getValue(), _toField.getValue())) {
+			AppGlobal.alert(AppGlobal.getAppConstants().from() + " / " + AppGlobal.getAppConstants().to());
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The parameters ExportServlet reads: none for all tickets.
+	 */
+	public String getQueryString() {
+		return queryString(_scopeCombo.getSimpleValue(), _fromField.getValue(), _toField.getValue());
+	}
+
+	static boolean isRange(Date from, Date to) {
+		return from != null && to != null && !from.after(to);
+	}
+
+	static String queryString(String scope, Date from, Date to) {
+		if (RANGE.equals(scope)) {
+			return "from=" + day(from) + "&to=" + day(to);
+		}
+		return scope == null || scope.length() == 0 ? "" : "scope=" + scope;
+	}
+
+	@SuppressWarnings("deprecation")
+	private static String day(Date date) {
+		int month = date.getMonth() + 1;
+		int day = date.getDate();
+		return (date.getYear() + 1900) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
+	}
+}
