@@ -16,6 +16,7 @@ import com.fentenia.data.User;
 import com.fentenia.server.DaoManager;
 import com.fentenia.server.ServerTestBase;
 import com.fentenia.server.TicketDao;
+import com.fentenia.web.client.customer.ExportOptionsPanel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,6 +171,38 @@ public class ExportImportTest extends ServerTestBase
 				mails.add(entry.getName().replaceAll(".*/", "") + ": "
 						+ ((Multipart) new MimeMessage(null, in).getContent()).getBodyPart(0).getContent());
 		assertEquals("[" + ids[0] + ".eml: Description 0]", mails.toString());
+	}
+
+	@Test
+	public void exportOfTheDaysChosenInTheDialogTakesTheLastDayToo() throws Exception
+	{
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++)
+		{
+			Ticket ticket = new Ticket();
+			ticket.setSubject("Ticket " + i);
+			ticket.setDescription("Description " + i);
+			ticket.setCreator(_admin);
+			ticket.setCreateDate(new Date(System.currentTimeMillis() - i * 10 * 24 * 3600 * 1000L));
+			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
+		}
+		Date today = new Date();
+		String query = ExportOptionsPanel.Query.queryString(ExportOptionsPanel.RANGE, new Date(today.getTime() - 3 * 24 * 3600 * 1000L), today);
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		for (String parameter : query.split("&"))
+			parameters.put(parameter.split("=")[0], parameter.split("=")[1]);
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ExportServlet export = new ExportServlet();
+		export.init(servletConfig());
+		export.doGet(fake(HttpServletRequest.class, "getSession", request(null).getSession(false), "getParameter", parameters),
+				response(zip, null));
+		List<String> mails = new ArrayList<String>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
+			if (entry.getName().endsWith(".eml"))
+				mails.add(entry.getName().replaceAll(".*/", ""));
+		assertEquals("[" + ids[0] + ".eml]", mails.toString());
 	}
 
 	private static File home()

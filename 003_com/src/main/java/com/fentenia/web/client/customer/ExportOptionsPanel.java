@@ -12,11 +12,11 @@ import java.util.Date;
 
 /**
  * Which tickets an export takes: all, a period ExportServlet knows by name ("scope"), or the days
- * from one date to another ("from" and "to", yyyy-MM-dd).
+ * from one date to another ("from" and "to", yyyy-MM-dd; both days are exported).
  */
 public class ExportOptionsPanel extends FormPanel {
 	/** The combo's value for a range of dates of the user's choice. */
-	static final String RANGE = "range";
+	public static final String RANGE = "range";
 
 	private SimpleComboBox2<String> _scopeCombo = new SimpleComboBox2<String>();
 	private DateField _fromField = new DateField();
@@ -64,7 +64,7 @@ public class ExportOptionsPanel extends FormPanel {
 		if (!RANGE.equals(_scopeCombo.getSimpleValue())) {
 			return true;
 		}
-		if (!isRange(_fromField.getValue(), _toField.getValue())) {
+		if (!Query.isRange(_fromField.getValue(), _toField.getValue())) {
 			AppGlobal.alert(AppGlobal.getAppConstants().from() + " / " + AppGlobal.getAppConstants().to());
 			return false;
 		}
@@ -75,24 +75,34 @@ public class ExportOptionsPanel extends FormPanel {
 	 * The parameters ExportServlet reads: none for all tickets.
 	 */
 	public String getQueryString() {
-		return queryString(_scopeCombo.getSimpleValue(), _fromField.getValue(), _toField.getValue());
+		return Query.queryString(_scopeCombo.getSimpleValue(), _fromField.getValue(), _toField.getValue());
 	}
 
-	static boolean isRange(Date from, Date to) {
-		return from != null && to != null && !from.after(to);
-	}
-
-	static String queryString(String scope, Date from, Date to) {
-		if (RANGE.equals(scope)) {
-			return "from=" + day(from) + "&to=" + day(to);
+	/**
+	 * The rules of the options, apart from the widgets.
+	 */
+	public static class Query {
+		static boolean isRange(Date from, Date to) {
+			return from != null && to != null && !from.after(to);
 		}
-		return scope == null || scope.length() == 0 ? "" : "scope=" + scope;
-	}
 
-	@SuppressWarnings("deprecation")
-	private static String day(Date date) {
-		int month = date.getMonth() + 1;
-		int day = date.getDate();
-		return (date.getYear() + 1900) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
+		/**
+		 * ExportServlet takes tickets created before the start of its "to" day, so the day after the
+		 * last day chosen is sent.
+		 */
+		@SuppressWarnings("deprecation")
+		public static String queryString(String scope, Date from, Date to) {
+			if (RANGE.equals(scope)) {
+				return "from=" + day(from) + "&to=" + day(new Date(to.getYear(), to.getMonth(), to.getDate() + 1));
+			}
+			return scope == null || scope.length() == 0 ? "" : "scope=" + scope;
+		}
+
+		@SuppressWarnings("deprecation")
+		private static String day(Date date) {
+			int month = date.getMonth() + 1;
+			int day = date.getDate();
+			return (date.getYear() + 1900) + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
+		}
 	}
 }
