@@ -2,10 +2,12 @@ package com.fentenia.server.servlets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.common.client.data.UserEmail;
 import com.common.server.TestDatabase;
+import com.fentenia.data.Attach;
 import com.fentenia.data.Group;
 import com.fentenia.data.Organization;
 import com.fentenia.data.Ticket;
@@ -53,8 +55,9 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * ExportServlet's tickets.zip, of all tickets or of a time scope, and the help desk moved to a new
- * server: the zip loaded into an empty database and data folder through ImportServlet.
+ * ExportServlet's tickets.zip, of all tickets, of a time scope or of the days the export dialog
+ * names, and the help desk moved to a new server: the zip loaded into an empty database and data
+ * folder through ImportServlet. Users imported from a CSV file through UserImportServlet.
  */
 public class ExportImportTest extends ServerTestBase
 {
@@ -205,6 +208,26 @@ public class ExportImportTest extends ServerTestBase
 		assertEquals("[" + ids[0] + ".eml]", mails.toString());
 	}
 
+	@Test
+	public void usersOfAnUploadedCsvFileAreAddedAndItsBadLinesReported() throws Exception
+	{
+		Map<String, Object> session = new HashMap<String, Object>();
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("delimiter", ";");
+		parameters.put("update_existing_users", "false");
+		UserImportServlet servlet = new UserImportServlet();
+		servlet.init(servletConfig());
+		servlet.doPost(request("name;email\nbob;bob@example.org\ncarl;no address\n".getBytes("UTF-8"), "users.csv", session, parameters),
+				response(null, null));
+
+		assertEquals("bob@example.org", DaoManager.getInstance().getUserDao(0).getUser("bob").getPrimaryEmailAccount());
+		assertNull(DaoManager.getInstance().getUserDao(0).getUser("carl"));
+		@SuppressWarnings("unchecked")
+		List<Attach> result = (List<Attach>) session.get("attaches");
+		assertEquals("import_user_partly_failed", result.get(0).getName());
+		assertTrue(result.get(0).getDisplayName(), result.get(0).getDisplayName().contains("line 3"));
+	}
+
 	private static File home()
 	{
 		return new File(System.getProperty("catalina.home"));
@@ -222,16 +245,21 @@ public class ExportImportTest extends ServerTestBase
 	// the admin's session on customer 0; a body makes it a multipart upload of tickets.zip
 	private HttpServletRequest request(byte[] zip) throws IOException
 	{
-		Map<String, Object> attributes = new HashMap<String, Object>();
+		return request(zip, "tickets.zip", new HashMap<String, Object>(), null);
+	}
+
+	// the session keeps what is set in it in attributes; parameters answer getParameter
+	private HttpServletRequest request(byte[] zip, String fileName, Map<String, Object> attributes, Map<String, Object> parameters) throws IOException
+	{
 		attributes.put("CUSTOMER_ID", 0L);
 		attributes.put("USER_CUSTOMER_ID", 0L);
 		attributes.put("USER_NAME", "admin");
-		HttpSession session = fake(HttpSession.class, "getAttribute", attributes);
+		HttpSession session = fake(HttpSession.class, "getAttribute", attributes, "setAttribute", attributes);
 		if (zip == null)
 			return fake(HttpServletRequest.class, "getSession", session);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"tickets.zip\"\r\n"
-				+ "Content-Type: application/zip\r\n\r\n").getBytes("US-ASCII"));
+		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("US-ASCII"));
 		body.write(zip);
 		body.write("\r\n--XyZ--\r\n".getBytes("US-ASCII"));
 		final ByteArrayInputStream in = new ByteArrayInputStream(body.toByteArray());
@@ -257,7 +285,8 @@ public class ExportImportTest extends ServerTestBase
 			}
 		};
 		return fake(HttpServletRequest.class, "getSession", session, "getMethod", "POST", "getContentType",
-				"multipart/form-data; boundary=XyZ", "getContentLength", body.size(), "getInputStream", stream);
+				"multipart/form-data; boundary=XyZ", "getContentLength", body.size(), "getInputStream", stream,
+				"getParameter", parameters);
 	}
 
 	private HttpServletResponse response(final OutputStream out, StringWriter writer)
@@ -284,7 +313,7 @@ public class ExportImportTest extends ServerTestBase
 
 	/**
 	 * An object of the interface answering the named methods with the values given (a Map answers
-	 * by its first argument) and all others with null.
+	 * by its first argument, or keeps the value a setter gives) and all others with null.
 	 */
 	@SuppressWarnings("unchecked")
 	private static <T> T fake(Class<T> type, Object... answers)
@@ -297,6 +326,8 @@ public class ExportImportTest extends ServerTestBase
 			public Object invoke(Object proxy, Method method, Object[] args)
 			{
 				Object answer = map.get(method.getName());
+				if (answer instanceof Map && method.getName().startsWith("set"))
+					return ((Map<String, Object>) answer).put((String) args[0], args[1]);
 				if (answer instanceof Map)
 					return ((Map<String, Object>) answer).get(args[0]);
 				if (answer == null && method.getReturnType() == int.class)

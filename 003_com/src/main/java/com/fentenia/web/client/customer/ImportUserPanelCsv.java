@@ -134,13 +134,13 @@ public class ImportUserPanelCsv extends ContentPanel
         if (delimiterChar != null && delimiterChar.length() == 1)
             option.setDelimiterChar(delimiterChar.charAt(0));
         option.setUpdateExistingUsers(_updateExistingUser.getValue());
-        ServiceProvider.getInstance().getImportService().importUsers(_importArea.getValue(), option, new AsyncCallback<ImportResult>()
+        ServiceProvider.getInstance().getImportService().importUsers(_importArea.getValue(), option, new AsyncCallback<String>()
         {
             public void onFailure(Throwable caught)
             {
                 AppGlobal.handleRequestException(caught);
             }
-            public void onSuccess(ImportResult result)
+            public void onSuccess(String result)
             {
                 // A null result is reported as a data format error rather than a generic failure.
                 if (result == null)
@@ -149,13 +149,13 @@ public class ImportUserPanelCsv extends ContentPanel
                     return;
                 }
                 // Only full success runs importCallback; each other status only shows its message.
-                if ("import_user_succeed".equals(result.getResult()))
+                if ("import_user_succeed".equals(result))
                     importCallback();
-                else if ("import_user_exceeded".equals(result.getResult()))
+                else if ("import_user_exceeded".equals(result))
                     com.fentenia.web.client.comm.MsgBox.alert(AppGlobal.getAppConstants().exceededMaxUserInfo());
-                else if ("import_user_agent_exceeded".equals(result.getResult()))
+                else if ("import_user_agent_exceeded".equals(result))
                     com.fentenia.web.client.comm.MsgBox.alert(AppGlobal.getAppConstants().exceededMaxAgentInfo());
-                else if ("import_user_part_failed".equals(result.getResult()))
+                else if ("import_user_part_failed".equals(result))
                     com.fentenia.web.client.comm.MsgBox.alert(AppGlobal.getAppConstants().importUserPartFailed());
                 else
                     com.fentenia.web.client.comm.MsgBox.alert(AppGlobal.getAppConstants().importFailed());
@@ -174,9 +174,9 @@ public class ImportUserPanelCsv extends ContentPanel
         if (_fileField.getValue() != null)
         {
             // pass the options on the action URL as well, once
-            if (_frmPanel.getAction().indexOf("&update_existing_users=") < 0)
+            if (_frmPanel.getAction().indexOf("?update_existing_users=") < 0)
                 _frmPanel.setAction(_frmPanel.getAction() 
-                        + "&update_existing_users=" + (_updateExistingUser.getValue() ? "true" : "false"));
+                        + "?update_existing_users=" + (_updateExistingUser.getValue() ? "true" : "false"));
             // The guards stop repeated submits from appending the same parameters again. The
             // values are taken at the first submit with a file.
             if (_frmPanel.getAction().indexOf("&delimiter=") < 0)
