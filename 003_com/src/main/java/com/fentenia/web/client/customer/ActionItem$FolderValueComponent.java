@@ -1,6 +1,7 @@
 package com.fentenia.web.client.customer;
 
 import com.common.client.ui.SimpleComboBox2;
+import com.common.client.ui.SimpleComboStore;
 import com.fentenia.web.client.AppGlobal;
 
 /**
@@ -16,10 +17,10 @@ class FolderValueComponent extends ActionItem.ValueComponent<Short> {
 		_valueSimpleCombo = new SimpleComboBox2<Short>();
 		_valueSimpleCombo.setEditable(false);
 		
-		_valueSimpleCombo.add((short)1, AppGlobal.getAppConstants().nonTicket());
-		_valueSimpleCombo.add((short)100, AppGlobal.getAppConstants().spam());
-		_valueSimpleCombo.add((short)101, AppGlobal.getAppConstants().trash());
-		_valueSimpleCombo.add((short)0, AppGlobal.getAppConstants().txtTickets());
+		_valueSimpleCombo.getStore().add(new SimpleComboStore<Short>(AppGlobal.getAppConstants().nonTicket(), (short)1));
+		_valueSimpleCombo.getStore().add(new SimpleComboStore<Short>(AppGlobal.getAppConstants().spam(), (short)100));
+		_valueSimpleCombo.getStore().add(new SimpleComboStore<Short>(AppGlobal.getAppConstants().trash(), (short)101));
+		_valueSimpleCombo.getStore().add(new SimpleComboStore<Short>(AppGlobal.getAppConstants().txtTickets(), (short)0));
 		_valueSimpleCombo.setWidth(400);
 		// Starts on code 1, so a new row has a valid selection before the user picks anything.
 		_valueSimpleCombo.setSimpleValue((short)1);
