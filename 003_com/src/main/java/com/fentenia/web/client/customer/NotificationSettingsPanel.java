@@ -1,12 +1,13 @@
 package com.fentenia.web.client.customer;
 
-import com.extjs.gxt.ui.client.Style$Scroll;
+import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.event.BaseEvent;
 import com.extjs.gxt.ui.client.event.Events;
 import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.widget.ContentPanel;
 import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.TabPanel;
+import com.extjs.gxt.ui.client.widget.Window;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
 import com.fentenia.data.Condition;
@@ -19,6 +20,9 @@ import com.fentenia.data.TicketRuleCondition;
 import com.fentenia.data.TicketStatus;
 import com.fentenia.data.User;
 import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.ServiceProvider;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.Widget;
 
 /**
  * Tab panel with three tabs: general account notifications, ticket notifications to the end user,
@@ -42,7 +46,7 @@ public class NotificationSettingsPanel extends TabPanel {
         pane.setHeaderVisible(false);
         pane.setWidth(500);
         pane.setBodyStyle("padding: 10px");
-        pane.setScrollMode(Style$Scroll.AUTOY);
+        pane.setScrollMode(Scroll.AUTOY);
 
         // The general items are built eagerly. setSrcEditMode() and getRules() therefore use them
         // without a null check.
@@ -68,7 +72,7 @@ public class NotificationSettingsPanel extends TabPanel {
         endUserPane.setHeaderVisible(false);
         endUserPane.setWidth(500);
         endUserPane.setBodyStyle("padding: 10px");
-        endUserPane.setScrollMode(Style$Scroll.AUTOY);
+        endUserPane.setScrollMode(Scroll.AUTOY);
         item.add(endUserPane);
 
         // end user items are built lazily when the tab is first selected
@@ -113,7 +117,7 @@ public class NotificationSettingsPanel extends TabPanel {
         techPane.setHeaderVisible(false);
         techPane.setWidth(500);
         techPane.setBodyStyle("padding: 10px");
-        techPane.setScrollMode(Style$Scroll.AUTOY);
+        techPane.setScrollMode(Scroll.AUTOY);
 
         item.add(techPane);
         // technician items are built lazily when the tab is first selected
@@ -523,5 +527,30 @@ public class NotificationSettingsPanel extends TabPanel {
         } else {
             return true;
         }
+    }
+
+    /**
+     * Stores the rules when they validate; once stored, the window holding the panel closes.
+     */
+    public void submit() {
+        if (!validate()) {
+            return;
+        }
+        ServiceProvider.getInstance().getTicketService().storeNotificationRules(getRules(), new AsyncCallback<String>() {
+            public void onFailure(Throwable caught) {
+                AppGlobal.handleRequestException(caught);
+            }
+
+            public void onSuccess(String result) {
+                AppGlobal.info(AppGlobal.getAppConstants().succeed());
+                Widget parent = getParent();
+                while (parent != null && !(parent instanceof Window)) {
+                    parent = parent.getParent();
+                }
+                if (parent != null) {
+                    ((Window) parent).hide();
+                }
+            }
+        });
     }
 }
