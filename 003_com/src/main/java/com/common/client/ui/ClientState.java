@@ -101,6 +101,27 @@ public class ClientState {
 	}
 
 	/**
+	 * Tickets are exported and imported unless the edition property "importexport" is false.
+	 */
+	public boolean importExportEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("importexport"));
+	}
+
+	/**
+	 * Users are imported in bulk unless the edition property "userimport" is false.
+	 */
+	public boolean userImportEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("userimport"));
+	}
+
+	/**
+	 * The signed-in user is a customer's administrator (role 1).
+	 */
+	public boolean isAdmin() {
+		return _user != null && _user.getRole() == 1;
+	}
+
+	/**
 	 * The signed-in user is the root user (role 0).
 	 */
 	public boolean isRoot() {

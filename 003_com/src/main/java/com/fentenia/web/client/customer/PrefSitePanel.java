@@ -68,7 +68,6 @@ public class PrefSitePanel extends PrefPanel {
 			}
 		});
 		add(_uploadForm);
-		setActionButtons();
 	}
 
 	static void setUploadedFile(PrefSitePanel panel, String name) {
