@@ -8,7 +8,10 @@ import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.extjs.gxt.ui.client.data.RpcProxy;
+import com.extjs.gxt.ui.client.event.BaseEvent;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.event.MenuEvent;
 import com.extjs.gxt.ui.client.event.SelectionListener;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
@@ -23,8 +26,10 @@ import com.extjs.gxt.ui.client.widget.toolbar.ToolBar;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Widget;
 import com.fentenia.data.User;
+import com.fentenia.data.UserImportAD.UserImportAdOption;
 import com.fentenia.data.UserSearchCondition;
 import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.comm.ConfirmDialog;
 import com.fentenia.web.client.comm.TabUserBase;
 import com.fentenia.web.client.comm.UserPanelBase;
@@ -65,7 +70,7 @@ public class TabUser extends TabUserBase {
 		return new RpcProxy<PagingLoadResult<ModelUser>>() {
 			@Override
 			public void load(Object loadConfig, AsyncCallback callback) {
-				ClientState.getSessionAdmin().getUsers2((PagingLoadConfig)loadConfig, callback);
+				ServiceProvider.getInstance().getUserService().getUsers((PagingLoadConfig)loadConfig, callback);
 			}
 		};
 	}
@@ -121,16 +126,17 @@ public class TabUser extends TabUserBase {
 		buttonMenu.add(item);
 		buttonMenu.add(new SeparatorMenuItem());
 		
-		// The Admin, Technician and End User entries differ only in label and icon. Each sorts by
-		// userName ascending and reloads the last request with no condition, so any other
-		// properties of that request stay in force.
+		// The Admin, Technician and End User entries each list the users of their role, sorted by
+		// userName ascending, from the last request with no condition.
 		item = new MenuItem(AppGlobal.getAppConstants().txtAdmin(), new SelectionListener<MenuEvent>() {
 			@Override
 			public void componentSelected(MenuEvent ce) {
 				button.setText(AppGlobal.getAppConstants().txtAdmin());
 				loader.setSortField("userName");
 				loader.setSortDir(SortDir.ASC);
-				loader.load(getPagingLoadConfig(null));
+				BasePagingLoadConfig config = getPagingLoadConfig(null);
+				config.set("roles", "1");
+				loader.load(config);
 			}
 		});
 		item.setIconStyle("icon-btn-tech");
@@ -142,7 +148,9 @@ public class TabUser extends TabUserBase {
 				button.setText(AppGlobal.getAppConstants().labelTechnician());
 				loader.setSortField("userName");
 				loader.setSortDir(SortDir.ASC);
-				loader.load(getPagingLoadConfig(null));
+				BasePagingLoadConfig config = getPagingLoadConfig(null);
+				config.set("roles", "2");
+				loader.load(config);
 			}
 		});
 		item.setIconStyle("icon-btn-tech");
@@ -154,7 +162,9 @@ public class TabUser extends TabUserBase {
 				button.setText(AppGlobal.getAppConstants().txtEndUser());
 				loader.setSortField("userName");
 				loader.setSortDir(SortDir.ASC);
-				loader.load(getPagingLoadConfig(null));
+				BasePagingLoadConfig config = getPagingLoadConfig(null);
+				config.set("roles", "3");
+				loader.load(config);
 			}
 		});
 		
@@ -236,7 +246,7 @@ public class TabUser extends TabUserBase {
 		confirmDialogImportAd = new ConfirmDialog(callback, true) {
 			@Override
 			protected void onYes() {
-				ClientState.getSessionAdmin().importUsersFromAD(callback);
+				ServiceProvider.getInstance().getImportService().importUsers(new UserImportAdOption(), callback);
 			}
 		};
 		confirmDialogImportAd.setHeading(AppGlobal.getAppConstants().bulkImport());
@@ -246,30 +256,22 @@ public class TabUser extends TabUserBase {
 	}
 
 	/**
-	 * Same flow as the Active Directory import. The file name, encryption text and content are
-	 * read from the dialog only when Yes is pressed.
+	 * The CSV import panel in a dialog: OK imports the chosen file and the pasted text; once the
+	 * users are in, the dialog closes and the grid's current page reloads.
 	 */
 	private void showImportCsvDialog() {
-		final AsyncCallback callback = new AsyncCallback<Object>() {
+		final ImportUserPanelCsv panel = new ImportUserPanelCsv() {
 			@Override
-			public void onFailure(Throwable exception) {
-				confirmDialogImportCsv.setButtonStatus(true, true);
-				confirmDialogImportCsv.setError(AppGlobal.handleException(exception, "Failed to get users from Active Directory."));
-			}
-			
-			@Override
-			public void onSuccess(Object userDomain) {
+			protected void importCallback() {
 				confirmDialogImportCsv.hide();
 				pagingToolBar.refresh();
 			}
 		};
-		confirmDialogImportCsv = new ConfirmDialog(callback, true) {
+		confirmDialogImportCsv = new ConfirmDialog(panel, true) {
 			@Override
-			protected void onYes() {
-				String filename = getSelectedFileName();
-				String password = getTextEncryption();
-				importCsvText(getImportContent(), filename, password, callback);
-			};
+			protected void doOk() {
+				panel.doSubmit();
+			}
 		};
 		UIUtils.attachHelp(confirmDialogImportCsv, "doc/helpdesk/help/csv_format.html");
 		confirmDialogImportCsv.setHeading(AppGlobal.getAppConstants().bulkImport());
@@ -328,17 +330,21 @@ public class TabUser extends TabUserBase {
 		// A roleID outside 1 to 3 for a user who is not an end user shows no dialog at all.
 		if (userPanel != null) {
 			final UserPanelBase panel = userPanel;
+			// the panel fires Complete once the user is stored
+			panel.addListener(Events.Complete, new Listener<BaseEvent>() {
+				public void handleEvent(BaseEvent be) {
+					confirmDialogAddUser.hide();
+					pagingToolBar.refresh();
+				}
+			});
 			LayoutContainer container = new LayoutContainer();
 			container.add((Widget) panel);
 			container.setLayoutOnChange(true);
 			confirmDialogAddUser = new ConfirmDialog(container, true) {
 				@Override
-				protected void onYes() {
-					// Creation runs only after the panel validates, so a failed check makes no
-					// call.
-					if (panel.validate()) {
-						onCreateUser(panel);
-					}
+				protected void doOk() {
+					// The panel checks its fields and makes no call when one is wrong.
+					panel.doSubmit();
 				}
 			};
 			confirmDialogAddUser.setHeading(getDialogHeading());
