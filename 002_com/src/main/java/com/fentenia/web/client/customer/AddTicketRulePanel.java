@@ -34,7 +34,7 @@ import java.util.List;
  * hands the stored rule to submitCallback.
  */
 public class AddTicketRulePanel extends FormPanel {
-	private TicketRule _rule;
+	protected TicketRule _rule;
 	private TextField<String> _nameField = new TextField<String>();
 	private CheckBox _enabledCheck = new CheckBox();
 	private SimpleComboBox2<TicketRule.Trigger> _triggerCombo = new SimpleComboBox2<TicketRule.Trigger>();
@@ -119,13 +119,19 @@ public class AddTicketRulePanel extends FormPanel {
 		add(actionSet);
 	}
 
+	public void doSubmit() {
+		storeRule();
+	}
+
 	/**
 	 * Stores the rule when its name, its conditions and at least one action are valid; a condition
 	 * row without a property is left out.
+	 *
+	 * @return whether the rule was sent
 	 */
-	public void doSubmit() {
+	protected boolean storeRule() {
 		if (!_nameField.validate()) {
-			return;
+			return false;
 		}
 		List<TicketRuleCondition> conditions = new ArrayList<TicketRuleCondition>();
 		for (Component item : _conditions.getItems()) {
@@ -134,7 +140,7 @@ public class AddTicketRulePanel extends FormPanel {
 				continue;
 			}
 			if (!conditionItem.validate()) {
-				return;
+				return false;
 			}
 			conditions.add(conditionItem.getTicketRuleCondition());
 		}
@@ -142,13 +148,13 @@ public class AddTicketRulePanel extends FormPanel {
 		for (Component item : _actions.getItems()) {
 			ActionItem actionItem = (ActionItem) item;
 			if (!actionItem.validate()) {
-				return;
+				return false;
 			}
 			actions.add(actionItem.getTicketRuleAction());
 		}
 		if (actions.isEmpty()) {
 			AppGlobal.alert(AppGlobal.getAppConstants().ruleActionRequired());
-			return;
+			return false;
 		}
 
 		_rule.setName(_nameField.getValue());
@@ -170,6 +176,7 @@ public class AddTicketRulePanel extends FormPanel {
 				}
 			}
 		});
+		return true;
 	}
 
 	/**

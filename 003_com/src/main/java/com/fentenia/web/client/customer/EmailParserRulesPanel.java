@@ -27,6 +27,7 @@ import com.extjs.gxt.ui.client.widget.toolbar.PagingToolBar;
 import com.extjs.gxt.ui.client.widget.toolbar.SeparatorToolItem;
 import com.extjs.gxt.ui.client.widget.toolbar.ToolBar;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.fentenia.data.RuleBase;
 import com.fentenia.data.TicketRule;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
@@ -56,7 +57,7 @@ public class EmailParserRulesPanel extends ContentPanel {
    	   // Adapts the typed service callback to the untyped one the RpcProxy hands in. Results and
    	   // failures pass through unchanged.
    	   public void load(Object loadConfig, final AsyncCallback callback) {
-   		   ServiceProvider.getInstance().getTicketService().loadTicketRules((PagingLoadConfig) loadConfig, new AsyncCallback<PagingLoadResult<ModelTicketRule>>() {
+   		   ServiceProvider.getInstance().getTicketService().getTicketRules((PagingLoadConfig) loadConfig, (short) 4, new AsyncCallback<PagingLoadResult<ModelTicketRule>>() {
    			   public void onFailure(Throwable e) {
    				   callback.onFailure(e);
    			   }
@@ -179,12 +180,12 @@ public class EmailParserRulesPanel extends ContentPanel {
     	 ids[i] = rule.getID();
       }    
       
-      ServiceProvider.getInstance().getTicketService().deleteTicketRules(ids, new AsyncCallback<Void>() {
+      ServiceProvider.getInstance().getTicketService().deleteTicketRules(ids, new AsyncCallback<String>() {
          public void onFailure(Throwable e) {
             AppGlobal.handleRequestException(e);
          }
 
-         public void onSuccess(Void result) {
+         public void onSuccess(String result) {
             // Refresh reloads the current page. If the last rows of a page were deleted, that page
             // may come back with fewer rows.
             _pagingToolBar.refresh();
@@ -194,47 +195,34 @@ public class EmailParserRulesPanel extends ContentPanel {
    
    private void fetchRule(TicketRule ticketRule) {
 	  if (ticketRule == null) return; 
-      ServiceProvider.getInstance().getTicketService().getTicketRule(ticketRule.getID(), new AsyncCallback<TicketRule>() {
+      ServiceProvider.getInstance().getTicketService().getTicketRule(ticketRule.getID(), new AsyncCallback<RuleBase>() {
          public void onFailure(Throwable e) {
             AppGlobal.handleRequestException(e);
          }
 
-         public void onSuccess(TicketRule result) {
+         public void onSuccess(RuleBase result) {
         	// A null result opens no dialog, so a rule removed in the meantime just does nothing.
         	if (result != null) {
-        	   showRuleDialog(result);
+        	   showRuleDialog((TicketRule) result);
         	}
          }
       });            
    }
    
    private void showRuleDialog(TicketRule ticketRule) {
-	   // Each call replaces the field. The listeners read the field when an event fires, not when
-	   // they are created, so they always act on the newest dialog.
-	   EmailParserRulesPanel.this.confirmDialogNewTicketRule = new ConfirmDialog(new Listener<MessageBoxEvent>() {
-		   public void handleEvent(MessageBoxEvent be) {
-		      if (be.getButtonClicked().getItemId().equals("ok")) {
-		    	  if (EmailParserRulesPanel.this.confirmDialogNewTicketRule != null) {
-		    	 	Component comp = EmailParserRulesPanel.this.confirmDialogNewTicketRule.getContent();
-		    	 	 if (comp instanceof EmailParserRuleCtrlPanel) {
-		    	 		EmailParserRuleCtrlPanel content = (EmailParserRuleCtrlPanel)comp;
-		                // The dialog closes only when save() returns true. Otherwise it stays open
-		                // so the user can correct the input.
-		                if (content.save()) {
-		        		   EmailParserRulesPanel.this.confirmDialogNewTicketRule.hide();
-		    		       _pagingToolBar.refresh();
-		        	    }
-		             }
-		    	  }
-		       } else { 
-		    	 EmailParserRulesPanel.this.confirmDialogNewTicketRule.hide();
-		       }
+	   // Each call replaces the field, so the editor's callback closes the newest dialog. The
+	   // dialog stays open until save() has sent a valid rule, and closes once it is stored.
+	   final EmailParserRuleCtrlPanel content = new EmailParserRuleCtrlPanel(ticketRule) {
+		   public void submitCallback(TicketRule rule) {
+			   EmailParserRulesPanel.this.confirmDialogNewTicketRule.hide();
+			   _pagingToolBar.refresh();
 		   }
-	   }, true, new Listener<BaseEvent>() {
-	 	    public void handleEvent(BaseEvent be) {
-		       EmailParserRulesPanel.this.confirmDialogNewTicketRule.hide();
-		    }
-		});
+	   };
+	   EmailParserRulesPanel.this.confirmDialogNewTicketRule = new ConfirmDialog(content, true) {
+		   protected void doOk() {
+			   content.save();
+		   }
+	   };
 	   
 	   // A null rule means a new one, and only the heading differs between create and edit.
 	   if (ticketRule == null) {
@@ -257,12 +245,12 @@ public class EmailParserRulesPanel extends ContentPanel {
 	   if (!AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete())) {
 	         return;
 	   }
-	   ServiceProvider.getInstance().getTicketService().deleteTicketRule(ticketRule.getID(), new AsyncCallback<Void>() {
+	   ServiceProvider.getInstance().getTicketService().deleteTicketRule(ticketRule.getID(), new AsyncCallback<String>() {
 		   public void onFailure(Throwable e) {
   		       AppGlobal.handleRequestException(e);
 	 	   }
 
-	 	  public void onSuccess(Void result) {
+	 	  public void onSuccess(String result) {
 	 	     _pagingToolBar.refresh();
 	 	  }
 	   });
