@@ -101,6 +101,27 @@ public class ClientState {
 	}
 
 	/**
+	 * Tickets are exported and imported unless the edition property "importexport" is false.
+	 */
+	public boolean importExportEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("importexport"));
+	}
+
+	/**
+	 * Users are imported in bulk unless the edition property "userimport" is false.
+	 */
+	public boolean userImportEnabled() {
+		return !"false".equalsIgnoreCase(getProperty("userimport"));
+	}
+
+	/**
+	 * The signed-in user is a customer's administrator (role 1).
+	 */
+	public boolean isAdmin() {
+		return _user != null && _user.getRole() == 1;
+	}
+
+	/**
 	 * The signed-in user is the root user (role 0).
 	 */
 	public boolean isRoot() {
@@ -112,5 +133,14 @@ public class ClientState {
 	 */
 	public boolean demoCheck() {
 		return !Boolean.valueOf(getProperty("demo"));
+	}
+
+	/**
+	 * The most domains a customer may map to its site: the edition property "domainmapping",
+	 * none when it is absent.
+	 */
+	public int getMaxDomainMapping() {
+		String max = getProperty("domainmapping");
+		return max == null ? 0 : Integer.parseInt(max.trim());
 	}
 }
