@@ -26,6 +26,7 @@ import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
 import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.comm.ConfirmDialog;
+import com.fentenia.web.client.comm.MainTabsBase;
 import com.fentenia.web.client.comm.RowAction;
 import com.fentenia.web.client.data.ModelGroup;
 
@@ -182,7 +183,12 @@ public class GroupPanel extends ContentPanel {
 	 */
 	private void reloadGridData() {
     	pagingToolBar.refresh();
-    	((TabTicket)((com.fentenia.web.client.customer.MainTabs)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket")).reloadGroupMenu();		
+    	// The customer's and the technician's main tabs both hold the ticket tab; it is absent until
+    	// first opened.
+    	TabTicket tabTicket = (TabTicket)((MainTabsBase)HelpDesk.getMainPanel().getMainTabs()).getTabPanel("ticket");
+    	if (tabTicket != null) {
+    		tabTicket.reloadGroupMenu();
+    	}		
 	}
 	
 	private void addNewGroup(Group group) {
@@ -200,6 +206,9 @@ public class GroupPanel extends ContentPanel {
             	// OK submits and hides the dialog at once without waiting for the result; the grid
             	// reload comes through done().
             	Group group = addPanel.getGroup();
+            	if (group == null) {
+            		return;
+            	}
                 addPanel.doSubmit(group);
             	setVisible(false);
             }

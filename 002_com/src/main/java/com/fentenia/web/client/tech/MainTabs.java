@@ -4,6 +4,7 @@ import com.common.client.ui.ClientState;
 import com.extjs.gxt.ui.client.event.ComponentEvent;
 import com.extjs.gxt.ui.client.event.Events;
 import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.widget.Component;
 import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.google.gwt.core.client.GWT;
@@ -229,6 +230,18 @@ public class MainTabs extends MainTabsBase  {
 		// This must stay after the add calls, since only tabs already in the panel can be
 		// selected. Selecting a tab fires its Select listener, which loads its content.
 		selectStartUpTab();
+	}
+
+	/**
+	 * The panels that reach other tabs ask for the ticket tab ("ticket"); its panel exists once
+	 * that tab has been opened, and null is returned before.
+	 */
+	@Override
+	public Component getTabPanel(String tabName) {
+		if ("ticket".equals(tabName) && tabTicket.getItemCount() > 0) {
+			return tabTicket.getItem(0);
+		}
+		return null;
 	}
 
 	@Override
