@@ -11,8 +11,8 @@ class TabTicket$5 extends TicketLabelPanel {
     
     TabTicket$5(TabTicket tabticket)
     {
-        this$0 = tabticket;
         super();
+        this$0 = tabticket;
     }
 
     protected void buildinLabelSelected()

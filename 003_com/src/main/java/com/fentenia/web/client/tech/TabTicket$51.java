@@ -17,8 +17,8 @@ import com.fentenia.web.client.comm.TicketPanel;
         final TabTicket this$0;
 
         TabTicket$51(TabTicket ticket, TicketPanel p) {
+            super();
             this$0 = ticket;
             panel = p;
-            super();
         }
     }

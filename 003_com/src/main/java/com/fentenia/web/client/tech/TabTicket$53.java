@@ -12,9 +12,9 @@ import com.fentenia.web.client.comm.TicketPanel;
         final TabTicket this$0;
 
         TabTicket$53(TabTicket ticket, TicketPanel p) {
+            super();
             this$0 = ticket;
             panel = p;
-            super();
         }
 
         @Override

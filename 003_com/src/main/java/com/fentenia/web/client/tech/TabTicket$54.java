@@ -8,8 +8,8 @@ class TabTicket$54 extends ConfirmDialog {
     
     TabTicket$54(TabTicket tabticket, Widget widget, boolean flag)
     {
-        this$0 = tabticket;
         super(widget, flag);
+        this$0 = tabticket;
     }
 
     /**

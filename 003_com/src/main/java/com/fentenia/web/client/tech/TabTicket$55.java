@@ -8,8 +8,8 @@ class TabTicket$55 extends ConfirmDialog {
     
     TabTicket$55(TabTicket tabticket, Widget widget, boolean flag)
     {
-        this$0 = tabticket;
         super(widget, flag);
+        this$0 = tabticket;
     }
 
     /**

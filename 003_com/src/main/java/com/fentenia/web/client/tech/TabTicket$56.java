@@ -8,8 +8,8 @@ class TabTicket$56 extends ConfirmDialog {
     
     TabTicket$56(TabTicket tabticket, Widget widget, boolean flag)
     {
-        this$0 = tabticket;
         super(widget, flag);
+        this$0 = tabticket;
     }
 
     /**

@@ -17,10 +17,10 @@ class TabTicket$59 extends ConfirmDialog {
     
     TabTicket$59(TabTicket tabticket, Widget widget, boolean flag, ArrayList arraylist, SimpleCheckBox simplecheckbox)
     {
+        super(widget, flag);
         this$0 = tabticket;
         tickets = arraylist;
         chk = simplecheckbox;
-        super(widget, flag);
     }
 
     public void doOk()

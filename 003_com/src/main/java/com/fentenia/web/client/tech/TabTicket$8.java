@@ -21,7 +21,7 @@ import com.extjs.gxt.ui.client.widget.grid.Grid;
         }
 
         TabTicket$8(TabTicket ticket, Grid grid) {
-            this$0 = ticket;
             super(grid);
+            this$0 = ticket;
         }
     }

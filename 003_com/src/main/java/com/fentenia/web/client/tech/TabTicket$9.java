@@ -21,7 +21,7 @@ import com.fentenia.web.client.comm.TicketWithDetailPanel;
         }
 
         TabTicket$9(TabTicket ticket, Grid grid) {
-            this$0 = ticket;
             super(grid);
+            this$0 = ticket;
         }
     }
