@@ -493,7 +493,7 @@ public class TabTicket extends TicketGridBase {
                 // Each item copies its own text into the button label, sets its icon and filter
                 // key, then reloads.
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.all()));
                 filterButton.setData("filter", "all");
                 TabTicket.this.reloadTickets();
@@ -507,7 +507,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemUnClosed = new MenuItem(AppGlobal.getAppConstants().unclosed(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.unclosed()));
                 filterButton.setData("filter", "unclosed");
                 TabTicket.this.reloadTickets();
@@ -519,7 +519,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemSolved = new MenuItem(AppGlobal.getAppConstants().statusSolved(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.solved()));
                 filterButton.setData("filter", "solved");
                 TabTicket.this.reloadTickets();
@@ -531,7 +531,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemClosed = new MenuItem(AppGlobal.getAppConstants().txtClosed(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.closed()));
                 filterButton.setData("filter", "closed");
                 TabTicket.this.reloadTickets();
@@ -543,7 +543,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemOpen = new MenuItem(AppGlobal.getAppConstants().statusOpen(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.open()));
                 filterButton.setData("filter", "open");
                 TabTicket.this.reloadTickets();
@@ -555,7 +555,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemOnHold = new MenuItem(AppGlobal.getAppConstants().txtOnHold(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.onHold()));
                 filterButton.setData("filter", "on_hold");
                 TabTicket.this.reloadTickets();
@@ -569,7 +569,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemLastWeek = new MenuItem(AppGlobal.getAppConstants().txtLastWeek(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.lastWeek()));
                 filterButton.setData("filter", "last_week");
                 TabTicket.this.reloadTickets();
@@ -581,7 +581,7 @@ public class TabTicket extends TicketGridBase {
         MenuItem itemLastMonth = new MenuItem(AppGlobal.getAppConstants().txtLastMonth(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
                 filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
-                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getText());
+                        + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.lastMonth()));
                 filterButton.setData("filter", "last_month");
                 TabTicket.this.reloadTickets();
@@ -2244,7 +2244,7 @@ public class TabTicket extends TicketGridBase {
         CardLayout l = (CardLayout) westContainer.getLayout();
         BorderLayout layout = (BorderLayout) getLayout();
 
-        westContainer.setHeading(AppGlobal.getAppConstants().filter());
+        westContainer.setHeadingHtml(AppGlobal.getAppConstants().filter());
         westContainer.setHeaderVisible(true);
         westContainer.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.filter()));
 
