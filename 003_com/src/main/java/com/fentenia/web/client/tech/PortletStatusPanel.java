@@ -2,8 +2,7 @@ package com.fentenia.web.client.tech;
 
 import com.common.client.ui.SimpleComboBox2;
 import com.common.client.ui.SimpleComboStore;
-import com.extjs.gxt.ui.client.Style$Scroll;
-import com.extjs.gxt.ui.client.Style$VerticalAlignment;
+import com.extjs.gxt.ui.client.Style;
 import com.extjs.gxt.ui.client.event.BaseEvent;
 import com.extjs.gxt.ui.client.event.Events;
 import com.extjs.gxt.ui.client.event.Listener;
@@ -44,7 +43,7 @@ public class PortletStatusPanel extends PortletContentPanel
 		content.setStyleName("portlet-status-panel-c");
 		// Content is replaced after every load, so it lays itself out again on each change.
 		content.setLayoutOnChange(true);
-		setScrollMode(Style$Scroll.AUTO);
+		setScrollMode(Style.Scroll.AUTO);
 		
 		//Grouping selection combo
 		combo = new SimpleComboBox2<String>();
@@ -73,7 +72,7 @@ public class PortletStatusPanel extends PortletContentPanel
 		});
 
 		HorizontalPanel up = new HorizontalPanel();
-		up.setVerticalAlign(Style$VerticalAlignment.MIDDLE);
+		up.setVerticalAlign(Style.VerticalAlignment.MIDDLE);
 		up.add(new Html("<div style=\"font-weight:bold;font-size:12px;padding:1px 2px 1px 10px\">"+AppGlobal.getAppConstants().ticketsBy()+":&nbsp; </div>"));
 		up.add(combo);
 
