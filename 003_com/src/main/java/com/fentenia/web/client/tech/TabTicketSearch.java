@@ -64,15 +64,10 @@ public class TabTicketSearch extends TabTicket {
 	        @Override
 	        public void load(Object loadConfig, final AsyncCallback callback) 
 	        {
-	          try
-	          {
+	        	  // the search runs on the condition of the search panel, sent in the load config
 	        	  BasePagingLoadConfig config = (BasePagingLoadConfig) loadConfig;
-	        	  _selectedTickets.clear();
-	              selectAllCheckBox.setValue(false);
-	              ServiceProvider.getInstance().getTicketService().getSearchResult(config
-	                    , _ticketSearchPanel.getSearchCondition(), callback);
-	          }
-	          catch(Exception e){_logger.error(e.getMessage());}
+	        	  config.set("condition", _ticketSearchPanel.getSearchCondition());
+	              ServiceProvider.getInstance().getTicketService().advancedSearch(config, callback);
 	        }
 		};
 		return proxy;
@@ -127,7 +122,7 @@ public class TabTicketSearch extends TabTicket {
 	    Menu menuManage = new Menu();
 	    MenuItem menuCategory = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new SelectionListener<MenuEvent>() {
 			public void componentSelected(MenuEvent ce) {
-				onCategory();
+				manageCategory();
 			}
 		});
 	    menuCategory.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.category()));
@@ -135,7 +130,7 @@ public class TabTicketSearch extends TabTicket {
 	    
 	    MenuItem menuCustAttribute = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new SelectionListener<MenuEvent>() {
 			public void componentSelected(MenuEvent ce) {
-				onCustAttribute();
+				manageCustomAttribute();
 			}
 		});
 	    menuCustAttribute.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.customAttribute()));
@@ -143,7 +138,7 @@ public class TabTicketSearch extends TabTicket {
 	    
 	    MenuItem menuCannedReply = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new SelectionListener<MenuEvent>() {
 			public void componentSelected(MenuEvent ce) {
-				onCannedReply();
+				manageCannedReply();
 			}
 		});
 	    menuCannedReply.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.cannedReply()));
