@@ -104,13 +104,13 @@ public class HomePanel extends HomePanelBase {
         ContentPanel totalPnl = new ContentPanel();
         totalPnl.setCollapsible(true);
         totalPnl.setStyleName("summary-content-panel");
-        totalPnl.setHeading(CONSTANTS.total());
+        totalPnl.setHeadingHtml(CONSTANTS.total());
         LayoutContainer summaryBody = new LayoutContainer();
         summaryBody.setStyleName("summary-body");
         LayoutContainer temp;
         
         FieldSet statsSetTotals = new FieldSet();
-        statsSetTotals.setHeading(CONSTANTS.overview());
+        statsSetTotals.setHeadingHtml(CONSTANTS.overview());
         temp = new LayoutContainer();
         temp.setStyleName("row");
         temp.add(createItem(createLink(counts.get("totalTicket"),"all","total"), CONSTANTS.total(), "item-total item-first"));
@@ -120,7 +120,7 @@ public class HomePanel extends HomePanelBase {
         summaryBody.add(statsSetTotals);
         
         FieldSet statsPriority = new FieldSet();
-        statsPriority.setHeading(CONSTANTS.priority());
+        statsPriority.setHeadingHtml(CONSTANTS.priority());
         temp = new LayoutContainer();
         temp.setStyleName("row");
         temp.add(createItem(createLink(counts.get("lowTicket"),"all","low"), CONSTANTS.low(), "item-low item-first"));
@@ -132,7 +132,7 @@ public class HomePanel extends HomePanelBase {
         summaryBody.add(statsPriority);
         
         FieldSet statsTicketStatus = new FieldSet();
-        statsTicketStatus.setHeading(CONSTANTS.status());
+        statsTicketStatus.setHeadingHtml(CONSTANTS.status());
         temp = new LayoutContainer();
         temp.setStyleName("row");
         temp.add(createItem(createLink(counts.get("openTicket"),"all","open"), CONSTANTS.open(), "item-open item-first"));
@@ -159,12 +159,12 @@ public class HomePanel extends HomePanelBase {
         todayPnl.setStyleName("summary-content-panel");
         // Unlike the other headings, this one is a literal and is not looked up through
         // HomeConstants.
-        todayPnl.setHeading("Today");
+        todayPnl.setHeadingHtml("Today");
         LayoutContainer todaySummaryBody = new LayoutContainer();
         todaySummaryBody.setStyleName("summary-body");
         
         FieldSet todayStatsSetTotals = new FieldSet();
-        todayStatsSetTotals.setHeading(CONSTANTS.overview());
+        todayStatsSetTotals.setHeadingHtml(CONSTANTS.overview());
         temp = new LayoutContainer();
         temp.setStyleName("row");
         temp.add(createItem(createLink(counts.get("todayTicket"),"today","total"), CONSTANTS.total(), "item-total item-first"));
@@ -174,7 +174,7 @@ public class HomePanel extends HomePanelBase {
         todaySummaryBody.add(todayStatsSetTotals);
 
         FieldSet todayStatsTicketStatus = new FieldSet();
-        todayStatsTicketStatus.setHeading(CONSTANTS.status());
+        todayStatsTicketStatus.setHeadingHtml(CONSTANTS.status());
         temp = new LayoutContainer();
         temp.setStyleName("row");
         temp.add(createItem(createLink(counts.get("todayOpenTicket"),"today","open"), CONSTANTS.open(), "item-total item-first"));
@@ -237,7 +237,7 @@ public class HomePanel extends HomePanelBase {
                 // build container
                 ContentPanel ct = new ContentPanel();
                 ct.setStyleName("summary-content-panel");
-                ct.setHeading(CONSTANTS.serviceInfo());
+                ct.setHeadingHtml(CONSTANTS.serviceInfo());
                 
                 // Java string concatenation turns a missing storageUsed into the text "null MB".
                 String ss = "<table border=0 width=95% class=\"service-info-body\">"

@@ -179,7 +179,7 @@ public class HomePanelBase extends LayoutContainer {
 			return;
 		}
 		ContentPanel panel = new ContentPanel();
-		panel.setHeading(CONSTANTS.announcements());
+		panel.setHeadingHtml(CONSTANTS.announcements());
 		panel.setStyleName("summary-content-panel");
 		for (Announcement an : announcements) {
 			final Announcement announcement = an;
@@ -217,7 +217,7 @@ public class HomePanelBase extends LayoutContainer {
 			public void onSuccess(Announcement announcement) {
 				if (announcement != null) {
 					ContentPanel panel = new ContentPanel();
-					panel.setHeading(announcement.getTitle());
+					panel.setHeadingHtml(announcement.getTitle());
 					panel.setStyleName("summary-content-panel");
 					LayoutContainer ct = new LayoutContainer();
 					ct.setStyleName("summary-body");
@@ -282,8 +282,8 @@ public class HomePanelBase extends LayoutContainer {
 			public void onClick(ClickEvent event) {
 				// The window is opened with the fetched announcement, not the excerpt; on failure
 				// nothing opens.
-				ServiceProvider.getInstance().getKBService()
-						.getAnnouncementContent(announcement.getId(), new AsyncCallback<Announcement>() {
+				ServiceProvider.getInstance().getHomeService()
+						.getAnnouncement(announcement, new AsyncCallback<Announcement>() {
 
 							@Override
 							public void onFailure(Throwable caught) {
@@ -305,7 +305,7 @@ public class HomePanelBase extends LayoutContainer {
 		window.setSize(800, 600);
 		window.setLayout(new FitLayout());
 		window.setModal(true);
-		window.setHeading(announcement.getTitle());
+		window.setHeadingHtml(announcement.getTitle());
 		window.setStyleName("max-view-panel");
 		// The body is loaded from the servlet by id; only the heading comes from the object passed
 		// in.

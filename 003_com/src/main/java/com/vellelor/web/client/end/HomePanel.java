@@ -67,14 +67,14 @@ public class HomePanel extends HomePanelBase {
 		if (result == null)
 			return;
 		ContentPanel panel = new ContentPanel();
-		panel.setHeading("My Tickets");
+		panel.setHeadingHtml("My Tickets");
 		panel.setStyleName("summary-content-panel");
 
 		LayoutContainer ct = new LayoutContainer();
 		ct.setStyleName("summary-body");
 
 		FieldSet fieldSet = new FieldSet();
-		fieldSet.setHeading(CONSTANTS.overview());
+		fieldSet.setHeadingHtml(CONSTANTS.overview());
 		LayoutContainer ct3 = new LayoutContainer();
 		ct3.setStyleName("row");
 		ct3.add(createItem(createLink(result.get("totalTicket"), "mine", "total"), CONSTANTS.total(),
@@ -84,7 +84,7 @@ public class HomePanel extends HomePanelBase {
 		ct.add(fieldSet);
 
 		fieldSet = new FieldSet();
-		fieldSet.setHeading(CONSTANTS.priority());
+		fieldSet.setHeadingHtml(CONSTANTS.priority());
 		ct3 = new LayoutContainer();
 		ct3.setStyleName("row");
 		ct3.add(createItem(createLink(result.get("openTicket"), "mine", "open"), CONSTANTS.open(),
@@ -98,7 +98,7 @@ public class HomePanel extends HomePanelBase {
 		ct.add(fieldSet);
 
 		fieldSet = new FieldSet();
-		fieldSet.setHeading(CONSTANTS.overdue());
+		fieldSet.setHeadingHtml(CONSTANTS.overdue());
 		ct3 = new LayoutContainer();
 		ct3.setStyleName("row");
 		ct3.add(createItem(createLink(result.get("overdueTicket"), "mine", "overdue"), CONSTANTS.overdue(),

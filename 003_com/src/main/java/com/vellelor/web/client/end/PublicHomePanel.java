@@ -148,7 +148,7 @@ public class PublicHomePanel extends HomePanelBase {
 
     private void buildFaqPanel(final LayoutContainer right) {
         ContentPanel summary = new ContentPanel();
-        summary.setHeading("FAQs");
+        summary.setHeadingHtml("FAQs");
         summary.setStyleName("summary-content-panel");
 
         final TextField field = new TextField();
@@ -187,7 +187,7 @@ public class PublicHomePanel extends HomePanelBase {
         w.setMaximizable(true);
         w.setSize(800, 600);
         w.setLayout(new FitLayout());
-        w.setHeading(faq.getQuestion());
+        w.setHeadingHtml(faq.getQuestion());
         w.setStyleName("max-view-panel");
         w.setModal(true);
         // The window shows a page from the servlet, keyed by the FAQ's customer id and FAQ id.

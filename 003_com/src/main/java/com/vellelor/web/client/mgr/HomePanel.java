@@ -90,7 +90,7 @@ public class HomePanel extends HomePanelBase {
         info += "<div class=\"clear\"></div>";
         info += "</div>";
         ContentPanel cp = new ContentPanel();
-        cp.setHeading("Customer");
+        cp.setHeadingHtml("Customer");
         cp.setStyleName("summary-content-panel");
         cp.add(new Html(info));
         // Inserting at index 0 and then 1 places Customer above Ticket & User, ahead of anything
@@ -108,7 +108,7 @@ public class HomePanel extends HomePanelBase {
         info += "<div class=\"clear\"></div>";
         info += "</div>";
         ContentPanel cp2 = new ContentPanel();
-        cp2.setHeading("Ticket & User");
+        cp2.setHeadingHtml("Ticket & User");
         cp2.setStyleName("summary-content-panel");
         cp2.add(new Html(info));
         left.insert(cp2, 1);
