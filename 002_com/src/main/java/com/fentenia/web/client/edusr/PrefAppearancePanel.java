@@ -41,7 +41,7 @@ public class PrefAppearancePanel extends PrefPanel
 		//Initialize startup tab fieldSet
 		FieldSet tabFieldSet = new FieldSet();
 		tabFieldSet.setStyleAttribute("margin", "10px");
-		tabFieldSet.setHeading(AppGlobal.getAppConstants().labelStartupTab());
+		tabFieldSet.setHeadingHtml(AppGlobal.getAppConstants().labelStartupTab());
 		
 		FormLayout tabFrmLayout = new FormLayout(FormPanel.LabelAlign.LEFT);
 		tabFrmLayout.setLabelWidth(120);
@@ -73,7 +73,7 @@ public class PrefAppearancePanel extends PrefPanel
 		
 		//Initialize Ticket Columns fieldSet
 		FieldSet columnsChkFieldSet = new FieldSet();
-		columnsChkFieldSet.setHeading(AppGlobal.getAppConstants().labelTicketDisplayColumns());
+		columnsChkFieldSet.setHeadingHtml(AppGlobal.getAppConstants().labelTicketDisplayColumns());
 		columnsChkFieldSet.setStyleAttribute("margin", "10px");
 		
 		FormLayout frmLayout = new FormLayout(FormPanel.LabelAlign.LEFT);

@@ -72,7 +72,7 @@ public class TabManage extends TabPreferenceBase {
         l.setCellHorizontalAlign(Style.HorizontalAlignment.CENTER);
         l.setCellVerticalAlign(Style.VerticalAlignment.MIDDLE);
         p.setLayout(l);
-        p.setHeading(AppGlobal.getAppConstants().personalSettings());
+        p.setHeadingHtml(AppGlobal.getAppConstants().personalSettings());
 
         // change password
         addIconLink(p, 11);
@@ -94,7 +94,7 @@ public class TabManage extends TabPreferenceBase {
         l.setCellHorizontalAlign(Style.HorizontalAlignment.CENTER);
         l.setCellVerticalAlign(Style.VerticalAlignment.MIDDLE);
         p.setLayout(l);
-        p.setHeading(AppGlobal.getAppConstants().globalSettings());
+        p.setHeadingHtml(AppGlobal.getAppConstants().globalSettings());
 
         // customer settings, logo/title, SMTP settings, user management, web server
         addIconLink(p, 24);

@@ -71,7 +71,7 @@ public class TabHistory extends TicketGridBase {
 
         //left panel
         TicketSearchPanel panel = new HistorySearchPanel(this);
-        panel.setHeading(AppGlobal.getAppConstants().txtSearchMyTickets());
+        panel.setHeadingHtml(AppGlobal.getAppConstants().txtSearchMyTickets());
         panel.setIconStyle("icon-btn-search");
         panel.setFrame(true);
         panel.setBodyBorder(true);
@@ -339,7 +339,7 @@ public class TabHistory extends TicketGridBase {
         // The apply-template tool comes from the same panel that is passed to the dialog, so a
         // template is applied to the form being edited.
         confirmDialogNewTicket.getHeader().addTool(newTicketPanel.createApplyTemplateTool());
-        confirmDialogNewTicket.setHeading(AppGlobal.getAppConstants()
+        confirmDialogNewTicket.setHeadingHtml(AppGlobal.getAppConstants()
                                                    .addTicket());
         confirmDialogNewTicket.setLayout(new FitLayout());
         confirmDialogNewTicket.setAutoSize(false);

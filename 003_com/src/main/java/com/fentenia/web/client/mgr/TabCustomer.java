@@ -380,9 +380,9 @@ public class TabCustomer extends ContentPanel {
 				currentRowIndex = event.getRowIndex();
 				
 				ModelCustomer customer = beanModel.getBean();				
-				customerUserPanel.setCustomerID(customer.getId());
+				customerUserPanel.setCustomerID(customer.getCustomer().getId());
 				
-				loadCustomerUsers(customer.getId());				
+				loadCustomerUsers(customer.getCustomer().getId());				
 			}
 		});
 		
