@@ -16,8 +16,8 @@ public class MainPanel extends MainPanelBase {
     BorderLayoutData cData = new BorderLayoutData(Style.LayoutRegion.CENTER);
     cData.setMargins(new Margins(1));
 
-    MainTabs tabs = new MainTabs();
-    add(tabs, cData);
+    _mainTabs = new MainTabs();
+    add(_mainTabs, cData);
   }
 
   @Override
