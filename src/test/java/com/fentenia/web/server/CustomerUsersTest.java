@@ -1,0 +1,60 @@
+package com.fentenia.web.server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.junit.Test;
+
+import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
+import com.extjs.gxt.ui.client.data.PagingLoadResult;
+import com.fentenia.server.ServerTestBase;
+import com.fentenia.web.client.data.ModelUser;
+
+/**
+ * The system manager's list of a customer's users (mgr.CustomerUserPanel): signed in to the default
+ * customer, the manager reads the users of the customer chosen in the customer list, sent as
+ * "customerID" with the page.
+ */
+public class CustomerUsersTest extends ServerTestBase
+{
+	@Test
+	public void managerListsTheChosenCustomersUsers() throws Exception
+	{
+		_db.execute("INSERT INTO customer_t (customer_id_c, customer_name_c, datasource_c) VALUES (5, 'acme', 'jdbc/ds')",
+				"INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (501, 'ann', 5, 3), (502, 'bob', 5, 2)");
+		UserServiceImpl service = new UserServiceImpl()
+		{
+			{
+				perThreadRequest = new ThreadLocal<HttpServletRequest>();
+				perThreadRequest.set(managerRequest());
+			}
+		};
+
+		BasePagingLoadConfig config = new BasePagingLoadConfig(0, 30);
+		Map<String, Object> props = new HashMap<String, Object>();
+		props.put("customerID", "5");
+		config.setProperties(props);
+		PagingLoadResult<ModelUser> users = service.getUsers(config);
+		assertEquals(2, users.getTotalLength());
+		assertEquals(5L, users.getData().get(0).getUser().getCustomerID());
+
+		// without the chosen customer, the manager's own customer
+		PagingLoadResult<ModelUser> own = service.getUsers(new BasePagingLoadConfig(0, 30));
+		assertEquals("admin", own.getData().get(0).getUser().getName());
+		assertEquals(1, own.getTotalLength());
+	}
+
+	private static HttpServletRequest managerRequest()
+	{
+		final HttpSession session = (HttpSession) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
+				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "USER_NAME".equals(args[0]) ? "admin" : Long.valueOf(0));
+		return (HttpServletRequest) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getSession".equals(method.getName()) ? session : null);
+	}
+}
