@@ -30,11 +30,11 @@ public class HomePageTest extends ServerTestBase
 	public void homeDataNamesTheSignedInRoleOrNone() throws Exception
 	{
 		// the customer's preferences are written on first read, which schedules the customer's
-		// ticket work as the running server does
+		// ticket work as the running server does (on a timer of its own: another test may have
+		// stopped the worker's)
 		Field timer = TicketWorker.class.getDeclaredField("_timer");
 		timer.setAccessible(true);
-		if (timer.get(TicketWorker.getInstance()) == null)
-			timer.set(TicketWorker.getInstance(), new Timer(true));
+		timer.set(TicketWorker.getInstance(), new Timer(true));
 		_db.execute("UPDATE customer_t SET url_tail_c='acme' WHERE customer_id_c=0");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("c", "acme");

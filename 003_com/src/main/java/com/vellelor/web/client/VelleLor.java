@@ -44,7 +44,9 @@ public class VelleLor implements EntryPoint {
 	private HomePanelBase createHomePanel(HomeData data) {
 		if (!data.isLogin())
 			return new PublicHomePanel(true, data.isHostEdition(), data.getHomeConfig());
-		if (data.isRoot())
+		// the customers' overview is what the server sums up for the system manager of an MSP
+		// server; elsewhere role 0 sees the administrator's ticket overview
+		if (data.isRoot() && data.isMsp())
 			return new com.vellelor.web.client.mgr.HomePanel(true, data.isHostEdition(), data.getHomeConfig());
 		if (data.isEnd())
 			return new com.vellelor.web.client.end.HomePanel(true, data.isHostEdition(), data.getHomeConfig());
