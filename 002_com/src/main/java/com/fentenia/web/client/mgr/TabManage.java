@@ -131,7 +131,7 @@ public class TabManage extends TabPreferenceBase {
                                     panel.setSrcViewMode();
                                 }
                                 catch (Exception e) {
-                                    AppGlobal.alert(e);
+                                    AppGlobal.alert(e.getMessage());
                                 }
                             }
                         };
