@@ -8,6 +8,12 @@ import java.util.List;
  * the clean-up form lists. The task has no options.
  */
 public class TaskHarddiskClean extends CmdTask {
+    private String _toolName;
+
+    public void setToolName(String toolName) {
+        _toolName = toolName;
+    }
+
     @Override
     public List<CommandLine> getCommandLines(double osVersion, String... args) {
         CommandLine line = new CommandLine();

@@ -23,4 +23,8 @@ public class AppGlobal {
 	public static void alert(String message) {
 		Window.alert(message);
 	}
+
+	public static DesktopMessages getMessages() {
+		return DesktopMessages.INSTANCE;
+	}
 }

@@ -75,7 +75,7 @@ public class SystemToolHarddiskCheckConfigurationPanel extends SystemToolConfigu
         setLayout(layout);
 
         LabelField label = new LabelField();
-        label.setText(AppGlobal.getConstants().configure_the_options_to_check_the_disk());
+        label.setValue(AppGlobal.getConstants().configure_the_options_to_check_the_disk());
         label.setStyleName("systemToolHintLabel");
         HorizontalPanel hintPanel = new HorizontalPanel();
         hintPanel.add(label);

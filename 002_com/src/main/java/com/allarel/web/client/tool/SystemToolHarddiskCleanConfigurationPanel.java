@@ -55,7 +55,7 @@ public class SystemToolHarddiskCleanConfigurationPanel extends SystemToolConfigu
         tableLayout.setCellPadding(10);
         _choosePanel.setLayout(tableLayout);
         _choosePanel.setHeaderVisible(true);
-        _choosePanel.setHeading(DesktopConstants.INSTANCE.hard_disk_clean_heading());
+        _choosePanel.setHeadingHtml(DesktopConstants.INSTANCE.hard_disk_clean_heading());
         _choosePanel.setBodyBorder(false);
         _choosePanel.setBorders(false);
 

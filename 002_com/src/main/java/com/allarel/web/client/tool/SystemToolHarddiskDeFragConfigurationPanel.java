@@ -123,7 +123,7 @@ public class SystemToolHarddiskDeFragConfigurationPanel extends SystemToolConfig
         setLayout(layout);
 
         LabelField label = new LabelField();
-        label.setText(AppGlobal.getConstants().configure_the_options_for_defragmentation_of_the_disk());
+        label.setValue(AppGlobal.getConstants().configure_the_options_for_defragmentation_of_the_disk());
         label.setStyleName("systemToolHintLabel");
         HorizontalPanel hintPanel = new HorizontalPanel();
         hintPanel.add(label);
