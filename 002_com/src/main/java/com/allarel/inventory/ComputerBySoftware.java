@@ -2,7 +2,7 @@ package com.allarel.inventory;
 
 import java.io.Serializable;
 
-public class ComputerBySoftware implements Serializable {
+public class ComputerBySoftware extends InventoryObject implements Serializable {
     private Computer _computer;
     private SoftwareItem _software;
 

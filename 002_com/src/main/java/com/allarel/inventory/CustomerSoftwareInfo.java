@@ -3,7 +3,7 @@ package com.allarel.inventory;
 import java.io.Serializable;
 import java.util.Date;
 
-public class CustomerSoftwareInfo implements Serializable {
+public class CustomerSoftwareInfo extends InventoryObject implements Serializable {
     private Software _software;
     private int _type;
     // -1: no licence count is kept for the software (the licence counts leave it out)

@@ -85,7 +85,7 @@ public class SearchResultTabItem extends TabItem {
 		grid.setLoadMask(true);
 		ContentPanel panel = new ContentPanel();
 		panel.setLayout(new FitLayout());
-		panel.setHeading(heading);
+		panel.setHeadingText(heading);
 		panel.add((Widget) grid);
 		panel.setBottomComponent(_pagingToolBar);
 		add(panel, centerData);
