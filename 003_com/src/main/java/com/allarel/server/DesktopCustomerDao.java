@@ -72,6 +72,15 @@ public class DesktopCustomerDao extends CustomerDao {
 			rs.next();
 			int total = rs.getInt(1);
 			rs.close();
+			ps.close();
+			ps = conn.prepareStatement("SELECT customer_name_c FROM customer_t WHERE customer_id_c=?");
+			ps.setLong(1, customerID);
+			rs = ps.executeQuery();
+			String customerName = rs.next() ? rs.getString(1) : null;
+			rs.close();
+			for (User user : users) {
+				user.setCustomerName(customerName);
+			}
 			return new BasePagingLoadResult<User>(users, config == null ? 0 : config.getOffset(), total);
 		} finally {
 			DBUtils.close(conn, ps, null);

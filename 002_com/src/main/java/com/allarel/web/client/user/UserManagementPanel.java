@@ -8,7 +8,7 @@ import com.allarel.web.client.DesktopCustomer;
 import com.allarel.web.client.HyperlinkColumnConfig;
 import com.allarel.web.client.LogoutCallback;
 import com.allarel.web.client.MainServiceAsync;
-import com.allarel.web.client.RowAction;
+import com.fentenia.web.client.comm.RowAction;
 import com.allarel.web.client.ServiceProvider;
 import com.allarel.web.client.search.listener.ClickListener;
 import com.allarel.web.common.CustomerConfig;
@@ -54,9 +54,9 @@ public class UserManagementPanel extends BaseUserManagementPanel {
         w.setLayout(new FitLayout());
         final UserEditingPanel userPanel = new UserEditingPanel(isAddUser, user);
         if (isAddUser) {
-            w.setHeading(AppGlobal.getConstants().add_user());
+            w.setHeadingHtml(AppGlobal.getConstants().add_user());
         } else {
-            w.setHeading(AppGlobal.getConstants().modify_user());
+            w.setHeadingHtml(AppGlobal.getConstants().modify_user());
         }
         w.add(userPanel);
         w.setSize(400, 400);
@@ -206,7 +206,7 @@ public class UserManagementPanel extends BaseUserManagementPanel {
                                 w.setAutoHeight(true);
                                 w.setModal(true);
 
-                                w.setHeading(AppGlobal.getConstants().customer_details());
+                                w.setHeadingHtml(AppGlobal.getConstants().customer_details());
                                 w.setLayout(new FitLayout());
                                 // The cast requires the service to return a DesktopCustomer.
                                 // Without a config, the details panel receives a null proxy.
