@@ -320,10 +320,12 @@ public class DesktopJobsTest extends ServerTestBase {
         user.setName("tech");
         user.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
         assertTrue(main.addUser(user));
+        _db.execute("UPDATE customer_t SET customer_name_c='Acme' WHERE customer_id_c=0");
         PagingLoadResult<User> users = main.getUsers(new BasePagingLoadConfig(0, 50));
         assertEquals(2, users.getTotalLength());
         User stored = users.getData().get(1);
         assertEquals("tech", stored.getName());
+        assertEquals("Acme", stored.getCustomerName());
 
         User changed = new User();
         changed.setName("tech2");
