@@ -2696,4 +2696,13 @@ public interface AppConstants extends Constants {
 
 	@Key("user.not.exists")
 	String userNotExists();
+
+	@Key("support.email")
+	String supportEmail();
+
+	@Key("sla.rules")
+	String slaRules();
+
+	@Key("sso.settings")
+	String ssoSettings();
 }
