@@ -36,7 +36,7 @@ class FeedbackFormFieldsCallback
         // Each reply creates a new field set and new Priority and Category boxes and stores them
         // on the panel.
         PluginSettingsPanel.setConfigFeedbackForm(this.panel, new FieldSet());
-        PluginSettingsPanel.getConfigFeedbackForm(this.panel).setHeading("Add More Fields to Feedback Form");
+        PluginSettingsPanel.getConfigFeedbackForm(this.panel).setHeadingHtml("Add More Fields to Feedback Form");
         FormLayout layout3 = new FormLayout();
         PluginSettingsPanel.getConfigFeedbackForm(this.panel).setLayout(layout3);
 
