@@ -32,4 +32,11 @@ public class HtmlEditor2 extends HtmlEditor {
 			}
 		}
 	}
+
+	/**
+	 * Shows the HTML source for editing.
+	 */
+	public void setSourceEditMode() {
+		setSourceEditMode(true);
+	}
 }

@@ -29,6 +29,7 @@ import com.fentenia.web.client.comm.ConfirmDialog;
 import com.fentenia.web.client.comm.RootUserPanel;
 import com.fentenia.web.client.comm.SitePanel;
 import com.fentenia.web.client.comm.TabPreferenceBase;
+import com.fentenia.web.client.customer.NotificationSettingsPanel;
 import com.fentenia.web.client.customer.PrefSitePanel;
 import com.fentenia.web.client.customer.SMTPSettingsFieldSet;
 import com.fentenia.web.client.customer.UserAdmissionPanel;

@@ -12,6 +12,7 @@ import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
 import com.fentenia.data.Condition;
 import com.fentenia.data.EmailNotification;
+import com.fentenia.data.GlobalNotification;
 import com.fentenia.data.NotificationRules;
 import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketRule;
@@ -165,6 +166,10 @@ public class NotificationSettingsPanel extends TabPanel {
      * Touches only the three general items. The ticket items may not exist yet.
      */
     public void setSrcEditMode() {
+        if (_customerCreated != null) {
+            _customerCreated._editor.setSourceEditMode();
+            return;
+        }
         this._resetPassword._editor.setSourceEditMode();
         this._accountRegister._editor.setSourceEditMode();
         this._userAddEmail._editor.setSourceEditMode();
@@ -552,5 +557,49 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         });
+    }
+
+    /**
+     * The system manager's notifications, sent for all customers (GlobalNotification): the mail
+     * of a newly created customer, one text per language.
+     */
+    private GlobalNotification _globalNotification;
+    private NotificationSettingsPanel$NotificationItem _customerCreated;
+
+    public NotificationSettingsPanel(GlobalNotification notification) {
+        _globalNotification = notification == null ? new GlobalNotification() : notification;
+        TabItem item = new TabItem(AppGlobal.getAppConstants().generalNotifications());
+        item.setLayout(new FitLayout());
+        ContentPanel pane = new ContentPanel(new FormLayout());
+        pane.setHeaderVisible(false);
+        pane.setWidth(500);
+        pane.setBodyStyle("padding: 10px");
+        pane.setScrollMode(Scroll.AUTOY);
+        _customerCreated = new NotificationSettingsPanel$NotificationItem(
+                AppGlobal.getAppConstants().customerCreatedNotification(),
+                _globalNotification.getCustomerCreatedNotifications());
+        pane.add(_customerCreated);
+        item.add(pane);
+        add(item);
+    }
+
+    /**
+     * Stores the texts entered with MainService.setGlobalNotification.
+     */
+    public void commit() {
+        _globalNotification.setCustomerCreatedNotifications(_customerCreated.getNotifications());
+        ServiceProvider.getInstance().getMainService().setGlobalNotification(_globalNotification, new AsyncCallback<Void>() {
+            public void onFailure(Throwable caught) {
+                AppGlobal.handleRequestException(caught);
+            }
+
+            public void onSuccess(Void result) {
+                AppGlobal.info(AppGlobal.getAppConstants().succeed());
+            }
+        });
+    }
+
+    public void setSrcViewMode() {
+        _customerCreated._editor.setSourceEditMode(false);
     }
 }

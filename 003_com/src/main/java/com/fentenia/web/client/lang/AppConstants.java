@@ -2705,4 +2705,7 @@ public interface AppConstants extends Constants {
 
 	@Key("sso.settings")
 	String ssoSettings();
+
+	@Key("customer.created.notification")
+	String customerCreatedNotification();
 }
