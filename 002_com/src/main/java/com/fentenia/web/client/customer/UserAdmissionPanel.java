@@ -21,6 +21,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Anchor;
+import com.fentenia.data.PrefGlobal;
 import com.fentenia.data.UserAdmission.WBData;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
@@ -346,5 +347,19 @@ public class UserAdmissionPanel extends FieldSet {
 		}
 		
 		return (Integer) r.getData("type");
+	}
+
+	/**
+	 * Writes the open registration into the customer settings of the preferences (getSrc).
+	 */
+	public void commit() {
+		getSrc().getPrefCustomerSettings().setOpenRegister(getEnableOpenRegister());
+	}
+
+	/**
+	 * The preferences this panel edits: the customer's, stored as customer settings (type 2).
+	 */
+	public PrefGlobal getSrc() {
+		return AppGlobal.getPrefCustomer();
 	}
 }

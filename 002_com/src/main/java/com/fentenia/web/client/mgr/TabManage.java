@@ -162,7 +162,7 @@ public class TabManage extends TabPreferenceBase {
                         p.commit();
                         // this is the dialog itself, so the callback can hide it once the server
                         // confirms.
-                        ServiceProvider.getInstance().getMainService().applyPrefGlobal(p.getSrc(),
+                        ServiceProvider.getInstance().getPrefService().savePrefCustomer(p.getSrc(), 2,
                                 new PreferenceApplyCallback(this));
                     }
                 };
