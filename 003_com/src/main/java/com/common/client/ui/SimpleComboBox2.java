@@ -41,4 +41,12 @@ public class SimpleComboBox2<T> extends ComboBox<SimpleComboStore<T>>
 		}
 		return null;
 	}
+
+	/**
+	 * Adds an entry of the value shown under the label.
+	 */
+	public void add(T value, String label)
+	{
+		getStore().add(new SimpleComboStore<T>(label, value));
+	}
 }

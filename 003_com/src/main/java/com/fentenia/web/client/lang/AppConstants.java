@@ -2708,4 +2708,13 @@ public interface AppConstants extends Constants {
 
 	@Key("customer.created.notification")
 	String customerCreatedNotification();
+
+	@Key("trial")
+	String trial();
+
+	@Key("standard")
+	String standard();
+
+	@Key("settings")
+	String settings();
 }
