@@ -29,6 +29,7 @@ import com.fentenia.web.client.comm.ConfirmDialog;
 import com.fentenia.web.client.comm.RootUserPanel;
 import com.fentenia.web.client.comm.SitePanel;
 import com.fentenia.web.client.comm.TabPreferenceBase;
+import com.fentenia.web.client.customer.NotificationSettingsPanel;
 import com.fentenia.web.client.customer.PrefSitePanel;
 import com.fentenia.web.client.customer.SMTPSettingsFieldSet;
 import com.fentenia.web.client.customer.UserAdmissionPanel;
@@ -161,7 +162,7 @@ public class TabManage extends TabPreferenceBase {
                         p.commit();
                         // this is the dialog itself, so the callback can hide it once the server
                         // confirms.
-                        ServiceProvider.getInstance().getMainService().applyPrefGlobal(p.getSrc(),
+                        ServiceProvider.getInstance().getPrefService().savePrefCustomer(p.getSrc(), 2,
                                 new PreferenceApplyCallback(this));
                     }
                 };

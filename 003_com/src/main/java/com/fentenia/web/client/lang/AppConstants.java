@@ -2696,4 +2696,25 @@ public interface AppConstants extends Constants {
 
 	@Key("user.not.exists")
 	String userNotExists();
+
+	@Key("support.email")
+	String supportEmail();
+
+	@Key("sla.rules")
+	String slaRules();
+
+	@Key("sso.settings")
+	String ssoSettings();
+
+	@Key("customer.created.notification")
+	String customerCreatedNotification();
+
+	@Key("trial")
+	String trial();
+
+	@Key("standard")
+	String standard();
+
+	@Key("settings")
+	String settings();
 }
