@@ -32,4 +32,9 @@ public class HtmlEditor2 extends HtmlEditor {
 			}
 		}
 	}
+
+	/** Shows the HTML source instead of the formatted text. */
+	public void setSourceEditMode() {
+		setSourceEditMode(true);
+	}
 }

@@ -41,4 +41,10 @@ public class SimpleComboBox2<T> extends ComboBox<SimpleComboStore<T>>
 		}
 		return null;
 	}
+
+	/** Adds an entry that shows label and stands for value. */
+	public void add(T value, String label)
+	{
+		getStore().add(new SimpleComboStore<T>(label, value, getDisplayField()));
+	}
 }

@@ -785,4 +785,9 @@ public class AppGlobal {
 		}
 		return id2Timezones;
 	}
+
+	/** Opens url in a new browser window. */
+	public static void showWindow(String url) {
+		Window.open(url, "_blank", "");
+	}
 }

@@ -1,5 +1,6 @@
 package com.fentenia.web.client.customer;
 
+import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
 import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
 import com.extjs.gxt.ui.client.event.SelectionChangedListener;
@@ -41,9 +42,9 @@ class CategoryValueComponent extends ActionItem.ValueComponent<TicketCategorySet
 		
 		// Keeps the subcategory choices tied to the selected category by passing it on as the
 		// primary category.
-		_categoryCombo.addSelectionChangedListener(new SelectionChangedListener<BeanModelTag>() {
+		_categoryCombo.addSelectionChangedListener(new SelectionChangedListener<BeanModel>() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent<BeanModelTag> se) {
+			public void selectionChanged(SelectionChangedEvent<BeanModel> se) {
 				ModelCategory mc = (ModelCategory) _categoryCombo.getBeanValue();
 				_subCategoryCombo.setPrimaryCategory((TicketCategory) mc.getTicketCategory());
 			}

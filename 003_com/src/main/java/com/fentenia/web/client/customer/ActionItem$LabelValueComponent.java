@@ -1,5 +1,6 @@
 package com.fentenia.web.client.customer;
 
+import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
 import com.extjs.gxt.ui.client.event.SelectionChangedListener;
 import com.extjs.gxt.ui.client.widget.Text;
@@ -39,9 +40,9 @@ class LabelValueComponent extends ActionItem.ValueComponent<TicketLabel> {
 
 
 		// Changing the scope changes which labels the label combo offers.
-		_scopeCombo.addSelectionChangedListener(new SelectionChangedListener<User>() {
+		_scopeCombo.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<User>>() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent<User> se) {
+			public void selectionChanged(SelectionChangedEvent<SimpleComboStore<User>> se) {
 				_labelCombo.setTicketUser(_scopeCombo.getUser());
 			}
 		});

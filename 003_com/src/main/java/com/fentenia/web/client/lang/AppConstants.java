@@ -2696,4 +2696,24 @@ public interface AppConstants extends Constants {
 
 	@Key("user.not.exists")
 	String userNotExists();
+
+	String notes();
+
+	String saving();
+
+	String deleting();
+
+	String confirmTitle();
+
+	String msgDeleteConfirm();
+
+	String msgDeleteEmailConfirm();
+
+	String dataFormatError();
+
+	String exceededMaxUserInfo();
+
+	String exceededMaxAgentInfo();
+
+	String importUserPartFailed();
 }
