@@ -790,4 +790,9 @@ public class AppGlobal {
 	public static void showWindow(String url) {
 		Window.open(url, "_blank", "");
 	}
+
+	/** Asks a yes/no question; listener hears which button was clicked ("yes" or "no"). */
+	public static void confirm(String title, String msg, Listener<MessageBoxEvent> listener) {
+		MessageBox.confirm(title, msg, listener);
+	}
 }

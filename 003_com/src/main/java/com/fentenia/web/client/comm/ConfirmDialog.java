@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.Dialog;
+import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.button.Button;
 import com.fentenia.web.client.AppGlobal;
 import com.google.gwt.user.client.ui.Widget;
@@ -144,5 +145,10 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	public void cancel() {
+	}
+
+	/** A dialog that shows a piece of HTML. */
+	public ConfirmDialog(String html, boolean modal) {
+		this(new Html(html), modal);
 	}
 }

@@ -189,15 +189,15 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 		
 		// The panel is filled only when the server returns a non-empty last-processed text;
 		// otherwise it stays empty.
-		ServiceProvider.getInstance().getEmailService().getCheckInterval(new BaseAsyncCallback<String>(){
+		ServiceProvider.getInstance().getEmailService().getCheckInterval(new BaseAsyncCallback<Integer>(){
 
 			@Override
-			public void onSuccess(String result) {
-				if (result!=null && !result.equalsIgnoreCase("")){
+			public void onSuccess(Integer result) {
+				if (result!=null && result >= 0){
 					
 					StringBuilder sb = new StringBuilder();
 					sb.append("<span style='font-weight: bold; color: #000060;'>Email retrieval frequency</span>");
-					sb.append(" (Last processed on: " + result + ")");
+					sb.append(" (every " + result + " min)");
 					
 					final Html elem =  new Html(sb.toString());
 					elem.setStyleAttribute("padding", "4px 0px 0px 0px");
@@ -216,7 +216,7 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 					_checkInterval = 5;
 					
 					if ( _checkInterval> 0)
-						combo.setValue(new SimpleComboValue<String>(_checkInterval + ""));
+						combo.setSimpleValue(_checkInterval + "");
 					
 					// The listener is added after the initial setValue, so the preselected value
 					// does not trigger a server call. Picking the value already held sends nothing
@@ -232,10 +232,10 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 									if (value == _checkInterval) return;
 									_checkInterval = value;
 									
-									ServiceProvider.getInstance().getEmailService().changeCheckInterval(_checkInterval, new BaseAsyncCallback<Object>(){
+									ServiceProvider.getInstance().getEmailService().setCheckInterval(_checkInterval, new BaseAsyncCallback<Void>(){
 
 										@Override
-										public void onSuccess(Object result) {
+										public void onSuccess(Void result) {
 											_grid.getSelectionModel().deselectAll();
 											
 										}
@@ -281,7 +281,7 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 		final SupportMailGuidePanel panel = new SupportMailGuidePanel(smtpSettings, config);
 		final ConfirmDialog dialog = new ConfirmDialog(panel, true)
 		{
-			protected void onOkClick()
+			public void onOkBtnClicked()
 			{
 				// The progress dialog opens before validation and is handed to save.
 				ProgressDialog dialog = new ProgressDialog(AppGlobal.getAppConstants().saving());
@@ -296,15 +296,15 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 						
 						if(panel.getMailBoxWithPop() != null){
 							MailBox pop = panel.getMailBoxWithPop();
-							ServiceProvider.getInstance().getEmailService().setPopIncoming(pop, new BaseAsyncCallback<String>(){
+							ServiceProvider.getInstance().getEmailService().addEmail(pop, new BaseAsyncCallback<String>(){
 
 								@Override
 								public void onSuccess(String result) {
 									// An empty result shows nothing, and "1" asks the user to
 									// check the settings. Any other value suggests sending a test
 									// ticket by email.
-									if(!result.equals("")){
-										if(result.equals("1")){
+									if(!"".equals(result)){
+										if("1".equals(result)){
 											ConfirmDialog dialog = new ConfirmDialog("<div style='width:500px;'><div>Please take a look at the incoming email settings"
 													+" and verify that they are correct.</div></div>", false);
 											dialog.setHeading(AppGlobal.getAppConstants().notes());
@@ -318,12 +318,12 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 							});
 						}else if(panel.getMailBoxWithImap() != null){
 							MailBox imap = panel.getMailBoxWithImap();
-							ServiceProvider.getInstance().getEmailService().setImapIncoming(imap, new BaseAsyncCallback<String>(){
+							ServiceProvider.getInstance().getEmailService().addEmail(imap, new BaseAsyncCallback<String>(){
 
 								@Override
 								public void onSuccess(String result) {
-									if(!result.equals("")){
-										if(result.equals("1")){
+									if(!"".equals(result)){
+										if("1".equals(result)){
 											ConfirmDialog dialog = new ConfirmDialog("<div style='width:500px;'><div>Please take a look at the incoming email settings"
 													+" and verify that they are correct.</div></div>", false);
 											dialog.setHeading(AppGlobal.getAppConstants().notes());
@@ -342,10 +342,11 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 					// Runs without waiting for the incoming-mail call, so the reloaded list may
 					// not yet reflect it.
 					refresh();
+					hide();
 				}
 				else
 				{
-					handleSubmit();
+					dialog.hide();
 				}
 			}
 		};
@@ -375,7 +376,7 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 		
 		final ConfirmDialog dialog = new ConfirmDialog(panel, true)
 		{
-			protected void onOkClick()
+			public void onOkBtnClicked()
 			{
 				ProgressDialog dialog = new ProgressDialog(AppGlobal.getAppConstants().saving());
 				dialog.show();
@@ -384,17 +385,17 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 					panel.save(dialog);
 					
 					if(panel.getMailBoxWithPop() != null || panel.getMailBoxWithImap() != null){
-						// New mailboxes go through setPopIncoming or setImapIncoming, and existing
-						// ones through the edit calls. POP takes precedence in both cases.
+						// New mailboxes go through addEmail, and existing
+						// ones through updateEmail. POP takes precedence in both cases.
 						if (cmb==null){
 							if(panel.getMailBoxWithPop() != null){
 								MailBox pop = panel.getMailBoxWithPop();
-								ServiceProvider.getInstance().getEmailService().setPopIncoming(pop, new BaseAsyncCallback<String>(){
+								ServiceProvider.getInstance().getEmailService().addEmail(pop, new BaseAsyncCallback<String>(){
 
 									@Override
 									public void onSuccess(String result) {
-										if(!result.equals("")){
-											if(result.equals("1")){
+										if(!"".equals(result)){
+											if("1".equals(result)){
 												ConfirmDialog dialog = new ConfirmDialog("<div style='width:500px;'><div>Please take a look at the incoming email settings"
 														+" and verify that they are correct.</div></div>", false);
 												dialog.setHeading(AppGlobal.getAppConstants().notes());
@@ -408,12 +409,12 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 								});
 							}else if(panel.getMailBoxWithImap() != null){
 								MailBox imap = panel.getMailBoxWithImap();
-								ServiceProvider.getInstance().getEmailService().setImapIncoming(imap, new BaseAsyncCallback<String>(){
+								ServiceProvider.getInstance().getEmailService().addEmail(imap, new BaseAsyncCallback<String>(){
 
 									@Override
 									public void onSuccess(String result) {
-										if(!result.equals("")){
-											if(result.equals("1")){
+										if(!"".equals(result)){
+											if("1".equals(result)){
 												ConfirmDialog dialog = new ConfirmDialog("<div style='width:500px;'><div>Please take a look at the incoming email settings"
 														+" and verify that they are correct.</div></div>", false);
 												dialog.setHeading(AppGlobal.getAppConstants().notes());
@@ -430,24 +431,24 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 						}else{
 							if(panel.getMailBoxWithPop() != null){
 								MailBox pop = panel.getMailBoxWithPop();
-								ServiceProvider.getInstance().getEmailService().editPopIncoming(pop, new BaseAsyncCallback<String>(){
+								ServiceProvider.getInstance().getEmailService().updateEmail(pop, new BaseAsyncCallback<Void>(){
 
 									// The result of a POP edit is not shown.
 									@Override
-									public void onSuccess(String result) {
+									public void onSuccess(Void result) {
 										
 									}
 								});
 							}else if(panel.getMailBoxWithImap() != null){
 								MailBox imap = panel.getMailBoxWithImap();
-								ServiceProvider.getInstance().getEmailService().editImapIncoming(imap, new BaseAsyncCallback<String>(){
+								ServiceProvider.getInstance().getEmailService().updateEmail(imap, new BaseAsyncCallback<Void>(){
 
 									@Override
-									public void onSuccess(String result) {
+									public void onSuccess(Void result) {
 										// After an IMAP edit, only the "1" result shows the
 										// check-settings note.
-										if(!result.equals("")){
-											if(result.equals("1")){
+										if(!"".equals(result)){
+											if("1".equals(result)){
 												ConfirmDialog dialog = new ConfirmDialog("<div style='width:500px;'><div>Please take a look at the incoming email settings"
 														+" and verify that they are correct.</div></div>", false);
 												dialog.setHeading(AppGlobal.getAppConstants().notes());
@@ -464,10 +465,11 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 					
 					
 					refresh();
+					hide();
 				}
 				else
 				{
-					handleSubmit();
+					dialog.hide();
 				}
 			}
 		};
@@ -553,6 +555,7 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 							ServiceProvider.getInstance().getEmailService().removeEmail(emails, new BaseAsyncCallback<Object>(){
 								public void onSuccess(Object result)
 								{									
+									dialog.hide();
 									refresh();
 								}
 							});

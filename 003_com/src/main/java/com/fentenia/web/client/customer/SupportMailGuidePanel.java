@@ -12,6 +12,7 @@ import com.google.gwt.user.client.ui.Widget;
 import com.fentenia.data.MailBox;
 import com.fentenia.data.MailConfig;
 import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.comm.ProgressDialog;
 
 import java.util.List;
 
@@ -97,5 +98,27 @@ public class SupportMailGuidePanel extends VerticalPanel {
             mailBox.setSmtpSettings(smtpSettings == CUSTOMIZE ? _smtpFieldSet.getSMTPSettings() : smtpSettings);
         }
         return mailBox;
+    }
+
+    /** Whether the form gives a mailbox (a missing e-mail or server is alerted). */
+    public boolean validate() {
+        return getEmailIncomeSettings() != null;
+    }
+
+    /** The mailbox is read through getMailBoxWithPop/Imap; the progress shown ends here. */
+    public void save(ProgressDialog dialog) {
+        dialog.hide();
+    }
+
+    /** The mailbox of the form when its protocol is POP3, else null. */
+    public MailBox getMailBoxWithPop() {
+        MailBox mailBox = getEmailIncomeSettings();
+        return mailBox != null && "POP3".equals(mailBox.getProtocol()) ? mailBox : null;
+    }
+
+    /** The mailbox of the form when its protocol is IMAP, else null. */
+    public MailBox getMailBoxWithImap() {
+        MailBox mailBox = getEmailIncomeSettings();
+        return mailBox != null && "IMAP".equals(mailBox.getProtocol()) ? mailBox : null;
     }
 }
