@@ -1,9 +1,12 @@
 package com.fentenia.web.client.comm;
 
+import com.extjs.gxt.ui.client.event.ButtonEvent;
+import com.extjs.gxt.ui.client.event.SelectionListener;
 import com.extjs.gxt.ui.client.widget.Dialog;
 import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.button.Button;
 import com.fentenia.web.client.AppGlobal;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Widget;
 
 /**
@@ -150,5 +153,52 @@ public class ConfirmDialog extends Dialog {
 	/** A dialog that shows a piece of HTML. */
 	public ConfirmDialog(String html, boolean modal) {
 		this(new Html(html), modal);
+	}
+
+	private Button _yesButton;
+	private Html _error;
+
+	/**
+	 * A dialog that asks before a request: its OK button runs onYes, which sends the request whose
+	 * answer goes to callback; the dialog stays open until the callback hides it, and shows a
+	 * failure through setError.
+	 */
+	public ConfirmDialog(AsyncCallback<?> callback, boolean modal) {
+		this(modal);
+		_yesButton = new Button(getOkButton().getHtml(), new SelectionListener<ButtonEvent>() {
+			@Override
+			public void componentSelected(ButtonEvent ce) {
+				setButtonStatus(false, false);
+				onYes();
+			}
+		});
+		getOkButton().hide();
+		getButtonBar().insert(_yesButton, 0);
+	}
+
+	/** What the OK button of a request dialog sends. */
+	protected void onYes() {
+	}
+
+	/** Enables or disables the OK and Cancel buttons. */
+	public void setButtonStatus(boolean ok, boolean cancel) {
+		(_yesButton != null ? _yesButton : getOkButton()).setEnabled(ok);
+		getCancelButton().setEnabled(cancel);
+	}
+
+	/** Shows an error message in the dialog. */
+	public void setError(String error) {
+		if (_error == null) {
+			_error = new Html();
+			_error.setStyleAttribute("color", "red");
+			add(_error);
+		}
+		_error.setHtml(error);
+		layout();
+	}
+
+	/** A dialog with no buttons, that its header's close tool closes. */
+	public void hideButtons() {
+		getButtonBar().hide();
 	}
 }
