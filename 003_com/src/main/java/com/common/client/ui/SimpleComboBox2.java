@@ -47,6 +47,6 @@ public class SimpleComboBox2<T> extends ComboBox<SimpleComboStore<T>>
 	 */
 	public void add(T value, String label)
 	{
-		getStore().add(new SimpleComboStore<T>(label, value));
+		getStore().add(new SimpleComboStore<T>(label, value, getDisplayField()));
 	}
 }

@@ -2717,4 +2717,24 @@ public interface AppConstants extends Constants {
 
 	@Key("settings")
 	String settings();
+
+	String notes();
+
+	String saving();
+
+	String deleting();
+
+	String confirmTitle();
+
+	String msgDeleteConfirm();
+
+	String msgDeleteEmailConfirm();
+
+	String dataFormatError();
+
+	String exceededMaxUserInfo();
+
+	String exceededMaxAgentInfo();
+
+	String importUserPartFailed();
 }
