@@ -30,4 +30,8 @@ public class AppCookie {
 	public static void removeCookie() {
 		Cookies.removeCookie(LOGIN);
 	}
+
+	public static void removeCookie(String name) {
+		Cookies.removeCookie(name);
+	}
 }

@@ -79,13 +79,13 @@ public class TicketWithDetailPanel extends TicketGridBase{
                 if (number <= 0) {
                     if (_timer != null) _timer.cancel();
                     _timer = null;
-                    pagingToolBar.enableRefresh();
+                    pagingToolBar.getItem(10).enable(); // 10: the refresh button of GXT's PagingToolBar
                     setEnabled(false);
                     return;
                 }
 
                 // Manual refresh is disabled while auto refresh runs.
-                pagingToolBar.disableRefresh();
+                pagingToolBar.getItem(10).disable();
                 setEnabled(true);
 
                 // The old timer is cancelled first so that repeating timers never stack.
