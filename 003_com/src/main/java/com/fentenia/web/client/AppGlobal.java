@@ -785,4 +785,36 @@ public class AppGlobal {
 		}
 		return id2Timezones;
 	}
+
+	private static Customer _superCustomer;
+
+	/** The super customer of a sub customer; null until the client has been given it. */
+	public static Customer getSuperCustomer() {
+		return _superCustomer;
+	}
+
+	public static void setSuperCustomer(Customer superCustomer) {
+		_superCustomer = superCustomer;
+	}
+
+	public static long getCurUserId() {
+		return getCurrentUser().getId();
+	}
+
+	/**
+	 * The text that a dialog shows for a failed request: a ClientException's message as is, the
+	 * given text when the exception has none; an expired session opens the timeout flow.
+	 */
+	public static String handleException(Throwable ex, String log) {
+		String msg = ex.getMessage();
+		if (!(ex instanceof ClientException) && msg != null && msg.contains("SESSION_EXPIRED")) {
+			AppCallback.showSessionTimeout();
+		}
+		return msg == null ? (log != null ? log : getAppConstants().unknownErrorOccurred()) : msg;
+	}
+
+	/** Opens the page in a new browser window. */
+	public static void showWindow(String url) {
+		Window.open(url, "_blank", "");
+	}
 }

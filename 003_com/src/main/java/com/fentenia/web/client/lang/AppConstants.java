@@ -2696,4 +2696,46 @@ public interface AppConstants extends Constants {
 
 	@Key("user.not.exists")
 	String userNotExists();
+
+	@Key("confirm.title")
+	String confirmTitle();
+
+	@Key("data.format.error")
+	String dataFormatError();
+
+	@Key("deleting")
+	String deleting();
+
+	@Key("exceeded.max.agent.info")
+	String exceededMaxAgentInfo();
+
+	@Key("exceeded.max.user.info")
+	String exceededMaxUserInfo();
+
+	@Key("import.user.part.failed")
+	String importUserPartFailed();
+
+	@Key("more")
+	String more();
+
+	@Key("msg.delete.confirm")
+	String msgDeleteConfirm();
+
+	@Key("msg.delete.email.confirm")
+	String msgDeleteEmailConfirm();
+
+	@Key("notes")
+	String notes();
+
+	@Key("saving")
+	String saving();
+
+	@Key("settings")
+	String settings();
+
+	@Key("standard")
+	String standard();
+
+	@Key("trial")
+	String trial();
 }
