@@ -12,12 +12,12 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.fentenia.data.Organization;
 import com.fentenia.data.TicketRuleCondition;
 import com.fentenia.web.client.AppConsts;
-import com.fentenia.web.client.TicketRpcServiceAsync;
+import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.comm.BeanModelComboBox;
 import com.fentenia.web.client.data.ModelOrganization;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Tail for ORGANIZATION, with the choices loaded from the customer RPC service.
@@ -51,18 +51,13 @@ class OrganizationConditionTail extends ConditionTail {
         result.setTriggerAction( TriggerAction.ALL );
         
         // Data Proxy
-        RpcProxy<List<Organization>> proxy = new RpcProxy<List<Organization>> () {
+        RpcProxy<ArrayList<ModelOrganization>> proxy = new RpcProxy<ArrayList<ModelOrganization>> () {
             @Override
             protected void load(Object loadConfig,
-                    AsyncCallback<List<Organization>> callback) {
+                    AsyncCallback<ArrayList<ModelOrganization>> callback) {
                 
-                // The service is looked up from the Registry on each load, so it must be
-                // registered before the list is first opened. The load config is ignored, and the
-                // full list is fetched every time.
-                TicketRpcServiceAsync service = 
-                    (TicketRpcServiceAsync)Registry.get( AppConsts.CUSTOMER_RPC_SERVICE );
-                    
-                service.getCurrentOrganizationList( callback );
+                // The load config is ignored, and the full list is fetched every time.
+                ServiceProvider.getInstance().getMainService().getOrganizations( callback );
             }
         };
         
