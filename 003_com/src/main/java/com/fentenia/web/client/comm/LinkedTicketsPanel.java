@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class LinkedTicketsPanel extends ContentPanel
 {
-	private final Ticket _ticket;
+	private Ticket _ticket;
+	private BasePagingLoader<PagingLoadResult<ModelTicket>> _loader;
 
 	public LinkedTicketsPanel(final Ticket ticket)
 	{
@@ -103,7 +104,7 @@ public class LinkedTicketsPanel extends ContentPanel
 				ServiceProvider.getInstance().getTicketService().getLinkedTickets(config, callback);
 			}
 		};
-		BasePagingLoader<PagingLoadResult<ModelTicket>> loader = new BasePagingLoader<PagingLoadResult<ModelTicket>>(proxy, new BeanModelReader());
+		BasePagingLoader<PagingLoadResult<ModelTicket>> loader = _loader = new BasePagingLoader<PagingLoadResult<ModelTicket>>(proxy, new BeanModelReader());
 		ListStore<BeanModel> store = new ListStore<BeanModel>(loader);
 		List<ColumnConfig> columns = new ArrayList<ColumnConfig>();
 		columns.add(new ColumnConfig("subject", AppGlobal.getAppConstants().linkedTickets(), 300));
@@ -116,6 +117,13 @@ public class LinkedTicketsPanel extends ContentPanel
 		paging.bind(loader);
 		setBottomComponent(paging);
 		loader.load(new BasePagingLoadConfig(0, 20));
+	}
+
+	/** Shows the linked tickets of the ticket again, after it was saved or reloaded. */
+	public void refreshContent(Ticket ticket)
+	{
+		_ticket = ticket;
+		_loader.load();
 	}
 
 	protected void viewProblem(Ticket ticket)

@@ -88,7 +88,6 @@ public class TicketDetailPanel extends ContentPanel {
 
 			}
 
-			@Override
 			protected void removeTicketCallback() {
 				TicketDetailPanel.this.removeFromParent();
 				// The cast assumes the "ticket" tab of the main tabs is a
@@ -246,13 +245,13 @@ public class TicketDetailPanel extends ContentPanel {
 			@Override
 			public void handleEvent(BaseEvent be) {
 				// Reacts only to a Label with id "org" that has a tooltip. The user is taken from
-				// its AgentItem.KS_AGENT data.
+				// its "agent" data.
 				if (be.getSource() instanceof Label) {
 					Label lbl = (Label) be.getSource();
 					if ("org".equals(lbl.getId())) {
 						if (lbl.getToolTip() != null) {
 							clickOnNumTickets((User) lbl
-									.getData(AgentItem.KS_AGENT));
+									.getData("agent"));
 						}
 					}
 				}
@@ -408,13 +407,18 @@ public class TicketDetailPanel extends ContentPanel {
 		_ticketBasicPanel = new TicketDetailBasicPanel(t) {
 
 			@Override
-			public boolean editTicket() {
-				return _ticket.isViewAndModifiable();
+			protected void maxView(Ticket ticket) {
+				openTicketDialog(ticket);
 			}
 
 			@Override
-			protected void updateTicketCallback() {
-				TicketDetailPanel.this.updateTicketCallback();
+			protected void replyTicket(ReplyTicketPanel.Mode mode, String mail) {
+				TicketDetailPanel.this.replyTicket(mode, mail, null);
+			}
+
+			@Override
+			protected void clickOnNumTickets(User user) {
+				TicketDetailPanel.this.clickOnNumTickets(user);
 			}
 
 		};
@@ -606,7 +610,7 @@ public class TicketDetailPanel extends ContentPanel {
 						});
 	}
 
-	private void openTicketDialog(Ticket ticket) {
+	protected void openTicketDialog(Ticket ticket) {
 		final Dialog box = new Dialog();
 		box.setButtons(com.extjs.gxt.ui.client.widget.Dialog.CLOSE);
 		box.setButtonAlign(HorizontalAlignment.CENTER);
@@ -666,7 +670,7 @@ public class TicketDetailPanel extends ContentPanel {
 				}
 				if (_ticketDetailContentPanel.getStyleName().contains(
 						"ticket-detail-expanded")) {
-					_ticketBasicPanel.refresh(_ticket);
+					_ticketInfoPanel.remove(_ticketBasicPanel); _ticketInfoPanel.add(createBasicPanel(_ticket));
 				}
 			}
 
@@ -862,7 +866,7 @@ public class TicketDetailPanel extends ContentPanel {
 				new SelectionListener<ButtonEvent>() {
 					@Override
 					public void componentSelected(ButtonEvent ce) {
-						replyPanel.submitReply();
+						replyPanel.doSubmit();
 					}
 				});
 		btn.setStyleName("ticket-tab-btn");
@@ -888,6 +892,12 @@ public class TicketDetailPanel extends ContentPanel {
 	public void hideActionsBar() {
 		if (_actionsBar != null) {
 			_actionsBar.hide();
+		}
+	}
+
+	public void showActionsBar() {
+		if (_actionsBar != null) {
+			_actionsBar.show();
 		}
 	}
 	

@@ -46,19 +46,16 @@ public class TicketDetailTabPanel extends TabPanel
         TicketDetailTabPanel.this.openTicketDialog(ticket);
       }
 
-      @Override
       public void refreshDetailContent()
       {
         TicketDetailTabPanel.this.refreshDetailContent();
       }
 
-      @Override
       public void refreshDetailContent(Ticket ticket)
       {
         TicketDetailTabPanel.this.refreshDetailContent(ticket);
       }
 
-      @Override
       protected void openAddLinkedTicketDialog()
       {
         // NOOP
@@ -83,9 +80,9 @@ public class TicketDetailTabPanel extends TabPanel
       }
 
       @Override
-      protected void viewTicket(long ticketId)
+      protected void viewTicket(Ticket ticket)
       {
-        TicketDetailTabPanel.this.viewTicket(ticketId);
+        TicketDetailTabPanel.this.viewTicket(ticket.getID());
       }
 
       @Override
@@ -112,19 +109,16 @@ public class TicketDetailTabPanel extends TabPanel
         TicketDetailTabPanel.this.updateTicketCallback();
       }
 
-      @Override
       protected void handleGetComments()
       {
         TicketDetailTabPanel.this.handleGetComments();
       }
 
-      @Override
       protected void chooseBestAnswerCallback()
       {
         TicketDetailTabPanel.this.chooseBestAnswerCallback();
       }
 
-      @Override
       protected void createProblemCallback(Ticket problem)
       {
         TicketDetailTabPanel.this.createProblemCallback(problem);
@@ -546,7 +540,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void onSuccess(Ticket result)
       {
-        if (result != null && !result.isSpammed())
+        if (result != null && !result.isSpam())
         { // successfully reloaded ticket
           _ticket = result;
           refreshContent(_ticket);

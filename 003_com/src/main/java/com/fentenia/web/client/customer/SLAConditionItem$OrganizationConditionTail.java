@@ -1,7 +1,6 @@
 package com.fentenia.web.client.customer;
 
 import com.common.client.ui.SimpleComboBox2;
-import com.extjs.gxt.ui.client.Registry;
 import com.extjs.gxt.ui.client.data.BaseListLoader;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
@@ -11,7 +10,6 @@ import com.extjs.gxt.ui.client.widget.form.ComboBox.TriggerAction;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.fentenia.data.Organization;
 import com.fentenia.data.TicketRuleCondition;
-import com.fentenia.web.client.AppConsts;
 import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.comm.BeanModelComboBox;
 import com.fentenia.web.client.data.ModelOrganization;
