@@ -266,7 +266,7 @@ public class TicketDetailTabPanel extends TabPanel
     final ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -309,7 +309,7 @@ public class TicketDetailTabPanel extends TabPanel
     final ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -347,7 +347,7 @@ public class TicketDetailTabPanel extends TabPanel
   protected void linkToProblem()
   {
     ServiceProvider.getInstance().getTicketService().linkToProblem(_ticket,
-      new AsyncCallback<Ticket>()
+      new AsyncCallback<String>()
       {
 
         public void onFailure(Throwable arg0)
@@ -355,9 +355,9 @@ public class TicketDetailTabPanel extends TabPanel
           AppGlobal.handleRequestException(arg0);
         }
 
-        public void onSuccess(Ticket problemTicket)
+        public void onSuccess(String result)
         {
-          openTicketDialog(problemTicket);
+          refreshDetailContent();
         }
       });
   }
@@ -366,11 +366,13 @@ public class TicketDetailTabPanel extends TabPanel
   {
     final TabItem tabItem = new TabItem(AppGlobal.getAppConstants().txtEditTicket());
 
-    final TicketPanel ticketPanel = new TicketPanel(ticket, tabItem)
+    final TicketPanel ticketPanel = new TicketPanel(ticket)
     {
       @Override
-      public void refreshDetailContent()
+      protected void submitCallback(Ticket saved)
       {
+        super.submitCallback(saved);
+        tabItem.close();
         TicketDetailTabPanel.this.refreshDetailContent();
       }
     };
@@ -383,7 +385,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void componentSelected(ButtonEvent e)
       {
-        ticketPanel.sendTicket();
+        ticketPanel.doSubmit();
       }
     });
     buttonOk.setStyleName("ticket-tab-btn");
@@ -406,11 +408,13 @@ public class TicketDetailTabPanel extends TabPanel
 
     final TabItem tabItem = new TabItem(AppGlobal.getAppConstants().createProblem());
 
-    final TicketPanel ticketPanel = new TicketPanel(_ticket, 1L, tabItem)
+    final TicketPanel ticketPanel = new TicketPanel(_ticket, 1L)
     {
       @Override
-      public void refreshDetailContent()
+      protected void submitCallback(Ticket saved)
       {
+        super.submitCallback(saved);
+        tabItem.close();
         TicketDetailTabPanel.this.refreshDetailContent();
       }
     };
@@ -421,7 +425,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void componentSelected(ButtonEvent e)
       {
-        ticketPanel.sendTicket();
+        ticketPanel.doSubmit();
       }
     });
     buttonOk.setStyleName("ticket-tab-btn");
@@ -462,14 +466,14 @@ public class TicketDetailTabPanel extends TabPanel
       {
         super.refreshContent(ticket);
         if (ticket != null && commenId > 0)
-          getDetailPanel().refreshContentCommens();
+          getDetailPanel().expandAll();
       }
     };
 
     ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -484,7 +488,7 @@ public class TicketDetailTabPanel extends TabPanel
     });
 
     dialog.setHeading(AppGlobal.getAppConstants().fullView());
-    dialog.hideButtons();
+    dialog.hideOkButton(); dialog.hideCancelButton();
     dialog.setAutoSize(false);
     dialog.setLayout(new FitLayout());
     dialog.setSize(680, 500);
