@@ -513,7 +513,7 @@ public class CalendarPanel extends LayoutContainer
 								callback.onSuccess(result);
 							}
 						};
-						ServiceProvider.getInstance().getTicketService().search((TicketSearchCondition)loadConfig, c);
+						ServiceProvider.getInstance().getTicketService().getTickets((com.extjs.gxt.ui.client.data.PagingLoadConfig) loadConfig, c);
 					}
 				};
 				return proxy;
@@ -552,10 +552,10 @@ public class CalendarPanel extends LayoutContainer
 				if (item.getData("refresh") != null)
 				{
 					item.setData("refresh", null);
-					tab.refresh();
+					tab.reloadTickets();
 				}
 				else if (be.getType() == Events.Select)
-					tab.setWestCollapsed(false);
+					tab.getWestContainer().expand();
 			}
 		});
 	}
