@@ -391,4 +391,9 @@ public class TicketWithDetailPanel extends TicketGridBase{
        ticketDetailTabPanel.refreshDetailContent();
     }
 
+
+    /** Called after a successful load of the ticket list. */
+    public void enablePagingToolBar() {
+        pagingToolBar.enable();
+    }
 }
