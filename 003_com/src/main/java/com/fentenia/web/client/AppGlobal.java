@@ -817,4 +817,13 @@ public class AppGlobal {
 	public static void showWindow(String url) {
 		Window.open(url, "_blank", "");
 	}
+
+	private static LoginModule _loginModule;
+
+	public static LoginModule getLoginModule() {
+		if (_loginModule == null) {
+			_loginModule = new LoginModule();
+		}
+		return _loginModule;
+	}
 }

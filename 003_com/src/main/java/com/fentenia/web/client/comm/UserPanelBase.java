@@ -652,7 +652,7 @@ public abstract class UserPanelBase extends FormPanel {
 				}
 				
 				if(result.getRole()!=3 && result.getRole()!=0){
-					MainTabs mainTabs=((MainTabsBase)HelpDesk.getMainPanel().getMainTabs());
+					MainTabsBase mainTabs=((MainTabsBase)HelpDesk.getMainPanel().getMainTabs());
 					if(mainTabs!=null){
 						TabTicket tabTicket=(TabTicket)mainTabs.getTabPanel("ticket");
 						if(tabTicket!=null){
