@@ -786,7 +786,34 @@ public class AppGlobal {
 		return id2Timezones;
 	}
 
-	/** Opens url in a new browser window. */
+	private static Customer _superCustomer;
+
+	/** The super customer of a sub customer; null until the client has been given it. */
+	public static Customer getSuperCustomer() {
+		return _superCustomer;
+	}
+
+	public static void setSuperCustomer(Customer superCustomer) {
+		_superCustomer = superCustomer;
+	}
+
+	public static long getCurUserId() {
+		return getCurrentUser().getId();
+	}
+
+	/**
+	 * The text that a dialog shows for a failed request: a ClientException's message as is, the
+	 * given text when the exception has none; an expired session opens the timeout flow.
+	 */
+	public static String handleException(Throwable ex, String log) {
+		String msg = ex.getMessage();
+		if (!(ex instanceof ClientException) && msg != null && msg.contains("SESSION_EXPIRED")) {
+			AppCallback.showSessionTimeout();
+		}
+		return msg == null ? (log != null ? log : getAppConstants().unknownErrorOccurred()) : msg;
+	}
+
+	/** Opens the page in a new browser window. */
 	public static void showWindow(String url) {
 		Window.open(url, "_blank", "");
 	}
@@ -794,5 +821,14 @@ public class AppGlobal {
 	/** Asks a yes/no question; listener hears which button was clicked ("yes" or "no"). */
 	public static void confirm(String title, String msg, Listener<MessageBoxEvent> listener) {
 		MessageBox.confirm(title, msg, listener);
+	}
+
+	private static LoginModule _loginModule;
+
+	public static LoginModule getLoginModule() {
+		if (_loginModule == null) {
+			_loginModule = new LoginModule();
+		}
+		return _loginModule;
 	}
 }

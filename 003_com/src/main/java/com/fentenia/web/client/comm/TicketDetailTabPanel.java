@@ -46,19 +46,16 @@ public class TicketDetailTabPanel extends TabPanel
         TicketDetailTabPanel.this.openTicketDialog(ticket);
       }
 
-      @Override
       public void refreshDetailContent()
       {
         TicketDetailTabPanel.this.refreshDetailContent();
       }
 
-      @Override
       public void refreshDetailContent(Ticket ticket)
       {
         TicketDetailTabPanel.this.refreshDetailContent(ticket);
       }
 
-      @Override
       protected void openAddLinkedTicketDialog()
       {
         // NOOP
@@ -83,9 +80,9 @@ public class TicketDetailTabPanel extends TabPanel
       }
 
       @Override
-      protected void viewTicket(long ticketId)
+      protected void viewTicket(Ticket ticket)
       {
-        TicketDetailTabPanel.this.viewTicket(ticketId);
+        TicketDetailTabPanel.this.viewTicket(ticket.getID());
       }
 
       @Override
@@ -112,19 +109,16 @@ public class TicketDetailTabPanel extends TabPanel
         TicketDetailTabPanel.this.updateTicketCallback();
       }
 
-      @Override
       protected void handleGetComments()
       {
         TicketDetailTabPanel.this.handleGetComments();
       }
 
-      @Override
       protected void chooseBestAnswerCallback()
       {
         TicketDetailTabPanel.this.chooseBestAnswerCallback();
       }
 
-      @Override
       protected void createProblemCallback(Ticket problem)
       {
         TicketDetailTabPanel.this.createProblemCallback(problem);
@@ -272,7 +266,7 @@ public class TicketDetailTabPanel extends TabPanel
     final ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -315,7 +309,7 @@ public class TicketDetailTabPanel extends TabPanel
     final ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -353,7 +347,7 @@ public class TicketDetailTabPanel extends TabPanel
   protected void linkToProblem()
   {
     ServiceProvider.getInstance().getTicketService().linkToProblem(_ticket,
-      new AsyncCallback<Ticket>()
+      new AsyncCallback<String>()
       {
 
         public void onFailure(Throwable arg0)
@@ -361,9 +355,9 @@ public class TicketDetailTabPanel extends TabPanel
           AppGlobal.handleRequestException(arg0);
         }
 
-        public void onSuccess(Ticket problemTicket)
+        public void onSuccess(String result)
         {
-          openTicketDialog(problemTicket);
+          refreshDetailContent();
         }
       });
   }
@@ -372,11 +366,13 @@ public class TicketDetailTabPanel extends TabPanel
   {
     final TabItem tabItem = new TabItem(AppGlobal.getAppConstants().txtEditTicket());
 
-    final TicketPanel ticketPanel = new TicketPanel(ticket, tabItem)
+    final TicketPanel ticketPanel = new TicketPanel(ticket)
     {
       @Override
-      public void refreshDetailContent()
+      protected void submitCallback(Ticket saved)
       {
+        super.submitCallback(saved);
+        tabItem.close();
         TicketDetailTabPanel.this.refreshDetailContent();
       }
     };
@@ -389,7 +385,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void componentSelected(ButtonEvent e)
       {
-        ticketPanel.sendTicket();
+        ticketPanel.doSubmit();
       }
     });
     buttonOk.setStyleName("ticket-tab-btn");
@@ -412,11 +408,13 @@ public class TicketDetailTabPanel extends TabPanel
 
     final TabItem tabItem = new TabItem(AppGlobal.getAppConstants().createProblem());
 
-    final TicketPanel ticketPanel = new TicketPanel(_ticket, 1L, tabItem)
+    final TicketPanel ticketPanel = new TicketPanel(_ticket, 1L)
     {
       @Override
-      public void refreshDetailContent()
+      protected void submitCallback(Ticket saved)
       {
+        super.submitCallback(saved);
+        tabItem.close();
         TicketDetailTabPanel.this.refreshDetailContent();
       }
     };
@@ -427,7 +425,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void componentSelected(ButtonEvent e)
       {
-        ticketPanel.sendTicket();
+        ticketPanel.doSubmit();
       }
     });
     buttonOk.setStyleName("ticket-tab-btn");
@@ -468,14 +466,14 @@ public class TicketDetailTabPanel extends TabPanel
       {
         super.refreshContent(ticket);
         if (ticket != null && commenId > 0)
-          getDetailPanel().refreshContentCommens();
+          getDetailPanel().expandAll();
       }
     };
 
     ConfirmDialog dialog = new ConfirmDialog(ticketPanel, true)
     {
       @Override
-      public void handleOK()
+      public void onOkBtnClicked()
       {
         hide();
       }
@@ -490,7 +488,7 @@ public class TicketDetailTabPanel extends TabPanel
     });
 
     dialog.setHeading(AppGlobal.getAppConstants().fullView());
-    dialog.hideButtons();
+    dialog.hideOkButton(); dialog.hideCancelButton();
     dialog.setAutoSize(false);
     dialog.setLayout(new FitLayout());
     dialog.setSize(680, 500);
@@ -546,7 +544,7 @@ public class TicketDetailTabPanel extends TabPanel
       @Override
       public void onSuccess(Ticket result)
       {
-        if (result != null && !result.isSpammed())
+        if (result != null && !result.isSpam())
         { // successfully reloaded ticket
           _ticket = result;
           refreshContent(_ticket);

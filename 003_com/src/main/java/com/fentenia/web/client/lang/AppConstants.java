@@ -2715,6 +2715,9 @@ public interface AppConstants extends Constants {
 	@Key("standard")
 	String standard();
 
+	@Key("more")
+	String more();
+
 	@Key("settings")
 	String settings();
 
