@@ -99,6 +99,8 @@ public class Ticket implements Serializable {
     private boolean _isNew;
     @XStreamOmitField
     private boolean _isFromEmail;
+    @XStreamOmitField
+    private boolean _isSuper;
     @XStreamAlias("group")
     private Group _group;
     /**
@@ -543,6 +545,13 @@ public class Ticket implements Serializable {
      */
     public boolean isFromEmail() {
 	return _isFromEmail;
+    }
+
+    /**
+     * @return whether the ticket is assigned to the super customer (no server data sets it yet)
+     */
+    public boolean isSuper() {
+	return _isSuper;
     }
 
     public void setLastModifiedBy(User modifier) {

@@ -48,12 +48,12 @@ public class ClientRulesTest extends ServerTestBase
 
 		// emptying a folder of the label panel deletes the tickets of that folder alone
 		TicketLabel folder = new TicketLabel();
-		folder.setID(TicketLabelPanel$Link.TRASH.getId());
+		folder.setID(TicketLabelPanel.Link.TRASH.getId());
 		assertTrue(dao.emptyFolder(folder));
 		assertNull(ticketOrNull(dao, trashed));
 		assertEquals(spam, ticketOrNull(dao, spam).getID());
 
-		folder.setID(TicketLabelPanel$Link.SPAM.getId());
+		folder.setID(TicketLabelPanel.Link.SPAM.getId());
 		assertTrue(dao.emptyFolder(folder));
 		assertNull(ticketOrNull(dao, spam));
 		assertEquals(kept, ticketOrNull(dao, kept).getID());

@@ -8,6 +8,10 @@ import com.fentenia.data.User;
  */
 public abstract class AdminUserPanel extends UserPanel {
 
+	public AdminUserPanel() {
+		this(null);
+	}
+
 	public AdminUserPanel(User user) {
 		super(user);
 	}

@@ -41,7 +41,7 @@ public abstract class TabPreferenceBase extends LayoutContainer
 	/**
 	 * The name of the link of the type number, also the heading of the dialog it opens.
 	 */
-	protected String getTextByType(int type)
+	protected static String getTextByType(int type)
 	{
 		AppConstants c = AppGlobal.getAppConstants();
 		switch (type)

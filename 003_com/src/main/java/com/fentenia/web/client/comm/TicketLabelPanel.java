@@ -36,6 +36,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.extjs.gxt.ui.client.Style.HorizontalAlignment;
+import com.extjs.gxt.ui.client.Style.VerticalAlignment;
+import com.extjs.gxt.ui.client.event.ComponentEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.widget.HtmlContainer;
+import com.extjs.gxt.ui.client.widget.Text;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+import com.google.gwt.user.client.ui.Anchor;
 
 /**
  * Sidebar of ticket labels in three stacked lists: built-in folders in the top component, customer
@@ -46,7 +55,7 @@ public class TicketLabelPanel extends ContentPanel {
 	private VerticalPanel _defaultLabelPanel;
 	private VerticalPanel _labelPanel;
 	private VerticalPanel _globalLabelPanel;
-	private TicketLabelPanel$TicketLabelItem _currentItem;
+	private TicketLabelItem _currentItem;
 	/**
 	 * Shared by every panel and item, so each generated icon element ID is unique on the page.
 	 */
@@ -90,16 +99,16 @@ public class TicketLabelPanel extends ContentPanel {
 		loadLabels();
 	}
 	
-	public TicketLabelPanel$Link getSelectedLabel(){
+	public Link getSelectedLabel(){
 		if(_currentItem==null)return null;
 		
-		return (TicketLabelPanel$Link)_currentItem.getData("label");
+		return (Link)_currentItem.getData("label");
 	}
 	
 	public String getLabel(){
 		if(_currentItem==null)return null;
 		
-		return getLinkKey((TicketLabelPanel$Link)_currentItem.getData("label"));
+		return getLinkKey((Link)_currentItem.getData("label"));
 	}
 	
 	/**
@@ -115,7 +124,7 @@ public class TicketLabelPanel extends ContentPanel {
 	/**
 	 * Fills both collections from all three lists, built-ins first.
 	 */
-	public static void getAllReloableLables(TicketLabelPanel tlp,final List<Long> labelIDs,final Map<Long,TicketLabelPanel$TicketLabelItem> labels){
+	public static void getAllReloableLables(TicketLabelPanel tlp,final List<Long> labelIDs,final Map<Long,TicketLabelItem> labels){
 		getReloadableLables(tlp._defaultLabelPanel.getItems(), labelIDs, labels);
 		getReloadableLables(tlp._labelPanel.getItems(),labelIDs,labels);
 		getReloadableLables(tlp._globalLabelPanel.getItems(),labelIDs,labels);
@@ -125,11 +134,11 @@ public class TicketLabelPanel extends ContentPanel {
 	 * Items built with hasNumbers false (sent mail, spam, trash) are skipped. A repeated ID is
 	 * added to the list twice but kept once in the map, last item winning.
 	 */
-	public static void getReloadableLables(final List<Component> items,final List<Long> labelIDs,final Map<Long,TicketLabelPanel$TicketLabelItem> labels){
+	public static void getReloadableLables(final List<Component> items,final List<Long> labelIDs,final Map<Long,TicketLabelItem> labels){
 		for(Component item:items){
-			if(item instanceof TicketLabelPanel$TicketLabelItem){
-				TicketLabelPanel$TicketLabelItem label=(TicketLabelPanel$TicketLabelItem)item;
-				if(!TicketLabelPanel$TicketLabelItem.hasNumbers(label))continue;
+			if(item instanceof TicketLabelItem){
+				TicketLabelItem label=(TicketLabelItem)item;
+				if(!TicketLabelItem.hasNumbers(label))continue;
 				
 				labelIDs.add(label.getLabel().getID());
 				labels.put(label.getLabel().getID(), label);
@@ -148,9 +157,9 @@ public class TicketLabelPanel extends ContentPanel {
 		
 		final TicketLabel label=new TicketLabel();
 		label.setName(AppGlobal.getAppConstants().tickets());
-		label.setID(TicketLabelPanel$Link.TICKET.getId());
+		label.setID(Link.TICKET.getId());
 		label.setColor("rgb(0,0,128)");
-		TicketLabelPanel$TicketLabelItem item=new TicketLabelPanel$TicketLabelItem(this,label,"rgb(64,151,238)",TicketLabelPanel$Link.TICKET) {
+		TicketLabelItem item=new TicketLabelItem(this,label,"rgb(64,151,238)",Link.TICKET) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -170,8 +179,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label1=new TicketLabel();
 		label1.setName(AppGlobal.getAppConstants().request());
 		label1.setColor("rgb(0,0,128)");
-		label1.setID(TicketLabelPanel$Link.REQUEST.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label1,"rgb(64,151,238)",TicketLabelPanel$Link.REQUEST) {
+		label1.setID(Link.REQUEST.getId());
+		item=new TicketLabelItem(this,label1,"rgb(64,151,238)",Link.REQUEST) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -185,8 +194,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label2=new TicketLabel();
 		label2.setName(AppGlobal.getAppConstants().problem());
 		label2.setColor("rgb(0,0,128)");
-		label2.setID(TicketLabelPanel$Link.PROBLEM.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label2,"rgb(64,151,238)",TicketLabelPanel$Link.PROBLEM) {
+		label2.setID(Link.PROBLEM.getId());
+		item=new TicketLabelItem(this,label2,"rgb(64,151,238)",Link.PROBLEM) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -200,15 +209,15 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label3=new TicketLabel();
 		label3.setName(AppGlobal.getAppConstants().txtAssignedToMe());
 		label3.setColor("rgb(0,0,128)");
-		label3.setID(TicketLabelPanel$Link.ASSIGNED_TO_ME.getId());
-		TicketLabelPanel$TicketLabelItem assignedItem=null;
+		label3.setID(Link.ASSIGNED_TO_ME.getId());
+		TicketLabelItem assignedItem=null;
 		final PrefPermission tp=AppGlobal.getTechPermission();
 		// Assigned-to-me and not-assigned appear only for root, admin, or a technician whose view
 		// is not ASSIGNED. This changes the row positions that selectLabel indexes into.
 		if(AppGlobal.isRoot() || 
 				AppGlobal.isAdmin() || 
 				((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefPermission.View.ASSIGNED))){
-				assignedItem=new TicketLabelPanel$TicketLabelItem(this,label3,"rgb(64,151,238)",TicketLabelPanel$Link.ASSIGNED_TO_ME) {
+				assignedItem=new TicketLabelItem(this,label3,"rgb(64,151,238)",Link.ASSIGNED_TO_ME) {
 					
 					@Override
 					public void onItemClick(ClickEvent event) {
@@ -223,8 +232,8 @@ public class TicketLabelPanel extends ContentPanel {
 				final TicketLabel label4=new TicketLabel();
 				label4.setName(AppGlobal.getAppConstants().notAssigned());
 				label4.setColor("rgb(0,0,128)");
-				label4.setID(TicketLabelPanel$Link.NOT_ASSIGNED.getId());
-				final TicketLabelPanel$TicketLabelItem item1=new TicketLabelPanel$TicketLabelItem(this,label4,"rgb(64,151,238)",TicketLabelPanel$Link.NOT_ASSIGNED) {
+				label4.setID(Link.NOT_ASSIGNED.getId());
+				final TicketLabelItem item1=new TicketLabelItem(this,label4,"rgb(64,151,238)",Link.NOT_ASSIGNED) {
 					
 					@Override
 					public void onItemClick(ClickEvent event) {
@@ -238,8 +247,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label5=new TicketLabel();
 		label5.setName(AppGlobal.getAppConstants().createdByMyself());
 		label5.setColor("rgb(0,0,128)");
-		label5.setID(TicketLabelPanel$Link.CREATED_BY_MYSELF.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label5,"rgb(64,151,238)",TicketLabelPanel$Link.CREATED_BY_MYSELF) {
+		label5.setID(Link.CREATED_BY_MYSELF.getId());
+		item=new TicketLabelItem(this,label5,"rgb(64,151,238)",Link.CREATED_BY_MYSELF) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -253,8 +262,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label6=new TicketLabel();
 		label6.setName(AppGlobal.getAppConstants().nonTicket());
 		label6.setColor("rgb(0,0,128)");
-		label6.setID(TicketLabelPanel$Link.NON_TICKET.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label6,"rgb(64,151,238)",TicketLabelPanel$Link.NON_TICKET) {
+		label6.setID(Link.NON_TICKET.getId());
+		item=new TicketLabelItem(this,label6,"rgb(64,151,238)",Link.NON_TICKET) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -273,8 +282,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label7=new TicketLabel();
 		label7.setName(AppGlobal.getAppConstants().draft());
 		label7.setColor("rgb(0,0,128)");
-		label7.setID(TicketLabelPanel$Link.DRAFT.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label7,"rgb(64,151,238)",TicketLabelPanel$Link.DRAFT) {
+		label7.setID(Link.DRAFT.getId());
+		item=new TicketLabelItem(this,label7,"rgb(64,151,238)",Link.DRAFT) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -287,8 +296,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label7_M=new TicketLabel();
 		label7_M.setName(AppGlobal.getAppConstants().sentMail());
 		label7_M.setColor("rgb(0,0,128)");
-		label7_M.setID(TicketLabelPanel$Link.SENT_MAIL.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label7_M,"rgb(64,151,238)",false,TicketLabelPanel$Link.SENT_MAIL) {
+		label7_M.setID(Link.SENT_MAIL.getId());
+		item=new TicketLabelItem(this,label7_M,"rgb(64,151,238)",false,Link.SENT_MAIL) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -301,8 +310,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label8=new TicketLabel();
 		label8.setName(AppGlobal.getAppConstants().spam());
 		label8.setColor("rgb(0,0,128)");
-		label8.setID(TicketLabelPanel$Link.SPAM.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label8,"rgb(64,151,238)",false,TicketLabelPanel$Link.SPAM) {
+		label8.setID(Link.SPAM.getId());
+		item=new TicketLabelItem(this,label8,"rgb(64,151,238)",false,Link.SPAM) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -321,8 +330,8 @@ public class TicketLabelPanel extends ContentPanel {
 		final TicketLabel label9=new TicketLabel();
 		label9.setName(AppGlobal.getAppConstants().trash());
 		label9.setColor("rgb(0,0,128)");
-		label9.setID(TicketLabelPanel$Link.TRASH.getId());
-		item=new TicketLabelPanel$TicketLabelItem(this,label9,"rgb(64,151,238)",false,TicketLabelPanel$Link.TRASH) {
+		label9.setID(Link.TRASH.getId());
+		item=new TicketLabelItem(this,label9,"rgb(64,151,238)",false,Link.TRASH) {
 			
 			@Override
 			public void onItemClick(ClickEvent event) {
@@ -336,7 +345,7 @@ public class TicketLabelPanel extends ContentPanel {
 		// technicians restricted to assigned tickets start on the first label, others on "assigned to me"
 		if((tp!=null && tp.getPermissionView()!=null && tp.getPermissionView().getView()!=PrefPermission.View.ASSIGNED))
 			_currentItem=assignedItem;
-		else _currentItem=(TicketLabelPanel$TicketLabelItem)_defaultLabelPanel.getItem(0);
+		else _currentItem=(TicketLabelItem)_defaultLabelPanel.getItem(0);
 		
 		container.add(_defaultLabelPanel);
 		
@@ -459,7 +468,7 @@ public class TicketLabelPanel extends ContentPanel {
 	 * Restores the previous item's look before styling the new one, so only one item appears
 	 * selected. The link and labelID are stored on the item for the getters to read back.
 	 */
-	private void setCurrentItem(TicketLabelPanel$TicketLabelItem item,long labelID){
+	private void setCurrentItem(TicketLabelItem item,long labelID){
 		if(_currentItem!=null){
 			_currentItem.setStyleName("label-item");
 			// IDs of -1 or lower get the fixed built-in blue colors back; other labels revert to
@@ -478,7 +487,7 @@ public class TicketLabelPanel extends ContentPanel {
 		handleLinkSelected(item.getLink(),labelID);
 	}
 	
-	private void handleLinkSelected(TicketLabelPanel$Link link,long labelID){
+	private void handleLinkSelected(Link link,long labelID){
 		switch(link){
 			case TICKET:
 			case SENT_MAIL:
@@ -502,7 +511,7 @@ public class TicketLabelPanel extends ContentPanel {
 	/**
 	 * Returns null for DRAFT, SENT_MAIL and LABEL, and so also for getLabel.
 	 */
-	private String getLinkKey(TicketLabelPanel$Link link){
+	private String getLinkKey(Link link){
 		switch(link){
 			case TICKET:
 				return "all";
@@ -538,7 +547,7 @@ public class TicketLabelPanel extends ContentPanel {
 	 * Index counts only the built-in list, whose length depends on the permission check above.
 	 */
 	public void selectLabel(int index){
-		TicketLabelPanel$TicketLabelItem item=(TicketLabelPanel$TicketLabelItem)_defaultLabelPanel.getItem(index);
+		TicketLabelItem item=(TicketLabelItem)_defaultLabelPanel.getItem(index);
 		setCurrentItem(item,-1);
 	}
 	
@@ -575,7 +584,7 @@ public class TicketLabelPanel extends ContentPanel {
 		if(labels!=null && labels.size()>0){
 			_splitter.setVisible(true);
 			for(final TicketLabel label:labels){
-				final TicketLabelPanel$TicketLabelItem item=new TicketLabelPanel$TicketLabelItem(this,label,null,TicketLabelPanel$Link.LABEL) {
+				final TicketLabelItem item=new TicketLabelItem(this,label,null,Link.LABEL) {
 					
 					@Override
 					public void onItemClick(ClickEvent event) {
@@ -611,7 +620,7 @@ public class TicketLabelPanel extends ContentPanel {
 						super.onDragDrop(event);
 						// The dragged item is placed just after the item it was dropped on. Only
 						// the list it belongs to is renumbered and saved.
-						TicketLabelPanel$TicketLabelItem li=(TicketLabelPanel$TicketLabelItem)event.getData();
+						TicketLabelItem li=(TicketLabelItem)event.getData();
 						if(li.getLabel() instanceof TicketUserLabel){
 							_labelPanel.insert(li,_labelPanel.indexOf(item)+1);
 							saveLabelOrder(true);
@@ -644,13 +653,13 @@ public class TicketLabelPanel extends ContentPanel {
 		if(normalLabel){
 			int count=_labelPanel.getItemCount();
 			for(int i=0;i<count;i++){
-				TicketLabelPanel$TicketLabelItem item=(TicketLabelPanel$TicketLabelItem)_labelPanel.getItem(i);
+				TicketLabelItem item=(TicketLabelItem)_labelPanel.getItem(i);
 				labels.put(item.getLabel().getID(),(short)(++index));
 			}
 		}else{
 			int count=_globalLabelPanel.getItemCount();
 			for(int i=0;i<count;i++){
-				TicketLabelPanel$TicketLabelItem item=(TicketLabelPanel$TicketLabelItem)_globalLabelPanel.getItem(i);
+				TicketLabelItem item=(TicketLabelItem)_globalLabelPanel.getItem(i);
 				labels.put(item.getLabel().getID(),(short)(++index));
 			}
 		}
@@ -672,12 +681,267 @@ public class TicketLabelPanel extends ContentPanel {
 		});
 	}
 	
-	static TicketLabelPanel$TicketLabelItem getCurrentItem(TicketLabelPanel panel){
+	static TicketLabelItem getCurrentItem(TicketLabelPanel panel){
 		return panel._currentItem;
 	}
 	
 	static int nextIconIndex(){
 		// Pre-increment, so the first icon ID is icon_1.
 		return ++_index;
+	}
+
+	/**
+	 * The entries of the label panel: the built-in folders, with the negative label IDs the server
+	 * reads (TicketWriter.markFolderAsRead, emptyFolder), and LABEL for a stored label.
+	 */
+	public enum Link {
+		TICKET(-1), REQUEST(-2), PROBLEM(-3), ASSIGNED_TO_ME(-4), NOT_ASSIGNED(-5), CREATED_BY_MYSELF(-6),
+		NON_TICKET(-7), DRAFT(-8), SENT_MAIL(-9), SPAM(-10), TRASH(-11), LABEL(0);
+
+		private final long _id;
+
+		private Link(long id) {
+			_id = id;
+		}
+
+		public long getId() {
+			return _id;
+		}
+	}
+
+	/**
+	 * One row of the label list: a colored icon on the left, the name link and a count on the right.
+	 * Subclasses supply what a click does.
+	 */
+	public abstract static class TicketLabelItem extends HorizontalPanel{
+		private LayoutContainer _left;
+		private HorizontalPanel _right;
+		private TicketLabel _label;
+		private String _iconColor;
+		private Anchor _anchor;
+		private boolean _hasNumbers=true;
+	
+		public abstract void onItemClick(ClickEvent event);
+	
+	    private Text _numLabel=new Text("");
+	    private Link _link;
+    
+	    final TicketLabelPanel panel;
+
+		/**
+		 * Defaults hasNumbers to true, so the item is included in count reloads.
+		 */
+		public TicketLabelItem(final TicketLabelPanel tlPanel,final TicketLabel label, String iconColor,Link link){
+			this(tlPanel,label,iconColor,true,link);
+		}
+	
+		protected String getTooltipText(){
+			return _label.getName();
+		}
+	
+		public TicketLabelItem(final TicketLabelPanel tlPanel,final TicketLabel label,String iconColor,boolean hasNumbers, Link link){
+			this.panel=tlPanel;
+			this.setStyleName("label-item");
+			this._link=link;
+			this._label=label;
+			this._iconColor=iconColor;
+			this._hasNumbers=hasNumbers;
+		
+			this._left=new LayoutContainer(new FitLayout());
+			_left.setLayoutOnChange(true);
+		    TableData td=new TableData();
+		    td.setHorizontalAlign(HorizontalAlignment.LEFT);
+		    td.setVerticalAlign(VerticalAlignment.MIDDLE);
+		    td.setWidth("16px");
+		    this.add(_left,td);
+		    refreshIcon();
+	    
+		    this._right=new HorizontalPanel();
+		    _right.setTableWidth("100%");
+		    td=new TableData(HorizontalAlignment.CENTER,VerticalAlignment.MIDDLE);
+		    td.setWidth("92%");
+		    this.add(_right,td);
+		    _right.setLayoutOnChange(true);
+		    buildContent();
+	    
+		    // Hovering highlights any row but the current one; leaving restores it, so the selected
+		    // row keeps its own style.
+		    this.sinkEvents(Events.OnMouseOver.getEventCode());
+			this.addListener(Events.OnMouseOver,new Listener<ComponentEvent>(){
+				public void handleEvent(ComponentEvent be) {
+					if(TicketLabelPanel.getCurrentItem(tlPanel)!=TicketLabelItem.this)
+						TicketLabelItem.this.setStyleName("label-item-current label-item");
+				
+					String tt=getTooltipText();
+					if(tt!=null)TicketLabelItem.this.setToolTip(tt);
+				}
+			});
+		
+			this.sinkEvents(Events.OnMouseOut.getEventCode());
+			this.addListener(Events.OnMouseOut,new Listener<ComponentEvent>(){
+				public void handleEvent(ComponentEvent be) {
+					if(TicketLabelPanel.getCurrentItem(tlPanel)!=TicketLabelItem.this)
+						TicketLabelItem.this.setStyleName("label-item");
+				}
+			});
+		
+			this.sinkEvents(Events.OnMouseDown.getEventCode());
+			this.addListener(Events.OnMouseDown,new Listener<ComponentEvent>(){
+				public void handleEvent(ComponentEvent be) {
+					// Resets the current item's count style before the click handler selects the new
+					// item. The event passed on is null.
+					if(TicketLabelPanel.getCurrentItem(tlPanel)!=null && 
+							TicketLabelItem.getNumLabel(TicketLabelPanel.getCurrentItem(tlPanel))!=null)
+						TicketLabelItem.getNumLabel(TicketLabelPanel.getCurrentItem(tlPanel)).setStyleName("label-num");
+				
+					TicketLabelItem.this.onItemClick(null);
+				}
+			});
+		}
+	
+		public Link getLink(){return _link;}
+	
+		public void setColor(String color){
+			setLinkColor(color);
+		
+			// "white" means selected: fixed blue icon and selected styles. Any other value, including
+			// null, sets the normal look.
+			if("white".equals(color)){
+				setIconColor("#4096EE");
+				this.setStyleName("label-selected");
+			
+				if(_numLabel!=null)
+					_numLabel.setStyleName("label-num-selected");
+			}else{
+				setIconColor(color);
+				this.setStyleName("label-item");
+			}
+		}
+	
+		public void setIconColor(String c){
+			_iconColor=c;
+			refreshIcon();
+		}
+	
+		private void refreshIcon(){
+			_left.removeAll();
+		
+			final StringBuffer sb=new StringBuffer();
+			int size=15;
+			int border=1;
+			int height=15;
+			short f=this._label.getFont();
+			// Icon color comes from the override, else the label's color, else green. It is escaped
+			// because it goes into a style attribute.
+			String bgc=_iconColor!=null?_iconColor:_label.getColor();
+			if(bgc==null)bgc="rgb(0,128,0)";
+			bgc=SafeHtmlUtils.htmlEscape(bgc);
+			// Font 0, 1 and 2 give a 13, 15 or 17 box; any other value keeps 15.
+			switch(f){
+				case 0:
+					size=13;
+					height=13;
+					break;
+				case 1:
+					size=15;
+					height=15;
+					break;
+				case 2:
+					size=17;
+					height=17;
+					break;
+			}
+			// Each rebuild takes a new ID, so repeated color changes never reuse one.
+			final String divIconID="icon_" + TicketLabelPanel.nextIconIndex();
+			sb.append("<div style=\"").append("width:").append(size)
+				.append(";height:").append(height).append(";overflow:hidden")
+				.append("\">");
+			sb.append("<div style=\"").append("height:").append(border)
+			.append("px;margin:0px 1px;overflow:hidden;background-color:")
+			.append(bgc).append("\"></div>");
+			// Middle band is the height minus the top and bottom border rows, e.g. 15 - 2 = 13.
+			sb.append("<div style=\"").append("height:").append(height-border*2)
+			.append(";overflow:hidden;text-align:center;background-color:")
+			.append(bgc).append("\">");
+			sb.append("<div style=\"")
+		    .append("margin-left:auto;margin-right:auto;text-align:center\" id=\"")
+		    .append(divIconID).append("\"></div>");
+			sb.append("</div>");
+			sb.append("<div style=\"")
+			.append("height:").append(border).append("px;overflow:hidden;margin:0px 1px;background-color:")
+			.append(bgc).append("\"></div>");
+			sb.append("</div>");
+	    
+		    HtmlContainer ic=new HtmlContainer(sb.toString());
+		    ic.setStyleName("icon-color-selector-handler");
+		    _left.add(ic);
+		}
+
+		private String getLinkFontSize(){
+			String fontSize="14px";
+			// Font 0, 1 and 2 map to 12, 14 and 16 px; any other value keeps 14px.
+			switch(_label.getFont()){
+				case 0:
+					fontSize="12px";
+					break;
+				case 1:
+					fontSize="14px";
+					break;
+				case 2:
+					fontSize="16px";
+					break;
+			}
+			return fontSize;
+		}
+	
+		private void buildContent(){
+			_anchor=new Anchor();
+			_anchor.setStyleName("lnk-label-item");
+			_anchor.setWordWrap(false);
+		
+			setLinkColor(null);
+			_anchor.addClickHandler(new ClickHandler(){
+				public void onClick(ClickEvent event) {
+					TicketLabelItem.this.onItemClick(event);
+				}
+			});
+			_right.add(_anchor,new TableData(HorizontalAlignment.LEFT,VerticalAlignment.MIDDLE));
+		
+		    _numLabel.setStyleName("label-num");
+		    _right.add(_numLabel,new TableData(HorizontalAlignment.RIGHT,VerticalAlignment.MIDDLE));
+		}
+	
+		public void setLinkColor(String color){
+			String name=_label.getName();
+			// Names over 20 characters keep the first 20 plus "...". Escaping after the cut keeps an
+			// entity from being split.
+			if(name.length()>20)name=name.substring(0,20) + "...";
+			name=SafeHtmlUtils.htmlEscape(name);
+			// A null color uses the label's own color; a label without one writes the text "null".
+			if(color==null)
+				_anchor.setHTML("<span style=\"" +
+					"cursor:pointer;" + 
+					"color:" + SafeHtmlUtils.htmlEscape(String.valueOf(_label.getColor())) + ";" +
+					"font-size:"+getLinkFontSize()+"\">"+
+					name+"</span>");
+			else
+			_anchor.setHTML("<span style=\"" +
+					"cursor:pointer;" + 
+					"color:" + SafeHtmlUtils.htmlEscape(color) + ";" +
+					"font-size:"+getLinkFontSize()+"\">"+
+					name+"</span>");
+		}
+	
+		public TicketLabel getLabel(){
+			return this._label;
+		}
+	
+		static boolean hasNumbers(TicketLabelItem item){
+			return item._hasNumbers;
+		}
+	
+		static Text getNumLabel(TicketLabelItem item){
+			return item._numLabel;
+		}
 	}
 }

@@ -102,7 +102,7 @@ public class SLARulesPanel extends ContentPanel {
 		// This action has no icon and is labelled with the text set below.
 		RowAction rowaction = new RowAction(null) {
 			@Override
-			protected void onConfigClick(GridEvent evt, ModelData item) {
+			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 
 				// Only ModelSLAView rows open the ticket list. For other rows the dialog is
 				// created but never shown.
@@ -118,7 +118,7 @@ public class SLARulesPanel extends ContentPanel {
 
 		RowAction rowActionEdit = new RowAction("./img/hd/icon_edit.gif") {
 			@Override
-			protected void onConfigClick(GridEvent evt, ModelData item) {
+			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 				// The rule is fetched again from the server before editing, so the dialog starts
 				// from the stored rule rather than the grid row.
 				if (item instanceof ModelTicketRule) {
@@ -132,7 +132,7 @@ public class SLARulesPanel extends ContentPanel {
 
 		RowAction rowActionDel = new RowAction("./img/hd/icon_delete.gif") {
 			@Override
-			protected void onConfigClick(GridEvent evt, ModelData item) {
+			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 				if (item instanceof ModelTicketRule) {
 					SLARule rule = (SLARule) ((BeanModel) item).getBean();
 					deleteRule(rule);
@@ -272,8 +272,8 @@ public class SLARulesPanel extends ContentPanel {
 
 		confirmDialogNewTicketRule = new ConfirmDialog(contentPanel, true) {
 			@Override
-			protected void onAddTemplate() {
-				contentPanel.getMessagePanel().addTemplateContent();
+			protected void doOk() {
+				contentPanel.onOK();
 			}
 		};
 
