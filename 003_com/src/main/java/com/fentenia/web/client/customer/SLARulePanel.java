@@ -106,6 +106,7 @@ public class SLARulePanel extends FormPanel {
 		days.setPropertyEditorType(Integer.class);
 		days.setAllowDecimals(false);
 		days.setAllowNegative(false);
+		days.setAllowBlank(false);
 		if (period instanceof Period.RelativePeriod) {
 			days.setValue(((Period.RelativePeriod) period).getDays());
 		}
@@ -134,7 +135,7 @@ public class SLARulePanel extends FormPanel {
 
 	/**
 	 * Stores the rule when its name, conditions and actions are valid; a condition row without a
-	 * property is left out, and an empty days field leaves that timeout unset.
+	 * property is left out. Both timeouts are required: the SLA worker measures every rule by both.
 	 *
 	 * @return whether the rule was sent
 	 */
@@ -196,9 +197,6 @@ public class SLARulePanel extends FormPanel {
 	}
 
 	private static Period period(NumberField days) {
-		if (days.getValue() == null) {
-			return null;
-		}
 		Period.RelativePeriod period = new Period.RelativePeriod();
 		period.setDays(days.getValue().intValue());
 		return period;

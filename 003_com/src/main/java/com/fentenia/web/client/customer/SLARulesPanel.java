@@ -104,11 +104,10 @@ public class SLARulesPanel extends ContentPanel {
 			@Override
 			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 
-				// Only ModelSLAView rows open the ticket list. For other rows the dialog is
-				// created but never shown.
+				// Rows are BeanModels of the SLA rules; the dialog lists the tickets of the row's rule.
 				DlgTickets slaTicketsDlg = new DlgTickets(_dialog, AppGlobal.getCurUserId(), _dialog.getHeadingHtml());
-				if (item instanceof ModelSLAView) {
-					slaTicketsDlg.showTicketsWithSLAView(((ModelSLAView) item).getID(), false);
+				if (((BeanModel) item).getBean() instanceof ModelTicketRule) {
+					slaTicketsDlg.showTicketsWithSLAView(((ModelTicketRule) ((BeanModel) item).getBean()).getID(), false);
 				}
 			}
 		};
@@ -121,8 +120,8 @@ public class SLARulesPanel extends ContentPanel {
 			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 				// The rule is fetched again from the server before editing, so the dialog starts
 				// from the stored rule rather than the grid row.
-				if (item instanceof ModelTicketRule) {
-					SLARule slaRule = (SLARule) ((BeanModel) item).getBean();
+				if (((BeanModel) item).getBean() instanceof ModelTicketRule) {
+					RuleBase slaRule = ((ModelTicketRule) ((BeanModel) item).getBean()).getTicketRule();
 					loadTicketRule(slaRule);
 				}
 			}
@@ -133,8 +132,8 @@ public class SLARulesPanel extends ContentPanel {
 		RowAction rowActionDel = new RowAction("./img/hd/icon_delete.gif") {
 			@Override
 			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
-				if (item instanceof ModelTicketRule) {
-					SLARule rule = (SLARule) ((BeanModel) item).getBean();
+				if (((BeanModel) item).getBean() instanceof ModelTicketRule) {
+					RuleBase rule = ((ModelTicketRule) ((BeanModel) item).getBean()).getTicketRule();
 					deleteRule(rule);
 				}
 			}
