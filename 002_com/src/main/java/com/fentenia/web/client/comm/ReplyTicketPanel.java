@@ -724,6 +724,8 @@ public class ReplyTicketPanel extends TicketPanelBase
                     _draft = draft;
                     saveDraftCallback(draft);
                     removeCommentAttachments();
+                    // A saved draft closes the dialog the panel sits in; inside a tab it stays open.
+                    if(getParent() instanceof Window) ((Window)getParent()).hide();
                 }
             }
         });
@@ -760,6 +762,8 @@ public class ReplyTicketPanel extends TicketPanelBase
                 closeWaitingDialog();
                 if(comment != null)
                 {
+                    // The draft is now a reply, so a later save starts a new draft.
+                    _draft = null;
                     submitReplyCallback(comment);
                 }
                 else
