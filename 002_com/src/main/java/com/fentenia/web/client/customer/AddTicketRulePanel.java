@@ -1,7 +1,6 @@
 package com.fentenia.web.client.customer;
 
 import com.common.client.ui.SimpleComboBox2;
-import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
 import com.extjs.gxt.ui.client.event.Events;
@@ -63,9 +62,9 @@ public class AddTicketRulePanel extends FormPanel {
 
 		_triggerCombo.setFieldLabel(AppGlobal.getAppConstants().whenTicketIs());
 		_triggerCombo.setEditable(false);
-		_triggerCombo.getStore().add(new SimpleComboStore<TicketRule.Trigger>(AppGlobal.getAppConstants().created(), TicketRule.Trigger.CREATED));
-		_triggerCombo.getStore().add(new SimpleComboStore<TicketRule.Trigger>("updated", TicketRule.Trigger.UPDATED));
-		_triggerCombo.getStore().add(new SimpleComboStore<TicketRule.Trigger>("created or updated", TicketRule.Trigger.CREATED_OR_UPDATED));
+		_triggerCombo.add(TicketRule.Trigger.CREATED, AppGlobal.getAppConstants().created());
+		_triggerCombo.add(TicketRule.Trigger.UPDATED, "updated");
+		_triggerCombo.add(TicketRule.Trigger.CREATED_OR_UPDATED, "created or updated");
 		_triggerCombo.setSimpleValue(_rule.getTrigger() == TicketRule.Trigger.NONE ? TicketRule.Trigger.CREATED : _rule.getTrigger());
 		// the properties a condition can test depend on the trigger
 		_triggerCombo.addListener(Events.Select, new Listener<FieldEvent>() {

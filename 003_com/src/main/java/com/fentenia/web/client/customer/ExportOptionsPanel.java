@@ -29,13 +29,13 @@ public class ExportOptionsPanel extends FormPanel {
 
 		_scopeCombo.setFieldLabel(AppGlobal.getAppConstants().txtExport());
 		_scopeCombo.setEditable(false);
-		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().all(), ""));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>("Last 24 hours", "last_24_hours"));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().today(), "today"));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>("Yesterday", "yesterday"));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().last7Days(), "last_7_days"));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().last30Days(), "last_30_days"));
-		_scopeCombo.getStore().add(new SimpleComboStore<String>(AppGlobal.getAppConstants().customize() + "...", RANGE));
+		_scopeCombo.add("", AppGlobal.getAppConstants().all());
+		_scopeCombo.add("last_24_hours", "Last 24 hours");
+		_scopeCombo.add("today", AppGlobal.getAppConstants().today());
+		_scopeCombo.add("yesterday", "Yesterday");
+		_scopeCombo.add("last_7_days", AppGlobal.getAppConstants().last7Days());
+		_scopeCombo.add("last_30_days", AppGlobal.getAppConstants().last30Days());
+		_scopeCombo.add(RANGE, AppGlobal.getAppConstants().customize() + "...");
 		_scopeCombo.setSimpleValue("");
 		add(_scopeCombo);
 
