@@ -34,6 +34,10 @@ import com.fentenia.web.client.data.ModelCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.extjs.gxt.ui.client.widget.MessageBox;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.MessageBoxEvent;
+import com.fentenia.data.TicketCategory;
 
 /**
  * The ticket categories of the customer: a paged grid of the categories (add, edit, remove the
@@ -215,5 +219,75 @@ public class CategoryPanel extends ContentPanel {
 					AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
 			}
 		});
+	}
+
+	/**
+	 * The Remove button of the category grid: asks before the checked categories are removed.
+	 */
+	static class CategoryPanel$2 extends SelectionListener<ButtonEvent> {
+		final CategoryPanel this$0;
+
+		CategoryPanel$2(final CategoryPanel this$0) {
+			this.this$0 = this$0;
+		}
+
+		@Override
+		public void componentSelected(ButtonEvent ce) {
+			if (CategoryPanel.getCategoryGrid(this$0).getSelectionModel().getSelectedItems().isEmpty())
+				return;
+			MessageBox.confirm(AppGlobal.getAppConstants().confirm(), AppGlobal.getAppConstants().confirmDelete(),
+					new CategoryPanel$2$1(this));
+		}
+	}
+
+	/**
+	 * Handles the answer to a confirmation box. Only the "yes" button starts the removal; any other
+	 * button leaves the categories as they are.
+	 */
+	static class CategoryPanel$2$1 implements Listener<MessageBoxEvent> {
+	    final CategoryPanel$2 this$1;
+    
+	    CategoryPanel$2$1(final CategoryPanel$2 this$1) {
+	        this.this$1 = this$1;
+	    }
+    
+	    public void handleEvent(final MessageBoxEvent be) {
+	        if ("yes".equals(be.getButtonClicked().getItemId())) {
+	            final ArrayList<TicketCategory> list = new ArrayList<TicketCategory>();
+	            // Every checked row in the category grid goes into one removeCategory call. No size
+	            // check is made, so an empty selection still sends an empty list.
+	            final List<BeanModel> sel = (List<BeanModel>)CategoryPanel.getCategoryGrid(this.this$1.this$0).getSelectionModel().getSelectedItems();
+	            for (final BeanModel bm : sel) {
+	                final ModelCategory mc = (ModelCategory)bm.getBean();
+	                list.add((TicketCategory)mc.getTicketCategory());
+	            }
+	            ServiceProvider.getInstance().getTicketService().removeCategory(list, new CategoryPanel$2$1$1(this));
+	        }
+	    }
+	}
+
+	/**
+	 * Answer of removeCategory: "succeed" reloads the category page, and the sub-category grid with it.
+	 */
+	static class CategoryPanel$2$1$1 implements AsyncCallback<String> {
+		final CategoryPanel$2$1 this$2;
+
+		CategoryPanel$2$1$1(final CategoryPanel$2$1 this$2) {
+			this.this$2 = this$2;
+		}
+
+		public void onFailure(Throwable t) {
+			AppGlobal.handleRequestException(t);
+		}
+
+		public void onSuccess(String result) {
+			CategoryPanel panel = this$2.this$1.this$0;
+			if ("succeed".equals(result)) {
+				panel.pagingToolBar.refresh();
+				panel.loadSubCategories();
+			} else {
+				AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
+			}
+		}
 	}
 }

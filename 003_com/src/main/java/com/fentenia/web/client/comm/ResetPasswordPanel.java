@@ -13,6 +13,9 @@ import com.fentenia.data.Customer;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ClientBundle;
 import com.fentenia.web.client.ServiceProvider;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.extjs.gxt.ui.client.event.ButtonEvent;
+import com.extjs.gxt.ui.client.event.SelectionListener;
 
 public class ResetPasswordPanel extends Viewport
 {
@@ -125,4 +128,45 @@ public class ResetPasswordPanel extends Viewport
   {
     panel.resetPassword();
   }
+
+    static class ResetPasswordPanel$1 implements AsyncCallback<String[]>
+    {
+      final ResetPasswordPanel this$0;
+
+      ResetPasswordPanel$1(ResetPasswordPanel panel)
+      {
+        this.this$0 = panel; } 
+      public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
+
+      public void onSuccess(String[] result)
+      {
+        if ((result == null) || (result.length != 2))
+          this.this$0.submitCallback(null);
+        else
+          this.this$0.buildForm(result[0], Long.parseLong(result[1]), null);
+      }
+    }
+
+    static class ResetPasswordPanel$2 extends SelectionListener<ButtonEvent>
+    {
+      final ResetPasswordPanel this$0;
+
+      ResetPasswordPanel$2(ResetPasswordPanel panel)
+      {
+        this.this$0 = panel; } 
+      public void componentSelected(ButtonEvent ce) { ResetPasswordPanel.accessResetPassword(this.this$0); }
+
+    }
+
+    static class ResetPasswordPanel$3 implements AsyncCallback<Customer>
+    {
+      final ResetPasswordPanel this$0;
+
+      ResetPasswordPanel$3(ResetPasswordPanel panel)
+      {
+        this.this$0 = panel; } 
+      public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); } 
+      public void onSuccess(Customer customer) { this.this$0.submitCallback(customer); }
+
+    }
 }

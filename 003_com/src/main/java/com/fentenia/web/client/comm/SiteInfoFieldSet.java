@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.common.client.data.Site;
+import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
 import com.extjs.gxt.ui.client.event.SelectionListener;
 import com.extjs.gxt.ui.client.widget.button.Button;
@@ -31,6 +32,8 @@ public class SiteInfoFieldSet extends FieldSet {
 	public SiteInfoFieldSet(boolean serverEditable, boolean portEditable, boolean withSaveButton) {
 		setHeadingHtml(AppGlobal.getAppConstants().webServerInfo());
 		setLayout(new FormLayout());
+		// the dialogs that hold it are sized for the two fields; the save button scrolls into view
+		setScrollMode(Scroll.AUTOY);
 		_serverField.setFieldLabel(AppGlobal.getAppConstants().server());
 		_serverField.setAllowBlank(false);
 		_serverField.setValue(Window.Location.getHostName());

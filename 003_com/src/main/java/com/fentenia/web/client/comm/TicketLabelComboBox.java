@@ -11,6 +11,9 @@ import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.data.ModelTicketLabel;
 
 import java.util.ArrayList;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.fentenia.web.client.AppGlobal;
+import java.util.Iterator;
 
 /**
  * The labels of one scope: the customer's global labels, or those of the user set by
@@ -72,5 +75,36 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 	static TicketLabel getPendingValue(TicketLabelComboBox box)
 	{
 		return box._pendingValue;
+	}
+
+	/**
+	 * Callback that fills the owning combo's label store from the service result, then applies any
+	 * value that was set before the labels arrived.
+	 */
+	static class TicketLabelComboBox$1 implements AsyncCallback<ArrayList<ModelTicketLabel>> {
+	   final TicketLabelComboBox this$0;
+
+	   TicketLabelComboBox$1(TicketLabelComboBox box) {
+	      this.this$0 = box;
+	   }
+
+	   public void onFailure(Throwable caught) {
+	      AppGlobal.handleRequestException(caught);
+	   }
+
+	   public void onSuccess(ArrayList<ModelTicketLabel> result) {
+	      Iterator iterator = result.iterator();
+
+	      while(iterator.hasNext()) {
+	         ModelTicketLabel label = (ModelTicketLabel)iterator.next();
+	         TicketLabelComboBox.getLabelStore(this.this$0).add(new SimpleComboStore(label.getName(), label.getTicketLabel(), "name"));
+	      }
+
+	      // Applied after the loop so the pending value can match an entry that is now in the store.
+	      if(TicketLabelComboBox.getPendingValue(this.this$0) != null) {
+	         this.this$0.setSimpleValue(TicketLabelComboBox.getPendingValue(this.this$0));
+	      }
+
+	   }
 	}
 }

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import com.fentenia.data.TicketView;
 
 /**
  * Search form whose filled fields become a TicketSearchCondition. The creator, group and assign-to
@@ -581,4 +582,72 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 		return panel.confirmDialogTicketView;
 	}
 
+
+	/**
+	 * Callback for getAllTicketStatuses that appends each status to the panel's status combo.
+	 * loadStatuses clears the store first, so repeated loads don't duplicate entries.
+	 */
+	static class TicketSearchPanel$6 implements AsyncCallback<ArrayList<TicketStatus>> {
+	   final TicketSearchPanel panel;
+
+	   TicketSearchPanel$6(TicketSearchPanel searchPanel) {
+	      this.panel = searchPanel;
+	   }
+
+	   public void onFailure(Throwable caught) {
+	      AppGlobal.handleRequestException(caught);
+	   }
+
+	   public void onSuccess(ArrayList<TicketStatus> result) {
+	      // A null result leaves the store empty and raises no error.
+	      if(result != null) {
+	         Iterator iterator = result.iterator();
+
+	         while(iterator.hasNext()) {
+	            TicketStatus status = (TicketStatus)iterator.next();
+	            String name = status.getName();
+	            // Only default statuses with IDs 0 to 3 get localized names. Custom statuses keep the
+	            // server's name.
+	            if(status.isDefault()) {
+	               switch((int)status.getID()) {
+	               case 0:
+	                  name = AppGlobal.getAppConstants().statusOpen();
+	                  break;
+	               case 1:
+	                  name = AppGlobal.getAppConstants().statusOnhold();
+	                  break;
+	               case 2:
+	                  name = AppGlobal.getAppConstants().statusSolved();
+	                  break;
+	               case 3:
+	                  name = AppGlobal.getAppConstants().statusClosed();
+	               }
+	            }
+
+	            SimpleComboStore store = new SimpleComboStore(name, status, "status");
+	            TicketSearchPanel.getStatusCombo(this.panel).getStore().add(store);
+	         }
+	      }
+
+	   }
+	}
+
+	/**
+	 * After a ticket view is saved, refreshes the main panel's ticket views menu and hides the dialog
+	 * that holds this panel.
+	 */
+	static class TicketSearchPanel$7 extends AddTicketViewPanel {
+	   final TicketSearchPanel panel;
+
+	   TicketSearchPanel$7(TicketSearchPanel searchPanel, TicketView view) {
+	      super(view);
+	      this.panel = searchPanel;
+	   }
+
+	   protected void submitCallback(TicketView view) {
+	      HelpDesk.getMainPanel().refreshTicketViewsMenu();
+	      // Hides the dialog stored by showAddTicketViewDialog instead of creating a new one.
+	      TicketSearchPanel.getConfirmDialog(this.panel).setVisible(false);
+	   }
+	}
 }

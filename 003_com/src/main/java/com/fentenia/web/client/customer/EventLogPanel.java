@@ -23,6 +23,11 @@ import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.data.ModelLogEvent;
 
 import java.util.Date;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.fentenia.web.client.AppGlobal;
+import java.util.ArrayList;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.MenuEvent;
 
 /**
  * Shows one day of event log entries. A date picker in the header reloads the list for another
@@ -165,5 +170,45 @@ public class EventLogPanel extends ContentPanel {
 
 	static void loadEventsFor(EventLogPanel panel, Date date) {
 		panel.loadEvents(date);
+	}
+
+	static class EventLogPanel$1 implements AsyncCallback<ArrayList<ModelLogEvent>> {
+		final EventLogPanel owner;
+
+		EventLogPanel$1(final EventLogPanel panel) {
+			this.owner = panel;
+		}
+
+		public void onFailure(Throwable e) {
+			AppGlobal.handleRequestException(e);
+		}
+
+		public void onSuccess(ArrayList<ModelLogEvent> result) {
+			// A null or empty result adds no rows. The container was already cleared, so the list
+			// stays empty.
+			if ((result != null) && (result.size() > 0)) {
+				for (ModelLogEvent model : result) {
+					EventLogPanel.addLogRowTo(this.owner, model);
+				}
+			}
+		}
+	}
+
+	static class EventLogPanel$3 implements Listener<MenuEvent> {
+		final DateMenu menu;
+		final EventLogPanel owner;
+
+		EventLogPanel$3(final EventLogPanel panel, DateMenu dateMenu) {
+			this.owner = panel;
+			this.menu = dateMenu;
+		}
+
+		/**
+		 * The menu is hidden first, then the list is reloaded for the date just picked.
+		 */
+		public void handleEvent(MenuEvent me) {
+			this.menu.hide();
+			EventLogPanel.loadEventsFor(this.owner, this.menu.getDate());
+		}
 	}
 }

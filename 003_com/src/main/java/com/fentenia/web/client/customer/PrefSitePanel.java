@@ -16,6 +16,8 @@ import com.fentenia.data.Customer;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.comm.PrefPanel;
+import com.fentenia.data.Attach;
+import java.util.ArrayList;
 
 /**
  * The title and logo of the customer's site. The logo is uploaded first (AttachServlet keeps it as
@@ -97,5 +99,33 @@ public class PrefSitePanel extends PrefPanel {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Receives the attachments from an upload and hands the first one's name to the panel.
+	 */
+	static class PrefSitePanel$7 implements AsyncCallback<ArrayList<Attach>> {
+		final PrefSitePanel panel;
+
+		PrefSitePanel$7(PrefSitePanel prefSitePanel) {
+			panel = prefSitePanel;
+		}
+
+		public void onFailure(Throwable caught) {
+			AppGlobal.handleRequestException(caught);
+		}
+
+		public void onSuccess(ArrayList<Attach> attaches) {
+
+			// An empty list does nothing. Only null is reported as an upload failure, and any entries
+			// after the first are ignored.
+			if (attaches != null && attaches.size() > 0) {
+				Attach attach = attaches.get(0);
+				PrefSitePanel.setUploadedFile(panel, attach.getName());
+			} else if (attaches == null) {
+				AppGlobal.alert(AppGlobal.getAppConstants()
+						.uploadFileFailed());
+			}
+		}
 	}
 }

@@ -16,6 +16,9 @@ import com.fentenia.web.client.ServiceProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.extjs.gxt.ui.client.event.MenuEvent;
+import com.extjs.gxt.ui.client.event.SelectionListener;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 
 /**
  * Ticket tab variant with a flat toolbar. Deletion here sets a mark on each ticket and sends
@@ -143,4 +146,72 @@ public class TabTicketPlain extends TabTicket
         	return;
         doSubmit(ticketsearchcondition);
     }
+
+    /**
+     * Management menu, Category: the categories dialog of the ticket tab.
+     */
+    static class TabTicketPlain$1 extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain this$0;
+
+    	TabTicketPlain$1(TabTicketPlain plain) {
+    		this$0 = plain;
+    	}
+
+    	@Override
+    	public void componentSelected(MenuEvent ce) {
+    		this$0.manageCategory();
+    	}
+    }
+
+    /**
+     * Management menu, Custom attribute: the custom attributes dialog of the ticket tab.
+     */
+    static class TabTicketPlain$2 extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain this$0;
+
+    	TabTicketPlain$2(TabTicketPlain plain) {
+    		this$0 = plain;
+    	}
+
+    	@Override
+    	public void componentSelected(MenuEvent ce) {
+    		this$0.manageCustomAttribute();
+    	}
+    }
+
+    /**
+     * Management menu, Canned reply: the canned replies dialog of the ticket tab.
+     */
+    static class TabTicketPlain$3 extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain this$0;
+
+    	TabTicketPlain$3(TabTicketPlain plain) {
+    		this$0 = plain;
+    	}
+
+    	@Override
+    	public void componentSelected(MenuEvent ce) {
+    		this$0.manageCannedReply();
+    	}
+    }
+
+        static class TabTicketPlain$4 implements AsyncCallback<String> {
+            final TabTicketPlain this$0;
+
+            public void onFailure(Throwable ex) {
+                AppGlobal.handleRequestException(ex);
+            }
+
+            /**
+             * The reply string is ignored. Any success reloads the list, and that reload also
+             * refreshes the toolbar.
+             */
+            public void onSuccess(String value) {
+                this$0.reloadTickets();
+            }
+
+            TabTicketPlain$4(TabTicketPlain plain) {
+                this$0 = plain;
+            }
+        }
 }
