@@ -4,7 +4,7 @@ import com.extjs.gxt.ui.client.event.FieldEvent;
 import com.extjs.gxt.ui.client.event.Events;
 import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.widget.HorizontalPanel;
-import com.extjs.gxt.ui.client.widget.Text;
+import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.form.NumberField;
 
 /**
@@ -43,7 +43,7 @@ public abstract class PeriodField extends HorizontalPanel {
 			}
 		});
 		add(_numberField);
-		add(new Text("&nbsp;" + unit.name().toLowerCase()));
+		add(new Html("&nbsp;" + unit.name().toLowerCase()));
 	}
 
 	public void apply() {

@@ -52,6 +52,7 @@ public class HelpDesk implements EntryPoint {
   private static InitialData _initialData;
 
   public void onModuleLoad() {
+    exportMyCallback();
     SimplePanel panel = new SimplePanel() {
       protected void onAttach() {
         super.onAttach();
@@ -75,6 +76,14 @@ public class HelpDesk implements EntryPoint {
     panel.setSize("100%", "100%");
     RootPanel.get().add(panel);
   }
+
+  /** The ticket grids' subject cells call HelpDesk.getMyCallback().viewDetail(this). */
+  private static native void exportMyCallback() /*-{
+    var callback = { viewDetail: function(cell) {
+      @com.fentenia.web.client.comm.TicketGridBase::viewDetail(Lcom/google/gwt/dom/client/Element;)(cell);
+    } };
+    $wnd.HelpDesk = { getMyCallback: function() { return callback; } };
+  }-*/;
 
   public static InitialData getInitialData() {
     return _initialData;

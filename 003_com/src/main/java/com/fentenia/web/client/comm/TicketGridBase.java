@@ -12,6 +12,7 @@ import com.fentenia.data.Ticket;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.data.ModelTicket;
 import com.fentenia.web.common.CommonConstant;
+import com.google.gwt.dom.client.Element;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,6 +22,32 @@ import java.util.Map;
 
 public class TicketGridBase extends ContentPanel
 {
+  /** Every ticket grid made; a subject cell's click reaches the one holding it (viewDetail). */
+  private static final List<TicketGridBase> GRIDS = new ArrayList<TicketGridBase>();
+
+  public TicketGridBase()
+  {
+    GRIDS.add(this);
+  }
+
+  /**
+   * What the subject cells' onclick runs (as $wnd.HelpDesk.getMyCallback().viewDetail(cell), set
+   * up by HelpDesk): the grids holding the cell show the ticket of its data-reference.
+   */
+  public static void viewDetail(Element cell)
+  {
+    long ticketId = Long.parseLong(cell.getAttribute("data-reference"));
+    for (TicketGridBase grid : GRIDS)
+    {
+      if (grid.isRendered() && grid.getElement().isOrHasChild(cell))
+        grid.viewDetail(ticketId);
+    }
+  }
+
+  /** Shows the ticket whose subject was clicked; a grid without a detail pane does nothing. */
+  protected void viewDetail(long ticketId)
+  {
+  }
 
   protected static final int PAGE_LIMIT = 25;
   protected static final String[] COLUMNS = new String[12];

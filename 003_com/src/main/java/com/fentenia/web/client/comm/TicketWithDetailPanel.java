@@ -367,6 +367,15 @@ public class TicketWithDetailPanel extends TicketGridBase{
      * @param ticketID
      * @param problemID
      */
+    @Override
+    protected void viewDetail(long ticketId){
+        for (BeanModel model : _ticketGrid.getStore().getModels()) {
+            Ticket ticket = ((ModelTicket) model.getBean()).getTicket();
+            if (ticket.getID() == ticketId)
+                ticketDetailTabPanel.showTicketDetail(ticket);
+        }
+    }
+
     public void viewTicket(long ticketID, long problemID){
         ticketDetailTabPanel.viewTicket(ticketID, problemID);
     }

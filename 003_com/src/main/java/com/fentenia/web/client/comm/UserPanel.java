@@ -1,6 +1,6 @@
 package com.fentenia.web.client.comm;
 
-import com.extjs.gxt.ui.client.data.BasePagingLoader;
+import com.extjs.gxt.ui.client.data.BaseListLoader;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
 import com.extjs.gxt.ui.client.data.ListLoadResult;
@@ -102,8 +102,8 @@ public abstract class UserPanel extends UserPanelBase {
 		// Captured once at construction, so groups the user already holds stay out of the "from"
 		// list; initData puts them in the "to" list instead. Matching relies on Group.equals.
 		final List<Group> removeList = _user == null? null: _user.getGroups();
-		BasePagingLoader<PagingLoadResult<ModelData>>
-			loader = new BasePagingLoader<PagingLoadResult<ModelData>>(proxy,
+		BaseListLoader<ListLoadResult<ModelData>>
+			loader = new BaseListLoader<ListLoadResult<ModelData>>(proxy,
 					new BeanModelReader() {
 						// wraps the loaded groups, leaving out the ones the user already has
 						@Override
