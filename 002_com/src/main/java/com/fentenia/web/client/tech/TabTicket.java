@@ -1649,14 +1649,19 @@ public class TabTicket extends TicketGridBase {
                         public void refreshRequired() {
                             tabAdvancedSearch.setData("refresh", "true");
                         }
+
+                        // A keyword from the quick search field runs as soon as the search view is
+                        // built (build runs after rendering). A plain advanced search waits for input.
+                        @Override
+                        protected void onComplete() {
+                            super.onComplete();
+                            if (keyword != null) {
+                                search();
+                            }
+                        }
                     };
                     tabAdvancedSearch.add(tabTicket);
                     tabAdvancedSearch.layout();
-                    // A keyword from the quick search field runs at once. A plain advanced search
-                    // waits for input.
-                    if (keyword != null) {
-                        tabTicket.search();
-                    }
                 } else if ("true".equals(tabAdvancedSearch.getData("refresh"))) {
                     TabTicketSearch tabTicket = (TabTicketSearch) tabAdvancedSearch.getItem(0);
                     tabTicket.loadTickets(false);
