@@ -26,7 +26,7 @@ public class ServiceProvider {
         return _instance;
     }
 
-    private static void bind(Object proxy, String path) {
+    static void bind(Object proxy, String path) {
         ((ServiceDefTarget) proxy).setServiceEntryPoint(GWT.getModuleBaseURL() + path);
     }
 

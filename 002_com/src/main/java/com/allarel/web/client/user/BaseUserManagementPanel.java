@@ -40,6 +40,7 @@ public abstract class BaseUserManagementPanel extends ContentPanel {
 		}));
 		setTopComponent(toolBar);
 		createGrid();
+		_usersGridPagingToolBar.first();
 	}
 
 	protected abstract void createGrid();

@@ -228,14 +228,12 @@ public class UserManagementPanel extends BaseUserManagementPanel {
         roleColumn.setRenderer(createRoleRenderer());
         configs.add(roleColumn);
 
-        ColumnModel columnModel = new ColumnModel(configs);
         final RowAction editAction = createUserEditRowAction();
         final RowAction deleteAction = createUserGridDeleteAction();
 
-        // Edit and delete actions are appended to configs after the ColumnModel has been built
-        // from that list.
         configs.add(editAction);
         configs.add(deleteAction);
+        ColumnModel columnModel = new ColumnModel(configs);
 
         // The paging toolbar drives the same loader as the grid store, so refresh() reloads the
         // grid.
