@@ -283,7 +283,7 @@ CREATE TABLE fm_ticket_view (
 -- help desk: tickets (Ticket*, DashboardDao, FAQDao)
 
 -- is_new_c is left out of the insert and set to 0 once the ticket is read (TicketReader), so a
--- new ticket starts at 1.
+-- new ticket starts at 1. hot_c is 1 once a technician marks the ticket hot (TicketWriter.markTicket).
 CREATE TABLE fm_ticket (
 	id_c BIGINT PRIMARY KEY,
 	customer_id_c BIGINT,
@@ -307,7 +307,8 @@ CREATE TABLE fm_ticket (
 	last_modified_by_c BIGINT,
 	last_comment_by_c BIGINT,
 	msg_id_c VARCHAR(255),
-	is_new_c INT DEFAULT 1
+	is_new_c INT DEFAULT 1,
+	hot_c INT DEFAULT 0
 );
 
 CREATE TABLE fm_ticket_type (

@@ -98,6 +98,8 @@ public class Ticket implements Serializable {
     @XStreamOmitField
     private boolean _isNew;
     @XStreamOmitField
+    private boolean _hot;
+    @XStreamOmitField
     private boolean _isFromEmail;
     @XStreamOmitField
     private boolean _isSuper;
@@ -518,11 +520,15 @@ public class Ticket implements Serializable {
 	return _isNew;
     }
 
+    public void setHot(boolean hot) {
+	_hot = hot;
+    }
+
     /**
-     * The list icon's style: an unread ticket shows as new.
+     * The list icon's style: an unread ticket shows as new, a hot one also as hot.
      */
     public String getImage() {
-	return _isNew ? "ticket-new" : "ticket-read";
+	return (_hot ? "ticket-hot " : "") + (_isNew ? "ticket-new" : "ticket-read");
     }
 
     /**

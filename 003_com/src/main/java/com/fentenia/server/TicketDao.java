@@ -866,6 +866,11 @@ public class TicketDao extends Dao4Customer
     return getTicketWriter().markFolderAsRead(folder, read, user);
   }
 
+  public boolean markTicket(long id, boolean hot)
+  {
+    return getTicketWriter().markTicket(id, hot);
+  }
+
   public boolean emptyFolder(TicketLabel folder) {
     return getTicketWriter().emptyFolder(folder);
   }

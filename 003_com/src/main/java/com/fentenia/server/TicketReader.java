@@ -780,7 +780,7 @@ public class TicketReader extends Dao4Customer {
 
             localPreparedStatement.close();
 
-            String selectColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.assignees_c,";
+            String selectColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.HOT_C, t.assignees_c,";
             selectColumns = selectColumns + "status.ID_C AS STATUS_ID, status.NAME_C AS STATUS_NAME, status.DEFAULT_C AS STATUS_DEFAULT, status.DELETED_C AS STATUS_DELETED, ";
             selectColumns = selectColumns + "count(ta.id_c) as acnt, ";
             selectColumns = selectColumns + "ca.ID_C AS CID, ca.CATEGORY_C, ";
@@ -844,7 +844,7 @@ public class TicketReader extends Dao4Customer {
 
             }
 
-            String groupByColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.assignees_c, STATUS_ID, STATUS_NAME, STATUS_DEFAULT, STATUS_DELETED, CID, ca.CATEGORY_C, creator, lastModifiedBy, lastCommentBy, email_c ";
+            String groupByColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.HOT_C, t.assignees_c, STATUS_ID, STATUS_NAME, STATUS_DEFAULT, STATUS_DELETED, CID, ca.CATEGORY_C, creator, lastModifiedBy, lastCommentBy, email_c ";
 
             if ((condition != null) && (condition.getConditions() != null) && (condition.getConditions().size() > 0)) {
                 Map<Integer, Object> map = DaoManager.getInstance().getTicketDao(getCustomerID())
@@ -928,6 +928,7 @@ public class TicketReader extends Dao4Customer {
                 ticket.setMarkAs(resultSet.getShort("MARK_C"));
 
                 ticket.setIsNew(resultSet.getInt("IS_NEW_C") == 1);
+                ticket.setHot(resultSet.getInt("HOT_C") == 1);
 
                 TicketType type = new TicketType();
                 type.setID(resultSet.getLong("TYPE_C"));

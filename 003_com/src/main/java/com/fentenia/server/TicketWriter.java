@@ -1234,6 +1234,29 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 		}
 	}
 
+	/**
+	 * Marks a ticket of this customer hot, or unread again
+	 */
+	public boolean markTicket(long id, boolean hot) {
+		Connection conn = null;
+		PreparedStatement ps = null;
+		try {
+			conn = DBUtils.getConnection();
+			ps = conn.prepareStatement("update fm_ticket set " + (hot ? "hot_c" : "is_new_c") + "=1 where id_c=? and customer_id_c=?");
+			ps.setLong(1, id);
+			ps.setLong(2, getCustomerID());
+			return ps.executeUpdate() == 1;
+		} catch (SQLException e) {
+			_logger.error("", e);
+			return false;
+		} catch (NamingException e) {
+			_logger.error("", e);
+			return false;
+		} finally {
+			DBUtils.close(conn, ps, null);
+		}
+	}
+
 	public boolean emptyFolder(TicketLabel label) {
 		Connection conn = null;
 		PreparedStatement ps = null;

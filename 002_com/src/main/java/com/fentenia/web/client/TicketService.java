@@ -217,6 +217,8 @@ public interface TicketService extends RemoteService {
 	
 	public String emptyFolder(TicketLabel tLabel);
 	
+	public String markTicket(long ticketId, boolean hot);
+	
 	public String closeTickets(List<Ticket> tickets);
 	
 	public String resolveTickets(List<Ticket> tickets);

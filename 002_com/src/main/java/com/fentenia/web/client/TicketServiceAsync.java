@@ -184,6 +184,8 @@ public interface TicketServiceAsync {
 
 	public void emptyFolder(TicketLabel tLabel, AsyncCallback<String> callback);
 
+	public void markTicket(long ticketId, boolean hot, AsyncCallback<String> callback);
+
 	public void closeTickets(List<Ticket> tickets, AsyncCallback<String> callback);
 
 	public void resolveTickets(List<Ticket> tickets, AsyncCallback<String> callback);

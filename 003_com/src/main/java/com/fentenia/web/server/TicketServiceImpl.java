@@ -1758,6 +1758,15 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         }
     }
 
+    public String markTicket(long ticketId, boolean hot)
+    {
+        User curUser = getUser();
+        if (curUser == null)
+            return null;
+        long customerID = getCustomerID(curUser);
+        return DaoManager.getInstance().getTicketDao(customerID).markTicket(ticketId, hot) ? "succeed" : "failed";
+    }
+
     public String emptyFolder(TicketLabel label)
     {
         User curUser = getUser();

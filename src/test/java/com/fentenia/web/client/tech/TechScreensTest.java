@@ -11,11 +11,14 @@ import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.fentenia.data.CustomAttribute;
 import com.fentenia.data.PrefAdmin;
 import com.fentenia.data.PrefPersonal;
+import com.fentenia.data.SimplePagingConfig;
+import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketCategory;
 import com.fentenia.data.TicketSubCategory;
 import com.fentenia.data.User;
 import com.fentenia.server.DaoManager;
 import com.fentenia.server.ServerTestBase;
+import com.fentenia.server.TicketDao;
 import com.fentenia.web.client.data.ModelCategory;
 import com.fentenia.web.client.data.ModelCustomAttribute;
 import com.fentenia.web.server.PrefServiceImpl;
@@ -23,12 +26,14 @@ import com.fentenia.web.server.TicketServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
  * The technician's management screens against the services as they call them: the custom-attribute
- * dialog, the category panel with its sub-categories, and the personal settings.
+ * dialog, the category panel with its sub-categories, the marks of the ticket tab's row menu, and
+ * the personal settings.
  */
 public class TechScreensTest extends ServerTestBase
 {
@@ -124,6 +129,29 @@ public class TechScreensTest extends ServerTestBase
 		PagingLoadResult<ModelCategory> left = service.getCategories(new BasePagingLoadConfig(0, 10), true);
 		assertEquals(1, left.getData().size());
 		assertEquals("Hardware", left.getData().get(0).getCategory());
+	}
+
+	@Test
+	public void rowMenuMarksAReadTicketHotAndUnreadButNoTicketOfAnotherCustomer() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("Printer jammed");
+		ticket.setCreator(_admin);
+		long id = dao.addTicket(ticket, _admin).getID();
+		dao.getTicket(id, _admin);
+		_db.execute("INSERT INTO fm_ticket (id_c, customer_id_c, user_id_c) VALUES (99, 1, 0)");
+
+		TicketServiceImpl service = ticketService();
+		assertEquals("succeed", service.markTicket(id, true));
+		assertEquals("succeed", service.markTicket(id, false));
+		assertEquals("failed", service.markTicket(99, true));
+		List<Ticket> tickets = new ArrayList<Ticket>();
+		SimplePagingConfig paging = new SimplePagingConfig();
+		paging.setLimit(10);
+		dao.searchTickets(paging, tickets, null);
+		assertEquals("ticket-hot ticket-new", tickets.get(0).getImage());
 	}
 
 	@Test

@@ -385,6 +385,7 @@ public class TabTicket extends TicketGridBase {
         });
 
         ticketWithDetailPanel = getTicketWithDetailPanel(_ticketGrid);
+        addTicketActions(_ticketGrid.getContextMenu());
 
         toolbar = createToolBar();
         UIUtils.attachHelp(toolbar, "doc/helpdesk/help/tickets_toolbar.html");
@@ -423,6 +424,51 @@ public class TabTicket extends TicketGridBase {
                 }
             };
         }
+    }
+
+    /**
+     * The row menu of this tab, not of other lists of the detail panel, marks the selected ticket
+     * unread or hot; with the desktop module it also reports on it and deletes it.
+     */
+    private void addTicketActions(Menu menu) {
+        menu.add(new MenuItem(AppGlobal.getAppConstants().markUnread(), new SelectionListener<MenuEvent>() {
+            public void componentSelected(MenuEvent ce) {
+                markTicket(false);
+            }
+        }));
+        menu.add(new MenuItem(AppGlobal.getAppConstants().markHot(), new SelectionListener<MenuEvent>() {
+            public void componentSelected(MenuEvent ce) {
+                markTicket(true);
+            }
+        }));
+        if (AppGlobal.isWorkingWithDesktop()) {
+            menu.add(new MenuItem(AppGlobal.getAppConstants().reportTitle(), new SelectionListener<MenuEvent>() {
+                public void componentSelected(MenuEvent ce) {
+                    ReportDialog dlg = new ReportDialog(getSelectedTickets().get(0));
+                    dlg.setSize(650, 450);
+                    dlg.setAutoSize(false);
+                    dlg.setLayout(new FitLayout());
+                    dlg.show();
+                }
+            }));
+            menu.add(new MenuItem(AppGlobal.getAppConstants().txtDelete(), new SelectionListener<MenuEvent>() {
+                public void componentSelected(MenuEvent ce) {
+                    applyDeleteTickets(getSelectedTickets(), false);
+                }
+            }));
+        }
+    }
+
+    private void markTicket(boolean hot) {
+        ServiceProvider.getInstance().getTicketService().markTicket(getSelectedTickets().get(0).getID(), hot, new AsyncCallback<String>() {
+            public void onFailure(Throwable throwable) {
+                AppGlobal.handleRequestException(throwable);
+            }
+
+            public void onSuccess(String s) {
+                TabTicket.this.reloadTicketGrid();
+            }
+        });
     }
 
     /**

@@ -2627,6 +2627,9 @@ public interface AppConstants extends Constants {
 	@Key("mark.unread")
 	String markUnread();
 
+	@Key("mark.hot")
+	String markHot();
+
 	@Key("change.status.to.pending")
 	String changeStatusToPending();
 
