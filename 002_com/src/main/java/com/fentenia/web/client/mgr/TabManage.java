@@ -16,6 +16,7 @@ import com.extjs.gxt.ui.client.widget.layout.TableData;
 import com.extjs.gxt.ui.client.widget.layout.TableLayout;
 import com.extjs.gxt.ui.client.widget.toolbar.PagingToolBar;
 import com.extjs.gxt.ui.client.widget.toolbar.SeparatorToolItem;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Widget;
 import com.fentenia.data.GlobalNotification;
@@ -252,8 +253,11 @@ public class TabManage extends TabPreferenceBase {
 			@Override
 			protected void applyCallback() {
 				super.applyCallback();
-				// The superclass reaction runs first, then the shared dialog is closed.
+				// The superclass reaction runs first, then the shared dialog is closed and the
+				// page shows the new title and logo at once.
 				TabManage.this.dialog.setVisible(false);
+				Window.setTitle(AppGlobal.getCustomer().getTitle());
+				HelpDesk.getMainPanel().refreshLogo();
 			}
         	
         };
