@@ -101,7 +101,7 @@ public class AppHeader extends LayoutContainer {
 	}
 
 	private Html createLogoHtml(String logo) {
-		String logoPath = (null != logo) ? "data" + logo : "img/hd/logo.png";
+		String logoPath = (null != logo) ? "data/" + logo : "img/hd/logo.png";
 		StringBuilder sb = new StringBuilder();
 		sb.append(" &nbsp;&nbsp;<img src=\"");
 		sb.append(GXT.isIE6 ? "img/clear.gif" : logoPath);

@@ -20,8 +20,9 @@ import com.fentenia.data.Attach;
 import java.util.ArrayList;
 
 /**
- * The title and logo of the customer's site. The logo is uploaded first (AttachServlet keeps it as
- * a temporary file); Apply stores the title and the file name through updateCustomerSiteData.
+ * The title and logo of the customer's site. The logo is uploaded first (MainServlet keeps it in the
+ * customer's folder under the web application's "data", where the header shows it); Apply stores the
+ * title and the file name through updateCustomerSiteData.
  */
 public class PrefSitePanel extends PrefPanel {
 	private TextField<String> _titleField = new TextField<String>();
@@ -40,7 +41,7 @@ public class PrefSitePanel extends PrefPanel {
 		_uploadForm.setBodyBorder(false);
 		_uploadForm.setLabelWidth(labelWidth);
 		_uploadForm.setFieldWidth(fieldWidth);
-		_uploadForm.setAction(GWT.getHostPageBaseURL() + "AttachServlet.hd?_utp=upload_temp");
+		_uploadForm.setAction(GWT.getHostPageBaseURL() + "MainServlet.hd?_utp=logo");
 		_uploadForm.setEncoding(FormPanel.Encoding.MULTIPART);
 		_uploadForm.setMethod(FormPanel.Method.POST);
 
