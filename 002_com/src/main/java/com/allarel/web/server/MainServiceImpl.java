@@ -28,6 +28,9 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService {
         try {
             conn = DBUtils.getConnection();
             user.setCustomerID(getCustomerID());
+            // staff are counted against the edition's users, as the help desk's own user screens do
+            if (!user.isEndUser() && staffLeft() <= 0)
+                return false;
             return DaoManager.getInstance().getCustomerDao().addUser(user, conn);
         } catch (Exception e) {
             _logger.error("", e);
@@ -44,11 +47,18 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService {
         try {
             newUser.setId(oldUser.getId());
             newUser.setCustomerID(getCustomerID());
+            com.fentenia.data.User stored = com.fentenia.server.DaoManager.getInstance().getUserDao(getCustomerID()).getUser(oldUser.getId());
+            if (stored != null && stored.isEndUser() && !newUser.isEndUser() && staffLeft() <= 0)
+                return false;
             return DaoManager.getInstance().getCustomerDao().modifyUser(newUser);
         } catch (Exception e) {
             _logger.error("", e);
             return false;
         }
+    }
+
+    private int staffLeft() {
+        return com.fentenia.server.DaoManager.getInstance().getUserDao(getCustomerID()).getStaffLeft();
     }
 
     public PagingLoadResult<User> getUsers(PagingLoadConfig config) {
