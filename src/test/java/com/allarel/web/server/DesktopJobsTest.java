@@ -317,24 +317,32 @@ public class DesktopJobsTest extends ServerTestBase {
     public void usersOfTheCustomerAreAddedChangedAndSignIn() throws Exception {
         MainServiceImpl main = signedIn(new MainServiceImpl(), "admin");
         User user = new User();
-        user.setName("tech");
+        user.setName("eve");
+        user.setRole(3);
         user.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
         assertTrue(main.addUser(user));
+        // the unlicensed edition counts one user as staff, and the administrator is that one
+        User tech = new User();
+        tech.setName("tech");
+        tech.setRole(2);
+        assertFalse(main.addUser(tech));
         _db.execute("UPDATE customer_t SET customer_name_c='Acme' WHERE customer_id_c=0");
         PagingLoadResult<User> users = main.getUsers(new BasePagingLoadConfig(0, 50));
         assertEquals(2, users.getTotalLength());
         User stored = users.getData().get(1);
-        assertEquals("tech", stored.getName());
+        assertEquals("eve", stored.getName());
         assertEquals("Acme", stored.getCustomerName());
 
         User changed = new User();
-        changed.setName("tech2");
+        changed.setName("eve2");
         changed.setRole(1);
+        assertFalse(main.modifyUser(stored, changed));
+        changed.setRole(3);
         assertTrue(main.modifyUser(stored, changed));
         User signIn = new User();
-        signIn.setName("tech2");
+        signIn.setName("eve2");
         signIn.setPassword("5f4dcc3b5aa765d61d8327deb882cf99");
-        assertEquals(1, DaoManager.getInstance().getCustomerDao().login(signIn).getRole());
+        assertEquals(3, DaoManager.getInstance().getCustomerDao().login(signIn).getRole());
         signIn.setPassword("wrong");
         assertNull(DaoManager.getInstance().getCustomerDao().login(signIn));
         assertTrue(main.getCustomer(0) instanceof DesktopCustomer);
