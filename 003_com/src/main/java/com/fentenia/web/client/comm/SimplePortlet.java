@@ -1,7 +1,6 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.custom.Portlet;
-import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.fentenia.data.PortletConfig;
 import com.google.gwt.user.client.ui.Image;
 
@@ -17,7 +16,8 @@ public class SimplePortlet extends Portlet {
 
 	public SimplePortlet(PortletConfig portletConfig) {
 		_portletConfig = portletConfig;
-		setLayout(new FitLayout());
+		// the chart decides the height
+		setAutoHeight(true);
 		setHeadingHtml(getTitle(portletConfig.getPortletName()));
 		setCollapsible(true);
 		setAnimCollapse(false);
@@ -48,6 +48,7 @@ public class SimplePortlet extends Portlet {
 			_portletName = portletName;
 			setHeaderVisible(false);
 			setBodyBorder(false);
+			setAutoHeight(true);
 			add(_chart);
 			refreshContent();
 		}
