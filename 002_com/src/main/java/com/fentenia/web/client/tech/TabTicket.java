@@ -156,7 +156,7 @@ public class TabTicket extends TicketGridBase {
     }
 
     @Override
-    public void onRender(Element rootElement, int index) {
+    protected void onRender(Element rootElement, int index) {
         super.onRender(rootElement, index);
         // build runs in a code-split callback after rendering, so the grid, loader and panels stay
         // null until it finishes. The complete flag guards calls made before then.

@@ -6,6 +6,7 @@ import com.extjs.gxt.ui.client.Style.Orientation;
 import com.extjs.gxt.ui.client.widget.Dialog;
 import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
+import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.TabPanel;
 import com.extjs.gxt.ui.client.widget.Viewport;
 import com.extjs.gxt.ui.client.widget.form.Radio;
@@ -21,12 +22,17 @@ import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Anchor;
 import com.google.gwt.user.client.ui.Widget;
+import com.fentenia.data.Condition;
+import com.fentenia.data.Condition.Comparator;
+import com.fentenia.data.Condition.NumberCondition;
 import com.fentenia.data.MailConfig;
 import com.fentenia.data.MailConfig.Mail;
+import com.fentenia.data.Ticket.Property;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
 import com.fentenia.web.client.customer.SMTPGuidePanel;
 import com.fentenia.web.client.customer.SMTPSettingsFieldSet;
+import com.fentenia.web.client.tech.AdvancedSearchPanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,6 +221,36 @@ public class MainPanelBase extends Viewport
 	public TabPanel getMainTabs()
 	{
 		return _mainTabs;
+	}
+
+	/**
+	 * Opens a tab of all tickets that meet the conditions (none: null) and, when startTime is
+	 * before endTime, were created between them. The label is -1 when there is none.
+	 */
+	public void openAllTicketList(long labelID, long startTime, long endTime, List<Condition> conditions)
+	{
+		List<Condition> all = new ArrayList<Condition>();
+		if(conditions != null)
+			all.addAll(conditions);
+		if(startTime < endTime)
+		{
+			NumberCondition c = new NumberCondition();
+			c.setProperty(Property.CREATE_DATE);
+			c.setComparator(Comparator.GT);
+			c.setValue(startTime);
+			all.add(c);
+			c = new NumberCondition();
+			c.setProperty(Property.CREATE_DATE);
+			c.setComparator(Comparator.LT);
+			c.setValue(endTime);
+			all.add(c);
+		}
+		TabItem tab = new TabItem(AppGlobal.getAppConstants().allTickets());
+		tab.setLayout(new FitLayout());
+		tab.setClosable(true);
+		tab.add(new AdvancedSearchPanel(tab, all));
+		_mainTabs.add(tab);
+		_mainTabs.setSelection(tab);
 	}
 	
 	/**

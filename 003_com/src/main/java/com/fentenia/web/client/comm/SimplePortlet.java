@@ -2,6 +2,9 @@ package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.custom.Portlet;
 import com.fentenia.data.PortletConfig;
+import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.customer.PortletPriorityPanel;
+import com.fentenia.web.client.customer.PortletStatusPanel;
 import com.google.gwt.user.client.ui.Image;
 
 import java.util.Date;
@@ -24,11 +27,23 @@ public class SimplePortlet extends Portlet {
 		if (portletConfig.isMinimized()) {
 			collapse();
 		}
-		add(new ChartContent(portletConfig.getPortletName()));
+		add(createContent(portletConfig.getPortletName()));
 	}
 
 	public PortletConfig getPortletConfig() {
 		return _portletConfig;
+	}
+
+	/**
+	 * The status and priority portlets have panels of their own (the technician's status panel
+	 * counts only his tickets); the others show their chart.
+	 */
+	static PortletContentPanel createContent(String portletName) {
+		if ("ticket_by_status".equals(portletName))
+			return AppGlobal.isTechnician() ? new com.fentenia.web.client.tech.PortletStatusPanel() : new PortletStatusPanel();
+		if ("ticket_by_priority".equals(portletName))
+			return new PortletPriorityPanel();
+		return new ChartContent(portletName);
 	}
 
 	static String getTitle(String portletName) {
@@ -50,7 +65,6 @@ public class SimplePortlet extends Portlet {
 			setBodyBorder(false);
 			setAutoHeight(true);
 			add(_chart);
-			refreshContent();
 		}
 
 		@Override

@@ -100,7 +100,7 @@ public class PortletPriorityPanel extends PortletContentPanel  {
 		chart.setVisible(false);
 		// The current time makes every URL distinct, so the browser fetches a fresh chart instead
 		// of reusing a cached image.
-		String url = AppGlobal.getBaseURL()+"/ChartServlet.hd?portlet="+"ticket_by_priority"+"&time="+System.currentTimeMillis();
+		String url = AppGlobal.getBaseURL()+"ChartServlet.hd?portlet="+"ticket_by_priority"+"&time="+System.currentTimeMillis();
 		// a time range is only sent when both dates are set and in order
 		if(startTime<endTime)
 			url += "&starttime="+startTime+"&endtime="+endTime;

@@ -63,7 +63,7 @@ public class PortletStatusPanel extends PortletContentPanel {
 	    // openStatusTab and the totals check. All of these must use the same strings.
 	    combo = new SimpleComboBox2<String>();
 	    combo.setDisplayField("by");
-	    ListStore<SimpleComboStore> store = new ListStore<SimpleComboStore>();
+	    ListStore<SimpleComboStore<String>> store = new ListStore<SimpleComboStore<String>>();
 	    combo.setStore(store);
 		
 	    store.add(new SimpleComboStore(AppGlobal.getAppConstants().byType(),"by_type","by"));
@@ -110,6 +110,13 @@ public class PortletStatusPanel extends PortletContentPanel {
 	 * Header text for the first column. It is inserted unescaped as HTML. An unknown key yields a
 	 * non-breaking space, so the header cell still has content.
 	 */
+	private String getStatusKeyLabel(TicketByStatus status){
+		// a priority's key is its number
+		if("by_priority".equals(status.getType()))
+			return AppGlobal.getPriorityLabel((Short)status.getKeyID());
+		return status.getKey();
+	}
+
 	private String getBreakdownLabel(String by){
 		if("by_type".equals(by))
 			return AppGlobal.getAppConstants().labelType();

@@ -185,7 +185,7 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		final Image image = new Image();
 		image.setVisible(false);
 		
-		String chartURL = AppGlobal.getBaseURL() + "/ChartServlet.hd?portlet="
+		String chartURL = AppGlobal.getBaseURL() + "ChartServlet.hd?portlet="
 			+ "time_spend";
 
 		// "by" is left out when nothing is selected. "unit" is always appended.

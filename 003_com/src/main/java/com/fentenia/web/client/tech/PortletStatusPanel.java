@@ -12,6 +12,12 @@ import com.extjs.gxt.ui.client.widget.Html;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
 import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
+import com.extjs.gxt.ui.client.widget.layout.TableData;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.Anchor;
 import com.google.gwt.user.client.ui.Widget;
 import com.fentenia.data.Condition;
 import com.fentenia.data.Ticket;
@@ -215,6 +221,91 @@ public class PortletStatusPanel extends PortletContentPanel
 			// "by_technician" is not one of the combo entries, so getTypeLabel gives "&nbsp;" for
 			// it.
 			loadPortletByStatus("by_technician");
+		}
+	}
+
+	/**
+	 * Shows the counts of one breakdown: a row per key with its open, on-hold and overdue counts,
+	 * then their totals; a count opens its tickets.
+	 */
+	static class PortletStatusPanel$4 implements AsyncCallback<List<TicketByStatus>>
+	{
+		private PortletStatusPanel panel;
+		private String key;
+
+		PortletStatusPanel$4(PortletStatusPanel panel, String key)
+		{
+			this.panel = panel;
+			this.key = key;
+		}
+
+		public void onFailure(Throwable caught)
+		{
+			AppGlobal.handleRequestException(caught);
+		}
+
+		public void onSuccess(List<TicketByStatus> statuses)
+		{
+			if (statuses == null)
+				return;
+			panel.content.removeStyleName("view-loading");
+			panel.content.add(row("<div class=\"t by\">" + panel.getTypeLabel(key) + "</div>", "<div class=\"t\">" + AppGlobal.getAppConstants().statusOpen() + "</div>",
+					"<div class=\"t\">" + AppGlobal.getAppConstants().statusOnhold() + "</div>", "<div class=\"t\">" + AppGlobal.getAppConstants().statusOverDue() + "</div>", false, null));
+			int[] totals = new int[3];
+			for (TicketByStatus tbs : statuses)
+			{
+				String label = "by_priority".equals(tbs.getType()) ? AppGlobal.getPriorityLabel((Short) tbs.getKeyID()) : tbs.getKey();
+				panel.content.add(row("<div class=\"l\">" + SafeHtmlUtils.htmlEscape(String.valueOf(label)) + "</div>", count(tbs.getNumberOpen(), "c"),
+						count(tbs.getNumberOnHold(), "c"), count(tbs.getNumberOverDue(), "c"), true, tbs));
+				totals[0] += tbs.getNumberOpen();
+				totals[1] += tbs.getNumberOnHold();
+				totals[2] += tbs.getNumberOverDue();
+			}
+			panel.content.add(row("<div class=\"ll\">" + AppGlobal.getAppConstants().total() + "</div>", count(totals[0], "lc"), count(totals[1], "lc"), count(totals[2], "lc"), true, null));
+		}
+
+		private static String count(int n, String style)
+		{
+			// a zero count is dimmed ("dc", "ldc")
+			return "<span class=\"n " + (n == 0 ? (style.startsWith("l") ? "ldc" : "dc") : style) + "\">" + n + "</span>";
+		}
+
+		/**
+		 * A row of a 40% label cell and three 20% cells; with links, the cells open the open (0), on-hold (1) and overdue (-1) tickets of tbs (null: of all keys).
+		 */
+		private HorizontalPanel row(String label, String open, String onHold, String overDue, boolean links, final TicketByStatus tbs)
+		{
+			HorizontalPanel hp = new HorizontalPanel();
+			hp.setTableWidth("90%");
+			hp.setSpacing(0);
+			hp.setStyleName("portlet-status-hp");
+			TableData td = new TableData();
+			td.setWidth("40%");
+			hp.add(new Html(label), td);
+			String[] cells = {open, onHold, overDue};
+			final short[] codes = {0, 1, -1};
+			for (int i = 0; i < 3; i++)
+			{
+				td = new TableData();
+				td.setWidth("20%");
+				if (!links)
+				{
+					hp.add(new Html(cells[i]), td);
+					continue;
+				}
+				Anchor link = new Anchor(cells[i], true);
+				link.setStyleName("lnk-portlet-status");
+				final short code = codes[i];
+				link.addClickHandler(new ClickHandler()
+				{
+					public void onClick(ClickEvent event)
+					{
+						panel.addStatusSearchTab(key, tbs, code);
+					}
+				});
+				hp.add(link, td);
+			}
+			return hp;
 		}
 	}
 }
