@@ -271,7 +271,8 @@ public class PortletStatusPanel extends PortletContentPanel
 		}
 
 		/**
-		 * A row of a 40% label cell and three 20% cells; with links, the cells open the open (0), on-hold (1) and overdue (-1) tickets of tbs (null: of all keys).
+		 * A row of a 40% label cell and three 20% cells; with links, the cells open the open (0),
+		 * on-hold (1) and overdue (-1) tickets of tbs (null: of all keys).
 		 */
 		private HorizontalPanel row(String label, String open, String onHold, String overDue, boolean links, final TicketByStatus tbs)
 		{
