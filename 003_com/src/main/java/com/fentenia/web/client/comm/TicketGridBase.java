@@ -2,6 +2,8 @@ package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.store.ListStore;
+import com.extjs.gxt.ui.client.widget.Component;
+import com.extjs.gxt.ui.client.widget.ComponentManager;
 import com.extjs.gxt.ui.client.widget.ContentPanel;
 import com.extjs.gxt.ui.client.widget.grid.ColumnConfig;
 import com.extjs.gxt.ui.client.widget.grid.ColumnData;
@@ -13,6 +15,7 @@ import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.data.ModelTicket;
 import com.fentenia.web.common.CommonConstant;
 import com.google.gwt.dom.client.Element;
+import com.google.gwt.user.client.ui.Widget;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,14 +25,6 @@ import java.util.Map;
 
 public class TicketGridBase extends ContentPanel
 {
-  /** Every ticket grid made; a subject cell's click reaches the one holding it (viewDetail). */
-  private static final List<TicketGridBase> GRIDS = new ArrayList<TicketGridBase>();
-
-  public TicketGridBase()
-  {
-    GRIDS.add(this);
-  }
-
   /**
    * What the subject cells' onclick runs (as $wnd.HelpDesk.getMyCallback().viewDetail(cell), set
    * up by HelpDesk): the grids holding the cell show the ticket of its data-reference.
@@ -37,10 +32,11 @@ public class TicketGridBase extends ContentPanel
   public static void viewDetail(Element cell)
   {
     long ticketId = Long.parseLong(cell.getAttribute("data-reference"));
-    for (TicketGridBase grid : GRIDS)
+    Component c = ComponentManager.get().find(cell);
+    for (Widget w = c; w != null; w = w.getParent())
     {
-      if (grid.isRendered() && grid.getElement().isOrHasChild(cell))
-        grid.viewDetail(ticketId);
+      if (w instanceof TicketGridBase)
+        ((TicketGridBase) w).viewDetail(ticketId);
     }
   }
 
