@@ -20,13 +20,17 @@ import com.allarel.inventory.Processor;
 import com.allarel.inventory.Video;
 import com.allarel.server.AgentsManager;
 import com.allarel.server.DaoManager;
+import com.allarel.server.DesktopScheduler;
 import com.allarel.server.servlets.AgentServlet;
+import com.allarel.server.servlets.cometd.DesktopService;
 import com.allarel.task.AgentsTarget;
 import com.allarel.task.Deployment;
 import com.allarel.task.Task;
 import com.allarel.task.Task4Agent;
 import com.allarel.task.TaskTarget;
 import com.allarel.task.TaskTriggerData;
+import com.allarel.task.TaskTriggerDataDaily;
+import com.allarel.task.TaskTriggerDataOnce;
 import com.allarel.task.WakeOnLanTask;
 import com.allarel.user.User;
 import com.allarel.web.client.DesktopCustomer;
@@ -43,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +56,12 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerMessage;
+import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.BayeuxServerImpl;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -126,6 +137,19 @@ public class DesktopJobsTest extends ServerTestBase {
         local.set(request);
         field.set(service, local);
         return service;
+    }
+
+    private static DesktopScheduler _scheduler;
+
+    @BeforeClass
+    public static void startScheduler() throws Exception {
+        _scheduler = new DesktopScheduler();
+        _scheduler.start();
+    }
+
+    @AfterClass
+    public static void stopScheduler() throws Exception {
+        _scheduler.shutdown();
     }
 
     @Test
@@ -253,6 +277,45 @@ public class DesktopJobsTest extends ServerTestBase {
 
         // no user in the session: nothing is queued
         assertEquals("failed", signedIn(new TaskServiceImpl(), null).addDeploy(deployment(agent)));
+    }
+
+    @Test
+    public void scheduledDeploymentGoesToItsAgentsWhenItsTriggerFires() throws Exception {
+        AgentInfo agent = scan("pc1", "10.1.1.5/24");
+        BayeuxServerImpl bayeux = new BayeuxServerImpl();
+        bayeux.start();
+        new DesktopService(bayeux);
+        final List<Object> sent = new ArrayList<Object>();
+        bayeux.getChannel(DesktopService.BROADCAST_CHANNEL).addListener(new ServerChannel.MessageListener() {
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                sent.add(message.getDataAsMap().get("deploymentID"));
+                return true;
+            }
+        });
+        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.SECOND, 3);
+        TaskTriggerDataOnce once = new TaskTriggerDataOnce();
+        once.setStartDate(at.getTime());
+        once.setStartTime(new TaskTriggerData.TaskStartTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND)));
+        Deployment d = deployment(agent);
+        d.setTriggerData(once);
+        assertEquals("succeed", tasks.addDeploy(d));
+        assertTrue(sent.isEmpty());
+        for (int i = 0; i < 100 && sent.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(Arrays.asList((Object) String.valueOf(d.getId())), sent);
+        assertTrue(System.currentTimeMillis() >= at.getTimeInMillis() - 1000);
+
+        // a deleted deployment leaves the scheduler
+        TaskTriggerDataDaily daily = new TaskTriggerDataDaily();
+        daily.setStartDate(new Date());
+        d.setTriggerData(daily);
+        tasks.addDeploy(d);
+        assertTrue(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
+        tasks.deleteDeployment(d.getId());
+        assertFalse(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
+        bayeux.stop();
     }
 
     private static void online(AgentInfo agent, boolean online) {

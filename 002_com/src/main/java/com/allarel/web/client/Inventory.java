@@ -136,16 +136,17 @@ public class Inventory implements EntryPoint {
 		final Window scanDialog = createDialog("Scan", scan, 300);
 		scanDialog.getButtonBar().insert(new Button(AppGlobal.getConstants().ok(), new SelectionListener<ButtonEvent>() {
 			public void componentSelected(ButtonEvent ce) {
-				if (scan.getTriggerData() != TaskTriggerData.NOW) {
-					AppGlobal.alert("The server keeps no scan schedule: only Run Now scans.");
-					return;
+				LogoutCallback<Void> hide = new LogoutCallback<Void>() {
+					public void doSuccess(Void result) {
+						scanDialog.hide();
+					}
+				};
+				if (scan.getTriggerData() == TaskTriggerData.NOW) {
+					ServiceProvider.getInstance().getInventoryService().scan(_computer.getSelectedValue(), hide);
+				} else {
+					ServiceProvider.getInstance().getInventoryService().scheduleScan(_computer.getSelectedValue(),
+							scan.getTriggerData(), hide);
 				}
-				ServiceProvider.getInstance().getInventoryService().scan(_computer.getSelectedValue(),
-						new LogoutCallback<Void>() {
-							public void doSuccess(Void result) {
-								scanDialog.hide();
-							}
-						});
 			}
 		}), 0);
 		bar.add(createOpenButton("Scan", scanDialog));

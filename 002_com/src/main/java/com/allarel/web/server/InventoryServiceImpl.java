@@ -12,9 +12,11 @@ import com.allarel.inventory.DeviceType;
 import com.allarel.inventory.PatchItem;
 import com.allarel.inventory.SoftwareItem;
 import com.allarel.server.DaoManager;
+import com.allarel.server.DesktopScheduler;
 import com.allarel.server.InventoryDao;
 import com.allarel.server.SoftwareDao;
 import com.allarel.server.servlets.cometd.DesktopService;
+import com.allarel.task.TaskTriggerData;
 import com.allarel.web.client.inventory.InventoryService;
 import com.extjs.gxt.ui.client.data.BasePagingLoadResult;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
@@ -51,6 +53,23 @@ public class InventoryServiceImpl extends RemoteServiceBase implements
 		HashSet<String> targets = new HashSet<String>();
 		targets.add(agentID + "");
 		DesktopService.sendMessage(msg, targets, null);
+	}
+
+	/**
+	 * The agent's scan schedule is the job of its ID in the DesktopScheduler group "scans": each
+	 * firing of the trigger scans the agent. Null removes it.
+	 */
+	@Override
+	public void scheduleScan(final long agentID, TaskTriggerData triggerData) {
+		if (triggerData == null) {
+			DesktopScheduler.getInstance().removeTask(agentID + "", "scans");
+			return;
+		}
+		DesktopScheduler.getInstance().scheduleRunnable(agentID, "scans", new Runnable() {
+			public void run() {
+				scan(agentID);
+			}
+		}, triggerData);
 	}
 
 	@Override

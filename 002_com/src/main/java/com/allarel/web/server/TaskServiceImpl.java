@@ -4,6 +4,7 @@ import com.allarel.inventory.IP;
 import com.allarel.inventory.NetworkAdapter;
 import com.allarel.server.AgentsManager;
 import com.allarel.server.DaoManager;
+import com.allarel.server.DesktopScheduler;
 import com.allarel.server.MacInfoSearchDao;
 import com.allarel.server.TaskDao;
 import com.allarel.server.servlets.cometd.DesktopService;
@@ -38,6 +39,9 @@ import org.apache.juli.logging.LogFactory;
 public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
     static Log _logger = LogFactory.getLog(TaskServiceImpl.class);
 
+    /** The DesktopScheduler group of the scheduled deployments. */
+    public static final String TASKS = "tasks";
+
     public String addDeploy(Deployment deploy) {
         try {
             String usernameInSession = (String) getThreadLocalRequest().getSession(false).getAttribute("USER_NAME");
@@ -67,10 +71,14 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
     }
 
     public String deleteDeployment(long deployID) {
+        DesktopScheduler.getInstance().removeTask(deployID + "", TASKS);
         return getTaskDao().deleteDeployment(deployID);
     }
 
     public String deleteDeployments(List<Long> deployIDs) {
+        for (Long deployID : deployIDs) {
+            DesktopScheduler.getInstance().removeTask(deployID + "", TASKS);
+        }
         return getTaskDao().deleteDeployments(deployIDs);
     }
 
@@ -215,12 +223,18 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
 
     /**
      * A deployment that runs now goes to its target agents at once, as a cometd "deploy" message
-     * with the deployment as XML; the agents run its tasks. Others stay queued.
+     * with the deployment as XML; the agents run its tasks. Others go to them so at each firing of
+     * their trigger.
      */
     private void handOn(Deployment deploy) {
         if (!(deploy.getTriggerData() instanceof TaskTriggerDataNow)) {
+            schedule(deploy);
             return;
         }
+        send(deploy);
+    }
+
+    private static void send(Deployment deploy) {
         HashSet<String> agents = new HashSet<String>();
         for (TaskTarget target : deploy.getTargets()) {
             if (target instanceof AgentsTarget) {
@@ -238,6 +252,18 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
         } catch (RuntimeException e) {
             _logger.warn("the agents of deployment " + deploy.getId() + " were not told", e);
         }
+    }
+
+    /**
+     * Schedules the deployment on DesktopScheduler (the job of its ID in the group "tasks"): each
+     * firing of its trigger hands it on to its agents as one that runs now.
+     */
+    public static void schedule(final Deployment deploy) {
+        DesktopScheduler.getInstance().scheduleRunnable(deploy.getId(), TASKS, new Runnable() {
+            public void run() {
+                send(deploy);
+            }
+        }, deploy.getTriggerData());
     }
 
     private TaskDao getTaskDao() {

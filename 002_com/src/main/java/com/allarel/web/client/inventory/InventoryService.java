@@ -11,6 +11,7 @@ import com.allarel.inventory.Device;
 import com.allarel.inventory.DeviceType;
 import com.allarel.inventory.PatchItem;
 import com.allarel.inventory.SoftwareItem;
+import com.allarel.task.TaskTriggerData;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.fentenia.web.client.data.ModelTicket;
@@ -23,6 +24,9 @@ import com.google.gwt.user.client.rpc.RemoteService;
  */
 public interface InventoryService extends RemoteService {
     void scan(long agentID);
+
+    /** Scans the agent at each firing of the trigger; null cancels its scan schedule. */
+    void scheduleScan(long agentID, TaskTriggerData triggerData);
 
     List<DeviceType> getDeviceTypes();
 

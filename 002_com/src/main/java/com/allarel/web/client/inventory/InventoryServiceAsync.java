@@ -11,6 +11,7 @@ import com.allarel.inventory.Device;
 import com.allarel.inventory.DeviceType;
 import com.allarel.inventory.PatchItem;
 import com.allarel.inventory.SoftwareItem;
+import com.allarel.task.TaskTriggerData;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.fentenia.web.client.data.ModelTicket;
@@ -23,6 +24,8 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
  */
 public interface InventoryServiceAsync {
     void scan(long agentID, AsyncCallback<Void> callback);
+
+    void scheduleScan(long agentID, TaskTriggerData triggerData, AsyncCallback<Void> callback);
 
     void getDeviceTypes(AsyncCallback<List<DeviceType>> callback);
 
