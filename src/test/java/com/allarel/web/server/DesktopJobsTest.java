@@ -347,4 +347,19 @@ public class DesktopJobsTest extends ServerTestBase {
         assertNull(DaoManager.getInstance().getCustomerDao().login(signIn));
         assertTrue(main.getCustomer(0) instanceof DesktopCustomer);
     }
+
+    @Test
+    public void userIsDeletedButNotTheSignedInOne() throws Exception {
+        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin");
+        User user = new User();
+        user.setName("eve");
+        user.setRole(3);
+        assertTrue(main.addUser(user));
+        List<User> users = main.getUsers(new BasePagingLoadConfig(0, 50)).getData();
+
+        assertTrue(main.deleteUser(users.get(1)));
+        assertEquals("admin", main.getUsers(new BasePagingLoadConfig(0, 50)).getData().get(0).getName());
+        assertEquals(1, main.getUsers(new BasePagingLoadConfig(0, 50)).getTotalLength());
+        assertFalse(main.deleteUser(users.get(0)));
+    }
 }

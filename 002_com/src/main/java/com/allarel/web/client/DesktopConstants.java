@@ -35,6 +35,8 @@ public interface DesktopConstants extends ConstantsWithLookup {
 
 	String customer_details();
 
+	String delete_user();
+
 	String description();
 
 	String domain();
@@ -46,6 +48,8 @@ public interface DesktopConstants extends ConstantsWithLookup {
 	String error();
 
 	String failed_to_add();
+
+	String failed_to_delete();
 
 	String failed_to_update();
 

@@ -15,4 +15,6 @@ public interface DesktopMessages extends Messages {
 	String user_exists();
 
 	String new_user_is_not_allowed_under_current_license();
+
+	String confirm_delete_user(String name);
 }

@@ -35,13 +35,14 @@ import com.extjs.gxt.ui.client.widget.toolbar.LabelToolItem;
 import com.extjs.gxt.ui.client.widget.toolbar.ToolBar;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.user.client.Window.Location;
 import com.google.gwt.user.client.ui.RootPanel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The inventory page (inventory.html). The help desk's sign-in opens it: the desktop login service
+ * The inventory page (index.html). The help desk's sign-in opens it: the desktop login service
  * gives the signed-in user, then the tabs show the search of the scanned devices' parts, the disk
  * tools and the scan of a computer, and the customer's users.
  */
@@ -55,21 +56,41 @@ public class Inventory implements EntryPoint {
 	private MapComboBox<Long> _computer = new MapComboBox<Long>();
 
 	public void onModuleLoad() {
-		LoginServiceAsync login = GWT.create(LoginService.class);
+		final LoginServiceAsync login = GWT.create(LoginService.class);
 		ServiceProvider.bind(login, "desktopLogin");
 		login.login(null, new LogoutCallback<User>() {
-			public void doSuccess(User user) {
+			public void doSuccess(final User user) {
 				if (user == null) {
 					doFailure(null);
-				} else {
-					start(user);
+					return;
 				}
+				// the page's customer as its callers give it: c (its URL tail) or cid (its ID, 0 when absent)
+				String cid = Location.getParameter("cid");
+				login.getInitData(Location.getParameter("c"), cid == null ? 0 : Long.parseLong(cid),
+						new LogoutCallback<InitialData>() {
+							public void doSuccess(InitialData data) {
+								if (data.customer.getId() == user.getCustomerID()) {
+									start(user);
+								} else {
+									signIn();
+								}
+							}
+
+							public void doFailure(Throwable caught) {
+								signIn();
+							}
+						});
 			}
 
 			public void doFailure(Throwable caught) {
-				com.google.gwt.user.client.Window.Location.assign("vellelor.html");
+				signIn();
 			}
 		});
+	}
+
+	/** The home page's sign-in of the page's customer: it takes c and cid as this page does. */
+	private void signIn() {
+		Location.assign("vellelor.html" + Location.getQueryString());
 	}
 
 	private void start(User user) {

@@ -14,6 +14,8 @@ public interface MainService extends RemoteService {
 
     boolean modifyUser(User oldUser, User newUser);
 
+    boolean deleteUser(User user);
+
     PagingLoadResult<User> getUsers(PagingLoadConfig config);
 
     Customer getCustomer(long customerID);

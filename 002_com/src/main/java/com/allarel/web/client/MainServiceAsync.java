@@ -14,6 +14,8 @@ public interface MainServiceAsync {
 
     void modifyUser(User oldUser, User newUser, AsyncCallback<Boolean> callback);
 
+    void deleteUser(User user, AsyncCallback<Boolean> callback);
+
     void getUsers(PagingLoadConfig config, AsyncCallback<PagingLoadResult<User>> callback);
 
     void getCustomer(long customerID, AsyncCallback<Customer> callback);

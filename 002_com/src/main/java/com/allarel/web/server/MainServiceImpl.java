@@ -57,6 +57,23 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService {
         }
     }
 
+    /**
+     * Deletes the user through the help desk's UserDao.deleteUser, which logs the signed-in user
+     * as the deleter; as in the help desk, the signed-in user does not delete himself.
+     */
+    public boolean deleteUser(User user) {
+        try {
+            com.fentenia.server.UserDao users = com.fentenia.server.DaoManager.getInstance().getUserDao(getCustomerID());
+            com.fentenia.data.User me = users.getUser((String) getSession().getAttribute("USER_NAME"));
+            if (me == null || me.getId() == user.getId())
+                return false;
+            return users.deleteUser(users.getUser(user.getId()), me);
+        } catch (Exception e) {
+            _logger.error("", e);
+            return false;
+        }
+    }
+
     private int staffLeft() {
         return com.fentenia.server.DaoManager.getInstance().getUserDao(getCustomerID()).getStaffLeft();
     }

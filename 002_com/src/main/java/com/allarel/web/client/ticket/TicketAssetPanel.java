@@ -32,6 +32,7 @@ public class TicketAssetPanel extends ContentPanel {
 	private ListStore<BaseModelData> _store = new ListStore<BaseModelData>();
 	private CheckBoxSelectionModel<BaseModelData> _selection = new CheckBoxSelectionModel<BaseModelData>();
 	private Grid<BaseModelData> _grid;
+	private List<Device> _linked = new ArrayList<Device>();
 
 	public TicketAssetPanel() {
 		this(true);
@@ -63,17 +64,33 @@ public class TicketAssetPanel extends ContentPanel {
 				new LogoutCallback<PagingLoadResult<Device>>() {
 					public void doSuccess(PagingLoadResult<Device> result) {
 						show(result == null ? null : result.getData());
+						checkLinked();
 					}
 				});
 	}
 
-	/** Lists the devices linked to ticket. */
+	/** Lists the devices linked to ticket; editable, checks them among the inventory's. */
 	public void refreshContent(Ticket ticket) {
 		ServiceProvider.getInstance().getInventoryService().getTicketAssets(ticket.getID(), new LogoutCallback<List<Device>>() {
 			public void doSuccess(List<Device> devices) {
-				show(devices);
+				if (_editable) {
+					_linked = devices;
+					checkLinked();
+				} else {
+					show(devices);
+				}
 			}
 		});
+	}
+
+	private void checkLinked() {
+		for (BaseModelData row : _store.getModels()) {
+			for (Device device : _linked) {
+				if (((Device) row.get("device")).getId() == device.getId()) {
+					_selection.select(row, true);
+				}
+			}
+		}
 	}
 
 	private void show(List<Device> devices) {

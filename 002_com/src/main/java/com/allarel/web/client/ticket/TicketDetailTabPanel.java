@@ -48,13 +48,15 @@ public class TicketDetailTabPanel extends com.fentenia.web.client.comm.TicketDet
             tabAssets = new TabItem(AppGlobal.getAppConstants().assets());
             tabAssets.setLayout(new FitLayout());
             tabAssets.setLayoutOnChange(true);
-            // The asset panel is built lazily on the first selection of the tab. Later selections
-            // only re-lay out its grid, which may have been sized while hidden.
+            // The asset panel is built lazily on the first selection of the tab, with the shown
+            // ticket's devices. Later selections only re-lay out its grid, which may have been
+            // sized while hidden.
             tabAssets.addListener(Events.Select, new Listener<ComponentEvent>() {
                 public void handleEvent(ComponentEvent componentEvent) {
                     if (_assetPanel == null) {
                         _assetPanel = new TicketAssetPanel(false);
                         tabAssets.add(_assetPanel);
+                        _assetPanel.refreshContent(_ticket);
                     } else {
                         _assetPanel.layoutGrid();
                     }

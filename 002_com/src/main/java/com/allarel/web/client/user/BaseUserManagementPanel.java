@@ -2,12 +2,18 @@ package com.allarel.web.client.user;
 
 import com.allarel.user.User;
 import com.allarel.web.client.AppGlobal;
+import com.allarel.web.client.LogoutCallback;
+import com.allarel.web.client.ServiceProvider;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
 import com.extjs.gxt.ui.client.event.GridEvent;
+import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.MessageBoxEvent;
 import com.extjs.gxt.ui.client.event.SelectionListener;
 import com.extjs.gxt.ui.client.store.ListStore;
 import com.extjs.gxt.ui.client.widget.ContentPanel;
+import com.extjs.gxt.ui.client.widget.Dialog;
+import com.extjs.gxt.ui.client.widget.MessageBox;
 import com.extjs.gxt.ui.client.widget.button.Button;
 import com.extjs.gxt.ui.client.widget.grid.ColumnData;
 import com.extjs.gxt.ui.client.widget.grid.Grid;
@@ -19,8 +25,7 @@ import com.fentenia.web.client.comm.RowAction;
 
 /**
  * The users' list: an "Add user" button above the grid (createGrid), a paging bar below it, and
- * the edit and delete actions of each row. The service has no call that deletes a user, so the
- * delete action only says so.
+ * the edit and delete actions of each row.
  */
 public abstract class BaseUserManagementPanel extends ContentPanel {
 	/** Role names by role code (0 root, 1 admin, 2 technician, 3 end user). */
@@ -72,13 +77,34 @@ public abstract class BaseUserManagementPanel extends ContentPanel {
 		return action;
 	}
 
+	/** After a confirm, deletes the row's user (MainService.deleteUser) and reloads the grid. */
 	protected RowAction createUserGridDeleteAction() {
 		RowAction action = new RowAction(RowAction.ICON_DELETE) {
 			public void onClick(GridEvent ge) {
-				AppGlobal.alert("Users cannot be deleted here.");
+				final User user = (User) ((BeanModel) ge.getGrid().getStore().getAt(ge.getRowIndex())).getBean();
+				MessageBox.confirm(AppGlobal.getConstants().delete_user(), AppGlobal.getMessages().confirm_delete_user(user.getName()),
+						new Listener<MessageBoxEvent>() {
+							public void handleEvent(MessageBoxEvent be) {
+								if (Dialog.YES.equals(be.getButtonClicked().getItemId())) {
+									deleteUser(user);
+								}
+							}
+						});
 			}
 		};
 		action.setId("delete");
 		return action;
+	}
+
+	private void deleteUser(User user) {
+		ServiceProvider.getInstance().getMainService().deleteUser(user, new LogoutCallback<Boolean>() {
+			public void doSuccess(Boolean deleted) {
+				if (deleted) {
+					_usersGridPagingToolBar.refresh();
+				} else {
+					MessageBox.alert(AppGlobal.getConstants().error(), AppGlobal.getConstants().failed_to_delete(), null);
+				}
+			}
+		});
 	}
 }

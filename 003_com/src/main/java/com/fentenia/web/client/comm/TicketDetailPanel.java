@@ -88,6 +88,11 @@ public class TicketDetailPanel extends ContentPanel {
 
 			}
 
+			@Override
+			protected void createTicketEditPanel(Ticket ticket) {
+				TicketDetailPanel.this.createTicketEditPanel(ticket);
+			}
+
 			protected void removeTicketCallback() {
 				TicketDetailPanel.this.removeFromParent();
 				// The cast assumes the "ticket" tab of the main tabs is a
