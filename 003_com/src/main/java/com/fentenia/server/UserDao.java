@@ -2133,6 +2133,33 @@ public class UserDao extends Dao4Customer {
 			}
 			return replies;
 		}
+
+		/**
+		 * Stores a new canned reply of the user; answers it with its ID, or null when it failed.
+		 */
+		public CannedReply addCannedReply(CannedReply reply, User user){
+			Connection conn=null;
+			PreparedStatement pstmt=null;
+			try
+			{
+				conn=this.getConnection();
+				reply.setID(nextID());
+				pstmt=conn.prepareStatement("insert into fm_canned_reply (id_c, customer_id_c, user_id_c, title_c, reply_c) values(?, ?, ?, ?, ?)");
+				pstmt.setLong(1, reply.getID());
+				pstmt.setLong(2, this.getCustomerID());
+				pstmt.setLong(3, user.getId());
+				pstmt.setString(4, reply.getTitle());
+				pstmt.setString(5, reply.getReply());
+				pstmt.executeUpdate();
+				return reply;
+			}catch(SQLException e){
+				_logger.error("",e);
+			}finally
+			{
+				DBUtils.close(conn, pstmt, null);
+			}
+			return null;
+		}
 		
 		public TicketTemplate addTicketTemplate(TicketTemplate template, User user)
 		{

@@ -11,4 +11,7 @@ import java.util.List;
  */
 public interface CannedReplyService extends RemoteService {
 	public List<CannedReply> getCannedReplies();
+
+	/** Stores a new canned reply of the signed-in user; answers it with its ID, or null. */
+	public CannedReply addCannedReply(CannedReply cannedReply);
 }

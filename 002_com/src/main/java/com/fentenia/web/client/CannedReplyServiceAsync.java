@@ -10,4 +10,6 @@ import java.util.List;
  */
 public interface CannedReplyServiceAsync {
 	public void getCannedReplies(AsyncCallback<List<CannedReply>> callback);
+
+	public void addCannedReply(CannedReply cannedReply, AsyncCallback<CannedReply> callback);
 }

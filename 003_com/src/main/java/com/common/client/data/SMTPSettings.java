@@ -2,11 +2,13 @@ package com.common.client.data;
 
 import java.io.Serializable;
 
+import com.extjs.gxt.ui.client.data.BeanModelTag;
+
 /**
  * An outgoing mail server (a row of fm_smtp_t). The settings of customer 0 are the global ones
  * that the whole installation shares.
  */
-public class SMTPSettings implements Serializable {
+public class SMTPSettings implements Serializable, BeanModelTag {
 
     private long _id;
     private long _customerID;

@@ -18,4 +18,14 @@ public class CannedReplyServiceImpl extends RemoteServiceBase implements CannedR
 			return null;
 		return DaoManager.getInstance().getUserDao(getCustomerID(user)).getCannedReplies(user);
 	}
+
+	/**
+	 * Stores a new canned reply of the logged-in user.
+	 */
+	public CannedReply addCannedReply(CannedReply cannedReply) {
+		User user = getUser();
+		if (user == null)
+			return null;
+		return DaoManager.getInstance().getUserDao(getCustomerID(user)).addCannedReply(cannedReply, user);
+	}
 }

@@ -7,13 +7,17 @@ import com.extjs.gxt.ui.client.widget.form.NumberField;
 import com.extjs.gxt.ui.client.widget.form.TextField;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
 import com.fentenia.web.client.AppGlobal;
+import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.web.client.comm.ConfirmDialog;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 
 /**
  * Form for one outgoing mail server. The form with a sender field is the one for the settings
  * mails are sent from by default (the site's first or global server); a server chosen for a
- * mailbox sends from the mailbox's address and has no sender field.
+ * mailbox sends from the mailbox's address and has no sender field. The OK of a ConfirmDialog
+ * holding it as its information adds it as the site's first server (MainService.addSMTPSettings).
  */
-public class SMTPSettingsFieldSet extends FieldSet {
+public class SMTPSettingsFieldSet extends FieldSet implements ConfirmDialog.Submitter {
 	private TextField<String> _serverField = new TextField<String>();
 	private NumberField _portField = new NumberField();
 	private TextField<String> _usernameField = new TextField<String>();
@@ -114,5 +118,26 @@ public class SMTPSettingsFieldSet extends FieldSet {
 		}
 		settings.setSecure(_chkSSL.getValue());
 		return settings;
+	}
+
+	public void doSubmit(final ConfirmDialog dialog) {
+		SMTPSettings settings = getSMTPSettings();
+		if (settings == null) {
+			return;
+		}
+		ServiceProvider.getInstance().getMainService().addSMTPSettings(settings, new AsyncCallback<SMTPSettings>() {
+			public void onFailure(Throwable caught) {
+				AppGlobal.handleRequestException(caught);
+			}
+
+			public void onSuccess(SMTPSettings result) {
+				if (result != null) {
+					dialog.hide();
+					AppGlobal.info(AppGlobal.getAppConstants().smtpAddSucceed());
+				} else {
+					AppGlobal.alert(AppGlobal.getAppConstants().addFailed());
+				}
+			}
+		});
 	}
 }

@@ -721,7 +721,7 @@ public class TabPreference extends TabPreferenceBase
 				}
 				// Export is a GET to the servlet with the panel's options as the query string. It
 				// opens in a new browser window, and the dialog closes without waiting for it.
-				String url = GWT.getHostPageBaseURL() + "/ExportServlet.hd";
+				String url = GWT.getHostPageBaseURL() + "ExportServlet.hd";
 				url += "?" + panel.getQueryString();
 				com.google.gwt.user.client.Window.open(url, "_blank", "");
 				hide();

@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * Canned replies. Built without an argument it lists the customer's canned replies (title and
  * text, from CannedReplyService.getCannedReplies). Built with a reply, or null for a new one, it is
- * the form of one reply: doSubmit hands the entered reply to submitCallback. The service has no
- * call that stores a reply; the caller of the form does what is done with it.
+ * the form of one reply: doSubmit stores the entered reply (CannedReplyService.addCannedReply) and
+ * hands it to submitCallback.
  */
 public class CannedReplyPanel extends LayoutContainer
 {
@@ -63,7 +63,6 @@ public class CannedReplyPanel extends LayoutContainer
 	public CannedReplyPanel(CannedReply cannedReply)
 	{
 		_cannedReply = cannedReply == null ? new CannedReply() : cannedReply;
-		setLayout(new FitLayout());
 		FormPanel form = new FormPanel();
 		form.setHeaderVisible(false);
 		form.setBorders(false);
@@ -81,14 +80,32 @@ public class CannedReplyPanel extends LayoutContainer
 		add(form);
 	}
 
-	/** Hands the entered reply to submitCallback once title and text are given. */
+	/** Stores the entered reply and hands it to submitCallback once title and text are given. */
 	public void doSubmit()
 	{
 		if (_title.validate() && _reply.validate())
 		{
 			_cannedReply.setTitle(_title.getValue());
 			_cannedReply.setReply(_reply.getValue());
-			submitCallback(_cannedReply);
+			ServiceProvider.getInstance().getCannedReplyService().addCannedReply(_cannedReply, new AsyncCallback<CannedReply>()
+			{
+				public void onFailure(Throwable caught)
+				{
+					AppGlobal.handleRequestException(caught);
+				}
+
+				public void onSuccess(CannedReply cannedReply)
+				{
+					if (cannedReply != null)
+					{
+						submitCallback(cannedReply);
+					}
+					else
+					{
+						AppGlobal.alert(AppGlobal.getAppConstants().addFailed());
+					}
+				}
+			});
 		}
 	}
 

@@ -11,8 +11,9 @@ import com.google.gwt.user.client.ui.Widget;
 
 /**
  * A dialog with OK and Cancel buttons around one content widget. OK runs doOk and onSubmited, which
- * by default hides the dialog when confirm() agrees; Cancel runs cancel() and hides it. Subclasses override
- * doOk (and then hide the dialog themselves) or confirm/cancel.
+ * by default, when confirm() agrees, stores a Submitter information or else hides the dialog;
+ * Cancel runs cancel() and hides it. Subclasses override doOk (and then hide the dialog themselves)
+ * or confirm/cancel.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -32,7 +33,7 @@ public class ConfirmDialog extends Dialog {
 
 	/**
 	 * @param information any object the subclass wants back through getInformation (mostly the
-	 *            content panel itself)
+	 *            content panel itself); a Submitter is what OK stores
 	 */
 	public ConfirmDialog(Widget widget, boolean modal, Object information) {
 		this(widget, modal);
@@ -124,13 +125,24 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	/**
-	 * What OK submits: by default the dialog hides when confirm() agrees. A subclass that submits
-	 * its content itself hides the dialog when that is done.
+	 * What OK submits: when confirm() agrees, the information if it is a Submitter (the dialog hides
+	 * once that is stored); otherwise the dialog just hides. A subclass that submits its content
+	 * itself hides the dialog when that is done.
 	 */
 	protected void onSubmited() {
 		if (confirm()) {
-			hide();
+			if (_information instanceof Submitter) {
+				((Submitter) _information).doSubmit(this);
+			} else {
+				hide();
+			}
 		}
+	}
+
+	/** A content that stores what it holds when the dialog's OK is clicked. */
+	public interface Submitter {
+		/** Stores the content, or refuses it and leaves the dialog open. */
+		void doSubmit(ConfirmDialog dialog);
 	}
 
 	/**

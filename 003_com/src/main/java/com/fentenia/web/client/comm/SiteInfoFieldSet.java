@@ -17,9 +17,10 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 
 /**
  * The public web server of the installation (host and port, LoginService.setSite), first filled
- * from the address the page was opened at. onSiteConfigured runs once the site is saved.
+ * from the address the page was opened at. onSiteConfigured runs once the site is saved; the OK of
+ * a ConfirmDialog holding it as its information saves it too.
  */
-public class SiteInfoFieldSet extends FieldSet {
+public class SiteInfoFieldSet extends FieldSet implements ConfirmDialog.Submitter {
 
 	private TextField<String> _serverField = new TextField<String>();
 	private NumberField _portField = new NumberField();
@@ -84,6 +85,10 @@ public class SiteInfoFieldSet extends FieldSet {
 				}
 			}
 		});
+	}
+
+	public void doSubmit(ConfirmDialog dialog) {
+		save();
 	}
 
 	/**

@@ -147,7 +147,7 @@ public abstract class TicketPanelBase extends LayoutContainer {
 					@Override
 					public void onSuccess(List<CannedReply> cList) {
 
-						if (cList == null || cList.size() == 0) {
+						if (cList == null) {
 							
 							setData("canned_reply", "true");
 							return;
