@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.data.BaseListLoader;
+import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
 import com.extjs.gxt.ui.client.data.ListLoadResult;
@@ -111,7 +112,10 @@ public abstract class UserPanel extends UserPanelBase {
 						public ListLoadResult<ModelData> read(Object loadConfig, Object data) {
 							List<ModelGroup> groupList = new ArrayList<ModelGroup>();
 							if (data != null) {
-								for (Group group : (List<Group>) data) {
+								// mgr.TabCustomer's proxy answers the paged groups of a customer, as ModelGroups
+								List<?> beans = data instanceof ListLoadResult? ((ListLoadResult<?>) data).getData(): (List<?>) data;
+								for (Object bean : beans) {
+									Group group = bean instanceof ModelGroup? ((ModelGroup) bean).getGroup(): (Group) bean;
 									if (removeList != null && removeList.contains(group)) {
 										continue;
 									}
@@ -123,8 +127,9 @@ public abstract class UserPanel extends UserPanelBase {
 							return super.read(loadConfig, groupList);
 						}
 					});
-		// The load is asynchronous, so the "from" list fills only after the group call returns.
-		loader.load();
+		// The load is asynchronous, so the "from" list fills only after the group call returns. A
+		// paging config, which mgr.TabCustomer's proxy hands to the paged getGroups.
+		loader.load(new BasePagingLoadConfig());
 		ListStore<ModelData> store = new ListStore<ModelData>(loader);
 		ListField<ModelData> fromList = _groupsField.getFromList();
 		fromList.setDisplayField("groupName");
