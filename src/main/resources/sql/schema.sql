@@ -470,6 +470,14 @@ CREATE TABLE fm_faq (
 	ticket_id_c BIGINT
 );
 
+-- help desk: saved reports of the Reports tab (ReportDao); setting_c is the ReportSettingBase as XML
+CREATE TABLE fm_report (
+	id_c BIGINT PRIMARY KEY,
+	customer_id_c BIGINT,
+	user_id_c BIGINT,
+	setting_c MEDIUMTEXT
+);
+
 -- inventory (com.allarel.server)
 -- Tables written with "INSERT ... VALUES" and no column list, or read with "SELECT *" by
 -- position, keep their columns in that order. What a scan stores hangs on its device and goes

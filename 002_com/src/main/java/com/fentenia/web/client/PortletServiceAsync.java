@@ -2,10 +2,12 @@ package com.fentenia.web.client;
 
 import com.common.client.data.ChartStatisticInfo;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.fentenia.data.ReportSettingBase;
 import com.fentenia.data.TicketByGroup;
 import com.fentenia.data.TicketByStatus;
 
 import java.util.List;
+import java.util.TreeMap;
 
 public interface PortletServiceAsync {
 
@@ -25,4 +27,10 @@ public interface PortletServiceAsync {
 	 */
 	public void getTicketByStatus(String date,
 			AsyncCallback<List<TicketByStatus>> callback);
+
+	public void getReports(AsyncCallback<TreeMap<Long, ReportSettingBase>> callback);
+
+	public void saveReport(long reportID, ReportSettingBase setting, AsyncCallback<Long> callback);
+
+	public void deleteReport(long reportID, AsyncCallback<Boolean> callback);
 }

@@ -1,6 +1,7 @@
 package com.fentenia.web.server;
 
 import com.common.client.data.ChartStatisticInfo;
+import com.fentenia.data.ReportSettingBase;
 import com.fentenia.data.TicketByGroup;
 import com.fentenia.data.TicketByStatus;
 import com.fentenia.data.User;
@@ -8,6 +9,7 @@ import com.fentenia.server.DaoManager;
 import com.fentenia.web.client.PortletService;
 
 import java.util.List;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpSession;
 
@@ -47,5 +49,32 @@ public class PortletServiceImpl extends RemoteServiceBase implements PortletServ
         
         long customerID = getCustomerID(user);
         return DaoManager.getInstance().getDashboardDao(customerID).getTicketByStatus(type);    
+    }
+
+    public TreeMap<Long, ReportSettingBase> getReports()
+    {
+        User user = getUser();
+        if (user == null)
+            return null;
+
+        return DaoManager.getInstance().getReportDao(user.getCustomerID()).getReports(user.getId());
+    }
+
+    public long saveReport(long reportID, ReportSettingBase setting)
+    {
+        User user = getUser();
+        if (user == null)
+            return -1;
+
+        return DaoManager.getInstance().getReportDao(user.getCustomerID()).saveReport(reportID, user.getId(), setting);
+    }
+
+    public boolean deleteReport(long reportID)
+    {
+        User user = getUser();
+        if (user == null)
+            return false;
+
+        return DaoManager.getInstance().getReportDao(user.getCustomerID()).deleteReport(reportID, user.getId());
     }
 }

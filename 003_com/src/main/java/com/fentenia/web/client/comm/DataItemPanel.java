@@ -122,6 +122,7 @@ class DataItemPanel extends LayoutContainer{
 				// New condition rows go just before the last item, so the add-condition link stays
 				// at the bottom and the scope panel, added first, stays at the top.
 				_conditionContainer.insert(new ConditionPanel(null), _conditionContainer.getItemCount() - 1);
+				_conditionContainer.layout();
 			}
 		});
 		

@@ -1,0 +1,148 @@
+package com.fentenia.server.servlets;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fentenia.data.Condition;
+import com.fentenia.data.Condition.NumberCondition;
+import com.fentenia.data.DataSeries;
+import com.fentenia.data.Period.RelativePeriod;
+import com.fentenia.data.ReportSetting;
+import com.fentenia.data.Ticket;
+import com.fentenia.server.DaoManager;
+import com.fentenia.server.ServerTestBase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang.time.DateFormatUtils;
+import org.junit.Test;
+
+/**
+ * A saved report read back by its id: ReportChartServlet charts its two data series from the
+ * tickets, and exports the chart as CSV, a column per series.
+ */
+public class ReportChartServletTest extends ServerTestBase
+{
+	@Test
+	public void savedReportIsChartedAndExported() throws Exception
+	{
+		for (short priority : new short[] { Ticket.PRIORITY_HIGH, Ticket.PRIORITY_HIGH, Ticket.PRIORITY_LOW })
+		{
+			Ticket ticket = new Ticket();
+			ticket.setSubject("Printer");
+			ticket.setDescription("It prints nothing.");
+			ticket.setCreator(_admin);
+			ticket.setPriority(priority);
+			DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin);
+		}
+		NumberCondition high = new NumberCondition();
+		high.setProperty(Ticket.Property.PRIORITY);
+		high.setComparator(Condition.Comparator.IS);
+		high.setValue(Ticket.PRIORITY_HIGH);
+		RelativePeriod week = new RelativePeriod();
+		week.setDays(7);
+		ReportSetting setting = new ReportSetting();
+		setting.setName("Printer tickets");
+		setting.setPeriod(week);
+		setting.setDataseries(new ArrayList<DataSeries>(Arrays.asList(series("Created", new ArrayList<Condition>()),
+				series("High", new ArrayList<Condition>(Arrays.asList(high))))));
+		long id = DaoManager.getInstance().getReportDao(0).saveReport(0, _admin.getId(), setting);
+
+		Map<String, Object> session = new HashMap<String, Object>();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ReportChartServlet servlet = new ReportChartServlet();
+		servlet.doGet(request(session, "chart", id), response(png, null));
+		StringWriter csv = new StringWriter();
+		servlet.doGet(request(session, "export", id), response(null, csv));
+
+		String[] lines = csv.toString().split("\n");
+		assertEquals("Date,Created,High", lines[0]);
+		assertEquals(8, lines.length);
+		assertEquals(DateFormatUtils.format(new Date(), "yyyy-MM-dd") + ",3.0,2.0", lines[7]);
+	}
+
+	private static DataSeries series(String name, ArrayList<Condition> conditions)
+	{
+		DataSeries series = new DataSeries();
+		series.setName(name);
+		series.setScope(DataSeries.Scope.CREATED);
+		series.setConditions(conditions);
+		return series;
+	}
+
+	// the admin's session on customer 0, which keeps what is set in it in attributes
+	private HttpServletRequest request(Map<String, Object> attributes, String action, long reportID)
+	{
+		attributes.put("CUSTOMER_ID", 0L);
+		attributes.put("USER_CUSTOMER_ID", 0L);
+		attributes.put("USER_NAME", "admin");
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("action", action);
+		parameters.put("reportID", String.valueOf(reportID));
+		HttpSession session = fake(HttpSession.class, "getAttribute", attributes, "setAttribute", attributes);
+		return fake(HttpServletRequest.class, "getSession", session, "getParameter", parameters, "getLocale", Locale.ENGLISH);
+	}
+
+	private HttpServletResponse response(final ByteArrayOutputStream out, StringWriter writer)
+	{
+		ServletOutputStream stream = new ServletOutputStream()
+		{
+			public void write(int b) throws IOException
+			{
+				out.write(b);
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setWriteListener(WriteListener listener)
+			{
+			}
+		};
+		return fake(HttpServletResponse.class, "getOutputStream", stream, "getWriter",
+				writer == null ? null : new PrintWriter(writer, true));
+	}
+
+	/**
+	 * An object of the interface answering the named methods with the values given (a Map answers
+	 * by its first argument, or keeps the value a setter gives) and all others with null.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T fake(Class<T> type, Object... answers)
+	{
+		final Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < answers.length; i += 2)
+			map.put((String) answers[i], answers[i + 1]);
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method method, Object[] args)
+			{
+				Object answer = map.get(method.getName());
+				if (answer instanceof Map && method.getName().startsWith("set"))
+					return ((Map<String, Object>) answer).put((String) args[0], args[1]);
+				if (answer instanceof Map)
+					return ((Map<String, Object>) answer).get(args[0]);
+				return answer;
+			}
+		});
+	}
+}
