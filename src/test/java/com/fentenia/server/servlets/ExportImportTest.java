@@ -289,7 +289,7 @@ public class ExportImportTest extends ServerTestBase
 				"getParameter", parameters);
 	}
 
-	private HttpServletResponse response(final OutputStream out, StringWriter writer)
+	static HttpServletResponse response(final OutputStream out, StringWriter writer)
 	{
 		ServletOutputStream stream = new ServletOutputStream()
 		{
@@ -316,7 +316,7 @@ public class ExportImportTest extends ServerTestBase
 	 * by its first argument, or keeps the value a setter gives) and all others with null.
 	 */
 	@SuppressWarnings("unchecked")
-	private static <T> T fake(Class<T> type, Object... answers)
+	static <T> T fake(Class<T> type, Object... answers)
 	{
 		final Map<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < answers.length; i += 2)

@@ -12,12 +12,7 @@ import com.fentenia.server.DaoManager;
 import com.fentenia.server.ServerTestBase;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,10 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang.time.DateFormatUtils;
@@ -68,9 +60,9 @@ public class ReportChartServletTest extends ServerTestBase
 		Map<String, Object> session = new HashMap<String, Object>();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ReportChartServlet servlet = new ReportChartServlet();
-		servlet.doGet(request(session, "chart", id), response(png, null));
+		servlet.doGet(request(session, "chart", id), ExportImportTest.response(png, null));
 		StringWriter csv = new StringWriter();
-		servlet.doGet(request(session, "export", id), response(null, csv));
+		servlet.doGet(request(session, "export", id), ExportImportTest.response(null, csv));
 
 		String[] lines = csv.toString().split("\n");
 		assertEquals("Date,Created,High", lines[0]);
@@ -96,53 +88,7 @@ public class ReportChartServletTest extends ServerTestBase
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("action", action);
 		parameters.put("reportID", String.valueOf(reportID));
-		HttpSession session = fake(HttpSession.class, "getAttribute", attributes, "setAttribute", attributes);
-		return fake(HttpServletRequest.class, "getSession", session, "getParameter", parameters, "getLocale", Locale.ENGLISH);
-	}
-
-	private HttpServletResponse response(final ByteArrayOutputStream out, StringWriter writer)
-	{
-		ServletOutputStream stream = new ServletOutputStream()
-		{
-			public void write(int b) throws IOException
-			{
-				out.write(b);
-			}
-
-			public boolean isReady()
-			{
-				return true;
-			}
-
-			public void setWriteListener(WriteListener listener)
-			{
-			}
-		};
-		return fake(HttpServletResponse.class, "getOutputStream", stream, "getWriter",
-				writer == null ? null : new PrintWriter(writer, true));
-	}
-
-	/**
-	 * An object of the interface answering the named methods with the values given (a Map answers
-	 * by its first argument, or keeps the value a setter gives) and all others with null.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T> T fake(Class<T> type, Object... answers)
-	{
-		final Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < answers.length; i += 2)
-			map.put((String) answers[i], answers[i + 1]);
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler()
-		{
-			public Object invoke(Object proxy, Method method, Object[] args)
-			{
-				Object answer = map.get(method.getName());
-				if (answer instanceof Map && method.getName().startsWith("set"))
-					return ((Map<String, Object>) answer).put((String) args[0], args[1]);
-				if (answer instanceof Map)
-					return ((Map<String, Object>) answer).get(args[0]);
-				return answer;
-			}
-		});
+		HttpSession session = ExportImportTest.fake(HttpSession.class, "getAttribute", attributes, "setAttribute", attributes);
+		return ExportImportTest.fake(HttpServletRequest.class, "getSession", session, "getParameter", parameters, "getLocale", Locale.ENGLISH);
 	}
 }
