@@ -538,7 +538,7 @@ public class TabTicket extends TicketGridBase {
             public void componentSelected(MenuEvent event) {
                 // Each item copies its own text into the button label, sets its icon and filter
                 // key, then reloads.
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.all()));
                 filterButton.setData("filter", "all");
@@ -552,7 +552,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemUnClosed = new MenuItem(AppGlobal.getAppConstants().unclosed(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.unclosed()));
                 filterButton.setData("filter", "unclosed");
@@ -564,7 +564,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemSolved = new MenuItem(AppGlobal.getAppConstants().statusSolved(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.solved()));
                 filterButton.setData("filter", "solved");
@@ -576,7 +576,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemClosed = new MenuItem(AppGlobal.getAppConstants().txtClosed(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.closed()));
                 filterButton.setData("filter", "closed");
@@ -588,7 +588,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemOpen = new MenuItem(AppGlobal.getAppConstants().statusOpen(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.open()));
                 filterButton.setData("filter", "open");
@@ -600,7 +600,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemOnHold = new MenuItem(AppGlobal.getAppConstants().txtOnHold(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.onHold()));
                 filterButton.setData("filter", "on_hold");
@@ -614,7 +614,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemLastWeek = new MenuItem(AppGlobal.getAppConstants().txtLastWeek(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.lastWeek()));
                 filterButton.setData("filter", "last_week");
@@ -626,7 +626,7 @@ public class TabTicket extends TicketGridBase {
 
         MenuItem itemLastMonth = new MenuItem(AppGlobal.getAppConstants().txtLastMonth(), new SelectionListener<MenuEvent>() {
             public void componentSelected(MenuEvent event) {
-                filterButton.setText("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
+                filterButton.setHtml("<span class=\"label-filter-notifier\">" + AppGlobal.getAppConstants().filter() + ":"
                         + "</span><span class=\"label-filter-notifier-splitter\">&nbsp;</span>" + ((MenuItem) event.getItem()).getHtml());
                 filterButton.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.lastMonth()));
                 filterButton.setData("filter", "last_month");

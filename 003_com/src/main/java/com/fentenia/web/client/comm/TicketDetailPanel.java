@@ -72,6 +72,11 @@ public class TicketDetailPanel extends ContentPanel {
 		_actionsBar = new TicketActionBar() {
 
 			@Override
+			protected void createTicketEditPanel(Ticket ticket) {
+				TicketDetailPanel.this.createTicketEditPanel(ticket);
+			}
+
+			@Override
 			protected void viewProblem(Ticket problem) {
 				TicketDetailPanel.this.viewProblem(problem);
 			}
