@@ -179,7 +179,7 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
                     final List<Organization> nOrgs = new ArrayList<Organization>();
                     for (final Organization org : orgs) {
                         final Organization nOrg = DaoManager.getInstance()
-                                .getCustomerDao().getOrganization(org.getId());
+                                .getCustomerDao().getOrganization(orgMapping.get(org.getId()));
                         if (nOrg != null) {
                             nOrgs.add(nOrg);
                         }

@@ -153,6 +153,7 @@ public class XMLParser implements Serializable
         List<UserEmail> emails = new ArrayList<UserEmail>();
         UserEmail userEmail = new UserEmail();
         userEmail.setEmail(element.elementTextTrim("email"));
+        userEmail.setPrimary(true);
         emails.add(userEmail);
         user.setEmails(emails);
         user.setValidated(Boolean.valueOf(element.elementTextTrim("is-verified")));
