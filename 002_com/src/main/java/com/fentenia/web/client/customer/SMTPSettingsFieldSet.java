@@ -8,8 +8,8 @@ import com.extjs.gxt.ui.client.widget.form.TextField;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.web.client.comm.BaseAsyncCallback;
 import com.fentenia.web.client.comm.ConfirmDialog;
-import com.google.gwt.user.client.rpc.AsyncCallback;
 
 /**
  * Form for one outgoing mail server. The form with a sender field is the one for the settings
@@ -125,11 +125,7 @@ public class SMTPSettingsFieldSet extends FieldSet implements ConfirmDialog.Subm
 		if (settings == null) {
 			return;
 		}
-		ServiceProvider.getInstance().getMainService().addSMTPSettings(settings, new AsyncCallback<SMTPSettings>() {
-			public void onFailure(Throwable caught) {
-				AppGlobal.handleRequestException(caught);
-			}
-
+		ServiceProvider.getInstance().getMainService().addSMTPSettings(settings, new BaseAsyncCallback<SMTPSettings>() {
 			public void onSuccess(SMTPSettings result) {
 				if (result != null) {
 					dialog.hide();

@@ -87,13 +87,8 @@ public class CannedReplyPanel extends LayoutContainer
 		{
 			_cannedReply.setTitle(_title.getValue());
 			_cannedReply.setReply(_reply.getValue());
-			ServiceProvider.getInstance().getCannedReplyService().addCannedReply(_cannedReply, new AsyncCallback<CannedReply>()
+			ServiceProvider.getInstance().getCannedReplyService().addCannedReply(_cannedReply, new BaseAsyncCallback<CannedReply>()
 			{
-				public void onFailure(Throwable caught)
-				{
-					AppGlobal.handleRequestException(caught);
-				}
-
 				public void onSuccess(CannedReply cannedReply)
 				{
 					if (cannedReply != null)

@@ -97,20 +97,12 @@ public class ReportPanel extends ContentPanel
 		tb.add(newButton);
 		tb.add(new Button(c.editReport(), new SelectionListener<ButtonEvent>() {
 			public void componentSelected(ButtonEvent ce) {
-				BaseModelData m = _list.getSelectionModel().getSelectedItem();
-				if (m != null) {
-					ReportSettingBase setting = m.get("setting");
-					openReport(m.<Long>get("id"), setting, setting instanceof TimeSpentReportSetting, c.editReport());
-				}
+				openSelected(false, c.editReport());
 			}
 		}));
 		tb.add(new Button(c.cloneReport(), new SelectionListener<ButtonEvent>() {
 			public void componentSelected(ButtonEvent ce) {
-				BaseModelData m = _list.getSelectionModel().getSelectedItem();
-				if (m != null) {
-					ReportSettingBase setting = m.get("setting");
-					openReport(0, setting, setting instanceof TimeSpentReportSetting, c.cloneReport());
-				}
+				openSelected(true, c.cloneReport());
 			}
 		}));
 		tb.add(new Button(c.txtDelete(), new SelectionListener<ButtonEvent>() {
@@ -192,6 +184,18 @@ public class ReportPanel extends ContentPanel
 		_chart.setUrl("ReportChartServlet.hd?action=" + action + "&reportID=" + _selectedID + "&t=" + System.currentTimeMillis());
 		// the export is of the chart the servlet drew last, this one
 		_export.setHref("ReportChartServlet.hd?action=export&reportID=" + _selectedID);
+	}
+
+	/**
+	 * The chosen report's dialog: to change it, or to save a copy of it as a new report.
+	 */
+	private void openSelected(boolean copy, String heading)
+	{
+		BaseModelData m = _list.getSelectionModel().getSelectedItem();
+		if (m != null) {
+			ReportSettingBase setting = m.get("setting");
+			openReport(copy ? 0 : m.<Long>get("id"), setting, setting instanceof TimeSpentReportSetting, heading);
+		}
 	}
 
 	private void deleteReport(BaseModelData m)
