@@ -1,8 +1,17 @@
 package com.vellelor.web.client;
 
 import com.google.gwt.core.client.EntryPoint;
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.dom.client.Style.Display;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.Anchor;
+import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.Image;
+import com.google.gwt.user.client.ui.InlineLabel;
 import com.google.gwt.user.client.ui.RootPanel;
 import com.vellelor.web.client.common.HomePanelBase;
 import com.vellelor.web.client.end.PublicHomePanel;
@@ -32,6 +41,11 @@ public class VelleLor implements EntryPoint {
 	public void onModuleLoad() {
 		ServiceProvider.getInstance().getHomeService().requiredData(prepareRequestParameters(), new AsyncCallback<HomeData>() {
 			public void onSuccess(HomeData data) {
+				if (data.isLogin()) {
+					// signed in: the header takes the sign-in form's place
+					DOM.getElementById("sign-in").getStyle().setDisplay(Display.NONE);
+					RootPanel.get().add(createHeader(data));
+				}
 				RootPanel.get().add(createHomePanel(data));
 			}
 
@@ -51,5 +65,47 @@ public class VelleLor implements EntryPoint {
 		if (data.isEnd())
 			return new com.vellelor.web.client.end.HomePanel(true, data.isHostEdition(), data.getHomeConfig());
 		return new com.vellelor.web.client.agent.HomePanel(true, data.isHostEdition(), data.getHomeConfig());
+	}
+
+	/**
+	 * The signed-in user's header row, in the customer's header colours: logo and title, the user's
+	 * name, the way into the help desk (and for staff the inventory page, as the help desk's header
+	 * links it) and sign-out.
+	 */
+	static FlowPanel createHeader(final HomeData data) {
+		FlowPanel header = new FlowPanel();
+		header.setStyleName("home-header");
+		if (data.getHeaderBackgroundColor() != null)
+			header.getElement().getStyle().setBackgroundColor(data.getHeaderBackgroundColor());
+		if (data.getHeaderTextColor() != null)
+			header.getElement().getStyle().setColor(data.getHeaderTextColor());
+		String logo = data.getLogo();
+		Image image = new Image(logo != null && logo.trim().length() > 0 ? "data/" + logo : "img/hd/logo.png");
+		image.setHeight("36px");
+		header.add(image);
+		if (data.getTitle() != null)
+			header.add(new InlineLabel(data.getTitle()));
+		header.add(new InlineLabel(data.getUser()));
+		final String query = Window.Location.getQueryString();
+		header.add(new Anchor("Help desk", "helpdesk.html" + query));
+		if (data.isBinding() && !data.isEnd() && !data.isHostEdition())
+			header.add(new Anchor("iDesktop", "index.html" + (data.getCustomerId() != 0 ? "?cid=" + data.getCustomerId() : ""), "_blank"));
+		HomeConstants constants = GWT.create(HomeConstants.class);
+		Anchor logout = new Anchor(constants.logout());
+		logout.addClickHandler(new ClickHandler() {
+			public void onClick(ClickEvent event) {
+				ServiceProvider.getInstance().getHomeService().logout(new AsyncCallback<String>() {
+					public void onSuccess(String result) {
+						Window.Location.assign(data.getLogoutURL() != null ? data.getLogoutURL() : "vellelor.html" + query);
+					}
+
+					public void onFailure(Throwable caught) {
+						Window.alert(caught.getMessage());
+					}
+				});
+			}
+		});
+		header.add(logout);
+		return header;
 	}
 }
