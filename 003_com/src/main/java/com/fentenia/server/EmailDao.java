@@ -692,8 +692,9 @@ public class EmailDao extends Dao4Customer {
 				s.setPassword(decryptPassword(rs.getString("password_c"), "EmailDao.getSMTPs"));
 				s.setSecure(rs.getBoolean("secure_c"));
 				s.setCustomerID(rs.getLong("customer_id_c"));
-				s.setFrom(s.getUsername().indexOf("@") > 0 ? s.getUsername()
-						: s.getUsername() + s.getHost().replace("smtp.", "@"));
+				if (s.getUsername() != null)
+						s.setFrom(s.getUsername().indexOf("@") > 0 ? s.getUsername()
+							: s.getUsername() + s.getHost().replace("smtp.", "@"));
 				smtps.add(s);
 			}
 

@@ -215,9 +215,9 @@ public class EmailOutgoingSettingsPanel extends ContentPanel {
         fromField.setFieldLabel(AppGlobal.getAppConstants().from());
         fromField.setAllowBlank(false);
         // The sender is prefilled only when the username looks like an address, e.g. "user@host"
-        // is copied but "user" leaves the field empty.
+        // is copied but "user" or no user name leaves the field empty.
         String email = setting.getUsername();
-        if (email.contains("@")) {
+        if (email != null && email.contains("@")) {
             fromField.setValue(email);
         }
         final TextField<String> toField = new TextField<String>();

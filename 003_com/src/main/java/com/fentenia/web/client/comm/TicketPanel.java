@@ -1545,13 +1545,18 @@ public class TicketPanel extends TicketPanelBase {
 		}
 		
 		// This must run after the on-behalf and type steps. When an existing ticket is edited, its
-		// own ID, creator, type and create date override those values.
+		// own ID, creator, type and create date override those values, and it keeps the customer,
+		// group, assignees and mark that the form does not hold.
 		if (_ticket != null && (_ticketType != 1L && _ticketType != 4L)
 				&& !_fromDraft) {
 			ticket.setID(_ticket.getID());
 			ticket.setCreator(_ticket.getCreator());
 			ticket.setType(_ticket.getType());
 			ticket.setCreateDate(_ticket.getCreateDate());
+			ticket.setCustomerID(_ticket.getCustomerID());
+			ticket.setGroup(_ticket.getGroup());
+			ticket.setAssignTechs(_ticket.getAssignTechs());
+			ticket.setMarkAs(_ticket.getMarkAs());
 		}
 		
 		if (_statusCombo != null) {
