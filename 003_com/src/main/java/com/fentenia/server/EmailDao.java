@@ -693,7 +693,7 @@ public class EmailDao extends Dao4Customer {
 				s.setSecure(rs.getBoolean("secure_c"));
 				s.setCustomerID(rs.getLong("customer_id_c"));
 				if (s.getUsername() != null)
-						s.setFrom(s.getUsername().indexOf("@") > 0 ? s.getUsername()
+					s.setFrom(s.getUsername().indexOf("@") > 0 ? s.getUsername()
 							: s.getUsername() + s.getHost().replace("smtp.", "@"));
 				smtps.add(s);
 			}
