@@ -1,16 +1,27 @@
 package com.fentenia.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fentenia.data.Condition;
+import com.fentenia.data.SLARule;
 import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketComment;
 import com.fentenia.data.TicketRule;
 import com.fentenia.data.TicketRuleAction;
 import com.fentenia.data.TicketRuleCondition;
 import com.fentenia.data.User;
+import com.fentenia.web.client.MainService2;
+import com.fentenia.web.server.TicketServiceImpl;
+import com.google.gwt.user.server.rpc.RPC;
+import com.google.gwt.user.server.rpc.SerializationPolicyLoader;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -49,6 +60,30 @@ public class TicketRuleJobTest extends ServerTestBase
 		assertEquals(Ticket.PRIORITY_LOW, priority(id));
 		reply(id, "fixed the cable");
 		assertEquals(Ticket.PRIORITY_URGENT, priority(id));
+	}
+
+	@Test
+	public void slaViewsAreSentUnderMainService2sCompiledPolicy() throws Exception
+	{
+		SLARule sla = new SLARule();
+		sla.setName("Gold SLA");
+		sla.setEnabled(true);
+		sla.setTicketRuleConditions(rule(Ticket.Property.PRIORITY, Condition.Comparator.IS, Ticket.PRIORITY_URGENT,
+				TicketRule.Trigger.NONE).getTicketRuleConditions());
+		_dao.addTicketRule(sla);
+
+		// the policy the GWT compile wrote for MainService2, as the servlet loads it
+		File policy = null;
+		for (File f : new File("target/gwt/helpdesk").listFiles((dir, name) -> name.endsWith(".gwt.rpc")))
+			if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(MainService2.class.getName() + ","))
+				policy = f;
+		try (InputStream in = new FileInputStream(policy))
+		{
+			String answer = RPC.encodeResponseForSuccess(MainService2.class.getMethod("getAppointedSLAViews", long.class),
+					TicketServiceImpl.getTicketRulesStatic(_admin, 0, 0, 100, (short) 3),
+					SerializationPolicyLoader.loadFromStream(in, null));
+			assertTrue(answer, answer.startsWith("//OK") && answer.contains("\"Gold SLA\""));
+		}
 	}
 
 	// a rule that makes the ticket urgent, as the rule panel stores it
