@@ -5,6 +5,7 @@ import com.fentenia.data.PortletConfig;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.customer.PortletPriorityPanel;
 import com.fentenia.web.client.customer.PortletStatusPanel;
+import com.fentenia.web.client.customer.PortletTimeSpendPanel;
 import com.google.gwt.user.client.ui.Image;
 
 import java.util.Date;
@@ -35,14 +36,16 @@ public class SimplePortlet extends Portlet {
 	}
 
 	/**
-	 * The status and priority portlets have panels of their own (the technician's status panel
-	 * counts only his tickets); the others show their chart.
+	 * The status, priority and time spend portlets have panels of their own (the technician's
+	 * status panel counts only his tickets); the others show their chart.
 	 */
 	static PortletContentPanel createContent(String portletName) {
 		if ("ticket_by_status".equals(portletName))
 			return AppGlobal.isTechnician() ? new com.fentenia.web.client.tech.PortletStatusPanel() : new PortletStatusPanel();
 		if ("ticket_by_priority".equals(portletName))
 			return new PortletPriorityPanel();
+		if ("time_spend".equals(portletName))
+			return new PortletTimeSpendPanel();
 		return new ChartContent(portletName);
 	}
 
