@@ -91,6 +91,8 @@ public class DailyCleanerTask extends IMScript
 
 		operlog.syslog(7, "Purge check: " + absdate + " "+minno+"-"+maxno);
 
+		PreparedStatement pstmt=null;
+		ResultSet curs=null;
 		try {
 			// The date field is compared as text against the compact year-month-day value, and
 			// only rows with an empty FOLDER are selected. minno and maxno bound MAINST
@@ -98,8 +100,8 @@ public class DailyCleanerTask extends IMScript
 			String qParams=" where FOLDER='' and MAINST>="+minno+" and MAINST<="+maxno+" and "+dtFieldname+" <'"+absdate+"'";
 			String q="select PNAME,MODALITY,MAINST,STYIUID,"+dtFieldname+" from "+IMEnvBase.getEnv("STUDYTBL")+qParams;
 			operlog.syslog(7, "Purge query: "+q);
-			PreparedStatement pstmt=IMEnv.getDB().prepareStatement(q);
-			ResultSet curs=pstmt.executeQuery();
+			pstmt=IMEnv.getDB().prepareStatement(q);
+			curs=pstmt.executeQuery();
 			while (curs.next()) {
 				String uid=curs.getString("STYIUID");
 				String pname=curs.getString("PNAME");
@@ -139,6 +141,9 @@ public class DailyCleanerTask extends IMScript
 			curs.close();
 		} catch (Throwable e) {
 			Helper.ERRORLOG("DailyCleanerTask", "Exception: "+Helper.throwable2String(e));
+		} finally {
+			try { if (curs != null) curs.close(); } catch (Throwable e) {}
+			try { if (pstmt != null) pstmt.close(); } catch (Throwable e) {}
 		}
 	}
 	/**
