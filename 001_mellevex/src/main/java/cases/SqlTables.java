@@ -146,7 +146,7 @@ public class SqlTables extends IMScript {
 			String dbName = rs.getString("f.DBNAME");
 			
 			// A column named ID or <table>ID becomes the unique-key column.
-			if ("ID".equals(dbName) || ((tableName + "ID").equals(dbName))
+			if (("ID".equals(dbName) || (tableName + "ID").equals(dbName))
 					&& idFound <= 1 ) {
 				idFound = 1; // an auto increment column takes precedence
 				idColName = dbName;
@@ -283,6 +283,9 @@ public class SqlTables extends IMScript {
 		boolean isNotNull = "Y".equals(dctableRS.getString("f.ISNOTNULL"));
 		String dbType = dctableRS.getString("t.DBTYPE"); 
 		int len = dctableRS.getInt("t.LEN");
+		int maxLen = dctableRS.getInt("f.MAXLEN");
+		if (maxLen != 0 && maxLen < len)
+			len = maxLen;
 		String defVal = dctableRS.getString("t.DEFVAL");		
 		boolean isAutoInc = "Y".equals(dctableRS.getString("tab.AUTO_INC"));	
 		
@@ -885,12 +888,15 @@ public class SqlTables extends IMScript {
 				
 				// check to make sure that the column is empty/null on all rows
 				// if not, we cannot drop it
-				ResultSet columnsEmptyRS = DB.createStatement().executeQuery(
+				Statement columnsEmptyStmt = DB.createStatement();
+				ResultSet columnsEmptyRS = columnsEmptyStmt.executeQuery(
 						"select "+notMatched+" from " + tableName + " where "+notMatched+" IS NOT NULL AND "+notMatched+" != ''");
 				
 				// Any row with a non-NULL, non-empty value keeps the column and marks the table
 				// check as failed.
-				if (columnsEmptyRS.next()) {
+				boolean columnNotEmpty = columnsEmptyRS.next();
+				columnsEmptyStmt.close();
+				if (columnNotEmpty) {
 					// the column is not empty on all rows
 					logger
 							.syslog(
@@ -1166,11 +1172,14 @@ public class SqlTables extends IMScript {
 					dir = new File(objDir);
 					// Counts only regular files in ARCHIVE_DIR/ARCHDIR/STYIUID; subdirectories are
 					// excluded.
-					int len = (dir.listFiles(new FileFilter() {
+					File[] files = dir.listFiles(new FileFilter() {
 						public boolean accept(File f) {
 							return f.isFile();
 						}
-					})).length;
+					});
+					if (files == null)
+						continue;
+					int len = files.length;
 					sql = "update "	
 							+ IMEnvBase.getEnv("ARCHIVETBL")
 							+ " set NUMOFOBJ="
@@ -1460,9 +1469,11 @@ public class SqlTables extends IMScript {
 		      	"select * from Dctables where TABLENAME=?");
 		      dictionaryPs.setString(1, tables[i]);
 		      ResultSet rs = dictionaryPs.executeQuery();
+		      boolean inDictionary = rs.first();
+		      dictionaryPs.close();
 		      // Only tables listed in Dctables are handled. A new table gets its default rows, and
 		      // an existing one is compared against the dictionary.
-		      if (rs.first() == true) 
+		      if (inDictionary == true) 
 		      {
 				    if (!existsTable(tables[i])) 
 					  {
