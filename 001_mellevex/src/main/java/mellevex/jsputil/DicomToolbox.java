@@ -34,11 +34,13 @@ public class DicomToolbox
 	public static String getIfaceConfig(char iface) throws SQLException
 	{
 		StringBuilder conf = new StringBuilder("# interface " + iface + "\n");
-		ResultSet rs = IMEnv.getDB().prepareStatement("select SOURCE, TARGET, FLAGS from " + IMEnv.getEnv("MSGFLOWTBL")
-				+ " where FLAGS<>'' order by SOURCE, TARGET").executeQuery();
+		PreparedStatement ps = IMEnv.getDB().prepareStatement("select SOURCE, TARGET, FLAGS from " + IMEnv.getEnv("MSGFLOWTBL")
+				+ " where FLAGS<>'' order by SOURCE, TARGET");
+		ResultSet rs = ps.executeQuery();
 		while (rs.next())
 			conf.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append('\n');
 		rs.close();
+		ps.close();
 		return conf.toString();
 	}
 }
