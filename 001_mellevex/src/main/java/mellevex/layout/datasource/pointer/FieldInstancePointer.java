@@ -1,6 +1,7 @@
 package mellevex.layout.datasource.pointer;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +22,22 @@ public class FieldInstancePointer extends FieldPointer
 
 	public String composeFormInputName()
 	{
-		return SourcePointer.join(m_source.m_stable, String.join(",", m_rowIDs), m_sfieldID);
+		List<String> encodedIDs = new ArrayList<String>();
+		for (String id : m_rowIDs)
+			encodedIDs.add(encodeID(id));
+		return SourcePointer.join(m_source.m_stable, String.join(",", encodedIDs), m_sfieldID);
+	}
+
+	private static String encodeID(String id)
+	{
+		try
+		{
+			return URLEncoder.encode(id, "UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** the pointer of a form input name, or null when it is none */
@@ -33,7 +49,10 @@ public class FieldInstancePointer extends FieldPointer
 		try
 		{
 			String ids = URLDecoder.decode(parts[1], "UTF-8");
-			List<String> rowIDs = ids.length() == 0 ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(ids.split(",")));
+			List<String> rowIDs = new ArrayList<String>();
+			if (ids.length() != 0)
+				for (String id : ids.split(",", -1))
+					rowIDs.add(URLDecoder.decode(id, "UTF-8"));
 			return new FieldInstancePointer(URLDecoder.decode(parts[0], "UTF-8"), rowIDs, URLDecoder.decode(parts[2], "UTF-8"));
 		}
 		catch (Exception e)
