@@ -6,6 +6,7 @@ import mellevex.jsputil.DicomToolbox;
 import mellevex.util.Helper;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 public class InitOrderScheduled
@@ -20,15 +21,18 @@ public class InitOrderScheduled
 		StringBuilder buf = new StringBuilder(64);
 		try
 		{
-			ResultSet rs = IMEnv.getDB().prepareStatement("select * from " + IMEnvBase.getEnv("MSGFLOWTBL") + " where OBJTYPE='U'").executeQuery();
-			while (rs.next())
+			try (PreparedStatement ps = IMEnv.getDB().prepareStatement("select * from " + IMEnvBase.getEnv("MSGFLOWTBL") + " where OBJTYPE='U'");
+				ResultSet rs = ps.executeQuery())
 			{
-				String scr = rs.getString("SOURCE");
-				String tgt = rs.getString("TARGET");
-				DicomToolbox.setMessageFlowFlag("S", scr, tgt, true);
-				buf.append("; " + scr + " x " + tgt);
+				while (rs.next())
+				{
+					String scr = rs.getString("SOURCE");
+					String tgt = rs.getString("TARGET");
+					DicomToolbox.setMessageFlowFlag("S", scr, tgt, true);
+					buf.append("; " + scr + " x " + tgt);
+				}
+				rs.close();
 			}
-			rs.close();
 			Helper.writeTextFile(IMEnvBase.getEnv("IFACE_ORDER_CONFIG_FILE"), DicomToolbox.getIfaceConfig('o'));
 		}
 		catch (Exception ex)
