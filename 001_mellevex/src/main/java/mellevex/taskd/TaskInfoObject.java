@@ -38,6 +38,7 @@ public class TaskInfoObject implements TaskInfo
 			{
 				Helper.DEBUG("RMI binding failed, try again i=" + i);
 				ex = exception;
+				try { UnicastRemoteObject.unexportObject(m_obj, true); } catch (Exception xu) { }
 				try { Thread.sleep(i); } catch (InterruptedException xi) { }
 			}
 		}
