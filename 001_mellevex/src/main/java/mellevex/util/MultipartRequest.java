@@ -208,6 +208,7 @@ public class MultipartRequest {
     boolean feedBuffer = false;
     boolean lastItem = false;
 
+    try {
     while (true) {
 
       switch (parseState) {
@@ -251,6 +252,7 @@ public class MultipartRequest {
                 // get a temporary file and stream to write to
                 file = File.createTempFile("multi", ".par", m_dirTmp);
                 if (file != null) {
+                  m_multipartFiles.add(file.getPath());
                   os = new FileOutputStream(file);
                 }
                 try {
@@ -340,6 +342,12 @@ public class MultipartRequest {
         p2 = bufMax;
       }
     }
+    }
+    finally {
+      if (os != null) {
+        os.close();
+      }
+    }
   }
 
   /**
@@ -393,7 +401,13 @@ public class MultipartRequest {
     if (!m_dirTmp.exists()) {
       m_dirTmp.mkdir();
     }
-    parse();
+    try {
+      parse();
+    }
+    catch (IOException e) {
+      cleanup();
+      throw e;
+    }
     m_inputStream.close();
   }
 
