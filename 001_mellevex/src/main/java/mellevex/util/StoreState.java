@@ -77,8 +77,14 @@ public class StoreState
 		{
 			getFile().getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(getFile());
-			m_attributes.store(out, null);
-			out.close();
+			try
+			{
+				m_attributes.store(out, null);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{
