@@ -23,6 +23,9 @@ public class ControllerMain extends JApplet {
         if (_controller != null && _controller.isRunning()) {
             return;
         }
+        if (_controller != null) {
+            _controller.stop();
+        }
 
         URL url = getCodeBase();
         String urlstr = url.toString();
@@ -41,7 +44,14 @@ public class ControllerMain extends JApplet {
             color = "true";
         }
 
-        doIt(urlstr, agentID, Boolean.valueOf(color), Integer.parseInt(interval));
+        int intervalMs = 100;
+        try {
+            intervalMs = Integer.parseInt(interval);
+        } catch (NumberFormatException ex) {
+            // A non-numeric interval falls back to the default.
+        }
+
+        doIt(urlstr, agentID, Boolean.valueOf(color), intervalMs);
     }
 
     public void destroy() {
