@@ -348,11 +348,15 @@ public class AgentDao extends Dao4Customer {
 				String groupSql = "select group_t.group_id_c,group_t.group_name_c from group_t where " 
 					+" exists (select group_id_c from agent_group_t where agent_id_c = ?" 
 					+" and group_t.group_id_c = agent_group_t.group_id_c)"; 
-				statement = conn.prepareStatement(groupSql);
-				statement.setLong(1, agentInfo.getAgentID());
-				rs2 = statement.executeQuery();
-				while (rs2.next()) {
-					groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
+				PreparedStatement groupStatement = conn.prepareStatement(groupSql);
+				try {
+					groupStatement.setLong(1, agentInfo.getAgentID());
+					rs2 = groupStatement.executeQuery();
+					while (rs2.next()) {
+						groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
+					}
+				} finally {
+					DBUtils.close(null, groupStatement, rs2);
 				}
 				agentInfo.setGroups(groups);
 				list.add(agentInfo);
@@ -361,6 +365,7 @@ public class AgentDao extends Dao4Customer {
 			// The total wraps the unpaged query, including any ORDER BY, so it counts all of the
 			// customer's agents rather than one page.
 			sql = "select count(*) from ( " + sql + " ) t";
+			statement.close();
 			
 			statement = conn.prepareStatement(sql);
 			statement.setLong(1, customerID);
@@ -409,6 +414,7 @@ public class AgentDao extends Dao4Customer {
 			
 			sql = "select count(*) from ( " + sql + " ) t";
 			
+			statement.close();
 			statement = conn.prepareStatement(sql);
 			statement.setLong(1, groupID);
 			
@@ -457,6 +463,7 @@ public class AgentDao extends Dao4Customer {
 			}
 			
 			// The count uses the unpaged SQL with the same bindings as the page query.
+			statement.close();
 			statement = conn.prepareStatement("select count(*) from (" + sql.toString() + " ) t");
 			statement.setLong(1, getCustomerID());
 			if(domain != null){
@@ -594,10 +601,11 @@ public class AgentDao extends Dao4Customer {
     		conn.setAutoCommit(false);
     		
     		//check if the group name has already exists
-	    	String sql = "select group_id_c from group_t where group_name_c=?";
+	    	String sql = "select group_id_c from group_t where customer_id_c=? and group_name_c=?";
 	    	statement = conn.prepareStatement(sql);
 	    	
-	    	statement.setString(1, group.getName());
+	    	statement.setLong(1, getCustomerID());
+	    	statement.setString(2, group.getName());
 	    	ResultSet rs = statement.executeQuery();
 	    	if(rs.next()) {
 	    		throw new Exception("exist");
@@ -605,6 +613,7 @@ public class AgentDao extends Dao4Customer {
     		
     		//insert the group
 	    	sql = "insert into group_t values ( ?,?,?)";
+	    	statement.close();
     		statement = conn.prepareStatement(sql);
     		// The generated ID is stored on the caller's Group before the insert. The caller sees
     		// it even if a later step fails.
@@ -620,6 +629,7 @@ public class AgentDao extends Dao4Customer {
     		List<AgentInfo> agents = group.getMembers();
     		if(agents!=null){
 	    		sql = "insert into agent_group_t values (?,?) ";
+	    		statement.close();
 	    		statement = conn.prepareStatement(sql);
 	    		for(AgentInfo agentInfo : agents){
 	    			statement.setLong(1, agentInfo.getAgentID());
@@ -629,8 +639,8 @@ public class AgentDao extends Dao4Customer {
 	    		
 	    		statement.executeBatch();
 	    		
-	    		conn.commit();
     		}
+    		conn.commit();
 			return true;
 	    }catch (SQLException sqle) {
 	    	_logger.error("sql error", sqle);
@@ -665,6 +675,7 @@ public class AgentDao extends Dao4Customer {
     		}else{
     			//insert the group
     	    	sql = "insert into group_t values (?,?,?)";
+    	    	statement.close();
         		statement = conn.prepareStatement(sql);
         		SimpleIDGenerator idGenerator=new SimpleIDGenerator();
         		groupId=idGenerator.nextID();
@@ -683,6 +694,7 @@ public class AgentDao extends Dao4Customer {
     		// inserted only for a positive ID.
     		if(groupId > 0){
     			sql = "insert into agent_group_t values (?,?) ";
+    			statement.close();
         		statement = conn.prepareStatement(sql);
         		
         		statement.setLong(1, agentId);
@@ -775,17 +787,22 @@ public class AgentDao extends Dao4Customer {
 				String groupSQL = "select group_t.group_id_c,group_t.group_name_c from group_t where " 
 					+" exists (select group_id_c from agent_group_t where agent_id_c = ?"
 					+" and group_t.group_id_c = agent_group_t.group_id_c)"; 
-				statement = conn.prepareStatement(groupSQL);
-				statement.setLong(1, agentInfo.getAgentID());
-				rs2 = statement.executeQuery();
-				while (rs2.next()) {
-					groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
+				PreparedStatement groupStatement = conn.prepareStatement(groupSQL);
+				try {
+					groupStatement.setLong(1, agentInfo.getAgentID());
+					rs2 = groupStatement.executeQuery();
+					while (rs2.next()) {
+						groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
+					}
+				} finally {
+					DBUtils.close(null, groupStatement, rs2);
 				}
 				agentInfo.setGroups(groups);
 				pagingList.getData().add(agentInfo);
 			}
 			
 			String totalSQL = "select count(*) from ( " + sql.toString() + " ) t";
+			statement.close();
 			statement = conn.prepareStatement(totalSQL);
 			statement.setLong(1, customerID);
 			pagingList.setRecordTotal(this.getRecordCount(statement));
@@ -803,12 +820,16 @@ public class AgentDao extends Dao4Customer {
     	long customerID = getCustomerID();
     	sql.append("delete from device_t where device_t.device_id_c = ? and device_t.customer_id_c = ?");
     	PreparedStatement statement = conn.prepareStatement(sql.toString());
-    	for(Long agentID : agentIDs){
-    		statement.setLong(1, agentID);
-    		statement.setLong(2, customerID);
-    		statement.addBatch();
+    	try {
+    		for(Long agentID : agentIDs){
+    			statement.setLong(1, agentID);
+    			statement.setLong(2, customerID);
+    			statement.addBatch();
+    		}
+    		statement.executeBatch();
+    	} finally {
+    		DBUtils.close(null, statement, null);
     	}
-    	statement.executeBatch();
     }
     
     //remove agents and their devices in one transaction
