@@ -108,8 +108,13 @@ public abstract class ExportTemplate extends HttpServlet implements
       out.close();
     }
     catch (JRException e) {
+      _logger.error("error", e);
       try {
-        out.write("Export Error".getBytes());
+        if (!response.isCommitted()) {
+          response.reset();
+          response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+                "Export Error");
+        }
       }
       catch (IOException e1) {
         _logger.error("error", e1);
