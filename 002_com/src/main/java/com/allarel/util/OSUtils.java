@@ -1,5 +1,8 @@
 package com.allarel.util;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class OSUtils {
 	public static String getOSName() {
 		return System.getProperty("os.name");
@@ -11,11 +14,16 @@ public class OSUtils {
 	}
 
 	/**
-	 * Parsed once at class load. os.version must be a plain decimal such as "6.1", or class
-	 * initialization fails.
+	 * Parsed once at class load from the leading "major.minor" part of os.version, such as
+	 * "6.1"; 0 if it has no leading number.
 	 */
-	private static final double OS_VERSION = Double.parseDouble(System
+	private static final double OS_VERSION = parseVersion(System
 			.getProperty("os.version"));
+
+	private static double parseVersion(String version) {
+		Matcher m = Pattern.compile("^\\d+(\\.\\d+)?").matcher(version);
+		return m.find() ? Double.parseDouble(m.group()) : 0;
+	}
 	private static final double VISTA_VERSION = 6.0;
 
 	public static boolean isVistaOrLater() {
