@@ -19,11 +19,17 @@ public class ProcessUtils {
 	public static String getOutputs(String[] cmd) throws IOException {
 		ProcessBuilder builder = new ProcessBuilder(cmd);
 		Process process = builder.start();
+		new StreamGobbler(process.getErrorStream(), "ERROR").start();
 		BufferedReader reader = getOutput(process);
 		StringBuffer buf = new StringBuffer();
 		String line;
-		while ((line = reader.readLine()) != null) {
-			buf.append(line).append("\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				buf.append(line).append("\n");
+			}
+		} finally {
+			reader.close();
+			process.getOutputStream().close();
 		}
 		return buf.toString();
 	}
