@@ -135,8 +135,8 @@ public class UserManagementPanel extends BaseUserManagementPanel {
     }
 
     /**
-     * Adapts the service's paged user query to the GXT loader. Only success results are passed on
-     * to the loader's callback.
+     * Adapts the service's paged user query to the GXT loader. Success and failure results are
+     * passed on to the loader's callback.
      */
     protected RpcProxy<PagingLoadResult<User>> createProxy() {
         final RpcProxy<PagingLoadResult<User>> proxy = new RpcProxy<PagingLoadResult<User>>() {
@@ -147,6 +147,12 @@ public class UserManagementPanel extends BaseUserManagementPanel {
                     @Override
                     public void doSuccess(PagingLoadResult<User> result) {
                         callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void doFailure(Throwable throwable) {
+                        super.doFailure(throwable);
+                        callback.onFailure(throwable);
                     }
                 });
             }
