@@ -69,7 +69,7 @@ public class Inventory implements EntryPoint {
 				login.getInitData(Location.getParameter("c"), cid == null ? 0 : Long.parseLong(cid),
 						new LogoutCallback<InitialData>() {
 							public void doSuccess(InitialData data) {
-								if (data.customer.getId() == user.getCustomerID()) {
+								if (data != null && data.customer.getId() == user.getCustomerID()) {
 									start(user);
 								} else {
 									signIn();

@@ -171,10 +171,10 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
             if (!EmailEngine.sendValidationMail(null, user, smtp, true)) {
                 throw new Exception("failed_to_send_validate_mail");
             }
-            conn.commit();
             if (remoteConn != null) {
                 remoteConn.commit();
             }
+            conn.commit();
             return user;
         }
         catch (Exception e) {
@@ -228,7 +228,8 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
         Connection remoteConn = null;
         try {
             conn = DBUtils.getConnection();
-            if (DaoManager.getInstance().getCustomerDao().addUser(user, conn)) {
+            if (!DaoManager.getInstance().getCustomerDao().addUser(user, conn)) {
+                return null;
             }
 
             return user;
@@ -277,8 +278,11 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
         }
         else {
             customer = getCustomer(customerID);
-            editionInfo.put("customer", String.valueOf(customer.getId()));
         }
+        if (customer == null) {
+            return null;
+        }
+        editionInfo.put("customer", String.valueOf(customer.getId()));
 
         CustomerSettings customerSettings = DaoManager.getInstance().getCustomerDao().getCustomerSettings(customer.getId());
         if (customerSettings == null) {
