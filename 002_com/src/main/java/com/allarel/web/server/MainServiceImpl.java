@@ -93,6 +93,9 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService {
     public Customer getCustomer(long customerID) {
         Connection conn = null;
         try {
+            if (customerID != getCustomerID()) {
+                return null;
+            }
             conn = DBUtils.getConnection();
             Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID, conn);
             if (customer == null) {
