@@ -261,7 +261,15 @@ public class TaskServiceImpl extends RemoteServiceBase implements TaskService {
     public static void schedule(final Deployment deploy) {
         DesktopScheduler.getInstance().scheduleRunnable(deploy.getId(), TASKS, new Runnable() {
             public void run() {
-                send(deploy);
+                synchronized (deploy) {
+                    TaskTriggerData trigger = deploy.getTriggerData();
+                    deploy.setTriggerData(TaskTriggerData.NOW);
+                    try {
+                        send(deploy);
+                    } finally {
+                        deploy.setTriggerData(trigger);
+                    }
+                }
             }
         }, deploy.getTriggerData());
     }
