@@ -151,7 +151,7 @@ public class MailSender
 				if(ourEmailHost.equalsIgnoreCase(host))
 				{
 					String mailUsername = _setting.getUsername();
-					if(!mailUsername.equalsIgnoreCase(from))
+					if(!from.equalsIgnoreCase(mailUsername))
 					{
 						_logger.info("Not allowed to use account:" + mailUsername + ". From is " + from);
 						response.setSucceed(false);
