@@ -247,8 +247,8 @@ public class EmailEngine {
         String description = content.getText();
         comment.setContent(description);
 
+        ArrayList<Attach> attaches = new ArrayList<Attach>();
         if (content.getAttaches() != null && content.getAttaches().size() > 0) {
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             for (MimePart part : content.getAttaches()) {
                 Attach attach = new Attach();
                 attach.setID(Dao.nextID());
@@ -277,7 +277,8 @@ public class EmailEngine {
                         map.put(cid.substring(1, cid.length() - 1), attach);
                 }
             }
-            comment.setAttaches(embeddedImagesAttach);
+            attaches.addAll(embeddedImagesAttach);
+            comment.setAttaches(attaches);
             description = processEmbeddedImage(description, map, "comment");
             comment.setContent(description);
         }
@@ -298,8 +299,8 @@ public class EmailEngine {
         ticket.setRecipients(content.getRecipients());
         ticket.setFromEmail(true);
         //deal with attaches
+        ArrayList<Attach> attaches = new ArrayList<Attach>();
         if (content.getAttaches() != null && content.getAttaches().size() > 0) {
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             for (MimePart part : content.getAttaches()) {
                 Attach attach = new Attach();
                 attach.setID(Dao.nextID());
@@ -328,7 +329,8 @@ public class EmailEngine {
                         map.put(cid.substring(1, cid.length() - 1), attach);
                 }
             }
-            ticket.setAttaches(embeddedImagesAttach);
+            attaches.addAll(embeddedImagesAttach);
+            ticket.setAttaches(attaches);
             description = processEmbeddedImage(description, map, "ticket");
             ticket.setDescription(description);
         }
@@ -348,6 +350,8 @@ public class EmailEngine {
             if (imgStart < 0)
                 break;
             imgEnd = content.indexOf(">", imgStart);
+            if (imgEnd < 0)
+                break;
             _logger.debug("img.start: " + imgStart);
             _logger.debug("img.end: " + imgEnd);
             String img = content.substring(imgStart, imgEnd + 1);
@@ -358,6 +362,10 @@ public class EmailEngine {
             if (keyIndex > 0) {
                 int cidStart = keyIndex + key.length();
                 int cidEnd = img.indexOf("\"", cidStart);
+                if (cidEnd < 0) {
+                    next = imgStart + 1;
+                    continue;
+                }
                 String cid = img.substring(cidStart, cidEnd);
                 _logger.debug("cid: " + cid);
                 _logger.debug(embeddedImages.keySet());
@@ -414,6 +422,8 @@ public class EmailEngine {
         Map<String, EmailNotification> notifications = DaoManager.getInstance().getCustomerDao().getGeneralNotifications(
                 user.getCustomerID(), 1);
         EmailNotification notification = notifications.get("en");
+        if (notification == null)
+            return false;
         String mailContent = createValidateEmailContent(customer, user, validateCustomer, autoCreate);
         MailSender sender = new MailSender(smtpSettings);
         return sender.sendMail(new String[]{user.getPrimaryEmailAccount()}, notification.getSubject(), mailContent, "text/html;charset=UTF-8").isSucceed();

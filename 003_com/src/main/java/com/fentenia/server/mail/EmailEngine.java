@@ -336,6 +336,10 @@ public class EmailEngine {
             if (trial > 0){
                 int tstart = trial+"src=\"cid:".length();
                 int tend = img.indexOf("\"", tstart);
+                if (tend < 0){
+                    pos = imgStart + 1;
+                    continue;
+                }
                 String idd = img.substring(tstart, tend);
                 _logger.debug("cid: " + idd);
                 _logger.debug(iAttaches.keySet());
