@@ -310,12 +310,13 @@ public class ExportServlet extends ServletBase
             try
             {
                 fromDate = formater.parse(from);
-                Date toDate = formater.parse(to);
+                Date toDate = to != null ? formater.parse(to) : new Date();
                 tickets = getTicketsByDateRange(fromDate, toDate, customerID);
             }
             catch (ParseException e)
             {
                 _logger.error("", e);
+                tickets = new ArrayList<Ticket>();
             }
             
         }
@@ -586,10 +587,11 @@ public class ExportServlet extends ServletBase
                {
                    MimeBodyPart commentPart = new MimeBodyPart(); 
                    File f = exportComment(comment);
+                   tmpFiles.add(f);
                    commentPart.attachFile(f);
+                   commentPart.setFileName("comment_"+comment.getID()+".eml");
                    commentPart.addHeader("ticket_part", "comment");
                    content.addBodyPart(commentPart);
-                   tmpFiles.add(f);
                } catch (Exception e)
                {
                    _logger.error("", e);
@@ -597,6 +599,8 @@ public class ExportServlet extends ServletBase
            }
        }
        
+       try
+       {
        mail.setContent(content);
        mail.saveChanges();
        
@@ -604,10 +608,13 @@ public class ExportServlet extends ServletBase
        
        zip.putNextEntry(new ZipEntry("content" + path + "/" + ticket.getID() + ".eml"));
        mail.writeTo(zip);
-       
+       }
+       finally
+       {
        for (File f : tmpFiles)
        {
            FileUtils.deleteQuietly(f);
+       }
        }
     }
 
@@ -646,10 +653,20 @@ public class ExportServlet extends ServletBase
         mail.saveChanges();
         
         String appPath= getServletContext().getRealPath("/");
-        File file = new File(appPath + "../../temp/comment_"+comment.getID()+".eml");
+        File file = File.createTempFile("comment_"+comment.getID()+"_", ".eml", new File(appPath + "../../temp"));
         FileOutputStream out = new FileOutputStream(file);
-        mail.writeTo(out);
-        out.close();
+        boolean written = false;
+        try
+        {
+            mail.writeTo(out);
+            written = true;
+        }
+        finally
+        {
+            out.close();
+            if (!written)
+                FileUtils.deleteQuietly(file);
+        }
         return file;
     }
 
