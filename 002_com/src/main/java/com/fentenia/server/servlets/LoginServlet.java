@@ -9,6 +9,7 @@ import com.fentenia.data.User;
 import com.fentenia.server.CustomerDao;
 import com.fentenia.server.DaoManager;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Date;
@@ -105,6 +106,7 @@ public class LoginServlet extends ServletBase
         catch(Exception e)
         {
             _logger.error("LoginServlet login error.", e);
+            errorMessage = "login_error";
         }
 
         try
@@ -193,6 +195,15 @@ public class LoginServlet extends ServletBase
         catch(Exception e)
         {
             _logger.error("LoginServlet login error 2.", e);
+            try
+            {
+                if (!response.isCommitted())
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
+            catch (IOException ioe)
+            {
+                _logger.error("LoginServlet could not send error response.", ioe);
+            }
         }
     }
     

@@ -8,6 +8,7 @@ import com.fentenia.data.User;
 import com.fentenia.server.CustomerDao;
 import com.fentenia.server.DaoManager;
 
+import java.io.IOException;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -112,6 +113,14 @@ public class LoginServlet extends ServletBase
 		}catch(Exception e)
 		{
 			_logger.error("LoginServlet login error 2.", e);
+			try
+			{
+				if(!resp.isCommitted())
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}catch(IOException ioe)
+			{
+				_logger.error("LoginServlet could not send error response.", ioe);
+			}
 		}
 	}
 }
