@@ -248,8 +248,10 @@ public class AddLabelPanel extends ContentPanel {
 		_colorPicker.setColor("#000080");
 		// Index 0 is the small-font radio.
 		_groupFont.setValue((Radio)_groupFont.getAll().get(0));
-		if(_globalChecker != null)
+		if(_globalChecker != null) {
+			_globalChecker.setValue(false);
 			_globalChecker.setEnabled(true);
+		}
 		refreshPreview();
 	}
 	
