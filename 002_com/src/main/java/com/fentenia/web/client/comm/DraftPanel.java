@@ -268,7 +268,6 @@ public class DraftPanel extends ContentPanel {
         final TicketPanel p = new TicketPanel((Ticket) draft.getData(), type, true) {
             @Override
             public void submitCallback(Ticket ticket) {
-                DraftPanel.this.submitCallback();
                 // Once the ticket is saved, any chosen devices are linked to its ID. With no
                 // devices the dialog closes straight away. Otherwise it closes only when the
                 // linking call answers "succeed".
