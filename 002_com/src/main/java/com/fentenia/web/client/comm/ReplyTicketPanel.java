@@ -297,8 +297,8 @@ public class ReplyTicketPanel extends TicketPanelBase
                 add(hp, new FormData("96%"));
             }
 
-            // The editor stays disabled until the reset-password URL arrives. If the call fails or
-            // returns null, it is not re-enabled here.
+            // The editor stays disabled until the reset-password URL arrives or the call fails. If
+            // the call returns null, it is not re-enabled here.
             if(_panelMode == Mode.REPLY && !_ticket.getCreator().isValidated())
             {
                 _commentEditor.setEnabled(false);
@@ -308,6 +308,8 @@ public class ReplyTicketPanel extends TicketPanelBase
 
                     public void onFailure(Throwable throwable)
                     {
+                        _commentEditor.setEnabled(true);
+                        AppGlobal.handleRequestException(throwable);
                       
                     }
 
@@ -679,10 +681,10 @@ public class ReplyTicketPanel extends TicketPanelBase
 
             public void onSuccess(TicketComment ticketComment)
             {
-                // This panel only ever writes "1" to the cookie, and only after a successful
-                // submit. The constructor reads it back to pre-tick the pending box.
-                if(_chkSetPendingAsWell != null && _chkSetPendingAsWell.getValue())
-                    AppCookie.setCookie("_SPd", "1");
+                // This panel writes the cookie only after a successful submit: "1" when the pending
+                // box is ticked, "0" otherwise. The constructor reads it back to pre-tick the pending box.
+                if(_chkSetPendingAsWell != null)
+                    AppCookie.setCookie("_SPd", _chkSetPendingAsWell.getValue() ? "1" : "0");
 
                 // A null result is reported, but the panel still completes through
                 // submitReplyCallback.
@@ -735,7 +737,7 @@ public class ReplyTicketPanel extends TicketPanelBase
     {
         TicketComment comment = getComment();
         if(comment == null) return;
-        if(newAttaches == null || newAttaches.size() <= 1) comment.setAttaches(null);
+        if(newAttaches == null || newAttaches.size() == 0) comment.setAttaches(null);
         else comment.setAttaches(newAttaches);
         
         // Only REPLY (0) and COMMENT (3) have codes on the draft path. Every other mode is sent as
@@ -853,7 +855,7 @@ public class ReplyTicketPanel extends TicketPanelBase
             comment.setSendMailAsWell(_chkSendMailAsWell.getValue());
             comment.setChangeStatusToPending(_chkSetPendingAsWell.getValue());
         }
-        else if(_panelMode == Mode.FORWARD || _panelMode == Mode.RESEND)
+        else if(_panelMode == Mode.FORWARD || _panelMode == Mode.FORWARD2 || _panelMode == Mode.RESEND)
         {
             comment.setSendMailAsWell(true);
         }

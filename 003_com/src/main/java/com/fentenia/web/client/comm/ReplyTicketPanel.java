@@ -801,11 +801,11 @@ public class ReplyTicketPanel extends TicketPanelBase
 			@Override
 			public void onSuccess(TicketComment result)
 			{
-				if (_chkSetPendingAsWell != null && _chkSetPendingAsWell.getValue())
+				if (_chkSetPendingAsWell != null)
 				{
-					// Remembers the pending choice for the next panel. Only "1" is ever written
-					// here, so unchecking the box does not clear a stored choice.
-					AppCookie.setCookie("_SPd", "1");
+					// Remembers the pending choice for the next panel: "1" when ticked, "0" when
+					// not, so unchecking the box clears a stored choice.
+					AppCookie.setCookie("_SPd", _chkSetPendingAsWell.getValue() ? "1" : "0");
 				}
 				
 				if (result == null)
