@@ -186,6 +186,8 @@ public class CustomerSettingsPanel extends FormPanel {
 
 		if (_customer.getDomainArray().length > ClientState.getInstance()
 				.getMaxDomainMapping()) {
+			_customer.setWBListType(oWBListType);
+			_customer.setDomains(oHost);
 			AppGlobal
 					.alert("Only one domain mapping is allowed under Professional Edition. ");
 			return;
@@ -240,6 +242,7 @@ public class CustomerSettingsPanel extends FormPanel {
 									_customer
 											.setPasswordPolicy(_passwordPolicyPanel
 													.getPasswordPolicy());
+									_passwordPolicyPanel.setPasswordPolicy(newLevel);
 
 									submitCallback();
 								}

@@ -174,10 +174,11 @@ public class CustomerSettingsPanel extends FormPanel
 		if(_passwordPolicyPanel.changed())
 		{
 			short old = _passwordPolicyPanel.getOldPasswordPolicy();
-			short passwordPolicy = _passwordPolicyPanel.getPasswordPolicy();
+			final short passwordPolicy = _passwordPolicyPanel.getPasswordPolicy();
 			ServiceProvider.getInstance().getMainService().updatePasswordPolicy(old, passwordPolicy, new BaseAsyncCallback<Object>(){
 				public void onSuccess(Object result)
 				{
+					_passwordPolicyPanel.setPasswordPolicy(passwordPolicy);
 					submitCallback();
 				}
 			});
