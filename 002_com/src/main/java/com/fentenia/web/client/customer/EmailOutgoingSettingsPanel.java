@@ -290,7 +290,7 @@ public class EmailOutgoingSettingsPanel extends ContentPanel {
                     return;
                 }
                 // built-in hosted accounts are protected, except support and sales
-                if (ClientState.getInstance().isHostedEdition() && smtpSettings.getUsername().indexOf("@mailhost.example") > 0 && !smtpSettings.getUsername().startsWith("support@") && !smtpSettings.getUsername().startsWith("sales@")) {
+                if (ClientState.getInstance().isHostedEdition() && smtpSettings.getUsername() != null && smtpSettings.getUsername().indexOf("@mailhost.example") > 0 && !smtpSettings.getUsername().startsWith("support@") && !smtpSettings.getUsername().startsWith("sales@")) {
                     AppGlobal.alert("Cannot modify");
                     return;
                 }
@@ -309,7 +309,7 @@ public class EmailOutgoingSettingsPanel extends ContentPanel {
                     return;
                 }
                 // Same hosted-edition rule as the edit action, with a delete message.
-                if (ClientState.getInstance().isHostedEdition() && smtp.getUsername().indexOf("@mailhost.example") > 0 && !smtp.getUsername().startsWith("support@") && !smtp.getUsername().startsWith("sales@")) {
+                if (ClientState.getInstance().isHostedEdition() && smtp.getUsername() != null && smtp.getUsername().indexOf("@mailhost.example") > 0 && !smtp.getUsername().startsWith("support@") && !smtp.getUsername().startsWith("sales@")) {
                     AppGlobal.alert("Cannot delete");
                     return;
                 }

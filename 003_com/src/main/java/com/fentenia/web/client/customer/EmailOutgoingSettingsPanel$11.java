@@ -30,7 +30,7 @@ class EmailOutgoingSettingsPanel$11 extends RowAction {
 			return;
 		}
 		// in the hosted edition only the support and sales mailboxes of the service domain may be removed
-		if (ClientState.getInstance().isHostedEdition()
+		if (ClientState.getInstance().isHostedEdition() && settings.getUsername() != null
 				&& settings.getUsername().indexOf("@mailhost.example") > 0) {
 			if (!settings.getUsername().startsWith("support@")
 					&& !settings.getUsername().startsWith("sales@")) {
