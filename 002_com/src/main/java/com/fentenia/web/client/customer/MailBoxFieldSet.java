@@ -152,6 +152,14 @@ public class MailBoxFieldSet extends FieldSet {
     return true;
   }
 
+  private int defaultPort() {
+    boolean ssl = _chkSSL.getValue();
+    if ("POP3".equals(_protocolField.getSimpleValue())) {
+      return ssl ? 995 : 110;
+    }
+    return ssl ? 993 : 143;
+  }
+
   /**
    * The email is locked when editing an existing mailbox. The port is set after the protocol, so
    * the stored port wins even if changing the protocol runs the selection listener.
@@ -189,7 +197,7 @@ public class MailBoxFieldSet extends FieldSet {
       settings.setFolder(_folderField.getValue());
     }
     settings.setServer(_serverField.getValue());
-    settings.setPort(_portField.getValue().intValue());
+    settings.setPort(_portField.getValue() == null ? defaultPort() : _portField.getValue().intValue());
     settings.setUsername(_usernameField.getValue());
     settings.setPassword(_passwordField.getValue());
     settings.setSecure(_chkSSL.getValue());
