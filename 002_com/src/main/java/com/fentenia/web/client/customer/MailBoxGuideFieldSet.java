@@ -48,8 +48,8 @@ public class MailBoxGuideFieldSet extends FieldSet {
     }
 
     _protocolField.setTriggerAction(ComboBox.TriggerAction.ALL);
-    _protocolField.setSimpleValue("POP3");
-    _folderField.setEnabled(false);
+    _protocolField.setSimpleValue(mail.getPop() != null ? "POP3" : "IMAP");
+    _folderField.setEnabled(mail.getPop() == null);
     _protocolField.setEditable(false);
     _protocolField.setFieldLabel(AppGlobal.getAppConstants().protocol());
     add(_protocolField);
