@@ -136,7 +136,7 @@ public class MainTabs extends MainTabsBase
         
         _tabReport = new TabItem(AppGlobal.getAppConstants().tabReport());
         _tabReport.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.report()));
-        _tabReport.setStyleName("tab-panel-loading");
+        _tabReport.setStyleName("tab-panel tab-panel-loading");
         _tabReport.setLayout(new FitLayout());
         _tabReport.addListener(Events.Select, new Listener<ComponentEvent>() {
 
