@@ -753,7 +753,7 @@ public class TabPreference extends TabPreferenceBase
 		// The current time in the field name gives each opened import dialog a distinct upload
 		// parameter name.
 		uploadField.setName("tickets_" + System.currentTimeMillis());
-		uploadField.setAccept("zip");
+		uploadField.setAccept(".zip");
 		uploadField.setAllowBlank(false);
 		form.add(uploadField);
 		final CheckBox overwriteCheck = new CheckBox();

@@ -854,7 +854,7 @@ public class TabPreference extends TabPreferenceBase
 		// The field name carries the current time, so each import form names its file field
 		// differently. The prefix is always "tickets_".
 		fuf.setName("tickets_" + System.currentTimeMillis());
-		fuf.setAccept("zip");
+		fuf.setAccept(".zip");
 		fuf.setAllowBlank(false);
 		form.add(fuf);
 		
