@@ -44,6 +44,7 @@ public class MainTabs extends MainTabsBase
 				// every visit.
 				if (tabHome.getItemCount() == 0)
 				{
+					tabHome.removeStyleName("tab-panel-loading");
 					// viewTickets is overridden with an empty body, so ticket-view requests from
 					// the home panel do nothing here.
 					tabHome.add((Widget) new HomePanel(false, ClientState.getInstance().isHostedEdition(), AppGlobal.getPrefCustomer().getHomeConfig()){

@@ -17,6 +17,7 @@ class MainTabsListener implements Listener<ComponentEvent> {
         // The home panel is built only on the first event; later events find the tab non-empty and
         // leave it, so no second panel is added.
         if (mainTabs.tabHome.getItemCount() == 0) {
+            mainTabs.tabHome.removeStyleName("tab-panel-loading");
             mainTabs.tabHome.add(new HomePanel(false,
                         ClientState.getInstance().isHostedEdition(),
                         AppGlobal.getPrefCustomer().getHomeConfig()) {
