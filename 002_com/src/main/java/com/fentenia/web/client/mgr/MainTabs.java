@@ -44,6 +44,7 @@ public class MainTabs extends MainTabsBase {
 				// The panel is built on the first selection only; later selections find one child
 				// and reuse it.
 				if (tabHome.getItemCount() == 0) {
+					tabHome.removeStyleName("tab-panel-loading");
 					tabHome.add((Widget) new HomePanel(false, ClientState.getInstance().isHostedEdition(),
 							AppGlobal.getPrefCustomer().getHomeConfig()) {
 						@Override

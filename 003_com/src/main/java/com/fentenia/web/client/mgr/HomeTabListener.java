@@ -16,6 +16,7 @@ class HomeTabListener implements Listener<ComponentEvent> {
 		
 		// The home panel is built only on the first event. Later events keep the existing one.
 		if(owner.tabHome.getItemCount() == 0){
+			owner.tabHome.removeStyleName("tab-panel-loading");
 			owner.tabHome.add(new HomeTabPanel(this,false,ClientState.getInstance().isHostedEdition(),
 					AppGlobal.getPrefCustomer().getHomeConfig()));
 			
