@@ -97,7 +97,7 @@ public class GroupPanel extends ContentPanel {
         
         // load() runs before the store is created; the RPC reply is asynchronous, so the store is
         // attached before data arrives.
-        loader.load();        
+        loader.load(0, 20);        
         ListStore<BeanModel> store = new ListStore<BeanModel>(loader);
 
         List<ColumnConfig> configs = new ArrayList<ColumnConfig>();

@@ -73,7 +73,7 @@ public class GroupPanel extends ContentPanel {
         this.setTopComponent(toolBar);
         final GroupPanel$3 proxy = new GroupPanel$3(this);
         final BasePagingLoader loader = new BasePagingLoader(proxy, new BeanModelReader());
-        loader.load();
+        loader.load(0, 20);
         final ListStore<BeanModel> store = new ListStore<BeanModel>(loader);
         final List<ColumnConfig> columnConfigs = new ArrayList<ColumnConfig>();
         // The checkbox model supplies the first column, is set as the grid's selection model, and
