@@ -72,6 +72,7 @@ public class MainTabs extends MainTabsBase {
         // An item count of zero means this is the first selection. Later selections reuse the
         // panel that was already built.
         if (tabHome.getItemCount() == 0) {
+          tabHome.removeStyleName("tab-panel-loading");
           // Home is built synchronously, not behind a split point. Ticket links on it are routed
           // to tabViewTickets.
           tabHome.add((Widget) new HomePanel(false, ClientState.getInstance().isHostedEdition(), AppGlobal.getPrefCustomer().getHomeConfig()){

@@ -56,6 +56,7 @@ public class MainTabs extends MainTabsBase  {
 				// An empty tab means its content has not been built yet, so each panel is created
 				// once and reused on later visits.
 				if (tabHome.getItemCount()==0) {
+					tabHome.removeStyleName("tab-panel-loading");
 					// Unlike the other tabs, the home panel is built directly, not in a split
 					// point. Its ticket links are routed back through tabViewTickets.
 					tabHome.add((Widget) new HomePanel(false, ClientState.getInstance().isHostedEdition(), AppGlobal.getPrefCustomer().getHomeConfig()) {

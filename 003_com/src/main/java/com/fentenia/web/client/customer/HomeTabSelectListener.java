@@ -25,6 +25,7 @@ class HomeTabSelectListener implements Listener<ComponentEvent>
         // tabViewTickets is not reachable from here.
         if (tabs.tabHome.getItemCount() == 0)
         {
+            tabs.tabHome.removeStyleName("tab-panel-loading");
             // The home layout comes from the customer preferences.
             tabs.tabHome.add(new HomePanel(false, ClientState.getInstance().isHostedEdition(), AppGlobal.getPrefCustomer().getHomeConfig()) 
             {

@@ -57,6 +57,7 @@ public class MainTabs extends MainTabsBase
 				// keeps the existing panel and its state.
 				if (tabHome.getItemCount() == 0)
 				{
+					tabHome.removeStyleName("tab-panel-loading");
 					HomePanel homePanel = new HomePanel(false, ClientState.getInstance().isHostedEdition(),AppGlobal.getPrefCustomer().getHomeConfig())
 					{
 						@Override
