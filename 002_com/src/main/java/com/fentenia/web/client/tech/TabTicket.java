@@ -59,6 +59,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.RunAsyncCallback;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Element;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AbstractImagePrototype;
 import com.fentenia.data.Condition;
@@ -494,6 +495,7 @@ public class TabTicket extends TicketGridBase {
 
                 ServiceProvider.getInstance().getTicketService().getTickets((PagingLoadConfig) o, ids, new AsyncCallback<TicketResponseWrapper>() {
                     public void onFailure(Throwable throwable) {
+                        asyncCallback.onFailure(throwable);
                         AppGlobal.handleRequestException(throwable);
                     }
 
@@ -1488,8 +1490,8 @@ public class TabTicket extends TicketGridBase {
                 }
                 // Customer labels carry a small HTML suffix marking them as global. The item text
                 // is rendered as HTML.
-                String menuItemName = isCustomer ? (label.getName() + "<span style=\"font-size:10px;color:rgb(225,155,155)\">-("
-                        + AppGlobal.getAppConstants().global() + ")</span>") : (label.getName());
+                String menuItemName = isCustomer ? (SafeHtmlUtils.htmlEscape(label.getName()) + "<span style=\"font-size:10px;color:rgb(225,155,155)\">-("
+                        + AppGlobal.getAppConstants().global() + ")</span>") : (SafeHtmlUtils.htmlEscape(label.getName()));
                 CheckMenuItem item = new CheckMenuItem(menuItemName);
                 item.setData("label", label);
                 item.setHideOnClick(false);
@@ -1597,10 +1599,11 @@ public class TabTicket extends TicketGridBase {
             }
             ids[i] = t.getID();
             HashSet<User> ts = t.getAssignTechs();
-            // A ticket is left out of the request only when it is already super and its assigned
-            // technicians match the checked agents by id. Every other ticket is sent, including
-            // any ticket with no assignees, since sameAgents returns false for a null set.
-            if (!t.isSuper() || !sameAgents(ts, agents)) {
+            // A ticket is left out of the request only when it is already super, super stays
+            // checked and its assigned technicians match the checked agents by id. Every other
+            // ticket is sent, including any ticket with no assignees, since sameAgents returns
+            // false for a null set.
+            if (!t.isSuper() || !assignToSuper || !sameAgents(ts, agents)) {
                 newIds.add(ids[i]);
             }
         }
@@ -1989,10 +1992,11 @@ public class TabTicket extends TicketGridBase {
     }
 
     private void setItemVisibleBefore(Component item, boolean visible) {
-        // Hides or shows the toolbar item just before the given component, not the component
-        // itself. createToolBar adds a SeparatorToolItem right before each button, so the
-        // separator is what gets toggled. The component must already be in the toolbar at index 1
+        // Hides or shows the given component together with the toolbar item just before it.
+        // createToolBar adds a SeparatorToolItem right before each button, so that separator is
+        // toggled with it. The component must already be in the toolbar at index 1
         // or later.
+        item.setVisible(visible);
         toolbar.getItem(toolbar.indexOf(item) - 1).setVisible(visible);
     }
 

@@ -62,6 +62,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.RunAsyncCallback;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Element;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AbstractImagePrototype;
 import com.fentenia.data.Condition;
@@ -1013,7 +1014,7 @@ public class TabTicket extends TicketGridBase {
 					menu.add(mi);
 					category = ci;
 				}
-				final String text = (label instanceof TicketCustomerLabel) ? (label.getName() + "<span style=\"font-size:10px;color:rgb(225,155,155)\">-(" + AppGlobal.getAppConstants().global() + ")</span>") : label.getName();
+				final String text = (label instanceof TicketCustomerLabel) ? (SafeHtmlUtils.htmlEscape(label.getName()) + "<span style=\"font-size:10px;color:rgb(225,155,155)\">-(" + AppGlobal.getAppConstants().global() + ")</span>") : SafeHtmlUtils.htmlEscape(label.getName());
 				CheckMenuItem labelItem = new CheckMenuItem(text);
 				labelItem.setData("label", label);
 				labelItem.setHideOnClick(false);
