@@ -48,6 +48,7 @@ public class TabUser extends TabUserBase {
 		}
 		config.setSortDir(loader.getSortDir());
 		config.setSortField(loader.getSortField());
+		config.setOffset(0);
 		config.remove("condition");
 		if (condition != null) {
 			config.set("condition", condition);

@@ -76,8 +76,8 @@ public class TabUser extends TabUserBase {
 	}
 
 	/**
-	 * Reuses the last request so offset and page size carry over. The values 0 and 30 apply only
-	 * before anything has loaded.
+	 * Reuses the last request so the page size carries over; a new search starts at offset 0. The
+	 * values 0 and 30 apply only before anything has loaded.
 	 */
 	@Override
 	protected BasePagingLoadConfig getPagingLoadConfig(UserSearchCondition usc) {
@@ -87,6 +87,7 @@ public class TabUser extends TabUserBase {
 		}
 		config.setSortDir(loader.getSortDir());
 		config.setSortField(loader.getSortField());
+		config.setOffset(0);
 		// Dropping the old condition first means a null argument clears any earlier search instead
 		// of leaving it applied.
 		config.remove("condition");
