@@ -222,7 +222,7 @@ public class HardwareParserLinux {
 	}
 	
 	/**
-	 * Each disk block starts with a line beginning "Disk" and runs to the line before the next
+	 * Each disk block starts with a line beginning "Disk /" and runs to the line before the next
 	 * one, or to the end. From "Disk /dev/sda: ..." the name is "sda": the last path segment with
 	 * its trailing ':' removed. A "Disk" line that is the last line of its block adds no disk.
 	 */
@@ -235,10 +235,10 @@ public class HardwareParserLinux {
 		int nLen = lines.length;
 		for(int i = 0; i < nLen; i++) {
 			String line = lines[i];
-			bStart = bStart || line.startsWith("Disk");
+			bStart = bStart || line.startsWith("Disk /");
 			bFinish = bStart && (i == nLen - 1
-					|| lines[i+1].startsWith("Disk"));
-			if(!bFinish && line.startsWith("Disk")) {
+					|| lines[i+1].startsWith("Disk /"));
+			if(!bFinish && line.startsWith("Disk /")) {
 				String regex = "\\s+";
 				line = line.replaceAll(regex, " ").trim();
 				String [] items = line.split(" ");
@@ -260,7 +260,7 @@ public class HardwareParserLinux {
 					// Every later row of the block that is not blank adds a partition named by the
 					// last path segment of its first token, so /dev/sda1 gives sda1. This loop
 					// advances the outer index i to the block's last line.
-					while(i + 1 < nLen && !lines[i+1].startsWith("Disk")) {
+					while(i + 1 < nLen && !lines[i+1].startsWith("Disk /")) {
 						i += 1;
 						if(!bDevice) {
 							bDevice = lines[i].trim().startsWith("Device");
