@@ -830,7 +830,7 @@ public class InventoryDao extends Dao4Customer {
 					device.setId((rs.getLong(1)));
 					device.setName((rs.getString(2)));
 					device.setManufacturer(rs.getString(3));
-					device.setScanTime(rs.getDate("last_scan_c"));
+					device.setScanTime(rs.getTimestamp("last_scan_c"));
 					device.setType(type);
 					device.setManual(rs.getBoolean(4));
 					if (device.isManual())
@@ -841,6 +841,7 @@ public class InventoryDao extends Dao4Customer {
 				}
 			}
 
+			stmt.close();
 			stmt = conn.prepareStatement("select count(*) from (" + sql + " ) t");
 			stmt.setLong(1, customerID);
 			stmt.setInt(2, type.getCode());
@@ -1060,13 +1061,12 @@ public class InventoryDao extends Dao4Customer {
 			loadComputerComponents(computer, conn);
 
 			return computer;
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			_logger.error("error", e);
+			throw e;
 		} finally {
 			DBUtils.close(conn, stmt, rs);
 		}
-
-		return null;
 	}
 
 	public OperatingSystem getOperatingSystemByDeviceID(long deviceID, Connection conn) throws SQLException {
@@ -1165,6 +1165,21 @@ public class InventoryDao extends Dao4Customer {
 		try {
 			stmt = conn.prepareStatement(sql);
 			stmt.setLong(1, componentID);
+			stmt.setLong(2, getCustomerID());
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} finally {
+			DBUtils.close(null, stmt, rs);
+		}
+	}
+
+	private boolean isCustomerDevice(long deviceID, Connection conn) throws SQLException {
+		String sql = "SELECT count(*) FROM device_t WHERE device_id_c=? AND customer_id_c=?";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = conn.prepareStatement(sql);
+			stmt.setLong(1, deviceID);
 			stmt.setLong(2, getCustomerID());
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
@@ -1763,6 +1778,7 @@ public class InventoryDao extends Dao4Customer {
 				list.add(c);
 			}
 
+			stmt.close();
 			stmt = conn
 			.prepareStatement("SELECT count(distinct a.device_id_c) FROM device_t a, component_t b WHERE a.device_id_c=b.device_id_c AND b.name_c=? AND a.customer_id_c=? ");
 			stmt.setString(1, hardwareName);
@@ -1848,6 +1864,7 @@ public class InventoryDao extends Dao4Customer {
 			if (changes.isAllNew())
 				isSoftwareChanged = false;
 			// save software changes into the history
+			stmt.close();
 			stmt = conn.prepareStatement("INSERT INTO software_history_t VALUES(?,?,?,?,?)");
 			for (SoftwareItem item : addedSoftware) {
 				stmt.setLong(1, changes.getHistoryID());
@@ -2175,6 +2192,8 @@ public class InventoryDao extends Dao4Customer {
 
 		try {
 			conn = getConnection();
+			if (!isCustomerDevice(deviceID, conn))
+				return null;
 
 			/**
 			 * BATTERY, BIOS, CD_ROM, HARDDISK, KEYBOARD, MONITOR, MOTHERBOARD, NETWORK_ADAPTER, POINTING_DEVICE, PRINTER, PROCESSORS, SERIAL_PORT, SOUND, USB_CONTROLLERS, USB_HUBS, VIDEO
