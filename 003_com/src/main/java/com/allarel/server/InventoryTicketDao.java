@@ -45,6 +45,7 @@ public class InventoryTicketDao extends Dao4Customer {
 					"DELETE FROM ticket_device_t WHERE TICKET_ID_C=?");
 			ps.setLong(1, ticketID);
 			ps.executeUpdate();
+			ps.close();
 			
 			ps = con.prepareStatement("INSERT INTO ticket_device_t (TICKET_ID_C, device_id_c) VALUES(?,?)");
 			ps.setLong(1, ticketID);
@@ -140,6 +141,8 @@ public class InventoryTicketDao extends Dao4Customer {
 			
 			String strSQL = SQL.getInstance().getPagingSQL(sql.toString(), page, pageSize);
 			
+			rs.close();
+			ps.close();
 			ps = con.prepareStatement(strSQL);
 			rs = ps.executeQuery();
 			while(rs.next()) {
