@@ -25,7 +25,6 @@ public class LoginServlet extends HttpServlet implements ServiceConstant{
 
 		final String username = request.getParameter("username");
 		final String password = request.getParameter("password");
-		final long customerID = Long.parseLong(request.getParameter("customerID"));
 		response.addCookie(new Cookie("user",username));
 		String errMsg = null;
 		try{
@@ -35,9 +34,17 @@ public class LoginServlet extends HttpServlet implements ServiceConstant{
 				return;
 			}
 
+			final long customerID;
+			try{
+				customerID = Long.parseLong(request.getParameter("customerID"));
+			}catch(NumberFormatException e){
+				errMsg = WRONG_USER_PASSWORD;
+				return;
+			}
+
 			try {
 				HttpSession session = request.getSession(false);
-				if(session != null){
+				if(session != null && session.getAttribute("USER_NAME") != null){
 					String name = (String)session.getAttribute("USER_NAME");
 					User user = DaoManager.getInstance().getCustomerDao().getUserByName(name, customerID);
 					if(user != null ){
