@@ -63,6 +63,7 @@ public class PatchesParser {
 		Properties p = null;
 		int pos;
 		ArrayList<Properties> properties = new ArrayList<Properties>();
+		if (!s.endsWith("\n")) s = s + "\n";
 		while ((pos = s.indexOf("\n")) >= 0) {
 			item = s.substring(0, pos);
 			item = item.trim();

@@ -127,15 +127,18 @@ public class SoftwareParser {
 	}
 
 	/**
-	 * Blank lines end a block. Lines with no "=", or with "=" first, are ignored. Only text
-	 * followed by "\n" is read, so a last line without one is dropped. "a=b=c" gives key "a" and
-	 * value "b=c".
+	 * Blank lines end a block. Lines with no "=", or with "=" first, are ignored. "a=b=c" gives
+	 * key "a" and value "b=c".
 	 */
 	private static List<Properties> parseProperties(String s)
 	{
 		Properties props = null;
 		List<Properties> data = new ArrayList<Properties>();
 		String kv = null;
+		if (!s.endsWith("\n"))
+		{
+			s = s + "\n";
+		}
 		while (true)
 		{
 			int ix = s.indexOf("\n");
