@@ -32,9 +32,10 @@ public class PortTextParser
 	 */
 	private static void loadPorts()
 	{
+		BufferedReader rdr = null;
 		try 
 		{
-			BufferedReader rdr = new BufferedReader(new FileReader(ServerConfig.getInstance().getPortsDefFile()));
+			rdr = new BufferedReader(new FileReader(ServerConfig.getInstance().getPortsDefFile()));
 			String str;
 			while ((str = rdr.readLine()) != null)
 			{
@@ -99,6 +100,20 @@ public class PortTextParser
 		{
 			_logger.error("IO error", e);
 		}
+		finally
+		{
+			if (rdr != null)
+			{
+				try
+				{
+					rdr.close();
+				}
+				catch (IOException e)
+				{
+					_logger.error("IO error", e);
+				}
+			}
+		}
 	}
 	
 	public static boolean contains(FWPort port)
@@ -117,9 +132,10 @@ public class PortTextParser
 	public static synchronized void save()
 	{
 		String fileName = ServerConfig.getInstance().getPortsDefFile();
+		BufferedWriter wrt = null;
 		try
 		{
-			BufferedWriter wrt = new BufferedWriter(new FileWriter(fileName));
+			wrt = new BufferedWriter(new FileWriter(fileName));
 			// Comments go first, then a blank line, then the ports.
 			if (_comments != null)
 			{
@@ -172,8 +188,8 @@ public class PortTextParser
 					{
 						if (hasAlias)
 						{
-							// With aliases of 23 or more characters, the description is not
-							// written.
+							// With aliases of 23 or more characters, the description follows
+							// after a single space.
 							if (port.getAliases().length() < 23)
 							{
 								String space = "";
@@ -182,6 +198,10 @@ public class PortTextParser
 									space += " ";
 								}
 								record += " " + space + "#" + port.getPortDescription();
+							}
+							else
+							{
+								record += " #" + port.getPortDescription();
 							}
 						}
 						else
@@ -198,6 +218,20 @@ public class PortTextParser
 		catch (IOException e)
 		{
 			_logger.error("Save error", e);
+		}
+		finally
+		{
+			if (wrt != null)
+			{
+				try
+				{
+					wrt.close();
+				}
+				catch (IOException e)
+				{
+					_logger.error("Save error", e);
+				}
+			}
 		}
 	}
 	
