@@ -745,7 +745,7 @@ public class SearchDao extends Dao4Customer {
 			list.setRecordTotal(this.getRecordCount(pstm));
 		} catch (Exception e) {
 			_logger.error("error", e);
-			return null;
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			DBUtils.close(con, pstm, rs);				
 		}
@@ -809,7 +809,7 @@ public class SearchDao extends Dao4Customer {
 			list.setRecordTotal(this.getRecordCount(pstm));
 		} catch (Exception e) {
 			_logger.error("error", e);
-			return null;
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			DBUtils.close(con, pstm, rs);				
 		}
@@ -868,7 +868,7 @@ public class SearchDao extends Dao4Customer {
 			list.setRecordTotal(this.getRecordCount(pstm));
 		} catch (Exception e) {
 			_logger.error("error", e);
-			return null;
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			DBUtils.close(con, pstm, rs);
 		}
@@ -928,7 +928,7 @@ public class SearchDao extends Dao4Customer {
 			list.setRecordTotal(this.getRecordCount(pstm));
 		} catch (Exception e) {
 			_logger.error("error", e);
-			return null;
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			DBUtils.close(con, pstm, rs);
 		}
@@ -1037,10 +1037,10 @@ public class SearchDao extends Dao4Customer {
 				device.setName(rs.getString(2));
 				device.setManufacturer(rs.getString(3));	
 				
-				int typeID = rs.getInt(4);
+				int typeID = rs.getInt(6);
 				String typeDesc = rs.getString(5);
 				device.setType(new DeviceType(typeID, typeDesc));
-				device.setManual(rs.getBoolean(6));	
+				device.setManual(rs.getBoolean(4));	
 				
 				if (device.isManual()) {
 					DaoManager.getInstance().getInventoryDao(this.getCustomerID()).setDeviceProperties(device, connection);
@@ -1188,6 +1188,9 @@ public class SearchDao extends Dao4Customer {
 		
 			sB.append(" union select (cp.name_c ) from component_property_t cp , component_t c, device_t d where  ");
 			sB.append(" cp.component_id_c = c.component_id_c AND c.device_id_c = d.device_id_c AND d.customer_id_c = ? ");
+			if (value != null) {
+				sB.append(" AND UPPER(cp.name_c) like ?");
+			}
 		
 			String _sql = sB.toString();
 			if (config != null) {
@@ -1195,13 +1198,16 @@ public class SearchDao extends Dao4Customer {
 			}
 		
 			ptmt = conn.prepareStatement(_sql);
-			// the name filter, when present, sits between the two customer parameters
+			// the name filter, when present, follows each customer parameter
 			int index = 1;
 			ptmt.setLong(index++, this.getCustomerID());
 			if (value != null) {
 				ptmt.setString(index++, "%" + value.toUpperCase() + "%");
 			}
-			ptmt.setLong(index, this.getCustomerID());
+			ptmt.setLong(index++, this.getCustomerID());
+			if (value != null) {
+				ptmt.setString(index, "%" + value.toUpperCase() + "%");
+			}
 			rs = ptmt.executeQuery();
 		
 			while(rs.next()) {
@@ -1217,7 +1223,10 @@ public class SearchDao extends Dao4Customer {
 			if (value != null) {
 				ptmt.setString(index++, "%" + value.toUpperCase() + "%");
 			}
-			ptmt.setLong(index, this.getCustomerID());
+			ptmt.setLong(index++, this.getCustomerID());
+			if (value != null) {
+				ptmt.setString(index, "%" + value.toUpperCase() + "%");
+			}
 		
 			int recordTotalCount = this.getRecordCount(ptmt);
 			
