@@ -53,7 +53,10 @@ public class ServiceDao extends Dao
 				st.setString(1, svc.getName());
 				
 				ResultSet rs = st.executeQuery();
-				if (rs.next())
+				boolean found = rs.next();
+				rs.close();
+				st.close();
+				if (found)
 				{
 					continue;
 				}
@@ -66,6 +69,7 @@ public class ServiceDao extends Dao
 				st.setString(3, svc.getDescription());
 				
 				st.executeUpdate();
+				st.close();
 			}
 		} catch (NamingException e) 
 		{
