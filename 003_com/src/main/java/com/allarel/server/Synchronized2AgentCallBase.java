@@ -33,13 +33,15 @@ public class Synchronized2AgentCallBase
 			try 
 			{
 				// Wakes on notify, timeout, interruption or a spurious wakeup. A timeout of 0
-				// waits indefinitely. After a timeout the entry stays in the map.
+				// waits indefinitely. The entry is removed from the map once the wait ends.
 				call.wait(timeout);
 			} 
 			catch (InterruptedException e) 
 			{
 				_logger.error("error", e);
+				Thread.currentThread().interrupt();
 			}
+			_map.remove(callID, call);
 			call.postWait();
 		}
 	}
