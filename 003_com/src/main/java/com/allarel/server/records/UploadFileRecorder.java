@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,14 +146,12 @@ public abstract class UploadFileRecorder {
 	public void initRecordDatasFromFile(Class cls) {
 		BufferedInputStream reader = null;
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			reader = new BufferedInputStream(new FileInputStream(_recordFile));
 			int num = -1;
 			while ((num = reader.read(b)) > 0) {
-				byte[] tmp = new byte[num];
-				System.arraycopy(b, 0, tmp, 0, num);
-				sb.append(new String(tmp));
+				sb.write(b, 0, num);
 			}
 			// The file has no root element, so one is added before parsing.
 			String xmlInfo = "<list>" + sb.toString() + "</list>";
