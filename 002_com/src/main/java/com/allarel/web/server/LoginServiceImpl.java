@@ -227,6 +227,14 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
         Connection conn = null;
         Connection remoteConn = null;
         try {
+            HttpSession session = getSession();
+            if (session == null || getCustomerID() != user.getCustomerID()) {
+                return null;
+            }
+            User sessionUser = DaoManager.getInstance().getCustomerDao().getUserByName((String) session.getAttribute("USER_NAME"), getUserCustomerID());
+            if (sessionUser == null || sessionUser.getRole() != 0) {
+                return null;
+            }
             conn = DBUtils.getConnection();
             if (!DaoManager.getInstance().getCustomerDao().addUser(user, conn)) {
                 return null;
@@ -247,6 +255,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
     public Customer getCustomer(long customerID) {
         Connection conn = null;
         try {
+            if (customerID != getCustomerID()) return null;
             conn = DBUtils.getConnection();
             Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID, conn);
             if (customer == null) return null;

@@ -220,10 +220,15 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
         Connection conn = null;
         Connection customerConn = null;
         try {
+            if (!isSessionCustomer(user.getCustomerID())) return null;
+            User sessionUser = DaoManager.getInstance().getCustomerDao().getUserByName(
+                    (String) getThreadLocalRequest().getSession(false).getAttribute("USER_NAME"), getUserCustomerID());
+            if (sessionUser == null || sessionUser.getRole() != 0) return null;
+
             conn = DBUtils.getConnection();
 
-            if (DaoManager.getInstance().getCustomerDao().addUser(user, conn)) {
-
+            if (!DaoManager.getInstance().getCustomerDao().addUser(user, conn)) {
+                return null;
             }
             return user;
         } catch (Exception e) {
@@ -235,9 +240,16 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService 
         }
     }
 
+    private boolean isSessionCustomer(long customerId) throws Exception {
+        if (getThreadLocalRequest().getSession(false) == null) return false;
+        Long currentCustomerId = getCustomerID();
+        return currentCustomerId != null && currentCustomerId.longValue() == customerId;
+    }
+
     public Customer getCustomer(long customerId) {
         Connection conn = null;
         try {
+            if (!isSessionCustomer(customerId)) return null;
             conn = DBUtils.getConnection();
             Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerId, conn);
             if (customer == null) return null;
