@@ -181,4 +181,8 @@ public class Customer implements Serializable {
     public boolean isSub() {
 	return _sub;
     }
+
+    public void setSub(boolean sub) {
+	_sub = sub;
+    }
 }
