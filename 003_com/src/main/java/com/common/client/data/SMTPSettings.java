@@ -97,4 +97,8 @@ public class SMTPSettings implements Serializable, BeanModelTag {
     public boolean isStartTLS() {
 	return _startTLS;
     }
+
+    public void setStartTLS(boolean startTLS) {
+	_startTLS = startTLS;
+    }
 }
