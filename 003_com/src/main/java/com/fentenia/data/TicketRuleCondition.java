@@ -151,8 +151,8 @@ public class TicketRuleCondition extends Condition<Serializable> {
     private Object extractPropertyValue(Ticket ticket) {
 	switch (getProperty()) {
 	    case CREATOR:
-		// CREATOR yields the creator's name as a String, so a non-null creator is required.
-		return ticket.getCreator().getName();
+		// CREATOR yields the creator's name as a String, or null when the ticket has no creator.
+		return ticket.getCreator() == null ? null : ticket.getCreator().getName();
 	    case ASSIGNED_TO:
 		// the rule's user when the ticket is assigned to it, for sameUser to match
 		return ticket.hasAssignTech((User) getValue()) ? getValue() : null;
