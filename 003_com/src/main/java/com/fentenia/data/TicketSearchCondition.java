@@ -42,7 +42,11 @@ public class TicketSearchCondition implements Serializable {
 	for (Condition condition : _conditions) {
 	    if (condition.getProperty() == Ticket.Property.SUBJECT && condition.getValue() != null
 		    && condition.getValue().toString().matches("\\d+")) {
-		return Long.parseLong(condition.getValue().toString());
+		try {
+		    return Long.parseLong(condition.getValue().toString());
+		} catch (NumberFormatException e) {
+		    // too large to be a ticket ID
+		}
 	    }
 	}
 	return -1;
