@@ -112,6 +112,11 @@ public class TicketStatus implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+	return getID();
+    }
+
+    @Override
     public String toString() {
 	return getName();
     }
