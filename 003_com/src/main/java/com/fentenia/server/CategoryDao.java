@@ -68,6 +68,8 @@ public class CategoryDao extends Dao4Customer {
 	public int getSubCategories(long categoryID, SimplePagingConfig config, List<TicketSubCategory> subCategories,
 			boolean sharedSubCategoryOnly) {
 		int count = 0;
+		if (!ownCategory(categoryID))
+			return count;
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
