@@ -89,13 +89,13 @@ public class CustomerDao extends Dao {
 		Connection dsConn = null;
 		try {	
 			mainConn = DBUtils.getConnection();
-			if(!DBUtils.isInLocalDB(customer.getDataSource())) {
-				dsConn = DBUtils.getDataSource(customer.getDataSource()).getConnection();
-				// create some places in the customer DB
-				insertCustomer(customer, dsConn);
-			}
 			
 			customer = insertCustomer(customer, mainConn);
+			if(customer != null && !DBUtils.isInLocalDB(customer.getDataSource())) {
+				dsConn = DBUtils.getDataSource(customer.getDataSource()).getConnection();
+				// create some places in the customer DB
+				insertCustomer(customer, dsConn, false);
+			}
 			
 			if(customer != null) {
 				// update the mail checking
@@ -105,8 +105,10 @@ public class CustomerDao extends Dao {
 			}
 		} catch(NamingException ne) {
 			_logger.error("", ne);
+			throw ne;
 		} catch(SQLException se) {
-			_logger.error("", se);		
+			_logger.error("", se);
+			throw se;
 		} finally {
 			DBUtils.close(mainConn, null, null);
 			DBUtils.close(dsConn, null, null);
@@ -116,6 +118,11 @@ public class CustomerDao extends Dao {
 	}
 	
 	private Customer insertCustomer(Customer customer, Connection conn) 
+	throws Exception {
+		return insertCustomer(customer, conn, true);
+	}
+	
+	private Customer insertCustomer(Customer customer, Connection conn, boolean primary) 
 	throws Exception {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -132,18 +139,20 @@ public class CustomerDao extends Dao {
 			}
 			
 			// check unique url
+			DBUtils.close(null, ps, rs);
 			ps = conn.prepareStatement("SELECT CUSTOMER_ID_C FROM customer_t WHERE URL_TAIL_C=?");
 			ps.setString(1, customer.getUrlTail());
 			rs = ps.executeQuery();
 			if(rs.next())
 				throw new Exception("url_used");
 			
+			DBUtils.close(null, ps, rs);
 			ps = conn.prepareStatement("INSERT INTO customer_t (CUSTOMER_ID_C," +
 					" CUSTOMER_NAME_C, CREATE_TIME_C," +
 					" DATASOURCE_C, URL_TAIL_C, validated_C, TIME_OFFSET_C," +
 					" time_zone_id_c, edition_c, service_end_c," +
 					" max_staff_count_c, additional_storage_c) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)");		
-			customer.setId(Dao.nextID());
+			if(primary) customer.setId(Dao.nextID());
 			ps.setLong(1, customer.getId());
 			ps.setString(2, customer.getName());
 			ps.setTimestamp(3, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -162,10 +171,12 @@ public class CustomerDao extends Dao {
 			
 			// initialize the default categories
 			(com.common.server.CustomerDao.getInstance()).initCategories(conn, customer.getId());
-			// assign general notification rules
-			this.initNotificationRule(customer.getId());
-			// add a welcome announcement
-			this.addWelcomeAnnouncement(customer.getId());
+			if(primary) {
+				// assign general notification rules
+				this.initNotificationRule(customer.getId());
+				// add a welcome announcement
+				this.addWelcomeAnnouncement(customer.getId());
+			}
 		} finally {
 			DBUtils.close(null, ps, rs);
 		}
@@ -704,14 +715,19 @@ public class CustomerDao extends Dao {
 		StringBuilder sb = new StringBuilder();
 		sb.append("select customer_id_c, name_c from fm_group where id_c=?");
 		PreparedStatement ps= conn.prepareStatement(sb.toString());
-		ps.setLong(1, groupID);
-		ResultSet rs = ps.executeQuery();
-		while(rs.next()) {
-			Group group = new Group();
-			group.setID(groupID);
-			group.setCustomerID(rs.getLong("customer_id_c"));
-			group.setName(rs.getString("name_c"));
-			return group;
+		ResultSet rs = null;
+		try {
+			ps.setLong(1, groupID);
+			rs = ps.executeQuery();
+			while(rs.next()) {
+				Group group = new Group();
+				group.setID(groupID);
+				group.setCustomerID(rs.getLong("customer_id_c"));
+				group.setName(rs.getString("name_c"));
+				return group;
+			}
+		} finally {
+			DBUtils.close(null, ps, rs);
 		}
 		return null;
 	}
@@ -778,7 +794,7 @@ public class CustomerDao extends Dao {
 					" WHERE CUSTOMER_ID_C=").append(customerID);
 			if(query != null) {
 				query = query.toLowerCase();
-				scountSQL.append("  AND NAME_C LIKE ?");
+				scountSQL.append("  AND LOWER(NAME_C) LIKE ?");
 			}
 			ps = mainConn.prepareStatement(scountSQL.toString());
 			if(query != null) {
@@ -796,8 +812,9 @@ public class CustomerDao extends Dao {
 					" FROM fm_group g" +
 					" WHERE g.CUSTOMER_ID_C=").append(customerID);
 			if(query != null) {
-				sb.append(" AND g.NAME_C LIKE ?");
+				sb.append(" AND LOWER(g.NAME_C) LIKE ?");
 			}
+			DBUtils.close(null, ps, rs);
 			ps = mainConn.prepareStatement(sb.toString());
 			if(query != null) {
 				ps.setString(1, "%" + query + "%");
@@ -868,7 +885,7 @@ public class CustomerDao extends Dao {
 				if(i < size - 1) sql.append(" OR ");
 			}
 			ps = conn.prepareStatement(sql.toString());
-			return ps.executeUpdate() == 1;
+			return ps.executeUpdate() > 0;
 		} catch(SQLException e) {
 			_logger.error("", e);
 		} finally {
@@ -950,6 +967,7 @@ public class CustomerDao extends Dao {
 					" tmp.time_zone_id_c, tmp.HOST_C, tmp.TITLE_C, tmp.LOGO_C," +
 					" tmp.wblist_type_c, tmp.disk_used_c," +
 					" tmp.edition_c, tmp.service_end_c, tmp.max_staff_count_c, tmp.additional_storage_c ");
+			DBUtils.close(null, ps, rs);
 			ps = conn.prepareStatement(sb.toString());
 			
 			if(condition != null) {
@@ -1425,21 +1443,36 @@ public class CustomerDao extends Dao {
 		return false;
 	}
 	
-	public boolean addOrganizationDomain(Organization org, Connection conn, boolean deleteOldDomain) throws Exception {
-		if(deleteOldDomain) {
-			StringBuilder sb = new StringBuilder();
-			sb.append("delete from fm_domain where id_c in (select domain_id_c from fm_organization_domain" +
-					" where organization_id_c=? and customer_id_c=?)");
-			PreparedStatement ps = conn.prepareStatement(sb.toString());
+	private void deleteOrganizationDomains(Organization org, Connection conn) throws SQLException {
+		StringBuilder sb = new StringBuilder();
+		sb.append("delete from fm_domain where id_c in (select domain_id_c from fm_organization_domain" +
+				" where organization_id_c=? and customer_id_c=?)");
+		PreparedStatement ps = conn.prepareStatement(sb.toString());
+		try {
 			ps.setLong(1, org.getId());
 			ps.setLong(2, org.getCustomerId());
 			ps.executeUpdate();
+		} finally {
+			DBUtils.close(null, ps, null);
 		}
+		ps = conn.prepareStatement("delete from fm_organization_domain where organization_id_c=? and customer_id_c=?");
+		try {
+			ps.setLong(1, org.getId());
+			ps.setLong(2, org.getCustomerId());
+			ps.executeUpdate();
+		} finally {
+			DBUtils.close(null, ps, null);
+		}
+	}
+	
+	public boolean addOrganizationDomain(Organization org, Connection conn, boolean deleteOldDomain) throws Exception {
 		
 		List<Domain> domains = org.getDomains();
 		if(domains != null && domains.size() != 0) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("select id_c, domain_c from fm_domain where customer_id_c=?" +
+					" and not exists (select domain_id_c from fm_organization_domain" +
+					" where domain_id_c=fm_domain.id_c and organization_id_c=? and customer_id_c=?)" +
 					" and ( ");
 			int size = domains.size();
 			for(int i = 0; i < size; i++) {
@@ -1449,17 +1482,27 @@ public class CustomerDao extends Dao {
 			sb.append(")");
 			
 			PreparedStatement ps = conn.prepareStatement(sb.toString());
-			ps.setLong(1, org.getCustomerId());
-			for(int i = 0, len = domains.size(); i < len; i++) {
-				ps.setString(i+2, domains.get(i).getDomain());
-			}
-			ResultSet rs = ps.executeQuery();
+			ResultSet rs = null;
 			String domainList = "";
-			while(rs.next()) {
-				domainList += rs.getString("domain_c") + ",";
+			try {
+				ps.setLong(1, org.getCustomerId());
+				ps.setLong(2, org.getId());
+				ps.setLong(3, org.getCustomerId());
+				for(int i = 0, len = domains.size(); i < len; i++) {
+					ps.setString(i+4, domains.get(i).getDomain());
+				}
+				rs = ps.executeQuery();
+				while(rs.next()) {
+					domainList += rs.getString("domain_c") + ",";
+				}
+			} finally {
+				DBUtils.close(null, ps, rs);
 			}
 			if(domainList.length() > 0) {
 				throw new ClientException(ServerUtils.createErrorMessage("domain", domainList.substring(0, domainList.length()-1), "Already_exists"));
+			}
+			if(deleteOldDomain) {
+				deleteOrganizationDomains(org, conn);
 			}
 			
 			sb = new StringBuilder();
@@ -1473,6 +1516,7 @@ public class CustomerDao extends Dao {
 				ps.addBatch();
 			}
 			ps.executeBatch();
+			DBUtils.close(null, ps, null);
 			// update join table between fm_organization and fm_domain
 			sb = new StringBuilder();
 			sb.append("insert into fm_organization_domain (customer_id_c, organization_id_c, domain_id_c)" +
@@ -1485,7 +1529,11 @@ public class CustomerDao extends Dao {
 				ps.addBatch();
 			}
 			ps.executeBatch();
+			DBUtils.close(null, ps, null);
 			return true;
+		}
+		if(deleteOldDomain) {
+			deleteOrganizationDomains(org, conn);
 		}
 		
 		return true;
@@ -1552,7 +1600,14 @@ public class CustomerDao extends Dao {
 			ps.setLong(5, org.getGroup() == null ? -1 : org.getGroup().getID());
 			ps.setInt(6, org.shared() ? 1 : 0);
 			ps.executeUpdate();
-			if(addOrganizationDomain(org, conn, false)) {
+			ClientException domainError = null;
+			boolean domainsAdded = false;
+			try {
+				domainsAdded = addOrganizationDomain(org, conn, false);
+			} catch(ClientException ce) {
+				domainError = ce;
+			}
+			if(domainsAdded) {
 				return org;
 			} else {
 				sb = new StringBuilder();
@@ -1560,6 +1615,7 @@ public class CustomerDao extends Dao {
 				ps = conn.prepareStatement(sb.toString());
 				ps.setLong(1, org.getId());
 				ps.executeUpdate();
+				if(domainError != null) throw domainError;
 				return null;
 			}
 		} catch(NamingException e) {
@@ -2274,6 +2330,7 @@ public class CustomerDao extends Dao {
 			if(endUserChecking) {
 				sb.append(" and status_c=1");
 			}
+			DBUtils.close(null, ps, rs);
 			ps = conn.prepareStatement(SQL.getInstance().getPagingSQL(sb.toString(), config.getOffset(), config.getLimit()));
 			rs = ps.executeQuery();
 			while(rs.next()){
@@ -2376,7 +2433,7 @@ public class CustomerDao extends Dao {
 				}
 			}
 			ps = conn.prepareStatement(sb.toString());
-			return ps.executeUpdate() == 1;
+			return ps.executeUpdate() > 0;
 		} catch(NamingException e) {
 			_logger.error("", e);
 		} catch(SQLException e) {
