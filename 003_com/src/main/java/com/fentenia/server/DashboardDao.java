@@ -323,7 +323,7 @@ public class DashboardDao extends Dao4Customer {
 				sb2.append(" AS DATE)<CAST(").append(SQL.getInstance().getConvertTzField("t1.D+1", fromTz, toTz)).append(" AS DATE) ");
 				
 				// The returned map holds placeholder index to value for the search conditions. The
-				// period timestamps are bound after them, at params.size()+1 and +2.
+				// period timestamps sit before them in the text and are bound at 1 and 2.
 				params=DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicketSearcher().appendSearchCondition(tsc, sb, sb2, u);
 				
 				sb2.append(" AND t.CUSTOMER_ID_C=").append(this.getCustomerID());
@@ -456,15 +456,18 @@ public class DashboardDao extends Dao4Customer {
 			
 			// Search-condition parameters are bound by the index the searcher chose. Example: with
 			// two conditions, they take indexes 1 and 2, and the period start and end take 3 and
-			// 4.
+			// 4. In ALL and UNCLOSED the period placeholders come first, so the conditions shift
+			// by 2 and the period takes 1 and 2.
+			int off = (s==Scope.ALL || s==Scope.UNCLOSED) ? 2 : 0;
+			int pi = (off==2) ? 1 : params.size()+1;
 			Iterator pit = params.entrySet().iterator();
 			while(pit.hasNext()) {
 				Entry e = (Entry) pit.next();
-				sta.setObject((Integer)e.getKey(), e.getValue());
+				sta.setObject((Integer)e.getKey()+off, e.getValue());
 			}
 			
-			// st and et fill the last two placeholders in every scope, whether those sit in the t1
-			// subquery or in sb2.
+			// st and et fill the first two placeholders in ALL and UNCLOSED, where they sit in the
+			// t1 subquery, and the last two placeholders in the other scopes.
 			long st=0;
 			long et=0;
 			if(period instanceof AbsolutePeriod) {					
@@ -475,16 +478,16 @@ public class DashboardDao extends Dao4Customer {
 				//add one day:
 				et = ((AbsolutePeriod)period).getTo().getTime()+(1000*3600*24);
 				
-				sta.setTimestamp(params.size()+1, new Timestamp(st));					 					
-				sta.setTimestamp(params.size()+2, new Timestamp(et));
+				sta.setTimestamp(pi, new Timestamp(st));
+				sta.setTimestamp(pi+1, new Timestamp(et));
 			} else if(period instanceof RelativePeriod) {
 				// Example: a 7-day relative period starts 6 days before the current moment, so
 				// today counts as the seventh day. The time of day is kept, not truncated to
 				// midnight.
 				st = DateUtils.addDays(new Date(), 1-((RelativePeriod)period).getDays()).getTime();
 				et = Calendar.getInstance().getTime().getTime();
-				sta.setTimestamp(params.size()+1, new Timestamp(st));
-				sta.setTimestamp(params.size()+2, new Timestamp(et));
+				sta.setTimestamp(pi, new Timestamp(st));
+				sta.setTimestamp(pi+1, new Timestamp(et));
 			}
 
 			rs = sta.executeQuery();
@@ -787,6 +790,7 @@ public class DashboardDao extends Dao4Customer {
 		Connection conn = null;
 		PreparedStatement sta = null;
 		ResultSet rs = null;
+		PreparedStatement sta2 = null;
 		ResultSet rs2 = null;
 		
 		try {
@@ -806,18 +810,18 @@ public class DashboardDao extends Dao4Customer {
 			
 			rs = sta.executeQuery();
 			
-			sta = conn.prepareStatement(sbdue.toString());
+			sta2 = conn.prepareStatement(sbdue.toString());
 			
-			rs2 = sta.executeQuery();
+			rs2 = sta2.executeQuery();
 			
 			return this.buildStatusList(rs, rs2, condition);
 		} catch (SQLException e) {
 			_logger.error("", e);
 		} finally {
 			DBUtils.close(conn, sta, rs);
-			// rs2 is closed on its own because only one result set is passed with the connection
-			// above.
-			DBUtils.close(null, null, rs2);
+			// rs2 and its statement are closed on their own because only one statement and result
+			// set are passed with the connection above.
+			DBUtils.close(null, sta2, rs2);
 		}
 		
 		return null;
@@ -1148,6 +1152,7 @@ public class DashboardDao extends Dao4Customer {
 			sb.append("LEFT JOIN fm_category c ON c.ID_C=t.CATEGORY_ID_C ");
 			sb.append("WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 			sb.append(" AND (t.DUE_DATE_C IS NOT NULL AND CURRENT_DATE>t.DUE_DATE_C) ");
+			sb.append("AND t.STATUS_C<> ").append(3).append(" AND t.STATUS_C<>").append(2);
 			sb.append(" AND t.MARK_C=").append(0).append(" ");
 			sb.append("GROUP BY t.CATEGORY_ID_C, c.CATEGORY_C");
 		} else {
