@@ -69,11 +69,12 @@ public class EmailDao extends Dao4Customer {
 					+ "FROM fm_smtp_t smtp ");
 			// Only the first matching SMTP row is used. On an SQL error this logs it and returns
 			// null, like the no-match case.
-			sb.append("INNER JOIN fm_reply_email s ON ((smtp.id_c=s.smtp_id_c and s.EMAIL_C=?)) ");
+			sb.append("INNER JOIN fm_reply_email s ON ((smtp.id_c=s.smtp_id_c and s.EMAIL_C=? and s.CUSTOMER_ID_C=?)) ");
 
 			pstmt = conn.prepareStatement(sb.toString());
 
 			pstmt.setString(1, senderEmail);
+			pstmt.setLong(2, this.getCustomerID());
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
 				SMTPSettings s = new SMTPSettings();
@@ -142,10 +143,14 @@ public class EmailDao extends Dao4Customer {
 		ResultSet rs = null;
 		try {
 			conn = getConnection();
-			// Returns the first row with this host and user name, or null.
-			pstmt = conn.prepareStatement("SELECT * FROM fm_smtp_t WHERE server_c=? and username_c=?");
+			// Returns the first row with this host and user name among this customer's rows and the
+			// shared ones that getAllSMTPs offers (customer 0, id 0 or 1, outside the hosted
+			// edition), or null.
+			pstmt = conn.prepareStatement("SELECT * FROM fm_smtp_t WHERE server_c=? and username_c=? and (customer_id_c=? or (customer_id_c=0 and id_c in (0,1) and ?))");
 			pstmt.setString(1, host);
 			pstmt.setString(2, user);
+			pstmt.setLong(3, this.getCustomerID());
+			pstmt.setBoolean(4, !CommonServlet.getConfig().isHostedEdition());
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
 				SMTPSettings s = new SMTPSettings();
@@ -197,6 +202,7 @@ public class EmailDao extends Dao4Customer {
 					"email_user_name", s.getUsername(), "Already_exists"));
 			}
 
+			pstmt.close();
 			// 2. insert smtp setting to db
 			pstmt = conn.prepareStatement("INSERT INTO fm_smtp_t(id_c, server_c, port_c, from_c, username_c, password_c, secure_c, customer_id_c) VALUES(?,?,?,?,?,?,?,?)");
 			// nextID() is always called, even when an explicit id is given. A non-negative id then
@@ -264,6 +270,7 @@ public class EmailDao extends Dao4Customer {
 					"email_user_name", s.getUsername(), "Already_exists"));
 			}
 
+			pstmt.close();
 			// 2. update smtp setting to db
 			pstmt = conn.prepareStatement("UPDATE fm_smtp_t SET server_c=?, port_c=?, username_c=?, password_c=?, secure_c=? WHERE id_c=? AND CUSTOMER_ID_C=?");
 			pstmt.setString(1, s.getHost());
@@ -508,6 +515,7 @@ public class EmailDao extends Dao4Customer {
 
 			sb = new StringBuilder();
 			sb.append("SELECT * FROM fm_support_email_t WHERE CUSTOMER_ID_C=? ORDER BY EMAIL_C ");
+			pstmt.close();
 			// The statement is opened CONCUR_UPDATABLE so that rs.deleteRow() below can remove a
 			// row that fails to load.
 			pstmt = conn
@@ -865,6 +873,7 @@ public class EmailDao extends Dao4Customer {
 				return replyEmail;
 			}
 
+			pstmt.close();
 			// check if this is the first email
 			sb = new StringBuilder();
 			sb.append("select count(*) as cnt from fm_reply_email where customer_id_c=?");
@@ -882,6 +891,7 @@ public class EmailDao extends Dao4Customer {
 
 			sb = new StringBuilder();
 			sb.append("insert into fm_reply_email (id_c, customer_id_c, email_c, smtp_id_c, default_c) values(?,?,?,?,?)");
+			pstmt.close();
 			pstmt = conn.prepareStatement(sb.toString());
 			pstmt.setLong(1, replyEmail.getId());
 			pstmt.setLong(2, this.getCustomerID());
@@ -930,6 +940,7 @@ public class EmailDao extends Dao4Customer {
 						"Already_exists"));
 			}
 
+			pstmt.close();
 			sb = new StringBuilder();
 			sb.append("update fm_reply_email set email_c=?, smtp_id_c=? where id_c=? and customer_id_c=?");
 			pstmt = conn.prepareStatement(sb.toString());
