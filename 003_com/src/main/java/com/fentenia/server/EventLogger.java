@@ -46,7 +46,7 @@ public class EventLogger {
 		return _instance;
 	}
 	
-	public Logger getLogger(long customerID) {
+	public synchronized Logger getLogger(long customerID) {
 		Logger logger = _map.get(customerID);
 		if(logger == null) {
 			logger = new Logger(customerID);
@@ -202,6 +202,7 @@ public class EventLogger {
 				
 				ICsvBeanReader beanReader = new CsvBeanReader(new FileReader(logFilePath), 
 						CsvPreference.STANDARD_PREFERENCE);
+				try {
 				
 				String[] header = null;
 				try {
@@ -225,6 +226,13 @@ public class EventLogger {
 						return list;
 					} catch (Exception e) {
 						_logger.error("", e);
+					}
+				}
+				} finally {
+					try {
+						beanReader.close();
+					} catch (IOException ex) {
+						_logger.error("", ex);
 					}
 				}
 			} catch (FileNotFoundException e) {
