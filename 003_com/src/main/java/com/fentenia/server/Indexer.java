@@ -318,7 +318,11 @@ public class Indexer implements Serializable {
 				Iterator<Ticket> it = tickets.iterator();
 		        while(it.hasNext()) {
 		        	Ticket ticket = it.next();
-		        	addTicketDocument(writer, ticket);	     
+		        	try {
+		        		addTicketDocument(writer, ticket);
+		        	} catch (Exception e) {
+		        		_logger.error("Error in index.",e);
+		        	}
 		         }
 			} catch (IOException e) {
 				_logger.error("IO error 901. "+e.getMessage());
@@ -500,9 +504,11 @@ public class Indexer implements Serializable {
 			BooleanQuery booleanQuery = new BooleanQuery();	
 
 			TermQuery termQuery = new TermQuery(new Term("mark", String.valueOf(0)));
-			booleanQuery.add(termQuery, BooleanClause.Occur.SHOULD);
+			BooleanQuery markQuery = new BooleanQuery();
+			markQuery.add(termQuery, BooleanClause.Occur.SHOULD);
 			termQuery = new TermQuery(new Term("mark", String.valueOf(1)));
-			booleanQuery.add(termQuery, BooleanClause.Occur.SHOULD);
+			markQuery.add(termQuery, BooleanClause.Occur.SHOULD);
+			booleanQuery.add(markQuery, BooleanClause.Occur.MUST);
 		
 			BooleanQuery bQuery = null;
 			switch (operator.getRole()) {
@@ -537,6 +543,7 @@ public class Indexer implements Serializable {
 					booleanQuery.add(termQuery, BooleanClause.Occur.MUST);
 				} else {
 					boolean creatorRestricted = false;
+					bQuery = new BooleanQuery();
 					for (Organization organization : organizations) {
 						if(organization.shared()) {
 							UserSearchCondition usc = new UserSearchCondition();
@@ -547,20 +554,20 @@ public class Indexer implements Serializable {
 							List orgUsers = new ArrayList();
 							DaoManager.getInstance().getUserDao(operator.getCustomerID()).getUsers(pagingConfig, orgUsers, usc);
 						
-							bQuery = new BooleanQuery();
 							Iterator ittUser = orgUsers.iterator();
 							while(ittUser.hasNext()) {
 								User ouser = (User) ittUser.next();
 								termQuery = new TermQuery(new Term("creator", ouser.getName()));
 								bQuery.add(termQuery, BooleanClause.Occur.SHOULD);
 							}
-							booleanQuery.add(bQuery, BooleanClause.Occur.MUST);
 							creatorRestricted = true;
 						} 
 					}
 					if(!creatorRestricted) {
 						termQuery = new TermQuery(new Term("creator", operator.getName()));
 						booleanQuery.add(termQuery, BooleanClause.Occur.MUST);
+					} else {
+						booleanQuery.add(bQuery, BooleanClause.Occur.MUST);
 					}
 				}
 				break;
@@ -573,6 +580,8 @@ public class Indexer implements Serializable {
 				occur = BooleanClause.Occur.SHOULD;
 			}
 		
+			// the clauses above are all MUST, so with OR one of the conditions added below must match
+			int restrictions = booleanQuery.clauses().size();
 			List<Condition> conditions = condition.getConditions();
 			for (Condition cond : conditions) {
 				switch (cond.getProperty()) {
@@ -613,6 +622,9 @@ public class Indexer implements Serializable {
 					break;
 				}
 			}
+			if(occur == BooleanClause.Occur.SHOULD && booleanQuery.clauses().size() > restrictions) {
+				booleanQuery.setMinimumNumberShouldMatch(1);
+			}
 
 	        return booleanQuery;
 	    }
@@ -652,7 +664,7 @@ public class Indexer implements Serializable {
 				}
 			} else if(searchCond instanceof UserCondition) {	
 				UserCondition userCond = (UserCondition)searchCond;
-				String text = userCond.getValue().getName().toLowerCase();
+				String text = userCond.getValue().getName();
 				TermQuery termQuery = new TermQuery(new Term(field, text));
 				Condition.Comparator comparator = userCond.getComparator();
 				switch (comparator) {
@@ -668,7 +680,6 @@ public class Indexer implements Serializable {
 				Condition.Comparator comparator = stringCondition.getComparator();
 				String text = stringCondition.getValue();
 				if(text==null) text ="";
-				text = text.toLowerCase();
 				TermQuery termQuery = new TermQuery(new Term(field, text));
 				switch (comparator) {
 				case IS:
@@ -813,6 +824,10 @@ public class Indexer implements Serializable {
 			try {
 				writer = open();
 				Document document = getTicketDocument(comment.getTicketID());
+				if(document==null) {
+					_logger.error("Ticket not found in index: " + comment.getTicketID());
+					return;
+				}
 				Field f = new Field(COMMENTS, comment.getContent(), Field.Store.NO, Field.Index.ANALYZED);
 				document.add(f);	
 				writer.updateDocument(new Term(ID, String.valueOf(comment.getTicketID())), document);
