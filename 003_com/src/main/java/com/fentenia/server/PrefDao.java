@@ -127,6 +127,7 @@ public class PrefDao extends Dao4Customer {
 
 					// The preference XML cannot be converted into the objects.
 					// Just delete it from the DB.
+					st.close();
 					st = conn.prepareStatement("delete from fm_personal_pref where user_id_c=? and customer_id_c=?");
 					// id = userid
 					st.setLong(1, userID);
@@ -315,9 +316,13 @@ public class PrefDao extends Dao4Customer {
 
 					// The preference XML cannot be converted into the objects.
 					// Just delete it from the DB.
-					st = conn.prepareStatement("delete from fm_global_pref where customer_id_c=?");
-					st.setLong(1, this.getCustomerID());
-					st.executeUpdate();
+					PreparedStatement del = conn.prepareStatement("delete from fm_global_pref where customer_id_c=?");
+					try {
+						del.setLong(1, this.getCustomerID());
+						del.executeUpdate();
+					} finally {
+						DBUtils.close(null, del, null);
+					}
 				}
 				
 			}
@@ -355,7 +360,7 @@ public class PrefDao extends Dao4Customer {
 			// Type 3 replaces only the SSO row of the customer, so the other global preference
 			// rows are kept.
 			global = this.writePrefCustomer(3, global);
-			return global.getSsoSetting();
+			return global == null ? null : global.getSsoSetting();
 		}
 		return null;
 	}
@@ -462,6 +467,7 @@ public class PrefDao extends Dao4Customer {
 						_logger.error("Couldn't decode XML to PrefTechnician.PrefPermission object.");
 						sb = new StringBuilder();
 						sb.append("update fm_personal_pref set pref_permission_c=null where customer_id_c=? and user_id_c=?");
+						st.close();
 						st = conn.prepareStatement(sb.toString());
 						st.setLong(1, this.getCustomerID());
 						st.setLong(2, user.getId());
@@ -506,6 +512,7 @@ public class PrefDao extends Dao4Customer {
 			if (rs.next()) {
 				sb = new StringBuilder();
 				sb.append("update fm_personal_pref set pref_permission_c=? where customer_id_c=? and user_id_c=?");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setString(1, ObjectXMLConvertor.getInstance().toXML(perm));
 				st.setLong(2, this.getCustomerID());
@@ -515,6 +522,7 @@ public class PrefDao extends Dao4Customer {
 			} else {
 				sb = new StringBuilder();
 				sb.append("insert into fm_personal_pref (customer_id_c, user_id_c, pref_permission_c) values(?,?,?)");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setLong(1, this.getCustomerID());
 				st.setLong(2, user.getId());
@@ -556,6 +564,7 @@ public class PrefDao extends Dao4Customer {
 			if (rs.next()) {
 				sb = new StringBuilder();
 				sb.append("update fm_customer_account set email_c=?, phone_c=?, country_c=?, vat_c=?, address_c=?, company_name_c=?, company_url_c=? where customer_id_c=?");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setString(1, owner.getEmail());
 				st.setString(2, owner.getPhone());
@@ -571,6 +580,7 @@ public class PrefDao extends Dao4Customer {
 			} else {
 				sb = new StringBuilder();
 				sb.append("insert into fm_customer_account (customer_id_c, email_c, phone_c, country_c, vat_c, address_c, company_name_c, company_url_c) values(?,?,?,?,?,?,?,?)");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setLong(1, this.getCustomerID());
 				st.setString(2, owner.getEmail());
@@ -681,6 +691,7 @@ public class PrefDao extends Dao4Customer {
 			st = conn.prepareStatement(SQL.getInstance().count(sb.toString()));
 			st.setLong(1, this.getCustomerID());
 			int count = this.getRecordCount(st);
+			st.close();
 
 			st = conn.prepareStatement(SQL.getInstance().getPagingSQL(sb.toString(), config.getOffset(), config.getLimit()));
 			st.setLong(1, this.getCustomerID());
@@ -830,6 +841,7 @@ public class PrefDao extends Dao4Customer {
 				// carries it.
 				data.setId(nextID());
 				sb.append("insert into fm_customer_wblist (id_c, customer_id_c, item_c, type_c) values(?,?,?,?)");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setLong(1, data.getId());
 				st.setLong(2, this.getCustomerID());
@@ -876,6 +888,7 @@ public class PrefDao extends Dao4Customer {
 			} else {
 				sb = new StringBuilder();
 				sb.append("update fm_customer_wblist set item_c=? where id_c=? and customer_id_c=?");
+				st.close();
 				st = conn.prepareStatement(sb.toString());
 				st.setString(1, data.getValue());
 				st.setLong(2, data.getId());
@@ -975,7 +988,7 @@ public class PrefDao extends Dao4Customer {
 	public boolean emailAllowed(String email) {
 		boolean same = false;
 		List<WBData> list = this.getWBList(-1);
-		for (WBData wb : list) {
+		for (WBData wb : list == null ? new ArrayList<WBData>() : list) {
 			if (wb.getValue() != null && wb.getValue().equalsIgnoreCase(email)) {
 				same = true;
 				break;
