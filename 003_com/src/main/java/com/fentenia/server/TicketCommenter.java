@@ -284,6 +284,7 @@ public class TicketCommenter extends Dao4Customer
 			statement = connection.prepareStatement(sql);
 			statement.executeUpdate();
 			
+			statement.close();
 			sql = "UPDATE fm_ticket SET STATUS_C=? WHERE ID_C=?";
 			statement = connection.prepareStatement(sql);
 			statement.setShort(1, (short) 3);
@@ -364,6 +365,7 @@ public class TicketCommenter extends Dao4Customer
 			//save the attaches
 			List<? extends Attach> attaches = comment.getAttaches();
 			if (attaches != null && attaches.size() > 0) {
+				statement.close();
 				sql = "INSERT INTO fm_comment_attach (id_c, name_c, display_name_c, upload_date_c, comment_id_c) VALUES(?,?,?,?,?)";
 				statement = connection.prepareStatement(sql);
 				for(Attach attach: attaches)
@@ -386,6 +388,7 @@ public class TicketCommenter extends Dao4Customer
 		catch(Exception ex)
 		{
 			_logger.error("", ex);
+			return null;
 		}
 		finally
 		{
@@ -427,6 +430,7 @@ public class TicketCommenter extends Dao4Customer
 			
 			// Attachments already stored for this comment are skipped below. Attachments missing
 			// from the new list are not deleted here.
+			statement.close();
 			sql = "select id_c from fm_comment_attach where comment_id_c=?";
 			statement = connection.prepareStatement(sql);
 			statement.setLong(1, aComment.getID());
@@ -437,6 +441,8 @@ public class TicketCommenter extends Dao4Customer
 			{
 				attachIDs.add(rs.getLong("id_c"));
 			}
+			rs.close();
+			statement.close();
 			
 			//need to save the attaches that not existed in the db
 			List<? extends Attach> attaches = aComment.getAttaches();
@@ -465,6 +471,7 @@ public class TicketCommenter extends Dao4Customer
 		catch(Exception ex)
 		{
 			_logger.error("", ex);
+			return null;
 		}
 		finally
 		{
@@ -542,6 +549,8 @@ public class TicketCommenter extends Dao4Customer
 				lastCommenterID = rs.getLong("user_id_c");
 				// The update below writes the ID of the user returned by the user DAO.
 				user = DaoManager.getInstance().getUserDao(this.getCustomerID()).getUser(lastCommenterID, connection);
+				rs.close();
+				statement.close();
 
 				statement = connection.prepareStatement("update fm_ticket set last_comment_by_c=? where id_c=?");
 				statement.setLong(1, user.getId());
@@ -551,6 +560,8 @@ public class TicketCommenter extends Dao4Customer
 			} else {
 				// With no comments left, last_comment_by_c is copied from the ticket's own
 				// user_id_c column.
+				rs.close();
+				statement.close();
 				statement = connection.prepareStatement("update fm_ticket set last_comment_by_c=user_id_c where id_c=?");
 				statement.setLong(1, comment.getTicketID());
 
@@ -595,6 +606,7 @@ public class TicketCommenter extends Dao4Customer
 			if (statement.executeUpdate() != 1)
 				return null;			
 			
+			statement.close();
 			// add log
 			commentTm.setDate(Calendar.getInstance().getTime());
 			
@@ -707,6 +719,7 @@ public class TicketCommenter extends Dao4Customer
 					comment.setCommenter(user);
 					comment.setDate(rs.getTimestamp("comment_date_c"));
 					comment.setVisible(rs.getInt("visible_c") == 1 ? true : false);
+					comment.setBest(rs.getShort("best_c") == 1 ? true : false);
 					comment.setTicketID(rs.getLong("ticket_id_c"));
 					comment.setTimeSpend(rs.getInt("time_spend_c"));
 					comment.setSummary(rs.getString("comment_c"));

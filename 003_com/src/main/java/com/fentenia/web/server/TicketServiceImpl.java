@@ -150,6 +150,9 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         else if (mode == 4)
             comment = DaoManager.getInstance().getTicketDao(customerID).updateTicketComment(comment);
 
+        // a comment that could not be stored comes back null, which the reply panel reports
+        if (comment == null)
+            return null;
         sendCommentMail(customerID, curUser, comment, mode);
         updateStatusAfterReply(comment, customerID, curUser);
 

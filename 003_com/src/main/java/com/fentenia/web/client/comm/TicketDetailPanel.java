@@ -830,7 +830,9 @@ public class TicketDetailPanel extends ContentPanel {
 				// Only REPLY, COMMENT and MODIFY reload the ticket list and rebuild this panel.
 				// The other modes just close their tab.
 				super.submitReplyCallback(ticketComment);
-				_ticket.setTimeSpent(_ticket.getTimeSpent() + ticketComment.getTimeSpend());
+				if (ticketComment != null) {
+					_ticket.setTimeSpent(_ticket.getTimeSpent() + ticketComment.getTimeSpend());
+				}
 				ModelTicket mTicket = new ModelTicket();
 				mTicket.setTicket(_ticket);
 				HelpDesk.getMainPanel().getMainTabs().remove(item);
