@@ -127,8 +127,9 @@ public class TicketCustomAttributer extends Dao4Customer
 			String defaultVal = ObjectXMLConvertor.getInstance().toXML(attribute.getDefaultValue());
 			
 			//check if it already exists
-			ps = conn.prepareStatement("select * from fm_custom_attribute where name_c=?");
+			ps = conn.prepareStatement("select * from fm_custom_attribute where name_c=? and customer_id_c=?");
 			ps.setString(1, attribute.getName());
+			ps.setLong(2, getCustomerID());
 			ResultSet attributeSet = ps.executeQuery();
 			// An existing name throws ClientException to the caller. Only SQLException is turned
 			// into a null return, and the finally block still closes the connection.
@@ -157,6 +158,8 @@ public class TicketCustomAttributer extends Dao4Customer
 			sb.append("REQUIRED_C");
 			sb.append(") ");
 			sb.append("VALUES(?,?,?,?,?,?,?)");
+			attributeSet.close();
+			ps.close();
 			ps = conn.prepareStatement(sb.toString());
 			ps.setLong(1, attribute.getID());
 			ps.setString(2, attribute.getName());
@@ -339,8 +342,15 @@ public class TicketCustomAttributer extends Dao4Customer
 		sb.append("ID_C");
 		sb.append("=?");
 		PreparedStatement ps = conn.prepareStatement(sb.toString());	
-		ps.setLong(1, attributeID);
-		ps.execute();
+		try
+		{
+			ps.setLong(1, attributeID);
+			ps.execute();
+		}
+		finally
+		{
+			ps.close();
+		}
 	}
 	
 	public CustomAttribute getCustomAttribute(long id)
