@@ -736,11 +736,14 @@ public class TicketDao extends Dao4Customer
     throws SQLException
   {
     PreparedStatement stmt = conn.prepareStatement("UPDATE fm_ticket SET LAST_MODIFIED_DATE_C=? WHERE ID_C=?");
-    Timestamp date = new Timestamp(Calendar.getInstance().getTime().getTime());
-    stmt.setTimestamp(1, date);
-    stmt.setLong(2, ticketID);
-    stmt.executeUpdate();
-    stmt.close();
+    try {
+      Timestamp date = new Timestamp(Calendar.getInstance().getTime().getTime());
+      stmt.setTimestamp(1, date);
+      stmt.setLong(2, ticketID);
+      stmt.executeUpdate();
+    } finally {
+      stmt.close();
+    }
   }
 
   public static String replaceTokens(String text, Ticket ticket, User sender) throws IOException
