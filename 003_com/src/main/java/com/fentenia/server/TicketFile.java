@@ -322,6 +322,11 @@ public class TicketFile {
 		}
 		for (Map.Entry<Long, List<TicketHistory>> e : byTicket.entrySet()) {
 			synchronized (TicketFile.class) {
+				String name = historiesName(customerID, e.getKey());
+				if (file(name).exists() && readText(name) == null) {
+					_logger.error("cannot read " + name);
+					continue;
+				}
 				ArrayList<TicketHistory> all = getTicketHistories(customerID, e.getKey());
 				all.addAll(e.getValue());
 				try {
