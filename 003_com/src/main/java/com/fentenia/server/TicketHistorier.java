@@ -194,7 +194,7 @@ public class TicketHistorier extends Dao4Customer {
 		TicketType ticketType = DaoManager.getInstance().getTicketDao(getCustomerID()).getTicketTyper()
 				.getTicketType(typeID);
 		if (ticketType == null) {
-			return null;
+			return items;
 		}
 		ticket.setType(ticketType);
 		// status item
