@@ -240,9 +240,12 @@ public class TicketReader extends Dao4Customer {
                 }
 
                 if ((localTicket != null) && (localTicket.isNew())) {
-                    localStatement = connection.prepareStatement("UPDATE fm_ticket SET IS_NEW_C=0 WHERE ID_C=" + localTicket.getID());
-
-                    localStatement.executeUpdate();
+                    PreparedStatement updateStatement = connection.prepareStatement("UPDATE fm_ticket SET IS_NEW_C=0 WHERE ID_C=" + localTicket.getID());
+                    try {
+                        updateStatement.executeUpdate();
+                    } finally {
+                        updateStatement.close();
+                    }
                 }
 
                 if (queryComments) {
@@ -509,10 +512,14 @@ public class TicketReader extends Dao4Customer {
                 // a property whose value cannot be read is removed
                 StringBuilder str = new StringBuilder();
                 str.append("DELETE FROM fm_custom_property WHERE ID_C=?");
-                localPreparedStatement = paramConnection.prepareStatement(str.toString());
-                localPreparedStatement.setLong(1, propertyID);
+                PreparedStatement deleteStatement = paramConnection.prepareStatement(str.toString());
+                try {
+                    deleteStatement.setLong(1, propertyID);
 
-                localPreparedStatement.executeUpdate();
+                    deleteStatement.executeUpdate();
+                } finally {
+                    deleteStatement.close();
+                }
             }
         }
 
@@ -584,6 +591,8 @@ public class TicketReader extends Dao4Customer {
             localStringBuilder
                     .append(" INNER JOIN fm_user_label ul ON l.ID_C=ul.LABEL_ID_C");
             localStringBuilder.append(" WHERE tl.TICKET_ID_C=? AND ul.USER_id_C=?");
+            localResultSet.close();
+            localPreparedStatement.close();
             localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
                     .toString());
             localPreparedStatement.setLong(1, ticketID);
@@ -678,8 +687,7 @@ public class TicketReader extends Dao4Customer {
             }
 
             String filterName = config.getParameter("filter");
-            if ((!"non_ticket".equals(filterName)) && (!"spam".equals(filterName))
-                    && (!"trash".equals(filterName))) {
+            if (filterName == null) {
                 filterName = "all";
             }
 
@@ -782,13 +790,13 @@ public class TicketReader extends Dao4Customer {
 
             String selectColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.HOT_C, t.assignees_c,";
             selectColumns = selectColumns + "status.ID_C AS STATUS_ID, status.NAME_C AS STATUS_NAME, status.DEFAULT_C AS STATUS_DEFAULT, status.DELETED_C AS STATUS_DELETED, ";
-            selectColumns = selectColumns + "count(ta.id_c) as acnt, ";
+            selectColumns = selectColumns + "count(distinct ta.id_c) as acnt, ";
             selectColumns = selectColumns + "ca.ID_C AS CID, ca.CATEGORY_C, ";
             selectColumns = selectColumns + "u.name_c as creator, ";
             selectColumns = selectColumns + "u2.name_c as lastModifiedBy, ";
             selectColumns = selectColumns + "u3.name_c as lastCommentBy, ";
             selectColumns = selectColumns + "tm.email_c, ";
-            selectColumns = selectColumns + "sum(c.time_spend_c) as ts ";
+            selectColumns = selectColumns + "(select sum(c2.time_spend_c) from fm_comment c2 where c2.ticket_id_c=t.id_c) as ts ";
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("SELECT ");
@@ -1188,7 +1196,7 @@ public class TicketReader extends Dao4Customer {
                 localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 0));
             } else if ("incident".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
-                localHashMap.put(Integer.valueOf(1), "incident");
+                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 2));
             } else if ("task".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
                 localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 3));
@@ -1220,7 +1228,7 @@ public class TicketReader extends Dao4Customer {
             } else if ("label".equals(filterName)) {
                 long labelID = Long.parseLong(parameters.get("labelID"));
                 builder.append(" INNER JOIN fm_ticket_label tl ON t.ID_C=tl.TICKET_ID_C ");
-                stringBuilder.append("AND tl.LABEL_ID_C=").append(labelID);
+                stringBuilder.append(" AND tl.LABEL_ID_C=").append(labelID);
             } else if ((countFlag) && (sortKey != null)) {
                 stringBuilder.append(" ORDER BY ").append("t.").append(sortKey)
                         .append(" ").append("desc".equalsIgnoreCase(parameters.get("sortDir")) ? "DESC" : "ASC");
@@ -1241,7 +1249,9 @@ public class TicketReader extends Dao4Customer {
         } else{
             if ("created_by_myself".equals(filterName)) {
                 stringBuilder.append(" AND t.USER_id_C=?");
-                localHashMap.put(Integer.valueOf(1), parameters.get("user"));
+                User creator = DaoManager.getInstance().getUserDao(getCustomerID())
+                        .getUser(parameters.get("user"));
+                localHashMap.put(Integer.valueOf(1), Long.valueOf(creator != null ? creator.getId() : -1L));
             } else {
                 return appendStatusCondition(filterName, builder, stringBuilder, parameters,
                         countFlag);
