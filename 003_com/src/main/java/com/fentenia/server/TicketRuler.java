@@ -402,7 +402,7 @@ public class TicketRuler extends Dao4Customer {
 	 * Any recorded change to the condition's property counts, whatever the values.
 	 */
 	private boolean isChanged(TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		return item != null;
 	}
 
@@ -411,7 +411,7 @@ public class TicketRuler extends Dao4Customer {
 	 * null condition value.
 	 */
 	private boolean isChangedTo(TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		if (item != null){
 			if (item.getNewValue() != null && item.getNewValue().equals(condition.getValue())){
 				return true;
@@ -426,7 +426,7 @@ public class TicketRuler extends Dao4Customer {
 	 * Same as isChangedTo, but against the old value.
 	 */
 	private boolean isChangedFrom(TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		
 		if (item != null) {
 			if (item.getOldValue() != null && item.getOldValue().equals(condition.getValue()))
@@ -442,7 +442,7 @@ public class TicketRuler extends Dao4Customer {
 	 * added selects ADD_COMMENT, otherwise DEL_COMMENT.
 	 */
 	private boolean isCommentAction(boolean added, TicketHistory history) {
-		if (history.getAction() == 
+		if (history != null && history.getAction() == 
 				(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT))
 			return true;
 		return false;
@@ -452,7 +452,7 @@ public class TicketRuler extends Dao4Customer {
 	 * The operator of the history entry must equal the condition value.
 	 */
 	private boolean isCommentActionBy(boolean added, TicketRuleCondition condition, TicketHistory history) {
-		if (history.getAction() == 
+		if (history != null && history.getAction() == 
 				(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT) 
 				&& history.getOperator().equals(condition.getValue()))
 			return true;
@@ -460,7 +460,7 @@ public class TicketRuler extends Dao4Customer {
 	}
 
 	private boolean isCommentActionNotBy(boolean added, TicketRuleCondition condition, TicketHistory history) {
-		if (history.getAction() == 
+		if (history != null && history.getAction() == 
 				(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT) 
 				&& !history.getOperator().equals(condition.getValue()))
 			return true;
@@ -474,7 +474,7 @@ public class TicketRuler extends Dao4Customer {
 	 * chosen action. The same holds for the starting and ending checks below.
 	 */
 	private boolean isCommentActionContaining(boolean added, TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		if (item != null 
 				&& history.getAction() == 
 			(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT) 
@@ -484,7 +484,7 @@ public class TicketRuler extends Dao4Customer {
 	}
 
 	private boolean isCommentActionStartingWith(boolean added, TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		if (item != null 
 				&& history.getAction() == 
 			(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT) 
@@ -494,7 +494,7 @@ public class TicketRuler extends Dao4Customer {
 	}
 
 	private boolean isCommentActionEndingWith(boolean added, TicketRuleCondition condition, TicketHistory history) {
-		TicketHistoryItem item = history.getHistoryItem(condition.getProperty());
+		TicketHistoryItem item = history == null ? null : history.getHistoryItem(condition.getProperty());
 		if (item != null
 				&& history.getAction() == 
 			(added ? TicketHistory.Action.ADD_COMMENT : TicketHistory.Action.DEL_COMMENT) 
@@ -838,6 +838,8 @@ public class TicketRuler extends Dao4Customer {
 								}
 							}
 							cc = emails.toArray(new String[] {});
+							if (cc.length > 0)
+								to = cc[0];
 						}
 					} else {
 						User user1 = value.getTo();
@@ -863,11 +865,15 @@ public class TicketRuler extends Dao4Customer {
 					
 					try {
 						
+						// Replace template
+						String subject = TicketDao.replaceTokens(value.getSubject(), ticket1, User.RULE);
+						String content = TicketDao.replaceTokens(value.getContent(), ticket1, User.RULE);
+						
 						EmailObject email = new EmailObject(
 								settings.getFrom(), 
 								to,
-								value.getSubject(),
-								value.getContent());
+								subject,
+								content);
 						
 						// Check for duplicates
 						if(!EmailDedupManager.emailExists(email)) {
@@ -878,10 +884,6 @@ public class TicketRuler extends Dao4Customer {
 							return;
 						}
 	 			 	
-						// Replace template
-						String subject = TicketDao.replaceTokens(value.getSubject(), ticket1, User.RULE);
-						String content = TicketDao.replaceTokens(value.getContent(), ticket1, User.RULE);
-						
 						// append validation URL if the user is not validated
 						if(value.isAppendValidationUrlIfNoValidated() && !ticket1.getCreator().isValidated()) {
 							content += "<br>" + EmailEngine.createValidateEmailContent(null, ticket1.getCreator(), false, true);
@@ -1005,6 +1007,7 @@ public class TicketRuler extends Dao4Customer {
 			if (rs.next()) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("UPDATE fm_ticket_rule SET NAME_C=?, DESCRIPTION_C=?, RULE_C=?, ENABLED_C=?, trigger_c=?, type_c=?, priority_c=? WHERE ID_C=? and customer_id_c=?");
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				ps.setString(1, rule.getName());
 				ps.setString(2, rule.getDescription());
@@ -1022,6 +1025,7 @@ public class TicketRuler extends Dao4Customer {
 				sb.append("INSERT INTO fm_ticket_rule (ID_C, CUSTOMER_ID_C, NAME_C, DESCRIPTION_C, RULE_C, ENABLED_C, trigger_c, type_c, priority_c) ");
 				sb.append("VALUES(?,?,?,?,?,?,?,?,?)");
 		
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				ps.setLong(1, ruleID);
 				ps.setLong(2, this.getCustomerID());
@@ -1187,6 +1191,7 @@ public class TicketRuler extends Dao4Customer {
 		DaoManager.getInstance().getTicketDao(this.getCustomerID()).filterTickets(config, l, null);
 		for (Ticket t : l) {
 			Ticket ticket = DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicket(t.getID(), null);
+			newRule = (TicketRule)this.getTicketRule(rule.getID());
 			if (applyRule(ticket, newRule))
 				DaoManager.getInstance().getTicketDao(this.getCustomerID()).editTicket(ticket, User.RULE, false);
 		}
@@ -1198,11 +1203,14 @@ public class TicketRuler extends Dao4Customer {
 	private boolean applySLATimeouts(Ticket ticket, SLARule slaRule) {
 		// Both timeouts are checked in one pass, so assign and resolve actions can both run for
 		// one ticket.
+		Serializable[] values = this.getConditionValues(slaRule);
 		this.resolveSLAConditionUsers(slaRule, ticket);
+		boolean matched = this.matchesCriteria(slaRule, ticket, null);
+		this.restoreConditionValues(slaRule, values);
 		
 		boolean executed = false;
 		
-		if (this.matchesCriteria(slaRule, ticket, null)) {
+		if (matched) {
 			if (this.isAssignTimeout(ticket, slaRule)) {
 				TicketRuleAction[] actions = slaRule.getAssignTimeoutActions();
 				if (actions != null) {
@@ -1275,6 +1283,24 @@ public class TicketRuler extends Dao4Customer {
 		}
 	}
 	
+	private Serializable[] getConditionValues(RuleBase rule) {
+		TicketRuleCondition[] conditions = rule.getTicketRuleConditions();
+		if (conditions == null)
+			return null;
+		Serializable[] values = new Serializable[conditions.length];
+		for (int i = 0; i < conditions.length; i++)
+			values[i] = conditions[i].getValue();
+		return values;
+	}
+
+	private void restoreConditionValues(RuleBase rule, Serializable[] values) {
+		TicketRuleCondition[] conditions = rule.getTicketRuleConditions();
+		if (conditions == null || values == null)
+			return;
+		for (int i = 0; i < conditions.length && i < values.length; i++)
+			conditions[i].setValue(values[i]);
+	}
+	
 	public List<Ticket> getSLATickets(SLARule slaRule) {
 		return this.getSLATickets(slaRule, null);
 	}
@@ -1307,9 +1333,11 @@ public class TicketRuler extends Dao4Customer {
 		}
 		DaoManager.getInstance().getTicketDao(this.getCustomerID()).searchTickets(config, tickets, ticketSearchCondition);
 		// The iterator's remove lets tickets be dropped while iterating.
+		Serializable[] values = this.getConditionValues(slaRule);
 		for (Iterator<Ticket> it = tickets.iterator(); it.hasNext(); ) {
 			Ticket ticket = it.next();
 			this.resolveSLAConditionUsers(slaRule, ticket);		
+			this.restoreConditionValues(slaRule, values);
 			boolean assignTimeout = this.isAssignTimeout(ticket, slaRule);
 			boolean resolveTimeout = this.isResolveTimeout(ticket, slaRule);
 			if (!assignTimeout && !resolveTimeout) {
