@@ -294,13 +294,12 @@ public class DashboardDao extends Dao4Customer {
 			String toTz = null;
 			String fromTz = null;
 			// Without a user time zone, both offsets stay null and are passed to getConvertTzField
-			// as such. getRawOffset ignores daylight saving, so the conversion uses standard-time
-			// offsets only.
+			// as such. The offsets are those in force now, daylight saving included.
 			if(u.getTimezoneID()!=null) {
 				// toTz is the server's default zone and fromTz is the user's zone; both are passed
 				// to getConvertTzField for every date that is cast to a day below.
-				toTz = this.getTzInHour(TimeZone.getDefault().getRawOffset());
-				fromTz = this.getTzInHour(TimeZone.getTimeZone(u.getTimezoneID()).getRawOffset());
+				toTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+				fromTz = this.getTzInHour(TimeZone.getTimeZone(u.getTimezoneID()).getOffset(System.currentTimeMillis()));
 			}
 			
 			switch(s) {

@@ -150,9 +150,9 @@ public class TicketSearcher extends Dao4Customer
                 case CONTAINS:
                     return subQ + "like '%"+name+"%')";
                 case STARTS_WITH:
-                    return subQ  + "like '%"+name+"')";
+                    return subQ  + "like '"+name+"%')";
                 case ENDS_WITH:
-                    return subQ + "like '"+name+"%')";
+                    return subQ + "like '%"+name+"')";
                 default:
                     return null;
             }
@@ -186,9 +186,9 @@ public class TicketSearcher extends Dao4Customer
                 case CONTAINS:
                     return "like '%"+value+"%'";
                 case STARTS_WITH:
-                    return  "like '%"+value+"'";
+                    return  "like '"+value+"%'";
                 case ENDS_WITH:
-                    return "like '"+value+"%'";
+                    return "like '%"+value+"'";
                 case DOES_NOT_CONTAINS:
                     return "not like '%"+value+"%'";
                 default:
@@ -223,6 +223,9 @@ public class TicketSearcher extends Dao4Customer
     Map<Integer, Object> appendSearchCondition(TicketSearchCondition criteria, StringBuilder from, final StringBuilder where, User user) {
         Map<Integer, Object> holders = new HashMap<Integer, Object>();
         int idx = 0;
+        Map<Integer, Object> fromHolders = new HashMap<Integer, Object>();
+        int fromIdx = 0;
+        int joinIdx = 0;
         if (criteria == null || criteria.getConditions() == null || criteria.getConditions().size() == 0) return holders;
 
         List<Condition> conds = criteria.getConditions();
@@ -349,13 +352,15 @@ public class TicketSearcher extends Dao4Customer
                         cal.set(Calendar.HOUR_OF_DAY, 0);
                         cal.set(Calendar.MINUTE, 0);
                         cal.set(Calendar.SECOND, 0);
-                        holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                        cal.set(Calendar.MILLISECOND, 0);
+                        fromHolders.put(++fromIdx, new java.sql.Timestamp(cal.getTime().getTime()));
                         
                         cal.setTime(value);
                         cal.set(Calendar.HOUR_OF_DAY, 0);
                         cal.set(Calendar.MINUTE, 0);
                         cal.set(Calendar.SECOND, 0);                        
-                        holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                        cal.set(Calendar.MILLISECOND, 0);
+                        fromHolders.put(++fromIdx, new java.sql.Timestamp(cal.getTime().getTime()));
                     }
                     else {
                         tempWhere.append(logic).append(" t.STATUS_C ").append(this.getSqlOperator(cond)).append(" ").append(toSqlNumber(this.toConcreteCondition(cond).getValue()));
@@ -375,16 +380,17 @@ public class TicketSearcher extends Dao4Customer
                         tempWhere.append(logic).append(" t.assignees_c is null ");
                     }
                     else{
-                        from.append(" inner join fm_ticket_assignee tas on t.id_c=tas.ticket_id_c ");
-                        tempWhere.append(logic).append(" tas.user_id_c ").append(this.getSqlOperator(cond));
+                        String tas = "tas" + (++joinIdx);
+                        from.append(" inner join fm_ticket_assignee ").append(tas).append(" on t.id_c=").append(tas).append(".ticket_id_c ");
+                        tempWhere.append(logic).append(" ").append(tas).append(".user_id_c ").append(this.getSqlOperator(cond));
                     }
                     break;
                 case CREATE_DATE:
                         String userTz = null;
                         String defaultTz = null;
                         if (user != null && user.getTimezoneID() != null) {
-                            defaultTz = this.getTzInHour(TimeZone.getDefault().getRawOffset());
-                            userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getRawOffset());
+                            defaultTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+                            userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getOffset(System.currentTimeMillis()));
                         }
                         
                         if (cond instanceof HistoryStatusCondition) {
@@ -399,18 +405,20 @@ public class TicketSearcher extends Dao4Customer
                             cal.set(Calendar.HOUR_OF_DAY, 0);
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);
+                            cal.set(Calendar.MILLISECOND, 0);
                             holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
                             
                             cal.setTime(value);
                             cal.set(Calendar.HOUR_OF_DAY, 0);
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);                        
+                            cal.set(Calendar.MILLISECOND, 0);
                             holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
                         }
                         else {
                             if (cond.getComparator() == Condition.Comparator.IS) {//is today
                                 tempWhere.append(logic).append(" cast(").append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", userTz, defaultTz));
-                                tempWhere.append(" as date)=cast(").append(SQL.getInstance().getConvertTzField("current_date", userTz, defaultTz)).append(" as date) ");
+                                tempWhere.append(" as date)=cast(").append(SQL.getInstance().getConvertTzField("current_timestamp", userTz, defaultTz)).append(" as date) ");
                             }
                             else {
                                 tempWhere.append(logic).append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", userTz, defaultTz)).append(this.getSqlOperator(cond)).append(" ? ");
@@ -423,16 +431,16 @@ public class TicketSearcher extends Dao4Customer
                             userTz = null;
                             defaultTz = null;
                             if (user != null && user.getTimezoneID() != null) {
-                                defaultTz = this.getTzInHour(TimeZone.getDefault().getRawOffset());
-                                userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getRawOffset());
+                                defaultTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+                                userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getOffset(System.currentTimeMillis()));
                             }
                             
                             if (cond instanceof HistoryStatusCondition) {
-                                tempWhere.append(logic).append(SQL.getInstance().getConvertTzField("t.DUE_DATE_C", userTz, defaultTz));
+                                tempWhere.append(logic).append(" (").append(SQL.getInstance().getConvertTzField("t.DUE_DATE_C", userTz, defaultTz));
                                 tempWhere.append(" < ? AND ");
                                 tempWhere.append(SQL.getInstance().getConvertTzField("t.DUE_DATE_C", userTz, defaultTz));
                                 tempWhere.append(" >= ? ");
-                                tempWhere.append(logic).append(" (t.STATUS_C<>").append(3).append(" AND t.STATUS_C<>").append(2).append(") ");
+                                tempWhere.append(" AND (t.STATUS_C<>").append(3).append(" AND t.STATUS_C<>").append(2).append(")) ");
                                 long date = ((HistoryStatusCondition)cond).getValue().longValue();
                                 java.sql.Date value = new java.sql.Date(date);
                                 Calendar cal = Calendar.getInstance();
@@ -440,6 +448,7 @@ public class TicketSearcher extends Dao4Customer
                                 cal.set(Calendar.HOUR_OF_DAY, 0);
                                 cal.set(Calendar.MINUTE, 0);
                                 cal.set(Calendar.SECOND, 0);                       
+                                cal.set(Calendar.MILLISECOND, 0);
                                 holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
                                 
                                 cal.setTime(value);
@@ -447,6 +456,7 @@ public class TicketSearcher extends Dao4Customer
                                 cal.set(Calendar.HOUR_OF_DAY, 0);
                                 cal.set(Calendar.MINUTE, 0);
                                 cal.set(Calendar.SECOND, 0);                            
+                                cal.set(Calendar.MILLISECOND, 0);
                                 holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
                             }
                             else {
@@ -465,8 +475,9 @@ public class TicketSearcher extends Dao4Customer
                     tempWhere.append(logic).append(" t.MARK_C ").append(this.getSqlOperator(cond)).append(" ").append(toSqlNumber(cond.getValue()));
                     break;
                 case LABEL:
-                    from.append(" INNER JOIN fm_ticket_label tl ON t.ID_C=tl.TICKET_ID_C ");
-                    tempWhere.append(logic).append(" tl.LABEL_ID_C").append(this.getSqlOperator(cond)).append(toSqlNumber(cond.getValue())).append(" ");
+                    String tl = "tl" + (++joinIdx);
+                    from.append(" INNER JOIN fm_ticket_label ").append(tl).append(" ON t.ID_C=").append(tl).append(".TICKET_ID_C ");
+                    tempWhere.append(logic).append(" ").append(tl).append(".LABEL_ID_C").append(this.getSqlOperator(cond)).append(toSqlNumber(cond.getValue())).append(" ");
             }
         }
 
@@ -475,6 +486,12 @@ public class TicketSearcher extends Dao4Customer
         if (t != null && t.length() > logic.length()) {
             String con = t.substring(logic.length());
             where.append(" and (").append(con).append(") ");
+        }
+        if (fromIdx > 0) {
+            for (Map.Entry<Integer, Object> e : holders.entrySet()) {
+                fromHolders.put(e.getKey() + fromIdx, e.getValue());
+            }
+            return fromHolders;
         }
         return holders;
     }
