@@ -124,7 +124,12 @@ public class TicketWorker
             {
                 public void run()
                 {
-                    checkSlaRules(customerID);
+                    try {
+                        checkSlaRules(customerID);
+                    }
+                    catch (Exception e) {
+                        _logger.error("", e);
+                    }
                 }
             };
 
