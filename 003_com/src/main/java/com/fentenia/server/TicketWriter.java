@@ -86,6 +86,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 				// edit the ticket and return
 				if (rs.next())
 					return editTicket(ticket, ticket.getLastModifiedBy());
+				DBUtils.close(null, ps, rs);
 			}
 			// set the ticket create date
 			if (ticket.getCreateDate() == null)
@@ -343,6 +344,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 						ps.setLong(2, tcp.getID());
 					}
 					ps.executeUpdate();
+					DBUtils.close(null, ps, null);
 				}
 			}
 		} catch (Exception e) {
@@ -373,6 +375,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			List<Long> restored = new ArrayList<Long>();
 			while (rs.next())
 				restored.add(rs.getLong("id_c"));
+			DBUtils.close(null, ps, rs);
 			ps = conn
 					.prepareStatement("insert into fm_ticket_attach(id_c, name_c, display_name_c, upload_date_c, ticket_id_c, type_c) "
 							+ "values(?,?,?,?,?,?)");
@@ -408,10 +411,10 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 		List<? extends TicketLabel> labels = ticket.getLabels();
 		if (labels == null || labels.size() == 0)
 			return;
-		if (labels.size() == 1) {
+		for (TicketLabel label : labels) {
 			try {
 				DaoManager.getInstance().getLabelDao(this.getCustomerID())
-						.applyLabel(labels.get(0), ticket.getID());
+						.applyLabel(label, ticket.getID());
 			} catch (Exception e) {
 				_logger.error("", e);
 			}
@@ -447,6 +450,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			ps = conn.prepareStatement("DELETE FROM fm_ticket_mail WHERE TICKET_ID_C="
 					+ ticket.getID());
 			ps.executeUpdate();
+			DBUtils.close(null, ps, null);
 
 			ps = conn
 					.prepareStatement("INSERT INTO fm_ticket_mail(ID_C, TICKET_ID_C, EMAIL_C, TYPE_C) VALUES(?,?,?,?)");
@@ -479,6 +483,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			ps = conn.prepareStatement("DELETE FROM fm_problem_ticket WHERE TICKET_ID_C=?");
 			ps.setLong(1, ticket.getID());
 			ps.executeUpdate();
+			DBUtils.close(null, ps, null);
 
 			ps = conn
 					.prepareStatement("INSERT INTO fm_problem_ticket (PROBLEM_ID_C, TICKET_ID_C) VALUES(?,?)");
@@ -604,6 +609,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			}
 			ps = conn.prepareStatement(sqlSb.append(sb).toString());
 			int rev = ps.executeUpdate();
+			DBUtils.close(null, ps, null);
 
 			StringBuilder sbu = new StringBuilder();
 			sbu.append("update user_t set mark_c=").append(1)
@@ -817,13 +823,13 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			conn = getConnection();
 
 			StringBuilder sqlSb = new StringBuilder();
-			// a sub query which merges the status changes of a ticket made on the same day
+			// a sub query which finds the latest resolve of each ticket
 			sqlSb.append("SELECT t.ID_C, FM.MD FROM fm_ticket t INNER JOIN (");
-			sqlSb.append("SELECT DISTINCT(h.TICKET_ID_C), MAX(h.DATE_C) AS MD, CAST(h.DATE_C AS DATE) AS CD FROM fm_ticket_history h ");
+			sqlSb.append("SELECT h.TICKET_ID_C, MAX(h.DATE_C) AS MD FROM fm_ticket_history h ");
 			sqlSb.append("WHERE h.ACT_C='update' AND h.PROPERTY_C=")
 					.append(Ticket.Property.STATUS.getID());
 			sqlSb.append(" AND h.STATUS_C=").append(2)
-					.append(" GROUP BY CD, h.TICKET_ID_C");
+					.append(" GROUP BY h.TICKET_ID_C");
 			sqlSb.append(") FM ON t.ID_C=FM.TICKET_ID_C ");
 			sqlSb.append("WHERE t.STATUS_C=").append(2);
 			sqlSb.append(" AND FM.MD<?");
@@ -1116,6 +1122,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			}
 			PreparedStatement psd = conn.prepareStatement(sb.toString());
 			psd.executeUpdate();
+			psd.close();
 		}
 
 		if (assignedTechs == null)
@@ -1157,6 +1164,8 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 				addpa.executeBatch();
 			}
 			updatePs.executeBatch();
+			addpa.close();
+			updatePs.close();
 		}
 	}
 
@@ -1172,6 +1181,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 				.prepareStatement("delete from fm_ticket_assignee where ticket_id_c=?");
 		d.setLong(1, ticket.getID());
 		d.executeUpdate();
+		d.close();
 		HashSet<User> assignedTechs = ticket.getAssignTechs();
 		if (assignedTechs == null || assignedTechs.size() == 0) {
 			return;
@@ -1185,6 +1195,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			ps.addBatch();
 		}
 		ps.executeBatch();
+		ps.close();
 	}
 
 	/**
