@@ -107,7 +107,7 @@ public class UserDao extends Dao4Customer {
 			return user;
 		} catch (SQLException e) {
 			_logger.error("",e);
-			return user;
+			throw e;
 		} finally{
 			DBUtils.close(conn,null,null);
 			DBUtils.close(customerConn,null,null);
@@ -129,6 +129,8 @@ public class UserDao extends Dao4Customer {
 			}
 			
 			if(user.getPrimaryEmail()!=null){
+				rs.close();
+				pstmt.close();
 				pstmt=conn.prepareStatement("SELECT user_id_c, EMAIL_C FROM fm_user_email WHERE EMAIL_C=? AND CUSTOMER_ID_C=?");
 				pstmt.setString(1, user.getPrimaryEmail().getEmail());
 				pstmt.setLong(2, this.getCustomerID());
@@ -189,7 +191,7 @@ public class UserDao extends Dao4Customer {
 		    
 		    } catch (SQLException e) {
 		      _logger.error("sql error", e);
-		      return user;
+		      throw e;
 		    } finally{
 		      DBUtils.close(null,pstmt,rs);
 		    }
@@ -281,11 +283,13 @@ public class UserDao extends Dao4Customer {
 			User dbUser = getUser(user.getId(), conn);
 			if(dbUser!=null && dbUser.getRole()!=user.getRole()){
 				if(user.isEndUser() || !dbUser.isEndUser() || this.getStaffLeft()>0){
+					pstmt.close();
 					pstmt=conn.prepareStatement("update user_t set role_c=? where id_c=?");
 			    	pstmt.setInt(1, user.getRole());
 			    	pstmt.setLong(2, user.getId());
 					pstmt.executeUpdate();
 					
+					pstmt.close();
 					pstmt=conn.prepareStatement("delete from fm_user_organization where user_id_c=?");
 			    	pstmt.setLong(1, user.getId());
 					pstmt.executeUpdate();
@@ -359,28 +363,33 @@ public class UserDao extends Dao4Customer {
 	
 	private UserEmail insertUserEmail(UserEmail email, Connection aConn) throws Exception{
 		 PreparedStatement pstmt=null;
+		 ResultSet rs=null;
 		 // check email
 		if (emailExists(email, aConn)) {
 			throw new ClientException(ServerUtils.createErrorMessage("email_account", email.getEmail(),
 					"Already_exists"));
 		}
 	      
+	      try {
 	      StringBuilder sb=new StringBuilder();
 	      sb.append("SELECT user_id_c FROM fm_user_email WHERE EMAIL_C=? AND CUSTOMER_ID_C=?");
 	      pstmt=aConn.prepareStatement(sb.toString());
 	      pstmt.setString(1, email.getEmail());
 	      pstmt.setLong(2, this.getCustomerID());
-	      ResultSet rs=pstmt.executeQuery();
+	      rs=pstmt.executeQuery();
 	      if(rs.next())
 	      {
 	        throw new ClientException(ServerUtils.createErrorMessage("email_account", email.getEmail(), "Already_exists"));
 	      }
 	      
+	      rs.close();
+	      pstmt.close();
 	      StringBuilder builder=new StringBuilder();
 	      builder.append("INSERT INTO fm_user_email " +
 		      		"(ID_C, CUSTOMER_ID_C, user_id_c, EMAIL_C, PRIMARY_C, ADD_TIME_C, VALIDATED_C) VALUES(?,?,?,?,?,?,?)");
 	      pstmt=aConn.prepareStatement(builder.toString());
-		   pstmt.setLong(1, nextID());
+		   email.setID(nextID());
+		   pstmt.setLong(1, email.getID());
 		   pstmt.setLong(2, this.getCustomerID());
 		   pstmt.setLong(3, email.getUser());
 		   pstmt.setString(4, email.getEmail());
@@ -389,6 +398,9 @@ public class UserDao extends Dao4Customer {
 		   pstmt.setInt(7, (email.isVerified())?1:0);
 		   pstmt.executeUpdate();
 		   pstmt.close();
+	      } finally {
+	    	  DBUtils.close(null, pstmt, rs);
+	      }
 	   return email;
 	}
 	
@@ -972,6 +984,8 @@ public class UserDao extends Dao4Customer {
 	    	count=rs.getInt("cnt");
 	    }
 	    
+	    rs.close();
+	    pstmt.close();
 	    if(count==0){
 	    	return count;
 	    }
@@ -1787,7 +1801,11 @@ public class UserDao extends Dao4Customer {
 	    			  pstmt.setLong(4, this.getCustomerID());
 	    			  pstmt.addBatch();
 	    			  this.resolveUserGroups(user, conn);
+	    			  User dbUser = getUser(user.getName(), conn);
+	    			  dbUser.setGroups(user.getGroups());
+	    			  updateUserGroups(dbUser, conn);
 	    		  }
+	    		  user.setGroups(null);
 	    		  continue;
 	    	  }
 	    	  
@@ -2082,12 +2100,15 @@ public class UserDao extends Dao4Customer {
 					try {
 						template.setTicket((Ticket)ObjectXMLConvertor.getInstance().fromXML(xml));
 					} catch (Exception e) {
+						PreparedStatement deleteStmt=null;
 						try{
-							pstmt=conn.prepareStatement("delete from fm_ticket_template where id_c=?");
-							pstmt.setLong(1, id);
-							pstmt.executeUpdate();
+							deleteStmt=conn.prepareStatement("delete from fm_ticket_template where id_c=?");
+							deleteStmt.setLong(1, id);
+							deleteStmt.executeUpdate();
 						}catch(Exception ex){
 							_logger.warn("Cannot delete template:"+id);
+						}finally{
+							DBUtils.close(null, deleteStmt, null);
 						}
 						continue;
 					}
@@ -2545,12 +2566,15 @@ public class UserDao extends Dao4Customer {
 							}
 						}
 					} catch (Exception e) {
+						PreparedStatement deleteStmt=null;
 						try{
-							pstmt=conn.prepareStatement("delete from fm_ticket_template where id_c=?");
-							pstmt.setLong(1, id);
-							pstmt.executeUpdate();
+							deleteStmt=conn.prepareStatement("delete from fm_draft where id_c=?");
+							deleteStmt.setLong(1, id);
+							deleteStmt.executeUpdate();
 						}catch(Exception ex){
 							_logger.warn("Cannot delete template:"+id);
+						}finally{
+							DBUtils.close(null, deleteStmt, null);
 						}
 						continue;
 					}
@@ -2742,6 +2766,8 @@ public class UserDao extends Dao4Customer {
 					 
 				 }
 				totalCount=rs.getInt("cnt");
+				rs.close();
+				pstmt.close();
 			    if(totalCount==0){
 			    	return totalCount;
 			    }
