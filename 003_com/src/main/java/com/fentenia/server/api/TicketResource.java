@@ -426,6 +426,9 @@ public class TicketResource extends ResourceBase {
 	@DELETE
 	@Produces("application/xml")
 	public String deleteAllTickets(@PathParam("cname") String cname) {
+		if(getUser()==null){
+			throw new WebApplicationException(401);
+		}
 		long customerId = getCID(cname);
 		boolean result = DaoManager.getInstance().getTicketDao(customerId).getTicketWriter()
 				.deleteCustomerTickets(customerId);
