@@ -113,7 +113,9 @@ public class UserResource extends ResourceBase {
 		Element root = doc.getRootElement();
 		//name
 		String userId = root.elementTextTrim("name");
-		user.setName(userId);
+		if (userId != null) {
+			user.setName(userId);
+		}
 	
 		//password: optional
 		String pass = root.elementTextTrim("password");
