@@ -106,7 +106,7 @@ public class Content {
                 }else{
                     String addr = add.toString().trim();
                     int start = addr.indexOf("<");
-                    if (start > 0){
+                    if (start >= 0){
                         int end = addr.indexOf(">",start+1);
                         if (end > 0){
                             addr = addr.substring(start+1, end).trim();
