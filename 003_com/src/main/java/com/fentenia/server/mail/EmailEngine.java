@@ -225,9 +225,9 @@ public class EmailEngine {
         comment.setTicketID(ticket.getID());
         String text = content.getText();
         comment.setContent(text);
+        ArrayList<Attach> attaches = new ArrayList<Attach>();
         //attaches
         if (content.getAttaches() != null && content.getAttaches().size() > 0){
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             for (MimePart attach:content.getAttaches()){
                 Attach tAttach = new Attach();
                 tAttach.setID(Dao.nextID());
@@ -242,7 +242,6 @@ public class EmailEngine {
         //embeded images
         List<MimePart> embeddeds = content.getEmbeddedImages();
         if (embeddeds != null && embeddeds.size() > 0){
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             Map<String, Attach> iAttaches = new HashMap<String, Attach>();
             for (MimePart attach:embeddeds){
                 Attach tAttach = new Attach();
@@ -280,9 +279,9 @@ public class EmailEngine {
         ticket.setFrom(content.getEmail());
         ticket.setRecipients(content.getRecipients());
         ticket.setFromEmail(true);
+        ArrayList<Attach> attaches = new ArrayList<Attach>();
         //attaches
         if (content.getAttaches() != null && content.getAttaches().size() > 0){
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             for (MimePart attach:content.getAttaches()){
                 Attach tAttach = new Attach();
                 tAttach.setID(Dao.nextID());
@@ -297,7 +296,6 @@ public class EmailEngine {
         //embeded images
         List<MimePart> embededs = content.getEmbeddedImages();
         if (embededs != null && embededs.size() > 0){
-            ArrayList<Attach> attaches = new ArrayList<Attach>();
             Map<String, Attach> iAttaches = new HashMap<String, Attach>();
             for (MimePart attach:embededs){
                 Attach tAttach = new Attach();
@@ -328,6 +326,7 @@ public class EmailEngine {
         String img;
         while ((imgStart = data.indexOf("<img ", pos)) >= 0){
             imgEnd = data.indexOf(">", imgStart);
+            if (imgEnd < 0) break;
             _logger.debug("img.start: " + imgStart);
             _logger.debug("img.end: " + imgEnd);
             img = data.substring(imgStart, imgEnd+1);
@@ -396,6 +395,7 @@ public class EmailEngine {
         EmailNotification notification = (EmailNotification) DaoManager.getInstance().getCustomerDao().getGeneralNotifications(user.getCustomerID(), 1).get("en");
         
         String content = createValidateEmailContent(customer, user, includeLicense, needIsp);
+        if (notification == null) return false;
         MailSender sender = new MailSender(smtp);
         
         boolean sent = sender.sendMail(new String[]{user.getPrimaryEmailAccount()}, notification.getSubject(), content, "text/html;charset=UTF-8");
