@@ -356,6 +356,7 @@ public class MailChecker extends Thread
 		        	ArrayList<Message> forProcess = new ArrayList<Message>();
 		        	
 		        	StringBuilder sb = new StringBuilder();
+		        	final Set<String> fetchedSet = new HashSet<String>();
 			        if(fetchedUIDs == null || fetchedUIDs.trim().length() == 0)
 			        {
 	    				newItemCount = msgs.length;
@@ -366,6 +367,7 @@ public class MailChecker extends Thread
 			        }
 			        else
 			        {
+			        	Collections.addAll(fetchedSet, fetchedUIDs.trim().split("\\s+"));
 		    			for(Message msg : msgs)
 		    			{
 		    				try
@@ -373,7 +375,7 @@ public class MailChecker extends Thread
 		    					String uid = folder.getUID(msg);
 
 		    					sb.append(uid).append(" ");
-		    					if(!fetchedUIDs.contains(uid))
+		    					if(!fetchedSet.contains(uid))
 		    					{
 		    						forProcess.add(msg);
 		    						newItemCount++;
@@ -411,7 +413,7 @@ public class MailChecker extends Thread
 										
 										try
 										{
-											if(fetchedUIDs == null || !fetchedUIDs.contains(uid))
+											if(!fetchedSet.contains(uid))
 											{
 					    	        			msgs2[0] = msg;
 					    	        			try
@@ -493,7 +495,6 @@ public class MailChecker extends Thread
             	long newESTno = folder.getUID(messages[messages.length -1]);
             	if(lastFetchNo == -1 || newESTno > lastFetchNo)
             	{
-                    DaoManager.getInstance().getEmailDao(_customerID).setUIDs(_settings.getEmail(), newESTno + "");
 
                     final Message[] notifyList;
 	            	_logger.debug(_settings.getEmail() + ".new email count: " + messages.length);
@@ -532,6 +533,8 @@ public class MailChecker extends Thread
 	        	        	    	}
 	        	        	    	catch(Exception ex1){_logger.error("", ex1);}
 	        	        	    }
+	        	        	    try { DaoManager.getInstance().getEmailDao(_customerID).setUIDs(_settings.getEmail(), newESTno + ""); }
+	        	        	    catch(SQLException ex) { _logger.error("Failed to store uids"); }
 	        	    	    }
 	    		    	    finally
 	    		    	    {
@@ -566,17 +569,20 @@ public class MailChecker extends Thread
 	   		else
 	   		{
 	   			int startInd = Integer.parseInt(uid);
-	   			messages = folder.getMessages(startInd + 1, count);
+	   			if(startInd > count)
+	   				DaoManager.getInstance().getEmailDao(_customerID).setUIDs(_settings.getEmail(), count + "");
+	   			else
+	   				messages = folder.getMessages(startInd + 1, count);
 	   		}
 	   		
 	   		if(messages != null && messages.length > 0)
 	   		{
-	            DaoManager.getInstance().getEmailDao(_customerID).setUIDs(_settings.getEmail(), count + "");
 	    		_logger.debug(_settings.getEmail() + ".new email count: " + messages.length);
 
 	    		HeaderTerm iHelpdeskTag = new HeaderTerm("ihelpdesk.internal", "true");
 	    		NotTerm notTerm = new NotTerm(iHelpdeskTag);
 	    		Message[] msgList = folder.search(notTerm, messages);
+	            DaoManager.getInstance().getEmailDao(_customerID).setUIDs(_settings.getEmail(), count + "");
 
 	    		addNewCount(msgList.length);
 	    		processMessages(msgList);
@@ -634,32 +640,44 @@ public class MailChecker extends Thread
 					else
 						text = text.substring(0, index);
 				}
-				String htmlStr = text.replaceAll("\n", "<br/>");
+				String htmlStr = StringUtils.escapeHtmlSpecialChars(text).replaceAll("\n", "<br/>");
 				if(filename == null)
-					content.setText(StringUtils.escapeHtmlSpecialChars(htmlStr));
+					content.setText(htmlStr);
 			}
 			else if(p.isMimeType("multipart/*"))
 			{
 	   			logDebugLine("multipart ---------------------------");
 				Multipart mp = (Multipart)p.getContent();
 				level++;
-				if(p.isMimeType("multipart/alternative"))
-					processLastPart(p, content);
-				else
+				try
 				{
-					int count = mp.getCount();
-					for (int i = 0; i < count; i++)
-						processPart(mp.getBodyPart(i), content);
+					if(p.isMimeType("multipart/alternative"))
+						processLastPart(p, content);
+					else
+					{
+						int count = mp.getCount();
+						for (int i = 0; i < count; i++)
+							processPart(mp.getBodyPart(i), content);
+					}
 				}
-				level--;
+				finally
+				{
+					level--;
+				}
 			}
 			else if(p.isMimeType("message/rfc822"))
 			{
 				logDebugLine("This is a Nested Message");
 				logDebugLine("---------------------------");
 				level++;
-				processPart((Part)p.getContent(), content);
-				level--;
+				try
+				{
+					processPart((Part)p.getContent(), content);
+				}
+				finally
+				{
+					level--;
+				}
            	}
 			else if(p.isMimeType("text/html"))
 			{
@@ -753,7 +771,7 @@ public class MailChecker extends Thread
 		processPart(aPart, content);
 	}
 
-	static int level = 0;
+	int level = 0;
 	// debug output is disabled
 	private static void logDebugLine(String msg)
 	{
@@ -776,10 +794,14 @@ public class MailChecker extends Thread
 	{
 		if(_session != null)
 		{
-			Integer count = (Integer)_session.getAttribute(BOX_CHECKED);
-			if(count == null)
-				count = 0;
-			_session.setAttribute(BOX_CHECKED, ++count);
+			Integer count;
+			synchronized(MailChecker.class)
+			{
+				count = (Integer)_session.getAttribute(BOX_CHECKED);
+				if(count == null)
+					count = 0;
+				_session.setAttribute(BOX_CHECKED, ++count);
+			}
 			
 			return count;
 		}
@@ -791,11 +813,15 @@ public class MailChecker extends Thread
 	{
 		if(_session != null)
 		{
-			Integer count = (Integer)_session.getAttribute(NEW_MSGS);
-			if(count == null)
-				count = 0;
-			count += newCount;
-			_session.setAttribute(NEW_MSGS, count);
+			Integer count;
+			synchronized(MailChecker.class)
+			{
+				count = (Integer)_session.getAttribute(NEW_MSGS);
+				if(count == null)
+					count = 0;
+				count += newCount;
+				_session.setAttribute(NEW_MSGS, count);
+			}
 			
 			return count;
 		}
