@@ -54,10 +54,12 @@ public class OpenIdServlet extends HttpServlet implements ServiceCommonConstant
         catch (NamingException e)
         {
             _logger.error("", e);
+            throw new ServletException(e);
         }
         catch (SQLException e)
         {
             _logger.error("", e);
+            throw new ServletException(e);
         }
     }
 
