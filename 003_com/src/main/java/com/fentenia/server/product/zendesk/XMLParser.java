@@ -171,7 +171,7 @@ public class XMLParser implements Serializable
         }
         
         Element groups = element.element("groups");
-        List<Element> groupe = groups.elements("group");
+        List<Element> groupe = groups != null ? groups.elements("group") : new ArrayList<Element>();
         List<Group> groupsList = new ArrayList<Group>();
         for (Element ee : groupe)
         {
@@ -275,7 +275,7 @@ public class XMLParser implements Serializable
             ticket.setLinkedProblemID(Long.parseLong(problemID));
         }
         
-        ticket.setLastModifiedDate(parseDate(element.elementTextTrim("update-at")));
+        ticket.setLastModifiedDate(parseDate(element.elementTextTrim("updated-at")));
         
         return ticket;
     }

@@ -41,7 +41,7 @@ public class ZendeskStandIn {
 				+ "<priority-id>3</priority-id><status-id>2</status-id>"
 				+ "<created-at>2011-03-03T10:00:00+00:00</created-at><due-date></due-date><group-id>1</group-id>"
 				+ "<organization-id>10</organization-id><problem-id></problem-id>"
-				+ "<update-at>2011-03-03T11:00:00+00:00</update-at></ticket></tickets>");
+				+ "<updated-at>2011-03-03T11:00:00+00:00</updated-at></ticket></tickets>");
 	}
 
 	/**
