@@ -203,14 +203,20 @@ public class AttachServlet extends ServletBase {
         zipOut.putNextEntry(new ZipEntry(entryName));
 
         GZIPInputStream gzipIn = new GZIPInputStream(new FileInputStream(fileName));
-        IOUtils.copy(gzipIn, zipOut);
-        gzipIn.close();
+        try {
+          IOUtils.copy(gzipIn, zipOut);
+        } finally {
+          gzipIn.close();
+        }
 
       } else {
         zipOut.putNextEntry(new ZipEntry(entryName));
         FileInputStream fileInputStream = new FileInputStream(fileName);
-        IOUtils.copy(fileInputStream, zipOut);
-        fileInputStream.close();
+        try {
+          IOUtils.copy(fileInputStream, zipOut);
+        } finally {
+          fileInputStream.close();
+        }
       }
     }
 
@@ -272,6 +278,7 @@ public class AttachServlet extends ServletBase {
             continue;
 
           InputStream is = item.getInputStream();
+          try {
           String fullName = item.getName();
           if ((fullName == null) || fullName.length() == 0) {
             continue;
@@ -347,8 +354,10 @@ public class AttachServlet extends ServletBase {
           if(acFile!=null)
             attaches.add(acFile);
 
-          is.close();
-          item.delete();
+          } finally {
+            is.close();
+            item.delete();
+          }
         }
 
         String key = "attaches";
