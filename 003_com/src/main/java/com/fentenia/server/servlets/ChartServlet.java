@@ -239,7 +239,8 @@ public class ChartServlet extends ServletBase {
       
       PiePlot3D plot = (PiePlot3D)chart.getPlot();
       ServerUtils.configurePieChart(chart, req);
-      plot.setExplodePercent(dataset.getKey(maxPriority), .30);
+      if (dataset.getItemCount() > 0)
+         plot.setExplodePercent(dataset.getKey(maxPriority), .30);
       
       for (TicketByPriority item : data) {
          Color sectionColor = null;
