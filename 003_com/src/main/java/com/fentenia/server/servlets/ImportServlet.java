@@ -18,6 +18,8 @@ import com.fentenia.server.TicketFile;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,7 +62,7 @@ public class ImportServlet extends ServletBase
 		boolean overwriteTickets = false;
 		long customerId = getCustomerID(req);
 		Map<Long, Ticket> contentMap = new HashMap<Long, Ticket>();
-		List<Ticket> ticketList = null;
+		List<Ticket> ticketList = new ArrayList<Ticket>();
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		try
@@ -88,6 +90,8 @@ public class ImportServlet extends ServletBase
 				if(!item.isFormField())
 				{
 					InputStream is = item.getInputStream();
+					try
+					{
 					ZipInputStream zipIs = new ZipInputStream(is);
 					ZipEntry zipEntry = null;
 					while ((zipEntry = zipIs.getNextEntry()) != null)
@@ -173,6 +177,11 @@ public class ImportServlet extends ServletBase
 					{
 						ticket.setCustomerID(customerId);
 						Ticket ticketContent = contentMap.get(ticket.getID());
+						if(ticketContent == null)
+						{
+							_logger.error("No content for ticket " + ticket.getID());
+							continue;
+						}
 						ticket.setDescription(ticketContent.getDescription());
 						ticket.setAttaches(ticketContent.getAttaches());
 						ticket.setComments(ticketContent.getComments());
@@ -220,13 +229,18 @@ public class ImportServlet extends ServletBase
 							DaoManager.getInstance().getTicketDao(customerId).getTicketCommenter().addTicketComment(comment);
 						}
 					}
-					is.close();
-					item.delete();
+					}finally
+					{
+						is.close();
+						item.delete();
+					}
 				}
 			}
 		}catch(FileUploadException e)
     	{
 			_logger.error("Upload error", e);
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		resp.setContentType("text/html;charset=UTF-8");
 		resp.getWriter().print("ok");
@@ -241,7 +255,7 @@ public class ImportServlet extends ServletBase
 		String[] header = new String[] {"iD", "name"};
 		final CellProcessor[] processors = new CellProcessor[]{new ParseLong(), null};
 		Group group = null;
-		while((group = reader.read(Group.class, header, processors)) != null)
+		while((group = readNext(reader, Group.class, header, processors)) != null)
 			groupList.add(group);
 		return groupList;
 	}
@@ -254,7 +268,7 @@ public class ImportServlet extends ServletBase
 		String[] header = new String[] {"id", "name"};
 		final CellProcessor[] processors = new CellProcessor[]{new ParseLong(), null};
 		Organization org = null;
-		while((org = reader.read(Organization.class, header, processors)) != null)
+		while((org = readNext(reader, Organization.class, header, processors)) != null)
 			orgList.add(org);
 		return orgList;
 	}
@@ -272,10 +286,11 @@ public class ImportServlet extends ServletBase
 		try
 		{
 			User user = null;
-			while((user = reader.read(User.class, header, processors)) != null)
+			SecureRandom random = new SecureRandom();
+			while((user = readNext(reader, User.class, header, processors)) != null)
 			{
 				user.setCustomerID(customerId);
-				user.setPassword("import");
+				user.setPassword(new BigInteger(130, random).toString(32));
 				userList.add(user);
 			}
 		}catch(Exception e)
@@ -283,6 +298,20 @@ public class ImportServlet extends ServletBase
 			_logger.error("", e);
 		}
 		return userList;
+	}
+	
+	private <T> T readNext(CsvBeanReader reader, Class<T> clazz, String[] header, CellProcessor[] processors) throws IOException
+	{
+		while(true)
+		{
+			try
+			{
+				return reader.read(clazz, header, processors);
+			}catch(RuntimeException e)
+			{
+				_logger.error("", e);
+			}
+		}
 	}
 	
 	// ExportServlet writes a user's addresses joined by ";" without telling the primary one: the first becomes it
@@ -352,7 +381,7 @@ public class ImportServlet extends ServletBase
 		try
 		{
 			Ticket ticket = null;
-			while((ticket = reader.read(Ticket.class, header, processors)) != null)
+			while((ticket = readNext(reader, Ticket.class, header, processors)) != null)
 				ticketList.add(ticket);
 		}catch(Exception e)
 		{
