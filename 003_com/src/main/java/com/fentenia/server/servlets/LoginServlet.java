@@ -50,10 +50,11 @@ public class LoginServlet extends ServletBase
 			if(user != null && loginError == null)
 			{
 				HttpSession session = req.getSession(false);
-				if(session == null)
+				if(session != null)
 				{
-					session = CommonServlet.createSession(req);
+					session.invalidate();
 				}
+				session = CommonServlet.createSession(req);
 				user.setSessionTimeout(1000 * session.getMaxInactiveInterval());
 				session.setAttribute("CUSTOMER_ID", user.getCustomerID());
 				session.setAttribute("USER_CUSTOMER_ID", user.getCustomerID());
@@ -62,6 +63,7 @@ public class LoginServlet extends ServletBase
 			}
 		}catch(Exception e)
 		{
+			loginError = "login_error";
 			_logger.error("LoginServlet login error.", e);
 		}
 		try
