@@ -22,6 +22,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
@@ -128,6 +129,7 @@ public class MainServlet extends ServletBase {
 				String filename = "", item_name = "";
 				
 				InputStream in = fi.getInputStream();
+				try {
 				item_name = fi.getName();
 				
 				if(item_name == null || item_name.length() == 0){
@@ -140,9 +142,13 @@ public class MainServlet extends ServletBase {
 					ext = "." + ext;
 				
 				if("logo".equals(type)){
+					if(!isImageExtension(ext))
+						continue;
 					filename = "logo" + ext;
 					out = new FileOutputStream(ServerConfig.getInstance().getCustomWebDataPath(customerId) + "/"  + filename);
 				}else if("user_picture".equals(type)){
+					if(!isImageExtension(ext))
+						continue;
 					filename = "thumb" + ext;
 					out = new FileOutputStream(ServerConfig.getInstance().getUserWebDataPath(user) + "/"  + filename);
 				}else if("upload_license".equals(type)){
@@ -184,10 +190,14 @@ public class MainServlet extends ServletBase {
 				
 				if(attach != null)
 					uploads.add(attach);
-				
-				if (out != null)
-					out.close();
-				in.close();
+				} finally {
+					try {
+						if (out != null)
+							out.close();
+					} finally {
+						in.close();
+					}
+				}
 				
 				// delete the temporary file
 				fi.delete();
@@ -204,6 +214,11 @@ public class MainServlet extends ServletBase {
 		}
     }
     
+	private static boolean isImageExtension(String ext) {
+		String e = ext.toLowerCase(Locale.ENGLISH);
+		return ".png".equals(e) || ".jpg".equals(e) || ".jpeg".equals(e) || ".gif".equals(e) || ".bmp".equals(e);
+	}
+	
 	@Override
 	public void destroy() {
 		super.destroy();
