@@ -38,6 +38,8 @@ public class RegisterCustomerServlet extends ServletBase {
 	 * admin's login name, password, company's name, site's name and e-mail are required.
 	 */
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		Customer addedCustomer = null;
+		MailBox mailBox = null;
 		try{
 			if(!CommonServlet.getConfig().isHostedEdition()){
 				writeErrorMessage(response, "Configuration error.");
@@ -72,7 +74,7 @@ public class RegisterCustomerServlet extends ServletBase {
 			customer.setTimeZoneData(timezone);
 			// create an email account
 			_logger.info("To create email account");
-			MailBox mailBox = RemoteServiceBase.createEmailAccountForCustomer(customer);
+			mailBox = RemoteServiceBase.createEmailAccountForCustomer(customer);
 			if(mailBox == null){
 				this.writeErrorMessage(response, "Couldn't create email account for customer:" + StringEscapeUtils.escapeHtml(customer.getName()));
 				return;
@@ -98,7 +100,7 @@ public class RegisterCustomerServlet extends ServletBase {
 			owner.setEmail(emailAddress);
 			owner.setCompanyName(companyName);
 			
-			Customer addedCustomer = DaoManager.getInstance().getCustomerDao().addCustomer(customer);
+			addedCustomer = DaoManager.getInstance().getCustomerDao().addCustomer(customer);
 			long customerId = addedCustomer.getId();
 			user.setCustomerID(customerId);
 			owner.setCustomerId(customerId);
@@ -133,12 +135,23 @@ public class RegisterCustomerServlet extends ServletBase {
 				this.rollbackRegistration(addedCustomer, mailBox.getEmail());
 				return ;
 			}
+			// registered and the verification mail sent: nothing is rolled back from here on
+			addedCustomer = null;
+			mailBox = null;
 
 			String url = "http://" + siteName + ".service.example";
 			String message = ServerBundle.getMessage("Registered_Message");
 			message =  StringUtils.replaceString(message, "$url", StringEscapeUtils.escapeHtml(url));
 			writeSuccessMessage(response, message);
 		}catch(Exception ex){
+			try{
+				if(addedCustomer != null)
+					rollbackRegistration(addedCustomer, mailBox.getEmail());
+				else if(mailBox != null)
+					RemoteServiceBase.deleteEmailAccount(mailBox.getEmail());
+			}catch(Exception e){
+				_logger.error("Error in rollback of registerCustomer", e);
+			}
 			this.writeErrorMessage(response, "Error occurred.");
 			_logger.error("Error in registerCustomer", ex);
 		}
