@@ -124,7 +124,7 @@ public class ReportChartServlet extends ServletBase {
 
 				}
 				
-				req.getSession(false).setAttribute("report_ds", tslist); 
+				req.getSession(false).setAttribute("report_ds" + reportID, tslist); 
 					// store ds to be exported
 				
 				JFreeChart jfreechart = ChartFactory.createBarChart3D("",
@@ -254,7 +254,7 @@ public class ReportChartServlet extends ServletBase {
 					unit = ServerBundle.getMessage("Hour");
 				}
 				
-				req.getSession(false).setAttribute("report_ds", tslist); 
+				req.getSession(false).setAttribute("report_ds" + reportID, tslist); 
 					// store ds to be exported
 				
 				
@@ -302,7 +302,7 @@ public class ReportChartServlet extends ServletBase {
 			} else if (action.equals("export")) {
 				StringBuilder builder = new StringBuilder();
 				List<TimeSeries> list = (List<TimeSeries>) req.getSession(false)
-						.getAttribute("report_ds");
+						.getAttribute("report_ds" + reportID);
 				builder.append("Date");
 				for (TimeSeries ts: list) {
 					builder.append(",").append(ts.getKey());
@@ -319,7 +319,7 @@ public class ReportChartServlet extends ServletBase {
 					}
 				}
 				
-				resp.setContentType("application/octet-stream");
+				resp.setContentType("application/octet-stream;charset=UTF-8");
 
 				resp.setHeader("Content-Disposition",
 						"inline; filename="
@@ -333,6 +333,9 @@ public class ReportChartServlet extends ServletBase {
 			}
 		} catch (Exception ex) {
 			_logger.error("", ex);
+			if (!resp.isCommitted()) {
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
