@@ -10,7 +10,6 @@ import com.fentenia.server.DaoManager;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,6 +131,20 @@ public class SsoServlet extends ServletBase {
 		    }
 			
 			
+			if (ssoSetting.getIpRange()!=null) {
+				String remoteIp = req.getRemoteAddr();
+				if (!ssoSetting.permitted(remoteIp)) {
+					_logger.info("SSO error: remote IP not allowed. Remote IP:"+remoteIp);
+					errorMessage.append("<error>IP not allowed.</error>");
+		            resp.setStatus(400);
+				}
+			}
+			
+			if (errorMessage.length()>0) {
+				resp.getWriter().write(errorMessage.toString());
+			    return;
+			}
+			
 			// get/create user
 			User user = DaoManager.getInstance().getUserDao(customer.getId()).getUser(name);
 			if (user == null) {
@@ -155,26 +168,13 @@ public class SsoServlet extends ServletBase {
 		        return;
 		    }
 			
-			if (ssoSetting.getIpRange()!=null) {
-				String remoteIp = req.getRemoteAddr();
-				if (!ssoSetting.permitted(remoteIp)) {
-					_logger.info("SSO error: remote IP not allowed. Remote IP:"+remoteIp);
-					errorMessage.append("<error>IP not allowed.</error>");
-		            resp.setStatus(400);
-				}
-			}
-			
-			if (errorMessage.length()>0) {
-				resp.getWriter().write(errorMessage.toString());
-			    return;
-			}
-			
 			// create new session
 			HttpSession session = req.getSession(false);
-			if (session == null) {
-				// if session doesn't exist, create a new one.
-				session = CommonServlet.createSession(req);
+			if (session != null) {
+				// discard any existing session and create a new one.
+				session.invalidate();
 			}
+			session = CommonServlet.createSession(req);
 	
 			session.setAttribute("CUSTOMER_ID", user.getCustomerID());
 			session.setAttribute("USER_CUSTOMER_ID", user.getCustomerID());
@@ -184,7 +184,6 @@ public class SsoServlet extends ServletBase {
 		    String continueUrl = req.getParameter("continue"); //?continue=url
 		    
 		    if (continueUrl!=null) {
-	                continueUrl = URLDecoder.decode(continueUrl, "UTF-8");
 	                if (!isSameSiteUrl(req, continueUrl)) {
 	                	continueUrl = null;
 	                }
@@ -206,6 +205,9 @@ public class SsoServlet extends ServletBase {
 
 		} catch (Exception ex) {
 			_logger.error("", ex);
+			if (!resp.isCommitted()) {
+				resp.sendError(500);
+			}
 		}
 	}
 
