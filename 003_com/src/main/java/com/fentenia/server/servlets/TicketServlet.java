@@ -38,6 +38,7 @@ public class TicketServlet extends ServletBase {
 		
 		resp.setContentType("text/html");
 	    resp.setCharacterEncoding("utf-8");
+	    resp.setHeader("Content-Security-Policy", "script-src 'none'; object-src 'none'");
 	        
 		if ("ticket".equals(type)) {
 			String ss = TicketFile.getDescription(DaoManager.getInstance().getTicketDao(user.getCustomerID()).getTicketSummary(ticketID));
