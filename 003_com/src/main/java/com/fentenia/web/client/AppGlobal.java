@@ -329,7 +329,7 @@ public class AppGlobal {
 		MailConfig.Mail mail;
 		if (_mails == null) {
 			_mails = new LinkedHashMap<String, MailConfig>();
-			for (Entry<String, String> e : _edition.getProperties().entrySet()) {
+			for (Entry<String, String> e : getEdition().getProperties().entrySet()) {
 				// The '.' in these patterns matches any character, not just a literal dot.
 				if (e.getKey().matches("^smtp.\\d+$")) {
 					pair = e.getValue().split(";");
@@ -482,7 +482,7 @@ public class AppGlobal {
 		if (ex instanceof ClientException) {
 			alert(ex.getMessage());
 		} else if (ex.getMessage() == null) {
-			alert(_constants.unknownErrorOccurred());
+			alert(getAppConstants().unknownErrorOccurred());
 			if (log != null) {
 				alert(log);
 			}
@@ -555,7 +555,7 @@ public class AppGlobal {
 	 */
 	public static String getPriorityLabel(short priority) {
 		String label = "";
-		String as = _customer.getPriorityAlias();
+		String as = getCustomer().getPriorityAlias();
 		String[] alias = null;
 		if (as != null) {
 			alias = as.split(",");
@@ -565,16 +565,16 @@ public class AppGlobal {
 		}
 		switch (priority) {
 		case 0:
-			label = (alias == null ? _constants.priorityLow() : alias[0]);
+			label = (alias == null ? getAppConstants().priorityLow() : alias[0]);
 			break;
 		case 1:
-			label = (alias == null ? _constants.priorityNormal() : alias[1]);
+			label = (alias == null ? getAppConstants().priorityNormal() : alias[1]);
 			break;
 		case 2:
-			label = (alias == null ? _constants.priorityHigh() : alias[2]);
+			label = (alias == null ? getAppConstants().priorityHigh() : alias[2]);
 			break;
 		case 3:
-			label = (alias == null ? _constants.priorityUrgent() : alias[3]);
+			label = (alias == null ? getAppConstants().priorityUrgent() : alias[3]);
 			break;
 		}
 		return label;
