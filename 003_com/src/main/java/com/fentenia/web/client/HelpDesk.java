@@ -60,6 +60,7 @@ public class HelpDesk implements EntryPoint {
         // "view-loading" panel is on screen while the fragment downloads.
         GWT.runAsync(new RunAsyncCallback() {
           public void onFailure(Throwable reason) {
+            AppGlobal.alert("Error:" + reason);
           }
 
           public void onSuccess() {
