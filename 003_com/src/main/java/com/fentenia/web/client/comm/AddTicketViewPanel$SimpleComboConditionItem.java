@@ -126,7 +126,7 @@ class AddTicketViewPanel$SimpleComboConditionItem extends AddTicketViewPanel$Con
 					{
 						ModelTicketStatus ts = new ModelTicketStatus();
 						ts.setTicketStatus(stat);
-						getCombo().getStore().add(new SimpleComboStore<Short>(ts.getStatus(), Short.valueOf(stat.getID()), "status"));
+						getCombo().getStore().add(new SimpleComboStore<Long>(ts.getStatus(), Long.valueOf(stat.getID()), "status"));
 					}
 					// Re-selects the value saved by setConditionValue, now that matching options
 					// exist.

@@ -172,7 +172,7 @@ class AddTicketViewPanel$TicketViewItem extends HorizontalPanel
 			Condition.NumberCondition statusCond = new Condition.NumberCondition();
 			statusCond.setComparator(comparator);
 			statusCond.setProperty(property);
-			// status combo values are Short
+			// status combo values are Long
 			statusCond.setValue(Long.valueOf(((Number)value).longValue()));
 			cond = statusCond;
 			break;
