@@ -146,15 +146,17 @@ public class AnnouncementPanel extends ContentPanel
 
         RpcProxy proxy = new RpcProxy()
         {
-            // On failure only the global handler runs. The loader's callback gets neither
-            // onSuccess nor onFailure in that case.
+            // On failure the global handler runs. The loader's callback then gets onFailure
+            // in that case.
             protected void load(Object loadConfig, final AsyncCallback callback)
             {
                 ServiceProvider.getInstance().getMainService().getAnnouncements((PagingLoadConfig)loadConfig, new AsyncCallback<PagingLoadResult<ModelAnnouncement>>(){
 
                    public void onFailure(Throwable caught)
                    {
-                       AppGlobal.handleRequestException(caught);                   }
+                       AppGlobal.handleRequestException(caught);
+                       callback.onFailure(caught);
+                   }
 
                     public void onSuccess(PagingLoadResult<ModelAnnouncement> result)
                     {
