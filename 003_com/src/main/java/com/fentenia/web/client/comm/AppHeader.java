@@ -92,6 +92,9 @@ public class AppHeader extends LayoutContainer {
 	//logo
 	public void refreshLogo(){
 		_logo.removeAll();
+		if(AppGlobal.getCustomer().getLogo() == null || AppGlobal.getCustomer().getLogo().trim().length() == 0 ){
+			_logo.add(createLogoHtml(null));
+		}
 		if(AppGlobal.getCustomer().getLogo() != null && AppGlobal.getCustomer().getLogo().trim().length() > 0 ){
 			_logo.add( new Html( "<a href=\""+AppGlobal.getServerURL()+"\"><img src=\"./data/"+AppGlobal.getCustomer().getLogo()+"?time="+System.currentTimeMillis()+"\" height=\"" + 36 + "\"></a>" ) );			
 		}
@@ -294,12 +297,12 @@ public class AppHeader extends LayoutContainer {
 		if (AppGlobal.getCurrentUser() != null) {
 
 			
-			String userName = AppGlobal.getCurrentUser().getName();
+			String userName = SafeHtmlUtils.htmlEscape(String.valueOf(AppGlobal.getCurrentUser().getName()));
 			if(AppGlobal.getEdition().isMsp()){				
 				if(AppGlobal.isRoot()){
 					userName += "&nbsp;-&nbsp;" + AppGlobal.getAppConstants().rootCustomer();
 				}else{
-					userName += "&nbsp;-&nbsp;" + AppGlobal.getCustomer().getName();
+					userName += "&nbsp;-&nbsp;" + SafeHtmlUtils.htmlEscape(String.valueOf(AppGlobal.getCustomer().getName()));
 				}
 			}
 			btn = new Button(decorateWithColor(AppGlobal
