@@ -61,6 +61,7 @@ public class CalendarPanel extends LayoutContainer
 	private Menu _yearMenu;
 	private Menu _monthMenu;
 	private Menu _agentMenu = new Menu();
+	private int _loadSeq;
 	
 	public CalendarPanel() 
 	{
@@ -554,7 +555,7 @@ public class CalendarPanel extends LayoutContainer
 					item.setData("refresh", null);
 					tab.reloadTickets();
 				}
-				else if (be.getType() == Events.Select)
+				else if (be.getType() == Events.Select && tab.getWestContainer() != null)
 					tab.getWestContainer().expand();
 			}
 		});
@@ -595,6 +596,7 @@ public class CalendarPanel extends LayoutContainer
 		// Old entries are cleared before the request is sent, so the grid stays empty until the
 		// response adds the new month's appointments.
 		_calendar.clearAppointments();
+		final int seq = ++_loadSeq;
 		AsyncCallback<ArrayList<TicketAppointment>> calllBack = new AsyncCallback<ArrayList<TicketAppointment>>()
 		{
 			@Override
@@ -605,6 +607,8 @@ public class CalendarPanel extends LayoutContainer
 			@Override
 			public void onSuccess(ArrayList<TicketAppointment> result) 
 			{
+				if(seq != _loadSeq)
+					return;
 				// A null or empty result adds nothing, leaving the month cleared.
 				if(result != null && result.size() > 0)
 				{
