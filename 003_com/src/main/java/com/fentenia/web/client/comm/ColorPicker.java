@@ -12,7 +12,7 @@ public class ColorPicker extends ColorPalette {
 
 	public void setColor(String color) {
 		if (color != null) {
-			setValue(color.toUpperCase());
+			setValue((color.startsWith("#") ? color.substring(1) : color).toUpperCase());
 		}
 	}
 
