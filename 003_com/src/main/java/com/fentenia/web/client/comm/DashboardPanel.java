@@ -62,7 +62,7 @@ public class DashboardPanel extends Portal
                 SimplePortlet sp = new SimplePortlet(pc);
                 // This is a substring test on the saved name. Matching portlets get a height of
                 // 400.
-                if(pc.getPortletName().indexOf("topten") != -1)
+                if(pc.getPortletName().indexOf("topten") != -1 || pc.getPortletName().indexOf("top_ten") != -1)
                     sp.setHeight(400);
 
                 // Portlets are inserted in list order. Each row index must be valid for its column
