@@ -467,7 +467,13 @@ class DataItemPanel extends LayoutContainer{
 				case SUB_CATEGORY:
 					
 					condition = new CategoryCondition();
-					condition.setValue(((ModelCategorySet)((BeanModelComboBox)_valueCombo).getBeanValue()).getTicketCategorySet().getTicketSubCategory());
+					Object subCatBean = ((BeanModelComboBox)_valueCombo).getBeanValue();
+					if(subCatBean instanceof ModelCategorySet){
+						condition.setValue(((ModelCategorySet)subCatBean).getTicketCategorySet().getTicketSubCategory());
+					}else{
+						// A value loaded from a saved series holds the sub-category in a ModelCategory.
+						condition.setValue(((ModelCategory)subCatBean).getTicketCategory());
+					}
 					break;
 				
 				default:
