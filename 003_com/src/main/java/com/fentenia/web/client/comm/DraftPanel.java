@@ -164,7 +164,7 @@ public class DraftPanel extends ContentPanel {
 		
     }
     
-    private void openTicketDraftDialog(Draft draft) {
+    private void openTicketDraftDialog(final Draft draft) {
 		// A type 2 draft starts the ticket panel with init type 1; type 1 keeps 0.
 		long initType = 0;
 		if (draft.getType() == 2) {
@@ -175,7 +175,7 @@ public class DraftPanel extends ContentPanel {
 		TicketPanel ticketPanel = new TicketPanel((Ticket) draft.getData(), initType, true) {
 			@Override
 			protected void addTicketSuccess() {
-				_grid.getStore().remove(_grid.getStore().getAt(_grid.getStore().indexOf(confirmDialogDraft.getTag())));
+				removeDraftRow(draft);
 				confirmDialogDraft.hide();
 			}
 			@Override
@@ -207,7 +207,7 @@ public class DraftPanel extends ContentPanel {
 		confirmDialogDraft.show();
     }
     
-    private void openTicketDraftTabs(Draft draft) {
+    private void openTicketDraftTabs(final Draft draft) {
 		long initType = 0;
 		if (draft.getType() == 2) {
 			initType = 1;
@@ -220,7 +220,7 @@ public class DraftPanel extends ContentPanel {
 		TicketPanel ticketPanel = new TicketPanel((Ticket) draft.getData(), initType, true, assetPanel) {
 			@Override
 			protected void addTicketSuccess() {
-				_grid.getStore().remove(_grid.getStore().getAt(_grid.getStore().indexOf(confirmDialogDraft.getTag())));
+				removeDraftRow(draft);
 				confirmDialogDraft.hide();
 			}
 			@Override
@@ -244,14 +244,14 @@ public class DraftPanel extends ContentPanel {
 		tabPanel.add(assetItem);
 	
 		// The content here is the TabPanel. Submit and save-draft reach the TicketPanel as the
-		// selected tab's first widget, which holds for the General tab.
+		// General tab's first widget, whichever tab is selected.
 		confirmDialogDraft = new ConfirmDialog(tabPanel, true, ticketPanel) {
 			@Override
 			protected void onSubmited() {
-				((TicketPanel)((TabPanel)getContentWidget()).getSelectedItem().getWidget(0)).saveTicket();
+				((TicketPanel)((TabPanel)getContentWidget()).getItem(0).getWidget(0)).saveTicket();
 			}
 			protected void onSaveDraft() {
-				((TicketPanel)((TabPanel)getContentWidget()).getSelectedItem().getWidget(0)).saveDraft();
+				((TicketPanel)((TabPanel)getContentWidget()).getItem(0).getWidget(0)).saveDraft();
 			}
 		};
 		ticketPanel.addSaveAsDraftButton();
@@ -292,7 +292,7 @@ public class DraftPanel extends ContentPanel {
 		});			
     }
 
-    private void openReplyDraft(Ticket ticket, Draft draft) {
+    private void openReplyDraft(Ticket ticket, final Draft draft) {
     	// Type 4 opens in reply mode and type 3 in comment mode. Any other type returns without
     	// opening a dialog.
     	ReplyTicketPanel.Mode mode = null;
@@ -311,7 +311,7 @@ public class DraftPanel extends ContentPanel {
 			}
 			@Override
 			protected void checkCloseDialog() {
-				_grid.getStore().remove(_grid.getStore().getAt(_grid.getStore().indexOf(confirmDialogDraft.getTag())));
+				removeDraftRow(draft);
 				confirmDialogDraft.hide();
 			}
 			@Override
@@ -404,6 +404,15 @@ public class DraftPanel extends ContentPanel {
     }
     
 	protected void submitCallback() {
+	}
+
+	private void removeDraftRow(Draft draft) {
+		for (BeanModel model : _grid.getStore().getModels()) {
+			if (((ModelDraft) model.getBean()).getDraft() == draft) {
+				_grid.getStore().remove(model);
+				return;
+			}
+		}
 	}
 
 	/**
