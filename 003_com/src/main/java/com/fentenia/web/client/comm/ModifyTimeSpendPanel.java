@@ -107,7 +107,7 @@ public class ModifyTimeSpendPanel extends LayoutContainer {
 	      builder.append("<div class=\"time-spend-hl\">").append(AppGlobal.getAppConstants().reason()).append("</div>");
 	      // the reason is free text, so it is escaped before being put into the markup
 	      String reason = timeSpent.getReason();
-	      builder.append("<div class=\"time-spend-reason\">").append(reason == null ? null : SafeHtmlUtils.htmlEscape(reason)).append("</div>");
+	      builder.append("<div class=\"time-spend-reason\">").append(reason == null ? "" : SafeHtmlUtils.htmlEscape(reason)).append("</div>");
 
 	      builder.append("</div>");
 	    }
