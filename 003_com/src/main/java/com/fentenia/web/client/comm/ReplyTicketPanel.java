@@ -866,7 +866,7 @@ public class ReplyTicketPanel extends TicketPanelBase
 			return;
 		}
 		
-		if (attachmentsAdded != null && attachmentsAdded.size() > 1)
+		if (attachmentsAdded != null && attachmentsAdded.size() > 0)
 		{
 			comment.setAttaches(attachmentsAdded);
 		}
@@ -1011,7 +1011,7 @@ public class ReplyTicketPanel extends TicketPanelBase
 			c.setSendMailAsWell(_chkSendMailAsWell.getValue());
 			c.setChangeStatusToPending(_chkSetPendingAsWell.getValue());
 		}
-		else if (_panelMode == Mode.FORWARD || _panelMode == Mode.RESEND)
+		else if (_panelMode == Mode.FORWARD || _panelMode == Mode.FORWARD2 || _panelMode == Mode.RESEND)
 		{
 			c.setSendMailAsWell(true);
 		}
