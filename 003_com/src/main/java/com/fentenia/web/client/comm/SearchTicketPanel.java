@@ -70,6 +70,7 @@ public class SearchTicketPanel extends ContentPanel
 			}
 		};
 		_loader = new BasePagingLoader<PagingLoadResult<ModelTicket>>(proxy, new BeanModelReader());
+		_loader.setReuseLoadConfig(true);
 		ListStore<BeanModel> store = new ListStore<BeanModel>(_loader);
 		List<ColumnConfig> columns = new ArrayList<ColumnConfig>();
 		columns.add(new ColumnConfig("subject", AppGlobal.getAppConstants().labelSubject(), 300));
