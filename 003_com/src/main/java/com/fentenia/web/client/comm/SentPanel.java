@@ -79,7 +79,7 @@ public class SentPanel extends ContentPanel {
 				}
 				String value = (String) model.get(property);
 				return "<span class='recipe-status recipe-status-" + txt + "'>"
-              + txt + "</span> " + (value == null ? null : Format.htmlEncode(value));
+              + txt + "</span> " + (value == null ? "" : Format.htmlEncode(value));
 			}
 			
 		});
