@@ -125,9 +125,9 @@ public class SplitPanel extends ContentPanel {
 			
 			@Override
 			public void handleEvent(ComponentEvent be) {
-				// After a resize wider than 20 px, such as a drag, the bar gets the "collapse"
-				// style again.
-				if(((LayoutContainer)be.getComponent()).getWidth()>20)
+				// After a resize to over 20 px along the split axis, such as a drag, the bar gets
+				// the "collapse" style again.
+				if(getSecondaryExtent()>20)
 					splitbar.setStyleName(splitbarStyle);
 			}
 			
