@@ -119,7 +119,7 @@ public class TicketActionBar extends LayoutContainer {
 		}
 
 		if ((role == 1 || role == 0
-				|| (role == 2 && techPermission != null && techPermission
+				|| (role == 2 && techPermission != null && techPermission.getPermissionEdit() != null && techPermission
 						.getPermissionEdit().canCloseTicket())) && _ticket.getStatus().getID() != 3) {
 			addLink(AppGlobal.getAppConstants().close(), "lnk-action")
 					.addClickHandler(new ClickHandler() {
@@ -363,10 +363,12 @@ public class TicketActionBar extends LayoutContainer {
 
 					public void onSuccess(String result) {
 						// Only the exact result "succeed" triggers a refresh. Any other string is
-						// ignored without notice.
+						// shown to the user.
 						if ("succeed".equals(result)) {
 							updateTicketCallback();
-						} 
+						} else {
+							AppGlobal.alert(result);
+						}
 					}
 				});
 	}
@@ -383,7 +385,9 @@ public class TicketActionBar extends LayoutContainer {
 					public void onSuccess(String result) {
 						if ("succeed".equals(result)) {
 							updateTicketCallback();
-						} 
+						} else {
+							AppGlobal.alert(result);
+						}
 					}
 				});
 	}
