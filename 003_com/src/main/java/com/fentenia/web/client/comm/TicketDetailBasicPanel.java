@@ -38,14 +38,14 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 		if (creator == null) {
 			creator = "";
 		}
-		String sRequested = AppGlobal.getAppConstants().requestedBy().replaceAll("_XXX_", escape(creator));
+		String sRequested = AppGlobal.getAppConstants().requestedBy().replace("_XXX_", escape(creator));
 		
 		String forwardId = "forward_" + ticket.getID();
 		String replyId = "reply_" + ticket.getID();
 		String maxId = "max_" + ticket.getID();
 		
 		sb.append("<div class=\"ticket-basic-title\"><div class=\"txt-basic-title\">") 
-		  .append("<span class=\"user\">").append(escape(ticket.getCreator().getName()))
+		  .append("<span class=\"user\">").append(escape(user == null ? "" : user.getName()))
 		  .append("&nbsp;:</span>&nbsp;")
 		  .append(sRequested)
 		  .append("&nbsp;").append(AppGlobal.getAppConstants().on()).append("&nbsp;")
@@ -84,7 +84,9 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 			sb.append("<div>").append(escape(from)).append("</div>");
 		}
 		
-		sb.append(buildCreatorPanel(mUser));
+		if (user != null) {
+			sb.append(buildCreatorPanel(mUser));
+		}
 		sb.append("</td><td>");
 		
 		String url = AppGlobal.getBaseURL() + "TicketServlet.hd?type=ticket&id=" + ticket.getID();
@@ -171,7 +173,9 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 		creatorLayout.add(imgCreator);
 		add(creatorLayout, "#" + creatorId);
 		
-		loadTicketCount(mUser);
+		if (user != null) {
+			loadTicketCount(mUser);
+		}
 	}
 	
 	private StringBuilder buildCreatorPanel(ModelUser mUser) {

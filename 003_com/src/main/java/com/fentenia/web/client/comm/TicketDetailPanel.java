@@ -376,12 +376,15 @@ public class TicketDetailPanel extends ContentPanel {
 		String expandId = "s_max_" + ticket.getID();
 
 		StringBuilder sb = new StringBuilder();
-		// The creator always gets index 0, which comment numbering in loadComments relies on.
-		user2index.put(ticket.getCreator().getId(), 0);
+		// The creator, when there is one, always gets index 0, which comment numbering in
+		// loadComments relies on.
+		if (ticket.getCreator() != null) {
+			user2index.put(ticket.getCreator().getId(), 0);
+		}
 		sb.append("<div class=\"ticket-basic-title\">")
 				.append("<div class=\"txt-basic-title\">")
 				.append("<span class=\"user\">").append(
-						htmlEscape(ticket.getCreator().getName())).append("&nbsp;:</span>&nbsp;")
+						htmlEscape(ticket.getCreator() == null ? null : ticket.getCreator().getName())).append("&nbsp;:</span>&nbsp;")
 				.append(htmlEscape(ticket.getSubject())).append("&nbsp;</div>").append(
 						"<div id=\"").append(expandId).append(
 						"\" class=\"lnk-action-maximize\"></div>").append(
