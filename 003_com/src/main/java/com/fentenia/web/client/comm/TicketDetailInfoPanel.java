@@ -48,7 +48,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 			for (String recipient: recipients) {
 				String email = recipient.trim();
 				int idxS = email.indexOf("<");
-				if (idxS > 0) {
+				if (idxS >= 0) {
 					int idxE = email.indexOf(">", idxS + 1);
 					if (idxE > 0) {
 						email = email.substring(idxS + 1, idxE).trim();
@@ -96,7 +96,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 		if (ticket.getGroup() != null) {
 			sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\"><td class=\"lbl\">")
 			  .append(AppGlobal.getAppConstants().group()).append("</td><td class=\"vl\">")
-			  .append(ticket.getGroup().getName()).append("</td></tr>");			
+			  .append(escape(ticket.getGroup().getName())).append("</td></tr>");			
 		}
 		
 		if (ticket.getAssignees() != null) {
@@ -164,7 +164,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 				}
 				
 				sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\">")
-				  .append("<td class=\"lbl lbl-cstm\">").append(prop.getCustomAttribute().getName()).append("</td>")
+				  .append("<td class=\"lbl lbl-cstm\">").append(escape(prop.getCustomAttribute().getName())).append("</td>")
 				  .append("<td class=\"vl\">").append(escape(strValue)).append("</td>");
 				sb.append("</tr>");
 			}
@@ -176,7 +176,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 			  .append(AppGlobal.getAppConstants().txtLabel()).append("</td><td class=\"vl\">");
 			sb.append("<ol>");
 			for (TicketLabel tl: ticketLabels) {
-				sb.append("<li><span style=\"color:blue\">").append(tl.getName())
+				sb.append("<li><span style=\"color:blue\">").append(escape(tl.getName()))
 				  .append("</span></li>");
 			}
 			sb.append("</ol>");
@@ -191,13 +191,13 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 		sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\"><td class=\"lbl\">")
 		  .append(AppGlobal.getAppConstants().ticketURL()).append("</td><td class=\"vl\">");
 		sb.append("<a href=\"")
-		  .append(getTicketUrl(ticket)).append("\" target=\"_blank\">").append(AppGlobal.getAppConstants().viewTicket()).append("</a>");
+		  .append(escape(getTicketUrl(ticket))).append("\" target=\"_blank\">").append(AppGlobal.getAppConstants().viewTicket()).append("</a>");
 		sb.append("</td></tr>");
 		
 		if (ticket.getLastModifiedBy() != null) {
 			sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\"><td class=\"lbl\">")
 			  .append(AppGlobal.getAppConstants().labelLastModifiedBy()).append("</td><td class=\"vl\">");
-			sb.append(ticket.getLastModifiedBy());
+			sb.append(escape(mt.getLastModifiedBy()));
 			sb.append("</td></tr>");
 		}
 		

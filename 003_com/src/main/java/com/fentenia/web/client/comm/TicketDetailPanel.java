@@ -179,7 +179,7 @@ public class TicketDetailPanel extends ContentPanel {
 		url.setTemplate(new Template(
 				"<div class=\"url-field\"><input type=\"text\" onFocus=\"this.select();\" "
 						+ " value=\""
-						+ TicketDetailInfoPanel.getTicketUrl(ticket)
+						+ htmlEscape(TicketDetailInfoPanel.getTicketUrl(ticket))
 						+ "\"></div>"));
 		url.setCloseable(true);
 		url.setMouseOffset(new int[] { 0, 0 });
