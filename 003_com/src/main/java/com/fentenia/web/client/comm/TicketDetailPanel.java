@@ -136,6 +136,7 @@ public class TicketDetailPanel extends ContentPanel {
 		this._ticketBasicPanel = null;
 		this.fullView = fullView;
 		user2index = new HashMap<Long, Integer>();
+		setData("expanded", "false");
 		removeAll();
 		if (ticket == null) {
 			return;
@@ -434,6 +435,7 @@ public class TicketDetailPanel extends ContentPanel {
 	}
 
 	private void loadComments(final Ticket ticket) {
+		final ContentPanel targetCommentsPanel = _commentsPanel;
 		ServiceProvider.getInstance().getTicketService()
 				.getAllTicketComments(ticket.getID(),
 						new AsyncCallback<ArrayList<ModelComment>>() {
@@ -447,6 +449,9 @@ public class TicketDetailPanel extends ContentPanel {
 							@Override
 							public void onSuccess(
 									ArrayList<ModelComment> comments) {
+								if (targetCommentsPanel != _commentsPanel || ticket != _ticket) {
+									return;
+								}
 								// With no comments, the detail is opened and pinned. It is opened
 								// before the flag is set, so toggleDetail and expandAll(Anchor)
 								// return early after this point.
@@ -700,9 +705,11 @@ public class TicketDetailPanel extends ContentPanel {
 		final ModifyTimeSpendPanel p = new ModifyTimeSpendPanel(comment) {
 			@Override
 			protected void submitCallback(TimeSpent timeSpend) {
-				// Treats the value as minutes and shows hours:minutes. For example, 135 gives
-				// "2:15".
-				anchor.setText(timeSpend.getTime() / 60 + ":" + timeSpend.getTime() % 60);
+				// The time is in seconds and is shown as HH:MM:SS, as the comment first shows it.
+				// For example, 3900 gives "01:05:00".
+				int t = timeSpend.getTime();
+				anchor.setText((t / 3600 < 10 ? "0" : "") + t / 3600 + ":" + (t % 3600 / 60 < 10 ? "0" : "")
+						+ t % 3600 / 60 + ":" + (t % 60 < 10 ? "0" : "") + t % 60);
 				// Adjusts the ticket total by the difference between the new and old time for this
 				// comment. Example: total 300, comment previously 60, now 90 gives 330.
 				TicketDetailPanel.this._ticket.setTimeSpent(
