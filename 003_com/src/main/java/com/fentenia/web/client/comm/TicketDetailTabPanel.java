@@ -28,6 +28,7 @@ public class TicketDetailTabPanel extends TabPanel
   private TabItem tabItemLinkedTickets;
   private TicketHistoryPanel _historyPanel;
   private LinkedTicketsPanel _linkedTicketsPanel;
+  private Ticket _linkedTicketsTicket;
 
   protected boolean fullView = false;
   protected ConfirmDialog confirmDialogEditTicket;
@@ -190,6 +191,7 @@ public class TicketDetailTabPanel extends TabPanel
       }
       else if (ticket.getType().getID() == 1L)
       {
+        _linkedTicketsTicket = ticket;
         if (tabItemLinkedTickets == null)
         { // done one time only
           tabItemLinkedTickets = new TabItem(AppGlobal.getAppConstants().linkedTickets());
@@ -203,7 +205,7 @@ public class TicketDetailTabPanel extends TabPanel
               {
                 if (_linkedTicketsPanel == null)
                 { // create when needed
-                  _linkedTicketsPanel = new LinkedTicketsPanel(ticket)
+                  _linkedTicketsPanel = new LinkedTicketsPanel(_linkedTicketsTicket)
                   {
                     @Override
                     protected void viewProblem(Ticket ticket)
