@@ -25,6 +25,7 @@ import java.util.List;
 
 public class TicketHistoryPanel extends LayoutContainer
 {
+  private int requestSeq;
 
   public TicketHistoryPanel()
   {
@@ -35,6 +36,7 @@ public class TicketHistoryPanel extends LayoutContainer
 
   public void refreshContent(Ticket ticket)
   {
+    final int seq = ++requestSeq;
     if (ticket == null)
     {
       removeAll();
@@ -51,6 +53,8 @@ public class TicketHistoryPanel extends LayoutContainer
 
           public void onSuccess(ArrayList<TicketHistory> histories)
           {
+            if (seq != requestSeq)
+              return;
             if (histories != null)
               renderHistory(histories);
             else
