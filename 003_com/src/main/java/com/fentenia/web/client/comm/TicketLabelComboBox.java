@@ -24,6 +24,8 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 {
 	private TicketLabel _pendingValue;
 
+	private int _labelRequest;
+
 	public TicketLabelComboBox()
 	{
 		setDisplayField("name");
@@ -32,12 +34,17 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 
 	public void setTicketUser(final User user)
 	{
+		final int request = ++_labelRequest;
 		getStore().removeAll();
 		setValue(null);
 		ServiceProvider.getInstance().getLabelService().getLabels(new BaseAsyncCallback<ArrayList<TicketLabel>>()
 		{
 			public void onSuccess(ArrayList<TicketLabel> result)
 			{
+				if (request != _labelRequest)
+				{
+					return;
+				}
 				ArrayList<ModelTicketLabel> models = new ArrayList<ModelTicketLabel>();
 				for (int i = 0; result != null && i < result.size(); i++)
 				{
