@@ -118,7 +118,9 @@ public class TicketLabelPanel extends ContentPanel {
 	public long getLabelID(){
 		if(_currentItem==null)return -1;
 		
-		return (Long)_currentItem.getData("labelID");
+		Long id=(Long)_currentItem.getData("labelID");
+		if(id==null)return -1;
+		return id;
 	}
 	
 	/**
@@ -557,7 +559,8 @@ public class TicketLabelPanel extends ContentPanel {
 	
 	/**
 	 * Both lists are cleared before the request, so they stay empty if it fails. On success the
-	 * current item is selected again with labelID -1.
+	 * current item is selected again; a label is matched by ID among the new items, else the
+	 * first built-in is selected.
 	 */
 	public void reloadLabels(){
 		_labelPanel.removeAll();
@@ -570,10 +573,25 @@ public class TicketLabelPanel extends ContentPanel {
 
 			public void onSuccess(ArrayList<TicketLabel> result) {
 				addLabelItems(result);
-				setCurrentItem(getCurrentItem(TicketLabelPanel.this),-1);
+				TicketLabelItem item=getCurrentItem(TicketLabelPanel.this);
+				if(item.getLink()==Link.LABEL){
+					item=findLabelItem(item.getLabel().getID());
+					if(item==null)item=(TicketLabelItem)_defaultLabelPanel.getItem(0);
+				}
+				setCurrentItem(item,item.getLink()==Link.LABEL?item.getLabel().getID():-1);
 			}
 			
 		});
+	}
+	
+	private TicketLabelItem findLabelItem(long labelID){
+		List<Component> items=new ArrayList<Component>(_labelPanel.getItems());
+		items.addAll(_globalLabelPanel.getItems());
+		for(Component c:items){
+			if(c instanceof TicketLabelItem && ((TicketLabelItem)c).getLabel().getID()==labelID)
+				return (TicketLabelItem)c;
+		}
+		return null;
 	}
 	
 	/**
