@@ -1282,7 +1282,7 @@ public class TicketPanel extends TicketPanelBase {
 				
 				ListLoadResult usersData = reader.read(null, users);
 				_onBehalfOf.getStore().add(usersData.getData());
-				_onBehalfOf.setValue(_onBehalfOf.getStore().getAt(0));
+				_onBehalfOf.setValue(_onBehalfOf.getStore().getAt(_onBehalfOf.getStore().getCount() - 1));
 			}
 			
 			if (ticket.getStatus() != null && _statusCombo != null) {
@@ -1479,7 +1479,8 @@ public class TicketPanel extends TicketPanelBase {
 		if ((hasRecipient || hasCc) && _replyFromCombo != null) {
 			if (_replyFromCombo.getSimpleValue() != null) {
 				ticket.setFrom(_replyFromCombo.getSimpleValue().getEmail());
-			} else if (_replyFromCombo.getRawValue() != null) {
+			} else if (_replyFromCombo.getRawValue() != null
+					&& !(_ticketType == 4L && _replyFromCombo.getRawValue().equals("-"))) {
 				ticket.setFrom(_replyFromCombo.getRawValue());
 			}
 		} else if (_ticketType == 4L && _replyFromCombo != null) {
@@ -1631,7 +1632,7 @@ public class TicketPanel extends TicketPanelBase {
 	 * each model.
 	 */
 	private native String getTemplate() /*-{
-		return "'<div class=\"search-item\"><h3><span style=\"color:#bbbbbb;float:right\">{id}</span>{category}</h3></div>'";
+		return "<tpl for=\".\"><div class=\"search-item\"><h3><span style=\"color:#bbbbbb;float:right\">{id}</span>{category}</h3></div></tpl>";
 	}-*/;
 
 	/**
