@@ -141,6 +141,7 @@ public abstract class TicketPanelBase extends LayoutContainer {
 					@Override
 					public void onFailure(Throwable caught) {
 
+						setData("canned_reply", "false");
 						AppGlobal.handleRequestException(caught);
 					}
 
@@ -668,9 +669,10 @@ public abstract class TicketPanelBase extends LayoutContainer {
 		if (_saveDraft && !newUrl.contains("&_utp=")) {
 
 			newUrl += "&_utp=upload_draft";
+		} else {
+			newUrl = newUrl.replaceAll("&_utp=[^&]*", "");
+			newUrl += "&_utp=upload_temp";
 		}
-		newUrl.replace("&_utp=[^&]*", "");
-		newUrl += "&_utp=upload_temp";
 
 		// ----------- submit
 		formPanel.setAction(newUrl);
@@ -1088,16 +1090,16 @@ public abstract class TicketPanelBase extends LayoutContainer {
 			attachType = "temp";
 			// Temp and draft attachments are fetched by stored name, so the names are URL-encoded
 			// into the query. Ticket and comment attachments need only attachID and attachType.
-			requestURL += "&temp="+URL.encode(attach.getName());
-			requestURL += "&displayName="+URL.encode(attach.getDisplayName());
+			requestURL += "&temp="+URL.encodeQueryString(attach.getName());
+			requestURL += "&displayName="+URL.encodeQueryString(attach.getDisplayName());
 			
 		} else if(attach instanceof DraftAttach) {
 		
 			attachType = "draft";
 			DraftAttach draftAttach = (DraftAttach)attach;
 			requestURL += "&draftId="+draftAttach.getDraftId();
-			requestURL += "&draft="+URL.encode(attach.getName());
-			requestURL += "&displayName="+URL.encode(attach.getDisplayName());
+			requestURL += "&draft="+URL.encodeQueryString(attach.getName());
+			requestURL += "&displayName="+URL.encodeQueryString(attach.getDisplayName());
 		}
 		requestURL += "&attachType=" + attachType;
 
@@ -1517,6 +1519,8 @@ public abstract class TicketPanelBase extends LayoutContainer {
 			@Override
 			public void onClick(ClickEvent event) {
 
+				List<String> recipients = (List<String>) _recipientsPanel.getData("recipients");
+				recipients.remove((String) recipientPanel.getData("to"));
 				_recipientsPanel.remove(recipientPanel);
 			}
 		});
