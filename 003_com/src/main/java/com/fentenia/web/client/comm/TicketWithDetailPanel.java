@@ -53,6 +53,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
 
     private SplitPanel splitPanel;
     private Timer _timer;
+    private Timer _mailTimer;
 
     /**
      * 
@@ -131,11 +132,11 @@ public class TicketWithDetailPanel extends TicketGridBase{
 
                         @Override
                         public void onSuccess(Void result) {
-                            if (_timer != null) _timer.cancel();
+                            if (_mailTimer != null) _mailTimer.cancel();
 
-                            // This shares _timer with the auto refresh, so starting mail polling
-                            // cancels any running auto refresh timer.
-                            _timer = new Timer() {
+                            // Mail polling uses its own timer, so it leaves any running auto
+                            // refresh timer alone.
+                            _mailTimer = new Timer() {
                                 @Override
                                 public void run() {
                                     ServiceProvider.getInstance().getEmailService().getNewMails(new AppCallback<Integer>() {
@@ -145,8 +146,8 @@ public class TicketWithDetailPanel extends TicketGridBase{
                                             // running, so polling continues every 3000 ms; zero or
                                             // more ends polling and restores the button.
                                             if (integer.intValue() >= 0) {
-                                                _timer.cancel();
-                                                _timer = null;
+                                                if (_mailTimer != null) _mailTimer.cancel();
+                                                _mailTimer = null;
 
                                                 button.setVisible(true);
                                                 html.setVisible(false);
@@ -178,7 +179,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
                                     });
                                 }
                             };
-                            _timer.scheduleRepeating(3000);
+                            _mailTimer.scheduleRepeating(3000);
                         }
                     });
                 }
