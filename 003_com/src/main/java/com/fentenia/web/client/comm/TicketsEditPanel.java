@@ -10,6 +10,9 @@ import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.extjs.gxt.ui.client.data.BeanModelTag;
 import com.extjs.gxt.ui.client.data.DataReader;
 import com.extjs.gxt.ui.client.data.RpcProxy;
+import com.extjs.gxt.ui.client.event.BaseEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.store.ListStore;
 import com.extjs.gxt.ui.client.widget.form.CheckBox;
 import com.extjs.gxt.ui.client.widget.form.DateField;
@@ -97,6 +100,12 @@ public class TicketsEditPanel extends FormPanel {
         _comboCategory.setFieldLabel(AppGlobal.getAppConstants().labelCategory());
         _comboCategory.setEmptyText(AppGlobal.getAppConstants().leaveItAsItIs());
         add(_comboCategory);
+        // A subcategory belongs to one category, so changing the category drops the old choice.
+        _comboCategory.addListener(Events.Change, new Listener<BaseEvent>() {
+            public void handleEvent(BaseEvent be) {
+                _comboSubCategory.clear();
+            }
+        });
         
         _comboSubCategory = new BeanModelComboBox<ModelCategory>();
         _comboSubCategory.setFieldLabel(AppGlobal.getAppConstants().labelSubCategory());
