@@ -208,6 +208,7 @@ public class TimeSpentPanel extends LayoutContainer {
     
     private NumberField createNumberField(final int unit) {
         NumberField textField = new NumberField();
+        textField.setAllowNegative(false);
         textField.setValue(0);
         textField.addKeyListener(new KeyListener() {
             public void componentKeyDown(ComponentEvent event) {
@@ -332,8 +333,11 @@ public class TimeSpentPanel extends LayoutContainer {
             // The typed value is copied to the text first, and then tick(false) normalizes any
             // overflow without adding a second. For example, 75 typed into seconds becomes 01
             // minute 15 seconds.
-            int value = ((Number)textField.getValue()).intValue();
-            textDisplay.setText(value < 10 ? "0" + value : String.valueOf(value));
+            Number typed = (Number)textField.getValue();
+            if (typed != null) {
+                int value = typed.intValue();
+                textDisplay.setText(value < 10 ? "0" + value : String.valueOf(value));
+            }
             tick(false);
         }
     }
