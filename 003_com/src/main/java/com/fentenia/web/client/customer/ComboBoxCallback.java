@@ -25,10 +25,12 @@ public abstract class ComboBoxCallback extends RpcProxy<List<BeanModelTag>>
 	{
 		Object q = loadConfig instanceof ModelData ? ((ModelData) loadConfig).get("query") : null;
 		final String query = q == null ? "" : q.toString().toLowerCase();
+		boolean requested = false;
 		for (final ComboDataItem item : getComboData())
 		{
 			if (item.getBeanClass() == ModelOrganization.class)
 			{
+				requested = true;
 				ServiceProvider.getInstance().getMainService().getOrganizations(new BaseAsyncCallback<ArrayList<ModelOrganization>>()
 				{
 					public void onSuccess(ArrayList<ModelOrganization> result)
@@ -45,8 +47,18 @@ public abstract class ComboBoxCallback extends RpcProxy<List<BeanModelTag>>
 						}
 						callback.onSuccess(beans);
 					}
+
+					public void onFailure(Throwable caught)
+					{
+						super.onFailure(caught);
+						callback.onFailure(caught);
+					}
 				});
 			}
+		}
+		if (!requested)
+		{
+			callback.onSuccess(new ArrayList<BeanModelTag>());
 		}
 	}
 }
