@@ -245,6 +245,18 @@ class ConditionItem extends HorizontalPanel {
 		}
 
 		/**
+		 * Refills the comparators for the current trigger and keeps the selected one when it is
+		 * still offered. Returns false when it is not.
+		 */
+		boolean refreshConditionStore() {
+			Condition.Comparator current = getCondition();
+			_conditionCombo.getStore().removeAll();
+			_conditionCombo.getStore().add(getConditionStore(_propertiesCombo.getSimpleValue()));
+			_conditionCombo.setSimpleValue(current);
+			return _conditionCombo.getValue() != null;
+		}
+
+		/**
 		 * Set data from TicketRuleCondition
 		 */
 		abstract void setData(TicketRuleCondition ticketRuleCondition);
@@ -290,6 +302,7 @@ class ConditionItem extends HorizontalPanel {
 		@Override
 		public void setData(TicketRuleCondition ticketRuleCondition) {
 			_conditionCombo.setSimpleValue(ticketRuleCondition.getComparator());
+			rebuildValueField();
 			if (ticketRuleCondition.getValue() != null) {
 				_valueField.setValue(ticketRuleCondition.getValue().toString());
 			}
@@ -468,9 +481,12 @@ class ConditionItem extends HorizontalPanel {
 		@Override
 		public void setData(TicketRuleCondition ticketRuleCondition) {
 			_conditionCombo.setSimpleValue(ticketRuleCondition.getComparator());
-			// The stored value is unboxed as a Short, so it must be a non-null Short here.
-			short s = (Short) ticketRuleCondition.getValue();
-			_valueSimpleCombo.setSimpleValue(s);
+			rebuildValueField();
+			// The stored value is a Short, or null for comparators that store no value.
+			Short s = (Short) ticketRuleCondition.getValue();
+			if (s != null) {
+				_valueSimpleCombo.setSimpleValue(s);
+			}
 		}
 
 		@Override
@@ -619,6 +635,10 @@ class ConditionItem extends HorizontalPanel {
 		@Override
 		public void setData(TicketRuleCondition ticketRuleCondition) {
 			_conditionCombo.setSimpleValue(ticketRuleCondition.getComparator());
+			rebuildValueField();
+			if (!_valueCombo.isVisible()) {
+				return;
+			}
 			switch (_propertiesCombo.getSimpleValue()) {
 				case STATUS: {
 					TicketStatus status = (TicketStatus) ticketRuleCondition.getValue();
@@ -767,7 +787,8 @@ class ConditionItem extends HorizontalPanel {
 	/**
 	 * Refills the property list for the current trigger. The selection is kept only if it is still
 	 * offered, for example COMMENT survives only under UPDATED. Otherwise the selection is cleared
-	 * and the tail is detached.
+	 * and the tail is detached. A kept selection gets the comparators of the trigger, and a new tail
+	 * when its comparator is no longer offered.
 	 */
 	public void rebuild() {
 		SimpleComboStore<Ticket.Property> currentProperty = _propertiesCombo.getValue();
@@ -786,6 +807,8 @@ class ConditionItem extends HorizontalPanel {
 			if (_conditionTail != null) {
 				_conditionTail.removeFromParent();
 			}
+		} else if (!_conditionTail.refreshConditionStore()) {
+			rebuildConditionTail();
 		}
 	}
 	
