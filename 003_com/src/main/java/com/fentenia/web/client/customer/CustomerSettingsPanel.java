@@ -148,6 +148,8 @@ public class CustomerSettingsPanel extends FormPanel
 		if(length > mapping)
 		{
 			AppGlobal.alert("Only one domain mapping is allowed under Professional Edition. ");
+			_customer.setDomains(oldDomains2);
+			_customer.setWBListType(oldListType);
 			return;
 		}
 			
