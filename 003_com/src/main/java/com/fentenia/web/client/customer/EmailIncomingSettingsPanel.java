@@ -211,9 +211,9 @@ public class EmailIncomingSettingsPanel extends ContentPanel
 					combo.setEmptyText("minutes");
 					combo.setEditable(false);
 					combo.setWidth(65);
-					// The selection starts at 5 minutes whatever the server holds, so
-					// _checkInterval tracks the last value picked here, not the stored setting.
-					_checkInterval = 5;
+					// The selection starts at the interval the server holds, and
+					// _checkInterval then tracks the last value picked here.
+					_checkInterval = result;
 					
 					if ( _checkInterval> 0)
 						combo.setSimpleValue(_checkInterval + "");
