@@ -35,6 +35,7 @@ import com.extjs.gxt.ui.client.event.MenuEvent;
  */
 public class EventLogPanel extends ContentPanel {
 	private LayoutContainer container;
+	private EventLogPanel$1 pendingLoad;
 	
 	public EventLogPanel() {
 		setHeaderVisible(false);
@@ -53,7 +54,9 @@ public class EventLogPanel extends ContentPanel {
 		// Rows from the previous date are removed before the request goes out, so a failed or
 		// empty load leaves the list empty instead of stale.
 		container.removeAll();
-		ServiceProvider.getInstance().getMainService().getEventLogs(date, new EventLogPanel$1(this));
+		EventLogPanel$1 callback = new EventLogPanel$1(this);
+		pendingLoad = callback;
+		ServiceProvider.getInstance().getMainService().getEventLogs(date, callback);
 	}
 	
 	private void buildHeader() {
@@ -129,7 +132,7 @@ public class EventLogPanel extends ContentPanel {
 	    panel.add(new Html(escape(model.getUser())), td_user);
 	    TableData td_action = new TableData(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);
 	    td_action.setWidth("80px");
-	    panel.add(new Html(escape(model.getAction())));
+	    panel.add(new Html(escape(model.getAction())), td_action);
 	    TableData td_des = new TableData(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);	    
 	    panel.add(new Html(escape(model.getDescription())), td_des);
 	    Anchor anchor = new Anchor("Summary");
@@ -184,6 +187,10 @@ public class EventLogPanel extends ContentPanel {
 		}
 
 		public void onSuccess(ArrayList<ModelLogEvent> result) {
+			// Only the most recent request may fill the list.
+			if (this.owner.pendingLoad != this) {
+				return;
+			}
 			// A null or empty result adds no rows. The container was already cleared, so the list
 			// stays empty.
 			if ((result != null) && (result.size() > 0)) {
