@@ -61,6 +61,16 @@ public class SqlTablesTest
 		db.execute("insert into Tst (UID) values ('1.2.3')");
 	}
 
+	/** an auto-increment column keeps the unique key when a column named ID follows it */
+	@Test
+	public void createsATableWithAnAutoIncrementColumnBeforeID() throws Exception
+	{
+		db.execute("insert into Dctables (TABLENAME, COLID, AUTO_INC) values ('Seq', 'SQNO', 'Y'), ('Seq', 'SQID', 'N')",
+				"insert into Dcfields (COLID, DBNAME, VR, ISNOTNULL) values ('SQNO', 'SEQNO', 'IS', 'Y'), ('SQID', 'ID', 'UI', 'N')");
+		assertEquals(0, new SqlTables().run(new String[] { "tbl:Seq" }, 0, null, null));
+		assertEquals("SEQNO INT(10) ID VARCHAR(64) unique xSEQNO(SEQNO)", describe("Seq"));
+	}
+
 	/**
 	 * An existing table follows the dictionary: a field under an old name is renamed, a new one
 	 * added, a column of another type changed, a changed index made again, an empty column that

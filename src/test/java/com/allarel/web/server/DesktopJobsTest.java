@@ -30,6 +30,7 @@ import com.allarel.task.Task4Agent;
 import com.allarel.task.TaskTarget;
 import com.allarel.task.TaskTriggerData;
 import com.allarel.task.TaskTriggerDataDaily;
+import com.allarel.task.TaskTriggerDataNow;
 import com.allarel.task.TaskTriggerDataOnce;
 import com.allarel.task.WakeOnLanTask;
 import com.allarel.user.User;
@@ -38,6 +39,7 @@ import com.allarel.web.common.AgentInfo;
 import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
 import com.fentenia.data.Ticket;
+import com.fentenia.server.ObjectXMLConvertor;
 import com.fentenia.server.ServerTestBase;
 import com.fentenia.web.client.data.ModelTicket;
 import com.google.gwt.user.server.rpc.AbstractRemoteServiceServlet;
@@ -315,6 +317,36 @@ public class DesktopJobsTest extends ServerTestBase {
         assertTrue(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
         tasks.deleteDeployment(d.getId());
         assertFalse(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
+        bayeux.stop();
+    }
+
+    /** at each firing the agents get the deployment as one that runs now; it keeps its own trigger */
+    @Test
+    public void scheduledDeploymentReachesItsAgentsAsOneThatRunsNow() throws Exception {
+        AgentInfo agent = scan("pc1", "10.1.1.5/24");
+        BayeuxServerImpl bayeux = new BayeuxServerImpl();
+        bayeux.start();
+        new DesktopService(bayeux);
+        final List<Object> sent = new ArrayList<Object>();
+        bayeux.getChannel(DesktopService.BROADCAST_CHANNEL).addListener(new ServerChannel.MessageListener() {
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                String xml = (String) message.getDataAsMap().get("data");
+                sent.add(((Deployment) ObjectXMLConvertor.getInstance().fromXML(xml)).getTriggerData().getClass());
+                return true;
+            }
+        });
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.SECOND, 2);
+        TaskTriggerDataOnce once = new TaskTriggerDataOnce();
+        once.setStartDate(at.getTime());
+        once.setStartTime(new TaskTriggerData.TaskStartTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND)));
+        Deployment d = deployment(agent);
+        d.setTriggerData(once);
+        assertEquals("succeed", signedIn(new TaskServiceImpl(), "admin").addDeploy(d));
+        for (int i = 0; i < 100 && sent.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(Arrays.asList((Object) TaskTriggerDataNow.class), sent);
+        assertTrue(d.getTriggerData() == once);
         bayeux.stop();
     }
 
