@@ -110,6 +110,19 @@ public class ParsersTest {
         assertEquals("ipp://print.example/printers/office", ((com.allarel.inventory.Printer) computer.getComponent("PRINTER")).getPortName());
     }
 
+    @Test
+    public void fdiskLinesOfModelLabelAndIdentifierStayInTheirDisk() throws Exception {
+        String fdisk = "Disk /dev/sda: 100 GiB\nDisk model: ACME SSD\nUnits: sectors\nDisklabel type: gpt\nDisk identifier: 1234-ABCD\n\n"
+                + "Device Start End\n/dev/sda1 1 2\n/dev/sda2 3 4\n\nDisk /dev/sdb: 50 GiB\nDisk model: ACME HDD\nUnits: sectors\n";
+        Computer computer = linux(BOARD + "Handle 0x000A, DMI type 127, 4 bytes\nEnd Of Table\n", command("HardDisk", "HARDDISK", "fdisk -l", fdisk));
+        List<Component> disks = computer.getComponents("HARDDISK");
+        assertEquals(2, disks.size());
+        assertEquals("sda", disks.get(0).getName());
+        assertEquals("sdb", disks.get(1).getName());
+        assertEquals(2, ((com.allarel.inventory.HardDisk) disks.get(0)).getPartitions().size());
+        assertEquals("sda2", ((com.allarel.inventory.HardDisk) disks.get(0)).getPartitions().get(1).getName());
+    }
+
     private static String command(String name, String key, String cmd, String output) {
         return "<class name=\"com.allarel.inventory." + name + "\" cmd=\"" + cmd + "\" mKey=\"" + key + "\"><cmdData cmd=\"" + cmd
                 + "\"><![CDATA[" + output + "]]></cmdData></class>";

@@ -17,9 +17,13 @@ import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +92,40 @@ public class MailToTicketTest extends ServerTestBase
 		rs = query("SELECT comment_c FROM fm_comment WHERE ticket_id_c=" + ticketID);
 		assertTrue(rs.next());
 		assertTrue(rs.getString(1), rs.getString(1).contains("Re: [Ticket:"));
+	}
+
+	@Test
+	public void mailWithAnAttachmentAndAnInlineImageKeepsBothOnTheTicket() throws Exception
+	{
+		MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()));
+		msg.setFrom(new InternetAddress("ann@example.org"));
+		msg.setRecipients(MimeMessage.RecipientType.TO, BOX);
+		msg.setSubject("Printer is broken");
+		MimeMultipart parts = new MimeMultipart();
+		MimeBodyPart text = new MimeBodyPart();
+		text.setContent("<p>It shows <img src=\"cid:shot\"></p>", "text/html");
+		parts.addBodyPart(text);
+		MimeBodyPart image = new MimeBodyPart();
+		image.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[] { 1, 2, 3 }, "image/png")));
+		image.setDisposition(MimeBodyPart.INLINE);
+		image.setContentID("<shot>");
+		image.setFileName("shot.png");
+		parts.addBodyPart(image);
+		MimeBodyPart log = new MimeBodyPart();
+		log.setText("paper jam");
+		log.setDisposition(MimeBodyPart.ATTACHMENT);
+		log.setFileName("printer.log");
+		parts.addBodyPart(log);
+		msg.setContent(parts);
+		msg.saveChanges();
+		_user.deliver(msg);
+		check(1);
+		ResultSet rs = query("SELECT display_name_c FROM fm_ticket_attach ORDER BY type_c");
+		assertTrue(rs.next());
+		assertEquals("printer.log", rs.getString(1));
+		assertTrue(rs.next());
+		assertEquals("shot.png", rs.getString(1));
+		assertFalse(rs.next());
 	}
 
 	@Test
