@@ -222,6 +222,23 @@ public class DesktopJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void deviceTypeSearchGivesTheTypeAndTheManualFlag() throws Exception {
+        scan("pc1", "10.1.1.5/24");
+        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 50);
+        config.set("search_type", 11);
+        config.set("search_kw", "comp");
+
+        PagingLoadResult<Device> found = inventory.getDevices(config);
+        assertEquals(1, found.getTotalLength());
+        Device pc = found.getData().get(0);
+        assertEquals("pc1", pc.getName());
+        assertEquals(1, pc.getType().getCode());
+        assertEquals("Computer", pc.getType().getName());
+        assertFalse(pc.isManual());
+    }
+
+    @Test
     public void licenceCountsCompareLicencesWithInstallations() throws Exception {
         AgentInfo agent = scan("pc1", "10.1.1.5/24", "Foo");
         scan("pc2", "10.1.1.6/24", "Foo");
