@@ -127,6 +127,20 @@ public class TicketJobTest extends ServerTestBase
 		assertEquals(2, search(dao, "jammed", _admin).size());
 	}
 
+	@Test
+	public void orSearchFindsOnlyTheTicketsMatchingOneOfItsConditions() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		addTicket(dao);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Toner empty");
+		ticket.setDescription("Toner empty");
+		ticket.setCreator(_admin);
+		long toner = dao.addTicket(ticket, _admin).getID();
+
+		assertEquals(Arrays.asList(toner), search(dao, "toner", _admin, RuleBase.Criteria.OR));
+	}
+
 	private long addTicket(TicketDao dao)
 	{
 		Ticket ticket = new Ticket();
@@ -144,12 +158,17 @@ public class TicketJobTest extends ServerTestBase
 
 	private List<Long> search(TicketDao dao, String words, User operator) throws Exception
 	{
+		return search(dao, words, operator, RuleBase.Criteria.AND);
+	}
+
+	private List<Long> search(TicketDao dao, String words, User operator, RuleBase.Criteria criteria) throws Exception
+	{
 		Condition.StringCondition subject = new Condition.StringCondition();
 		subject.setProperty(Ticket.Property.SUBJECT);
 		subject.setComparator(Condition.Comparator.CONTAINS);
 		subject.setValue(words);
 		TicketSearchCondition condition = new TicketSearchCondition();
-		condition.setCriteria(RuleBase.Criteria.AND);
+		condition.setCriteria(criteria);
 		condition.setConditions(Arrays.asList(subject));
 		IndexSearcher searcher = Indexer.getTicketIndexer(0).createSearcher();
 		try
