@@ -69,6 +69,30 @@ public class TicketJobTest extends ServerTestBase
 	}
 
 	@Test
+	public void ticketListCountsEachAttachmentAndTimeSpentOnce() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		long id = addTicket(dao);
+		_db.execute("INSERT INTO fm_ticket_attach (id_c, ticket_id_c, name_c, type_c) VALUES (71, " + id + ", 'a', 0), (72, " + id + ", 'b', 0)");
+		for (int seconds : new int[] { 600, 1200 })
+		{
+			TicketComment reply = new TicketComment();
+			reply.setTicketID(id);
+			reply.setCommenter(_admin);
+			reply.setContent("worked on it");
+			reply.setTimeSpend(seconds);
+			dao.replyTicket(reply);
+		}
+
+		List<Ticket> tickets = new ArrayList<Ticket>();
+		SimplePagingConfig paging = new SimplePagingConfig();
+		paging.setLimit(10);
+		dao.searchTickets(paging, tickets, null);
+		assertEquals(2, tickets.get(0).hasAttaches());
+		assertEquals(1800, tickets.get(0).getTimeSpent());
+	}
+
+	@Test
 	public void assigneesOutliveAServerSideEditAndAreFilteredOn() throws Exception
 	{
 		_db.execute("INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (5, 'tech', 0, 2)");

@@ -63,6 +63,18 @@ public class TicketRuleJobTest extends ServerTestBase
 	}
 
 	@Test
+	public void ruleRunByHandChecksItsChangeConditionsWithoutAHistory() throws Exception
+	{
+		TicketRule rule = (TicketRule) _dao.addTicketRule(rule(Ticket.Property.PRIORITY, Condition.Comparator.NOT_CHANGED, null,
+				TicketRule.Trigger.NONE));
+		long id = newTicket("printer jammed", null);
+
+		// as TicketServiceImpl.runRule
+		_dao.getTicketRuler().run(rule);
+		assertEquals(Ticket.PRIORITY_URGENT, priority(id));
+	}
+
+	@Test
 	public void slaViewsAreSentUnderMainService2sCompiledPolicy() throws Exception
 	{
 		SLARule sla = new SLARule();
