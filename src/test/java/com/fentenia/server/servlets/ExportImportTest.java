@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -52,6 +53,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -143,6 +145,49 @@ public class ExportImportTest extends ServerTestBase
 		assertTrue(copy.getDescription(), copy.getDescription().contains("It prints nothing."));
 		assertEquals(1, copy.getComments().size());
 		assertTrue(copy.getComments().get(0).getContent().contains("Toner replaced."));
+	}
+
+	@Test
+	public void aTicketWithoutItsContentDoesNotStopTheImportOfTheOthers() throws Exception
+	{
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++)
+		{
+			Ticket ticket = new Ticket();
+			ticket.setSubject("Ticket " + i);
+			ticket.setDescription("Description " + i);
+			ticket.setCreator(_admin);
+			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
+		}
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ExportServlet export = new ExportServlet();
+		export.init(servletConfig());
+		export.doGet(request(null), response(zip, null));
+		// the same tickets.zip without the first ticket's content
+		ByteArrayOutputStream partial = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(partial);
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
+			if (!entry.getName().endsWith("/" + ids[0] + ".eml"))
+			{
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				IOUtils.copy(in, out);
+			}
+		out.close();
+
+		_db.drop();
+		FileUtils.cleanDirectory(home());
+		_db = TestDatabase.create();
+		DaoManager.getInstance().getCustomerDao().checkDefaultCustomer();
+		StringWriter answer = new StringWriter();
+		ImportServlet importer = new ImportServlet();
+		importer.init(servletConfig());
+		importer.doPost(request(partial.toByteArray()), response(null, answer));
+
+		assertEquals("ok", answer.toString());
+		Ticket copy = DaoManager.getInstance().getTicketDao(0).getTicketReader().getTicket(ids[1], _admin, true);
+		assertEquals("Ticket 1", copy.getSubject());
+		assertTrue(copy.getDescription(), copy.getDescription().contains("Description 1"));
 	}
 
 	@Test

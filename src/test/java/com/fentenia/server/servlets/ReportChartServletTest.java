@@ -70,6 +70,31 @@ public class ReportChartServletTest extends ServerTestBase
 		assertEquals(DateFormatUtils.format(new Date(), "yyyy-MM-dd") + ",3.0,2.0", lines[7]);
 	}
 
+	@Test
+	public void exportTakesTheReportItNamesAfterAnotherWasCharted() throws Exception
+	{
+		RelativePeriod week = new RelativePeriod();
+		week.setDays(7);
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++)
+		{
+			ReportSetting setting = new ReportSetting();
+			setting.setName("Report " + i);
+			setting.setPeriod(week);
+			setting.setDataseries(new ArrayList<DataSeries>(Arrays.asList(series("Series " + i, new ArrayList<Condition>()))));
+			ids[i] = DaoManager.getInstance().getReportDao(0).saveReport(0, _admin.getId(), setting);
+		}
+
+		Map<String, Object> session = new HashMap<String, Object>();
+		ReportChartServlet servlet = new ReportChartServlet();
+		servlet.doGet(request(session, "chart", ids[0]), ExportImportTest.response(new ByteArrayOutputStream(), null));
+		servlet.doGet(request(session, "chart", ids[1]), ExportImportTest.response(new ByteArrayOutputStream(), null));
+		StringWriter csv = new StringWriter();
+		servlet.doGet(request(session, "export", ids[0]), ExportImportTest.response(null, csv));
+
+		assertEquals("Date,Series 0", csv.toString().split("\n")[0]);
+	}
+
 	private static DataSeries series(String name, ArrayList<Condition> conditions)
 	{
 		DataSeries series = new DataSeries();
