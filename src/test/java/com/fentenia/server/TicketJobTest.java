@@ -10,12 +10,15 @@ import com.fentenia.data.SimplePagingConfig;
 import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketComment;
 import com.fentenia.data.TicketFilter;
+import com.fentenia.data.TicketLabel;
 import com.fentenia.data.TicketRuleAction;
 import com.fentenia.data.TicketSearchCondition;
 import com.fentenia.data.TicketStatus;
 import com.fentenia.data.TicketsEditCondition;
 import com.fentenia.data.User;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +93,49 @@ public class TicketJobTest extends ServerTestBase
 		dao.searchTickets(paging, tickets, null);
 		assertEquals(2, tickets.get(0).hasAttaches());
 		assertEquals(1800, tickets.get(0).getTimeSpent());
+	}
+
+	@Test
+	public void searchForASubjectStartingOrEndingWithAWord() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		long jammed = addTicket(dao);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Paper stuck in printer");
+		ticket.setDescription("Paper stuck in printer");
+		ticket.setCreator(_admin);
+		long stuck = dao.addTicket(ticket, _admin).getID();
+
+		assertEquals(Arrays.asList(jammed), searchSubject(dao, Condition.Comparator.STARTS_WITH, "printer"));
+		assertEquals(Arrays.asList(stuck), searchSubject(dao, Condition.Comparator.ENDS_WITH, "printer"));
+	}
+
+	@Test
+	public void everyLabelOfANewTicketIsApplied() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("Printer jammed");
+		ticket.setCreator(_admin);
+		ArrayList<TicketLabel> labels = new ArrayList<TicketLabel>();
+		for (long labelID : new long[] { 31, 32 })
+		{
+			TicketLabel label = new TicketLabel();
+			label.setID(labelID);
+			labels.add(label);
+		}
+		ticket.setLabels(labels);
+		long id = dao.addTicket(ticket, _admin).getID();
+
+		List<Long> applied = new ArrayList<Long>();
+		try (Connection conn = _db.getConnection(); ResultSet rs = conn.createStatement()
+				.executeQuery("SELECT label_id_c FROM fm_ticket_label WHERE ticket_id_c=" + id + " ORDER BY label_id_c"))
+		{
+			while (rs.next())
+				applied.add(rs.getLong(1));
+		}
+		assertEquals(Arrays.asList(31L, 32L), applied);
 	}
 
 	@Test
@@ -172,6 +218,27 @@ public class TicketJobTest extends ServerTestBase
 		ticket.setDescription("Printer jammed");
 		ticket.setCreator(_admin);
 		return dao.addTicket(ticket, _admin).getID();
+	}
+
+	// as the ticket search screen: a subject condition run against the database
+	private List<Long> searchSubject(TicketDao dao, Condition.Comparator comparator, String text)
+	{
+		Condition.StringCondition subject = new Condition.StringCondition();
+		subject.setProperty(Ticket.Property.SUBJECT);
+		subject.setComparator(comparator);
+		subject.setValue(text);
+		TicketSearchCondition condition = new TicketSearchCondition();
+		condition.setCriteria(RuleBase.Criteria.AND);
+		condition.setConditions(Arrays.asList(subject));
+		SimplePagingConfig config = new SimplePagingConfig();
+		config.setLimit(10);
+		config.addParameter("user", "admin");
+		List<Ticket> tickets = new ArrayList<Ticket>();
+		dao.searchTickets(config, tickets, condition);
+		List<Long> ids = new ArrayList<Long>();
+		for (Ticket ticket : tickets)
+			ids.add(ticket.getID());
+		return ids;
 	}
 
 	// as TicketServiceImpl.searchTicketsIndexed
