@@ -31,7 +31,6 @@ public class InitOrderScheduled
 					DicomToolbox.setMessageFlowFlag("S", scr, tgt, true);
 					buf.append("; " + scr + " x " + tgt);
 				}
-				rs.close();
 			}
 			Helper.writeTextFile(IMEnvBase.getEnv("IFACE_ORDER_CONFIG_FILE"), DicomToolbox.getIfaceConfig('o'));
 		}

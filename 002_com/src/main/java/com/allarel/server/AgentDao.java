@@ -300,7 +300,7 @@ public class AgentDao extends Dao4Customer {
 		
 		Connection conn = null;
 		PreparedStatement statement = null;
-		ResultSet rs = null,rs2 = null;
+		ResultSet rs = null;
 		List<AgentInfo> list = new ArrayList<AgentInfo>();
 		
 
@@ -342,23 +342,7 @@ public class AgentDao extends Dao4Customer {
 				agentInfo.setLastLogin(rs.getTimestamp("last_login_c"));
 				agentInfo.setStatus(rs.getShort("status_c"));
 				
-				// Groups are loaded with one extra query per agent row. Membership is any
-				// agent_group_t row that links this agent to the group.
-				List<Group> groups = new ArrayList<Group>();
-				String groupSql = "select group_t.group_id_c,group_t.group_name_c from group_t where " 
-					+" exists (select group_id_c from agent_group_t where agent_id_c = ?" 
-					+" and group_t.group_id_c = agent_group_t.group_id_c)"; 
-				PreparedStatement groupStatement = conn.prepareStatement(groupSql);
-				try {
-					groupStatement.setLong(1, agentInfo.getAgentID());
-					rs2 = groupStatement.executeQuery();
-					while (rs2.next()) {
-						groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
-					}
-				} finally {
-					DBUtils.close(null, groupStatement, rs2);
-				}
-				agentInfo.setGroups(groups);
+				agentInfo.setGroups(getAgentGroups(conn, agentInfo.getAgentID()));
 				list.add(agentInfo);
 			}
 			
@@ -374,11 +358,29 @@ public class AgentDao extends Dao4Customer {
 		
 			return new BasePagingLoadResult(list, config==null ? 0 : config.getOffset(), total);
 		}finally{
-			// rs2 holds only the last per-agent group result set, so it is closed separately from
-			// rs.
-			DBUtils.close(null, null, rs2);
 			DBUtils.close(conn, statement, rs);
 		}
+	}
+	
+	// Groups are loaded with one extra query per agent row. Membership is any agent_group_t row
+	// that links this agent to the group.
+	private List<Group> getAgentGroups(Connection conn, long agentID) throws SQLException {
+		List<Group> groups = new ArrayList<Group>();
+		String groupSql = "select group_t.group_id_c,group_t.group_name_c from group_t where " 
+			+" exists (select group_id_c from agent_group_t where agent_id_c = ?" 
+			+" and group_t.group_id_c = agent_group_t.group_id_c)"; 
+		PreparedStatement groupStatement = conn.prepareStatement(groupSql);
+		ResultSet rs = null;
+		try {
+			groupStatement.setLong(1, agentID);
+			rs = groupStatement.executeQuery();
+			while (rs.next()) {
+				groups.add(new Group(rs.getLong(1), rs.getString(2)));
+			}
+		} finally {
+			DBUtils.close(null, groupStatement, rs);
+		}
+		return groups;
 	}
 	
 	public PagingLoadResult<AgentInfo> getAllAgentDetailsInfoByGroupID(long groupID, PagingLoadConfig config) throws NamingException, SQLException {
@@ -741,7 +743,7 @@ public class AgentDao extends Dao4Customer {
     	
 		Connection conn = null;
 		PreparedStatement statement = null;
-		ResultSet rs = null,rs2 = null;
+		ResultSet rs = null;
 		PagingList<AgentInfo> pagingList = new PagingList<AgentInfo>();
 		
 		try{
@@ -783,21 +785,7 @@ public class AgentDao extends Dao4Customer {
 				agentInfo.setMachineType(rs.getString("machine_type_c"));
 				agentInfo.setStatus(rs.getShort("status_c"));
 				
-				List<Group> groups = new ArrayList<Group>();
-				String groupSQL = "select group_t.group_id_c,group_t.group_name_c from group_t where " 
-					+" exists (select group_id_c from agent_group_t where agent_id_c = ?"
-					+" and group_t.group_id_c = agent_group_t.group_id_c)"; 
-				PreparedStatement groupStatement = conn.prepareStatement(groupSQL);
-				try {
-					groupStatement.setLong(1, agentInfo.getAgentID());
-					rs2 = groupStatement.executeQuery();
-					while (rs2.next()) {
-						groups.add(new Group(rs2.getLong(1), rs2.getString(2)));
-					}
-				} finally {
-					DBUtils.close(null, groupStatement, rs2);
-				}
-				agentInfo.setGroups(groups);
+				agentInfo.setGroups(getAgentGroups(conn, agentInfo.getAgentID()));
 				pagingList.getData().add(agentInfo);
 			}
 			
@@ -807,7 +795,6 @@ public class AgentDao extends Dao4Customer {
 			statement.setLong(1, customerID);
 			pagingList.setRecordTotal(this.getRecordCount(statement));
 		}finally{
-			DBUtils.close(null, null, rs2);
 			DBUtils.close(conn, statement, rs);
 		}
     	

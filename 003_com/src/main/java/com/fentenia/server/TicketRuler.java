@@ -1183,7 +1183,6 @@ public class TicketRuler extends Dao4Customer {
 	 * only when a non-mail action ran.
 	 */
 	public void run(TicketRule rule) {
-		TicketRule newRule = (TicketRule)this.getTicketRule(rule.getID());
 		List<Ticket> l = new ArrayList<Ticket>();
 		SimplePagingConfig config = new SimplePagingConfig();
 		config.setOffset(0);
@@ -1191,7 +1190,7 @@ public class TicketRuler extends Dao4Customer {
 		DaoManager.getInstance().getTicketDao(this.getCustomerID()).filterTickets(config, l, null);
 		for (Ticket t : l) {
 			Ticket ticket = DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicket(t.getID(), null);
-			newRule = (TicketRule)this.getTicketRule(rule.getID());
+			TicketRule newRule = (TicketRule)this.getTicketRule(rule.getID());
 			if (applyRule(ticket, newRule))
 				DaoManager.getInstance().getTicketDao(this.getCustomerID()).editTicket(ticket, User.RULE, false);
 		}
@@ -1333,11 +1332,8 @@ public class TicketRuler extends Dao4Customer {
 		}
 		DaoManager.getInstance().getTicketDao(this.getCustomerID()).searchTickets(config, tickets, ticketSearchCondition);
 		// The iterator's remove lets tickets be dropped while iterating.
-		Serializable[] values = this.getConditionValues(slaRule);
 		for (Iterator<Ticket> it = tickets.iterator(); it.hasNext(); ) {
 			Ticket ticket = it.next();
-			this.resolveSLAConditionUsers(slaRule, ticket);		
-			this.restoreConditionValues(slaRule, values);
 			boolean assignTimeout = this.isAssignTimeout(ticket, slaRule);
 			boolean resolveTimeout = this.isResolveTimeout(ticket, slaRule);
 			if (!assignTimeout && !resolveTimeout) {

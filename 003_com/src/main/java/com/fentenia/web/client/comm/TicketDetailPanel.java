@@ -706,10 +706,7 @@ public class TicketDetailPanel extends ContentPanel {
 			@Override
 			protected void submitCallback(TimeSpent timeSpend) {
 				// The time is in seconds and is shown as HH:MM:SS, as the comment first shows it.
-				// For example, 3900 gives "01:05:00".
-				int t = timeSpend.getTime();
-				anchor.setText((t / 3600 < 10 ? "0" : "") + t / 3600 + ":" + (t % 3600 / 60 < 10 ? "0" : "")
-						+ t % 3600 / 60 + ":" + (t % 60 < 10 ? "0" : "") + t % 60);
+				anchor.setText(ModelComment.formatTimeSpend(timeSpend.getTime()));
 				// Adjusts the ticket total by the difference between the new and old time for this
 				// comment. Example: total 300, comment previously 60, now 90 gives 330.
 				TicketDetailPanel.this._ticket.setTimeSpent(

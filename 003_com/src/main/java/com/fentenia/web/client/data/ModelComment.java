@@ -49,7 +49,11 @@ public class ModelComment implements Serializable, BeanModelTag {
 
 	/** The time spent (seconds) as HH:MM:SS. */
 	public String getTimeSpend() {
-		int seconds = _ticketComment.getTimeSpend();
+		return formatTimeSpend(_ticketComment.getTimeSpend());
+	}
+
+	/** Seconds as HH:MM:SS. */
+	public static String formatTimeSpend(int seconds) {
 		return twoDigits(seconds / 3600) + ":" + twoDigits((seconds % 3600) / 60) + ":" + twoDigits(seconds % 60);
 	}
 
