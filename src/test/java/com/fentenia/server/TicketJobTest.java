@@ -100,11 +100,7 @@ public class TicketJobTest extends ServerTestBase
 	{
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
 		long jammed = addTicket(dao);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Paper stuck in printer");
-		ticket.setDescription("Paper stuck in printer");
-		ticket.setCreator(_admin);
-		long stuck = dao.addTicket(ticket, _admin).getID();
+		long stuck = addTicket(dao, "Paper stuck in printer");
 
 		assertEquals(Arrays.asList(jammed), searchSubject(dao, Condition.Comparator.STARTS_WITH, "printer"));
 		assertEquals(Arrays.asList(stuck), searchSubject(dao, Condition.Comparator.ENDS_WITH, "printer"));
@@ -202,20 +198,21 @@ public class TicketJobTest extends ServerTestBase
 	{
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
 		addTicket(dao);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Toner empty");
-		ticket.setDescription("Toner empty");
-		ticket.setCreator(_admin);
-		long toner = dao.addTicket(ticket, _admin).getID();
+		long toner = addTicket(dao, "Toner empty");
 
 		assertEquals(Arrays.asList(toner), search(dao, "toner", _admin, RuleBase.Criteria.OR));
 	}
 
 	private long addTicket(TicketDao dao)
 	{
+		return addTicket(dao, "Printer jammed");
+	}
+
+	private long addTicket(TicketDao dao, String subject)
+	{
 		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
+		ticket.setSubject(subject);
+		ticket.setDescription(subject);
 		ticket.setCreator(_admin);
 		return dao.addTicket(ticket, _admin).getID();
 	}
@@ -223,13 +220,7 @@ public class TicketJobTest extends ServerTestBase
 	// as the ticket search screen: a subject condition run against the database
 	private List<Long> searchSubject(TicketDao dao, Condition.Comparator comparator, String text)
 	{
-		Condition.StringCondition subject = new Condition.StringCondition();
-		subject.setProperty(Ticket.Property.SUBJECT);
-		subject.setComparator(comparator);
-		subject.setValue(text);
-		TicketSearchCondition condition = new TicketSearchCondition();
-		condition.setCriteria(RuleBase.Criteria.AND);
-		condition.setConditions(Arrays.asList(subject));
+		TicketSearchCondition condition = subjectCondition(comparator, text, RuleBase.Criteria.AND);
 		SimplePagingConfig config = new SimplePagingConfig();
 		config.setLimit(10);
 		config.addParameter("user", "admin");
@@ -254,13 +245,7 @@ public class TicketJobTest extends ServerTestBase
 
 	private List<Long> search(TicketDao dao, String words, User operator, RuleBase.Criteria criteria) throws Exception
 	{
-		Condition.StringCondition subject = new Condition.StringCondition();
-		subject.setProperty(Ticket.Property.SUBJECT);
-		subject.setComparator(Condition.Comparator.CONTAINS);
-		subject.setValue(words);
-		TicketSearchCondition condition = new TicketSearchCondition();
-		condition.setCriteria(criteria);
-		condition.setConditions(Arrays.asList(subject));
+		TicketSearchCondition condition = subjectCondition(Condition.Comparator.CONTAINS, words, criteria);
 		IndexSearcher searcher = Indexer.getTicketIndexer(0).createSearcher();
 		try
 		{
@@ -274,5 +259,17 @@ public class TicketJobTest extends ServerTestBase
 		{
 			searcher.close();
 		}
+	}
+
+	private static TicketSearchCondition subjectCondition(Condition.Comparator comparator, String text, RuleBase.Criteria criteria)
+	{
+		Condition.StringCondition subject = new Condition.StringCondition();
+		subject.setProperty(Ticket.Property.SUBJECT);
+		subject.setComparator(comparator);
+		subject.setValue(text);
+		TicketSearchCondition condition = new TicketSearchCondition();
+		condition.setCriteria(criteria);
+		condition.setConditions(Arrays.asList(subject));
+		return condition;
 	}
 }

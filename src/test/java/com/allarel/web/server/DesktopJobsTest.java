@@ -305,9 +305,12 @@ public class DesktopJobsTest extends ServerTestBase {
         bayeux.start();
         new DesktopService(bayeux);
         final List<Object> sent = new ArrayList<Object>();
+        final List<Object> triggers = new ArrayList<Object>();
         bayeux.getChannel(DesktopService.BROADCAST_CHANNEL).addListener(new ServerChannel.MessageListener() {
             public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
                 sent.add(message.getDataAsMap().get("deploymentID"));
+                String xml = (String) message.getDataAsMap().get("data");
+                triggers.add(((Deployment) ObjectXMLConvertor.getInstance().fromXML(xml)).getTriggerData().getClass());
                 return true;
             }
         });
@@ -325,6 +328,9 @@ public class DesktopJobsTest extends ServerTestBase {
             Thread.sleep(100);
         assertEquals(Arrays.asList((Object) String.valueOf(d.getId())), sent);
         assertTrue(System.currentTimeMillis() >= at.getTimeInMillis() - 1000);
+        // at each firing the agents get the deployment as one that runs now; it keeps its own trigger
+        assertEquals(Arrays.asList((Object) TaskTriggerDataNow.class), triggers);
+        assertTrue(d.getTriggerData() == once);
 
         // a deleted deployment leaves the scheduler
         TaskTriggerDataDaily daily = new TaskTriggerDataDaily();
@@ -334,36 +340,6 @@ public class DesktopJobsTest extends ServerTestBase {
         assertTrue(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
         tasks.deleteDeployment(d.getId());
         assertFalse(Arrays.asList(_scheduler.getTaskNames()).contains(String.valueOf(d.getId())));
-        bayeux.stop();
-    }
-
-    /** at each firing the agents get the deployment as one that runs now; it keeps its own trigger */
-    @Test
-    public void scheduledDeploymentReachesItsAgentsAsOneThatRunsNow() throws Exception {
-        AgentInfo agent = scan("pc1", "10.1.1.5/24");
-        BayeuxServerImpl bayeux = new BayeuxServerImpl();
-        bayeux.start();
-        new DesktopService(bayeux);
-        final List<Object> sent = new ArrayList<Object>();
-        bayeux.getChannel(DesktopService.BROADCAST_CHANNEL).addListener(new ServerChannel.MessageListener() {
-            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
-                String xml = (String) message.getDataAsMap().get("data");
-                sent.add(((Deployment) ObjectXMLConvertor.getInstance().fromXML(xml)).getTriggerData().getClass());
-                return true;
-            }
-        });
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.SECOND, 2);
-        TaskTriggerDataOnce once = new TaskTriggerDataOnce();
-        once.setStartDate(at.getTime());
-        once.setStartTime(new TaskTriggerData.TaskStartTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND)));
-        Deployment d = deployment(agent);
-        d.setTriggerData(once);
-        assertEquals("succeed", signedIn(new TaskServiceImpl(), "admin").addDeploy(d));
-        for (int i = 0; i < 100 && sent.isEmpty(); i++)
-            Thread.sleep(100);
-        assertEquals(Arrays.asList((Object) TaskTriggerDataNow.class), sent);
-        assertTrue(d.getTriggerData() == once);
         bayeux.stop();
     }
 

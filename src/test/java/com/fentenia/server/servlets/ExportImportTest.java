@@ -150,15 +150,7 @@ public class ExportImportTest extends ServerTestBase
 	@Test
 	public void aTicketWithoutItsContentDoesNotStopTheImportOfTheOthers() throws Exception
 	{
-		long[] ids = new long[2];
-		for (int i = 0; i < 2; i++)
-		{
-			Ticket ticket = new Ticket();
-			ticket.setSubject("Ticket " + i);
-			ticket.setDescription("Description " + i);
-			ticket.setCreator(_admin);
-			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
-		}
+		long[] ids = addTwoTickets();
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		ExportServlet export = new ExportServlet();
 		export.init(servletConfig());
@@ -190,8 +182,8 @@ public class ExportImportTest extends ServerTestBase
 		assertTrue(copy.getDescription(), copy.getDescription().contains("Description 1"));
 	}
 
-	@Test
-	public void exportOfTheLastDayLeavesOutOlderTickets() throws Exception
+	// "Ticket 0", made now, and "Ticket 1", made ten days ago
+	private long[] addTwoTickets()
 	{
 		long[] ids = new long[2];
 		for (int i = 0; i < 2; i++)
@@ -203,6 +195,13 @@ public class ExportImportTest extends ServerTestBase
 			ticket.setCreateDate(new Date(System.currentTimeMillis() - i * 10 * 24 * 3600 * 1000L));
 			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
 		}
+		return ids;
+	}
+
+	@Test
+	public void exportOfTheLastDayLeavesOutOlderTickets() throws Exception
+	{
+		long[] ids = addTwoTickets();
 
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		ExportServlet export = new ExportServlet();
@@ -224,16 +223,7 @@ public class ExportImportTest extends ServerTestBase
 	@Test
 	public void exportOfTheDaysChosenInTheDialogTakesTheLastDayToo() throws Exception
 	{
-		long[] ids = new long[2];
-		for (int i = 0; i < 2; i++)
-		{
-			Ticket ticket = new Ticket();
-			ticket.setSubject("Ticket " + i);
-			ticket.setDescription("Description " + i);
-			ticket.setCreator(_admin);
-			ticket.setCreateDate(new Date(System.currentTimeMillis() - i * 10 * 24 * 3600 * 1000L));
-			ids[i] = DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
-		}
+		long[] ids = addTwoTickets();
 		Date today = new Date();
 		String query = ExportOptionsPanel.Query.queryString(ExportOptionsPanel.RANGE, new Date(today.getTime() - 3 * 24 * 3600 * 1000L), today);
 		Map<String, Object> parameters = new HashMap<String, Object>();
