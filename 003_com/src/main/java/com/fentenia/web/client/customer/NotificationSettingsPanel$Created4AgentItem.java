@@ -2,6 +2,9 @@ package com.fentenia.web.client.customer;
 
 import com.common.client.data.UserEmail;
 import com.common.client.ui.HtmlEditor2;
+import com.extjs.gxt.ui.client.event.ComponentEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.widget.form.AdapterField;
 import com.extjs.gxt.ui.client.widget.form.CheckBox;
 import com.extjs.gxt.ui.client.widget.form.MultiField;
@@ -42,14 +45,18 @@ class NotificationSettingsPanel$Created4AgentItem extends NotificationSettingsPa
             _multiField.add(subjectField);
             // TokenPanel.createTokenButton(subjectField) is bound to the subject field. The editor
             // gets its own button below.
-            AdapterField creationLink = new AdapterField(TokenPanel.createTokenButton(subjectField));
+            final AdapterField creationLink = new AdapterField(TokenPanel.createTokenButton(subjectField));
             _multiField.add(creationLink);
 
             add(_multiField);
 
             // The subject field and the token button share a 560px row. For example, a 60px button
-            // leaves 500px for the subject.
-            subjectField.setWidth(560 - creationLink.getWidth());
+            // leaves 500px for the subject. The button width is only known once it has been rendered.
+            creationLink.addListener(Events.Render, new Listener<ComponentEvent>() {
+                public void handleEvent(ComponentEvent be) {
+                    subjectField.setWidth(560 - creationLink.getWidth());
+                }
+            });
 
             editor = new HtmlEditor2();
             editor.addToolbarButton(TokenPanel.createTokenButton(editor));

@@ -1,6 +1,9 @@
 package com.fentenia.web.client.customer;
 
 import com.common.client.ui.HtmlEditor2;
+import com.extjs.gxt.ui.client.event.ComponentEvent;
+import com.extjs.gxt.ui.client.event.Events;
+import com.extjs.gxt.ui.client.event.Listener;
 import com.extjs.gxt.ui.client.widget.form.AdapterField;
 import com.extjs.gxt.ui.client.widget.form.CheckBox;
 import com.extjs.gxt.ui.client.widget.form.FieldSet;
@@ -53,10 +56,14 @@ class NotificationSettingsPanel$TicketNotificationItem extends FieldSet {
 		MultiField subject = new MultiField();
 		subject.setFieldLabel(AppGlobal.getAppConstants().labelSubject());
 		subject.add(subjectField);
-		AdapterField token = new AdapterField(TokenPanel.createTokenButton(subjectField));
+		final AdapterField token = new AdapterField(TokenPanel.createTokenButton(subjectField));
 		subject.add(token);
 		add(subject);
-		subjectField.setWidth(560 - token.getWidth());
+		token.addListener(Events.Render, new Listener<ComponentEvent>() {
+			public void handleEvent(ComponentEvent be) {
+				subjectField.setWidth(560 - token.getWidth());
+			}
+		});
 
 		editor = new HtmlEditor2();
 		editor.addToolbarButton(TokenPanel.createTokenButton(editor));
