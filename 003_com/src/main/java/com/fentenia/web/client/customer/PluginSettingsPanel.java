@@ -80,7 +80,7 @@ public class PluginSettingsPanel extends FormPanel
 				+ "  var b = document.createElement('a');\n"
 				+ "  b.href = '" + url + "';\n"
 				+ "  b.target = '_blank';\n"
-				+ "  b.innerHTML = '" + label.replace("'", "\\'") + "';\n"
+				+ "  b.innerHTML = '" + label.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n") + "';\n"
 				+ "  b.style.cssText = 'position:fixed;top:40%;" + side + ":0;padding:8px;background:#15428b;color:#fff;"
 				+ "font:bold 13px sans-serif;text-decoration:none;z-index:10000';\n"
 				+ "  document.body.appendChild(b);\n"
