@@ -48,6 +48,8 @@ public class PortletStatusPanel extends PortletContentPanel {
 	
 	private SimpleComboBox2<String> combo;
 	
+	private int requestSeq;
+	
 	public PortletStatusPanel() {
 		setHeaderVisible(false);
 		
@@ -137,6 +139,7 @@ public class PortletStatusPanel extends PortletContentPanel {
 	 * list is null, the table stays empty and the loading style is not removed.
 	 */
 	private void loadStatuses(final String by){
+		final int seq = ++requestSeq;
 		content.removeAll();
 		content.addStyleName("view-loading");
 		ServiceProvider.getInstance().getPortletService().getTicketByStatus(by, new AsyncCallback<List<TicketByStatus>>() {
@@ -148,6 +151,7 @@ public class PortletStatusPanel extends PortletContentPanel {
 
 			@Override
 			public void onSuccess(List<TicketByStatus> statuses) {
+				if(seq!=requestSeq) return;
 				if(statuses==null) return;
 				content.removeStyleName("view-loading");
 				
