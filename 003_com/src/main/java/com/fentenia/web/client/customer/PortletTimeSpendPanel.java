@@ -47,7 +47,7 @@ public class PortletTimeSpendPanel extends PortletContentPanel {
 		
 		setHeaderVisible(false);
 		setScrollMode(Scroll.AUTO);
-		setStyleName("portlet-priority-panel");
+		setStyleName("portlet-time-spend-panel");
 		
 		HorizontalPanel container = new HorizontalPanel();
 		
