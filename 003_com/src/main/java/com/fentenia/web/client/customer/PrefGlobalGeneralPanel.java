@@ -278,8 +278,6 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 			if (!AppGlobal.confirm(AppGlobal.getAppConstants().confirmPriorityAlias())) return;
 		}
 		
-		savePriorityAlias(priorityAlias);
-		
 		// The value is truncated to an int before the check, so 11.9 fails and 12.5 is stored as
 		// 12.
 		if (_timeSkipField.getValue() == null || ((Number)_timeSkipField.getValue()).intValue() < 12) {
@@ -287,10 +285,11 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 			return;
 		}
 		
+		savePriorityAlias(priorityAlias);
 		AppGlobal.getPrefCustomer().getPrefGeneral().setDefaultPriority(defaultPriority);
 		AppGlobal.getPrefCustomer().getPrefGeneral().setSendEmailWhenReplyTicket(_chkReplySendEmail.getValue());
 		AppGlobal.getPrefCustomer().getPrefGeneral().setTimeSkipCloseSolvedTickets(((Number)_timeSkipField.getValue()).intValue());
-		AppGlobal.getPrefCustomer().getPrefGeneral().setUploadMaxLimit(((Number)_uploadLimitField.getValue()).intValue());
+		if (_uploadLimitField.getValue() != null) AppGlobal.getPrefCustomer().getPrefGeneral().setUploadMaxLimit(((Number)_uploadLimitField.getValue()).intValue());
 		
 		applyGlobalSettings(0);
 		
