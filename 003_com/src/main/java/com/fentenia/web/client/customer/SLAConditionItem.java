@@ -219,7 +219,7 @@ public class SLAConditionItem extends HorizontalPanel {
      * Validates the condition value held by the condition tail
      */
     public boolean validate() {
-        return _conditionTail.isValueValid();
+        return _conditionTail != null && _conditionTail.isValueValid();
     }
     
     
