@@ -62,12 +62,13 @@ public class SLARulesPanel extends ContentPanel {
 		RpcProxy<PagingLoadResult<ModelTicketRule>> proxy = new RpcProxy<PagingLoadResult<ModelTicketRule>>() {
 			@Override
 			protected void load(Object loadConfig, final AsyncCallback<PagingLoadResult<ModelTicketRule>> asyncCallback) {
-				// On failure only the error is reported; the loader's callback is not called.
+				// On failure the error is reported and the loader's callback is failed.
 				ServiceProvider.getInstance().getMainService2().getAppointedSLAViews(AppGlobal.getCurUserId(),
 						new AsyncCallback<PagingLoadResult<ModelTicketRule>>() {
 							@Override
 							public void onFailure(Throwable e) {
 								AppGlobal.handleRequestException(e);
+								asyncCallback.onFailure(e);
 							}
 
 							@Override
