@@ -355,6 +355,8 @@ public class TabPreference extends TabPreferenceBase
 		dialog = new ConfirmDialog(form, true) {
 			@Override
 			protected void doOk() {
+				if(!sto.validate())
+					return;
 				int value = sto.getValue().intValue();
 				ServiceProvider.getInstance().getMainService().setSessionTimeout(value, new AsyncCallback<String>() {
 					public void onFailure(Throwable caught) {
