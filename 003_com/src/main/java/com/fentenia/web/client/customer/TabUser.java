@@ -195,7 +195,7 @@ public class TabUser extends TabUserBase {
 			});
 			item.setIconStyle("icon-btn-csv");
 			menu.add(item);
-			menu.add(new SeparatorToolItem());
+			menu.add(new SeparatorMenuItem());
 			item = new MenuItem(AppGlobal.getAppConstants().importFromAd(), new SelectionListener<MenuEvent>() {
 				@Override
 				public void componentSelected(MenuEvent ce) {
