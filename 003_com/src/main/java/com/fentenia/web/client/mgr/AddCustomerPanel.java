@@ -124,7 +124,8 @@ public abstract class AddCustomerPanel extends FormPanel {
 		ListStore store = new ListStore();
 		_dsCombo.setStore(store);
 
-		// Data sources load asynchronously. On success the first entry is preselected. A null
+		// Data sources load asynchronously. On success the edited customer's data source, or
+		// else the first entry, is selected. A null
 		// result leaves the combo empty, and getCustomer then refuses to build a customer.
 		ServiceProvider.getInstance().getMainService().getDataSources(
 				new AsyncCallback<ArrayList<String>>(){
@@ -143,8 +144,12 @@ public abstract class AddCustomerPanel extends FormPanel {
 								_dsCombo.getStore().add(scs);
 							}
 
-							_dsCombo.setValue(
-									_dsCombo.getStore().getAt(0));
+							if (_customer != null && _customer.getDataSource() != null) {
+								_dsCombo.setSimpleValue(_customer.getDataSource());
+							} else {
+								_dsCombo.setValue(
+										_dsCombo.getStore().getAt(0));
+							}
 						}
 					}
 				});
@@ -296,9 +301,14 @@ public abstract class AddCustomerPanel extends FormPanel {
 		customer.setName(name);
 		
 		// parseShort throws NumberFormatException for text that is not an integer in
-		// -32768..32767. It is not caught here.
-		customer.setMaxStaffCount(Short.parseShort(_maxStaffCountField.getValue()));
-		customer.setAdditionalStorage(Integer.parseInt(_additionalStorageField.getValue()));		
+		// -32768..32767. An alert is shown in that case.
+		try {
+			customer.setMaxStaffCount(Short.parseShort(_maxStaffCountField.getValue()));
+			customer.setAdditionalStorage(Integer.parseInt(_additionalStorageField.getValue()));
+		} catch (NumberFormatException e) {
+			AppGlobal.alert(AppGlobal.getAppConstants().invalidNumberFormat());
+			return null;
+		}
 		
 
 		SimpleComboStore<String> selected = _dsCombo.getValue();
