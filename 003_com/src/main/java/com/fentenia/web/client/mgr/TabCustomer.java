@@ -7,6 +7,8 @@ import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.BasePagingLoader;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
+import com.extjs.gxt.ui.client.data.LoadEvent;
+import com.extjs.gxt.ui.client.data.Loader;
 import com.extjs.gxt.ui.client.data.PagingLoadConfig;
 import com.extjs.gxt.ui.client.data.RpcProxy;
 import com.extjs.gxt.ui.client.event.ButtonEvent;
@@ -63,7 +65,8 @@ public class TabCustomer extends ContentPanel {
 	private CustomerSearchPanel _searchPanel;
 	private CustomerUserPanel customerUserPanel;
 	/**
-	 * Holds the grid row whose users are shown in the lower panel, or -1 when none is shown.
+	 * Holds the grid row whose users are shown in the lower panel, or -1 when none is shown or
+	 * the grid has been reloaded since.
 	 */
 	private int currentRowIndex = -1;
 	private ConfirmDialog confirmDialogAdmin;
@@ -332,6 +335,13 @@ public class TabCustomer extends ContentPanel {
 		};
 		
 		_loader = new BasePagingLoader(proxy, new BeanModelReader());
+		_loader.addListener(Loader.Load, new Listener<LoadEvent>() {
+			
+			@Override
+			public void handleEvent(LoadEvent event) {
+				currentRowIndex = -1;
+			}
+		});
 		_pagingToolBar = new PagingToolBar(30);
 		_pagingToolBar.bind(_loader);
 		UIUtils.setRefreshButtonText(_pagingToolBar);
@@ -371,8 +381,8 @@ public class TabCustomer extends ContentPanel {
 				
 				BeanModel beanModel = (BeanModel) event.getGrid().getStore().getAt(event.getRowIndex());
 				// Clicking the row that is already selected does nothing, so the user list is not
-				// reloaded. The index goes back to -1 after a delete so that the next click always
-				// loads again.
+				// reloaded. The index goes back to -1 after a delete or a grid load so that the next
+				// click always loads again.
 				if (beanModel == null || event.getRowIndex() == currentRowIndex) {
 					return;
 				}
