@@ -38,6 +38,7 @@ public class PortletStatusPanel extends PortletContentPanel
 {
 	private LayoutContainer content;
 	private SimpleComboBox2<String> combo;
+	private PortletStatusPanel$4 pending;
 
 	public PortletStatusPanel()
 	{
@@ -207,7 +208,8 @@ public class PortletStatusPanel extends PortletContentPanel
 		// is passed to the callback along with the result.
 		content.removeAll();
 		content.addStyleName("view-loading");
-		ServiceProvider.getInstance().getPortletService().getTicketByStatus(key, new PortletStatusPanel$4(this, key));
+		pending = new PortletStatusPanel$4(this, key);
+		ServiceProvider.getInstance().getPortletService().getTicketByStatus(key, pending);
 	}
 	
 	@Override
@@ -241,11 +243,15 @@ public class PortletStatusPanel extends PortletContentPanel
 
 		public void onFailure(Throwable caught)
 		{
+			if (panel.pending == this)
+				panel.content.removeStyleName("view-loading");
 			AppGlobal.handleRequestException(caught);
 		}
 
 		public void onSuccess(List<TicketByStatus> statuses)
 		{
+			if (panel.pending != this)
+				return;
 			if (statuses == null)
 				return;
 			panel.content.removeStyleName("view-loading");
