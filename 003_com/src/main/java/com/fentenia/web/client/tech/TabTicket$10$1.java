@@ -18,6 +18,7 @@ class TabTicket$10$1 implements AsyncCallback<TicketResponseWrapper> {
 
 	public void onFailure(Throwable caught) {
 		AppGlobal.handleRequestException(caught);
+		asyncCallback.onFailure(caught);
 	}
 
 	public void onSuccess(TicketResponseWrapper result) {
