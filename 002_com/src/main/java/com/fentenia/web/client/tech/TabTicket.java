@@ -894,6 +894,7 @@ public class TabTicket extends TicketGridBase {
             labelMenu.removeAll();
             ServiceProvider.getInstance().getUserService().getAllTechnicians(new AsyncCallback<ArrayList<ModelUser>>() {
                 public void onFailure(Throwable throwable) {
+                    setData("agents", "false");
                     AppGlobal.handleRequestException(throwable);
                 }
 
@@ -1458,6 +1459,7 @@ public class TabTicket extends TicketGridBase {
             labelMenu.removeAll();
             ServiceProvider.getInstance().getLabelService().getLabels(new AsyncCallback<ArrayList<TicketLabel>>() {
                 public void onFailure(Throwable throwable) {
+                    setData("labels", "false");
                     AppGlobal.handleRequestException(throwable);
                 }
 
@@ -2421,6 +2423,7 @@ public class TabTicket extends TicketGridBase {
             ServiceProvider.getInstance().getTicketService().updateMark(tickets, new AsyncCallback<String>() {
                 public void onFailure(Throwable throwable) {
                     AppGlobal.handleRequestException(throwable);
+                    TabTicket.this.reloadTicketGrid();
                 }
 
                 public void onSuccess(String s) {

@@ -156,7 +156,7 @@ public class TabTicket extends TicketGridBase {
 		createMain();
 		complete = true;
 		// A ticket id left in the _Tid cookie opens that ticket once the UI is built. The cookie
-		// is removed only after a successful parse and viewTicket call.
+		// is removed after the viewTicket call, or when it does not hold a number.
 		String ticketId = AppCookie.getCookie("_Tid");
 		if (ticketId != null) {
 			try {
@@ -164,7 +164,8 @@ public class TabTicket extends TicketGridBase {
 				ticketWithDetailPanel.viewTicket(tid);
 				AppCookie.removeCookie("_Tid");
 			} catch (NumberFormatException nfe) {
-				AppGlobal.getAppConstants().getTicketFailed();
+				AppCookie.removeCookie("_Tid");
+				AppGlobal.alert(AppGlobal.getAppConstants().getTicketFailed());
 			}
 		}
 		onComplete();
@@ -289,9 +290,9 @@ public class TabTicket extends TicketGridBase {
 		/* when resize, update the width for subject column */
 		_ticketGrid.addListener(Events.Resize, new Listener<BoxComponentEvent>(){
 			public void handleEvent(BoxComponentEvent be){
-				ColumnConfig subjectConfig = _ticketGrid.getColumnModel().getColumn(0);
-				// Column 0 gets the grid width less 764 pixels. For example, a grid 1000 wide
-				// gives 236.
+				ColumnConfig subjectConfig = _ticketGrid.getColumnModel().getColumnById(COLUMN_NAMES[0]);
+				// The subject column gets the grid width less 764 pixels. For example, a grid 1000
+				// wide gives 236.
 				subjectConfig.setWidth(be.getWidth() - 764);
 			}
 		});
@@ -735,6 +736,12 @@ public class TabTicket extends TicketGridBase {
 		menu.removeAll();
 		ServiceProvider.getInstance().getUserService().getAllTechnicians(new AsyncCallback<List<ModelUser>>() {
 			public void onFailure(Throwable ex) {
+				TabTicket.this.setData("agents", "false");
+				if (AppGlobal.isServiceTimeout(ex)) {
+					AppGlobal.logout();
+					return;
+				}
+				AppGlobal.alert(ex.getMessage());
 			}
 
 			public void onSuccess(List<ModelUser> distinctUsers) {
@@ -743,7 +750,7 @@ public class TabTicket extends TicketGridBase {
 		});
 		// The flag is set as soon as the request is sent, not when it returns. Hovering and
 		// opening the menu again while the request is pending therefore won't clear and refetch
-		// the menu. The flag stays set even if the request fails. Only reloadAgentsMenu resets it.
+		// the menu. A failed request or reloadAgentsMenu resets it.
 		setData("agents", "true");
 	}
 
@@ -967,6 +974,7 @@ public class TabTicket extends TicketGridBase {
 					AppGlobal.logout();
 					return;
 				}
+				AppGlobal.alert(ex.getMessage());
 			}
 
 			public void onSuccess(Void arg0) {
@@ -982,14 +990,20 @@ public class TabTicket extends TicketGridBase {
 		menu.removeAll();
 		ServiceProvider.getInstance().getLabelService().getLabels(new AsyncCallback<List<TicketLabel>>() {
 			public void onFailure(Throwable ex) {
+				TabTicket.this.setData("labels", "false");
+				if (AppGlobal.isServiceTimeout(ex)) {
+					AppGlobal.logout();
+					return;
+				}
+				AppGlobal.alert(ex.getMessage());
 			}
 
 			public void onSuccess(List<TicketLabel> labels) {
 				addLabelMenuItems(menu, labels);
 			}
 		});
-		// Same caching as the agent menu. The flag is set before the reply arrives. Only
-		// reloadTicketLabels(true) resets it, so labels added later do not show until then.
+		// Same caching as the agent menu. The flag is set before the reply arrives. Only a failed
+		// request or reloadTicketLabels(true) resets it, so labels added later do not show until then.
 		this.setData("labels", "true");
 	}
 
@@ -1307,6 +1321,7 @@ public class TabTicket extends TicketGridBase {
 		loadConfig.setSortDir(this._loader.getSortDir());
 		loadConfig.setSortField(this._loader.getSortField());
 		this._loader.load(loadConfig);
+		this.refreshToolBar();
 	}
 
 	private Condition buildFilterCondition() {
@@ -1841,6 +1856,8 @@ public class TabTicket extends TicketGridBase {
 						AppGlobal.logout();
 						return;
 					}
+					AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
+					TabTicket.this.doReloadTickets();
 				}
 
 				public void onSuccess(Void arg0) {
@@ -1860,6 +1877,7 @@ public class TabTicket extends TicketGridBase {
 					AppGlobal.logout();
 					return;
 				}
+				AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
 			}
 
 			public void onSuccess(Void arg0) {
