@@ -39,8 +39,8 @@ public class TabTicketPlain extends TabTicket
     {
         createMain();
         complete = true;
-        // A "_Tid" cookie opens that ticket once. The cookie is removed only after a parsable id
-        // is viewed, so a non-numeric value is left in place.
+        // A "_Tid" cookie opens that ticket once. The cookie is removed after a parsable id
+        // is viewed, or when its value is not a number.
         String s = AppCookie.getCookie("_Tid");
         if(s != null)
             try
@@ -51,7 +51,8 @@ public class TabTicketPlain extends TabTicket
             }
             catch(NumberFormatException e)
             {
-                AppGlobal.getAppConstants().getTicketFailed();
+                AppGlobal.alert(AppGlobal.getAppConstants().getTicketFailed());
+                AppCookie.removeCookie("_Tid");
             }
         onComplete();
     }
@@ -200,6 +201,7 @@ public class TabTicketPlain extends TabTicket
 
             public void onFailure(Throwable ex) {
                 AppGlobal.handleRequestException(ex);
+                this$0.reloadTickets();
             }
 
             /**
