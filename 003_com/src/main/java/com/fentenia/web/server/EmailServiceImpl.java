@@ -46,6 +46,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(customerID).addEmail(mailbox);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		}catch(Exception e) {
 			_logger.error("", e);
 			throw e;
@@ -57,6 +58,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(getCustomerIDFromSession()).updateEmail(mailbox);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		}catch(Exception e) {
 			_logger.error("", e);
 			throw e;
@@ -69,6 +71,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(customerID).removeEmail(emailIDList);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
@@ -80,11 +83,11 @@ public class EmailServiceImpl extends RemoteServiceBase
 			return DaoManager.getInstance().getEmailDao(getCustomerIDFromSession()).getEmails(config);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
 		}
-		return null;
 	}
 
 	public HashSet<MailBox> getEmails() {
@@ -103,11 +106,11 @@ public class EmailServiceImpl extends RemoteServiceBase
 			return DaoManager.getInstance().getEmailDao(getCustomerIDFromSession()).getSMTPs(config);
 		} catch (SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
 		}
-		return null;
 	}
 	
 	public List<SMTPSettings> getAllSMTPs() throws Exception{
@@ -131,6 +134,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(customerID).addSMTPSetting(s);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
@@ -142,6 +146,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(getCustomerIDFromSession()).removeSMTPSetting(s);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
@@ -153,6 +158,7 @@ public class EmailServiceImpl extends RemoteServiceBase
 			DaoManager.getInstance().getEmailDao(getCustomerIDFromSession()).updateSMTP(s);
 		}catch(SQLException e) {
 			_logger.error("", e);
+			throw e;
 		} catch (Exception e) {
 			_logger.error("", e);
 			throw e;
