@@ -103,7 +103,7 @@ public class FAQServiceImpl extends RemoteServiceBase implements FAQService {
 			return null;
 
 		User user = getUser();
-        if (user == null)
+        if (user == null || user.getRole() == 3)
             return null;
         long customerID = getCustomerID(user);
         
