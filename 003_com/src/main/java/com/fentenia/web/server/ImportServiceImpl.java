@@ -73,6 +73,9 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
     @Override
     public List<TicketView> getZendeskViews(final String url, final String username,
             final String password) {
+        if (getUser() == null) {
+            return null;
+        }
         final Client client = new Client(url, username, password);
         try {
             final String s = client.getViews();
@@ -88,6 +91,10 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
     @Override
     public String importZendesk(final String url, final String username,
             final String password, final List<TicketView> views) {
+        final User user = getUser();
+        if (user == null || user.getRole() == 3) {
+            return "failed";
+        }
         final Client client = new Client(url, username, password);
         // get groups
         try {
@@ -113,8 +120,10 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
             importTickets(tickets, userMapping);
         } catch (final IOException e) {
             _logger.error("", e);
+            return "failed";
         } catch (final Exception e) {
             _logger.error("", e);
+            return "failed";
         }
         return null;
     }
@@ -230,6 +239,8 @@ public class ImportServiceImpl extends RemoteServiceBase implements ImportServic
                         .getTicketDao(getCustomerIDFromSession())
                         .getTicket(new_id, null) != null) {
                     t.setLinkedProblemID(new_id);
+                } else {
+                    t.setLinkedProblemID(-1);
                 }
             }
             final long id2 = DaoManager

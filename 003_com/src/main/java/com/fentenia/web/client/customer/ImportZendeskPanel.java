@@ -102,6 +102,10 @@ public class ImportZendeskPanel extends FormPanel {
 					}
 
 					public void onSuccess(String result) {
+						if ("failed".equals(result)) {
+							AppGlobal.alert(AppGlobal.getAppConstants().importFailed());
+							return;
+						}
 						AppGlobal.info(AppGlobal.getAppConstants().txtImport() + ": " + views.size());
 					}
 				});
