@@ -232,8 +232,8 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	            User user = this.getUser();
 	            if(user == null)
 	                return null;
-	            Customer customer = null;
 	            long customerID = this.getCustomerID(user);
+	            Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID);
 	            // get smtp settings.
 	            SMTPSettings st = null;
 	            List<SMTPSettings> sts = DaoManager.getInstance().getEmailDao(customerID).getSMTPs(false);
@@ -615,6 +615,12 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	
 	public Customer resetPassword(String name, long customerID, String level, String confirm)
 	{
+	    // Only the account whose reset link was checked in this session may be reset
+	    HttpSession session = this.getThreadLocalRequest().getSession(false);
+	    if(session == null || !(customerID + "\t" + name).equals(session.getAttribute("RESET_PASSWORD")))
+	        return null;
+	    session.removeAttribute("RESET_PASSWORD");
+	    
 	    Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID);
 	    if(customer == null)
 	        return null;
@@ -664,7 +670,16 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
             return null;
         }
         
-	    long createTime = Long.parseLong(ps[2]);
+	    long createTime = -1;
+        try
+        {
+            createTime = Long.parseLong(ps[2]);
+        }
+        catch (NumberFormatException e)
+        {
+            _logger.error("", e);
+            return null;
+        }
 	    
 	    // If the time > 24 hours, not allow to reset password
 	    long now = new Date().getTime();
@@ -687,15 +702,18 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
         catch (NamingException e)
         {
             _logger.error("", e);
+            return null;
         }
         catch (SQLException e)
         {
             _logger.error("", e);
+            return null;
         }
 	    
 	    String[] p = new String[2];
 	    p[0] = name;
 	    p[1] = ps[1];
+	    this.getThreadLocalRequest().getSession(true).setAttribute("RESET_PASSWORD", customerID + "\t" + name);
 	    return p;
 	}
 	
@@ -750,7 +768,11 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
     	        throw new Exception("invalid_url");
     	    }
     	    if(user != null)
+    	    {
     	        user.setKey(k);
+    	        // the link's create-password form sets the password through resetPassword
+    	        this.getThreadLocalRequest().getSession(true).setAttribute("RESET_PASSWORD", customerID + "\t" + user.getName());
+    	    }
     	    
     	    return user;
 	    }
@@ -764,7 +786,13 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	public String webClientAccess(User contact, String reconfirm, String errorPassword)throws Exception
 	{
 	    User user = DaoManager.getInstance().getUserDao(contact.getCustomerID()).getUser(contact.getName());
-	    if(user == null)
+	    if(user == null || user.isValidated())
+	        return "failed";
+	    
+	    // The access key must belong to this user
+	    String kp = contact.getKey() == null ? null : SimpleEncrypt.getInstance().strCode(contact.getKey(), "DECODE");
+	    String[] ps = kp == null ? null : kp.split("\t");
+	    if(ps == null || ps.length != 3 || (!ps[0].equals(user.getName()) && user.getEmail(ps[0]) == null) || !ps[1].equals(String.valueOf(contact.getCustomerID())))
 	        return "failed";
 	    
 	    // Reset new password
