@@ -2523,6 +2523,25 @@ public class CustomerDao extends Dao {
 		return null;
 	}	
 	
+	public boolean isAnnouncementOf(long customerID, long annID) {
+		Connection conn = null;
+		PreparedStatement ps = null;
+		try {
+			conn = DBUtils.getConnection();
+			ps = conn.prepareStatement("select count(*) from fm_announcement where id_c=? and customer_id_c=?");
+			ps.setLong(1, annID);
+			ps.setLong(2, customerID);
+			return getRecordCount(ps) > 0;
+		} catch(NamingException e) {
+			_logger.error("", e);
+		} catch(SQLException e) {
+			_logger.error("", e);
+		} finally {
+			DBUtils.close(conn, ps, null);
+		}
+		return false;
+	}
+	
 	public void checkDefaultCustomer() {
 		Connection conn = null;
 		PreparedStatement ps = null;

@@ -116,7 +116,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 	{
 		try
 		{
-			if (getUser() == null)
+			User user = getUser();
+			if (user == null || (user.getRole() != 0 && (customer == null || customer.getId() != getCustomerID(user))))
 				return null;
 			
 			return DaoManager.getInstance().getCustomerDao().updateCustomer(customer);
@@ -177,7 +178,7 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 			prop2params(params, config.getProperties());
 			
 			long customerID = user.getCustomerID();
-			if (params.get("customerID") != null)
+			if (params.get("customerID") != null && user.getRole() == 0)
 			{
 				customerID = Long.parseLong((String)params.get("customerID"));
 			}
@@ -412,7 +413,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 	{
 		try
 		{
-			if (getUser() == null)
+			User user = getUser();
+			if (user == null || user.getRole() != 0)
 				return "failed";
 			
 			if (!DaoManager.getInstance().getCustomerDao().updateSMTP(setting))
@@ -685,6 +687,9 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 	{
 		try
 		{
+			User user = getUser();
+			if (user == null || user.getRole() != 0)
+				return;
 			String gnStr = ObjectXMLConvertor.getInstance().toXML(gn);	
 			com.common.server.Dao.setProperty("global_notification", gnStr);
 		}catch(Exception e)
@@ -696,6 +701,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 	public String[] sendMailCallback()
 	{
 		HttpSession session = getThreadLocalRequest().getSession(false);
+		if (session == null)
+			return null;
 		String[] ret = (String[])session.getAttribute("email_send_msg");
 		if (ret == null || ret.length != 1 || !"email_sending".equals(ret[0]))
 		{
@@ -850,6 +857,9 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 
 	public Announcement updateAnnouncement(Announcement data)
 	{
+		User user = getUser();
+		if (user == null || !DaoManager.getInstance().getCustomerDao().isAnnouncementOf(getCustomerID(user), data.getId()))
+			return null;
 		return DaoManager.getInstance().getCustomerDao().updateAnnouncement(data);
 	}
 
@@ -864,6 +874,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 
 	public String deleteAnnouncements(ArrayList<Announcement> data)
 	{
+		if (getUser() == null)
+			return "failed";
 		if (DaoManager.getInstance().getCustomerDao().deleteAnnouncements(data))
 		{
 			return "succeed";
@@ -873,6 +885,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 
 	public String deleteAnnouncement(Announcement anno)
 	{
+		if (getUser() == null)
+			return "failed";
 		if (DaoManager.getInstance().getCustomerDao().deleteAnnouncement(anno))
 		{
 			return "succeed";
@@ -882,6 +896,8 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 
 	public Announcement getAnnouncement(Announcement anno)
 	{
+		if (getUser() == null)
+			return null;
 		return DaoManager.getInstance().getCustomerDao().getAnnouncement(anno);
 	}
 
@@ -1018,6 +1034,9 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 
 	public void rebuildIndex(Customer customer)
 	{
+		User user = getUser();
+		if (user == null || user.getRole() != 0)
+			return;
 		long customerID = customer.getId();
 		
 		//remove existing ticket and faq indexes
