@@ -68,10 +68,14 @@ public class PrefServiceImpl extends RemoteServiceBase implements PrefService {
     }
 
     public PrefPermission getPrefPermission(User user) {
+        User sessionUser = getUser();
+        if (sessionUser==null || (sessionUser.getRole()!=0 && user.getCustomerID()!=getCustomerID(sessionUser))) return null;
         return DaoManager.getInstance().getPrefDao(user.getCustomerID()).getPrefPermission(user);
     }
 
     public String savePrefPermission(User user, PrefPermission prefPermission) {
+        User sessionUser = getUser();
+        if (sessionUser==null || (sessionUser.getRole()!=0 && user.getCustomerID()!=getCustomerID(sessionUser))) return "failed";
         boolean succeed=DaoManager.getInstance().getPrefDao(user.getCustomerID()).writePrefPermission(user,prefPermission);
         return succeed==true?"succeed":"failed";
     }
