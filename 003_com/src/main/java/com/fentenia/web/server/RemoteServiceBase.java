@@ -84,6 +84,8 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
     		ByteArrayOutputStream output = new ByteArrayOutputStream();
     		
     		String domain = DEFAULT_DOMAIN_NAME;
+    		String local_domain = CommonServlet.getConfig().getProperties().getProperty("domain");
+    		if (local_domain!=null) domain=local_domain;
     		String user = email;
     		int p = email.indexOf("@");
     		if(p>0)
