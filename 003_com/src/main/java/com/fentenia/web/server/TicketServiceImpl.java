@@ -1074,8 +1074,8 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             ticket.setMarkAs(mark);
 
             // tickets from an unknown sender get a user created from the sender address
-            if (ticket.getMarkAs() != 1 &&
-                    ticket.getCreator().getId() < 0)
+            if (ticket.getMarkAs() != 1 && (ticket.getCreator() == null ||
+                    ticket.getCreator().getId() < 0))
             {
                 try
                 {
@@ -1363,7 +1363,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         pageCfg.setParameters(params);
 
         long customerID = getCustomerID(curUser);
-        if (params.get("customerID") != null)
+        if (params.get("customerID") != null && curUser.getRole() == 0)
         {
             customerID = Long.parseLong((String) params.get("customerID"));
         }
@@ -1712,11 +1712,17 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
     public void runRule(final TicketRule rule)
     {
+        User curUser = getUser();
+        if (curUser == null || rule == null)
+            return;
+        final long customerID = getCustomerID(curUser);
+        if (rule.getCustomerID() != customerID)
+            return;
         Thread t = new Thread(new Runnable()
         {
             public void run()
             {
-                DaoManager.getInstance().getTicketDao(rule.getCustomerID()).getTicketRuler().run(rule);
+                DaoManager.getInstance().getTicketDao(customerID).getTicketRuler().run(rule);
             }
         });
         t.setPriority(Thread.MIN_PRIORITY);
