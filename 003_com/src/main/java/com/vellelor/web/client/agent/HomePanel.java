@@ -42,13 +42,14 @@ public class HomePanel extends HomePanelBase {
      */
     @Override
     public void buildSummary(final LayoutContainer container) {
-        // This style is removed only in onSuccess, so after a failed call the container keeps the
-        // loading style and stays empty.
+        // This style is removed once the call completes, whether it succeeds or fails.
         container.addStyleName("summary-panel-loading");
         VelleLorServiceAsync homeService = ServiceProvider.getInstance().getHomeService();
         homeService.getSummary(new AsyncCallback<HashMap<String, String>>() {
 
             public void onFailure(Throwable caught) {
+                container.removeStyleName("summary-panel-loading");
+                container.add(new Html("Unable to load summary."));
             }
 
             public void onSuccess(HashMap<String, String> result) {
@@ -76,13 +77,15 @@ public class HomePanel extends HomePanelBase {
      */
     @Override
     public void buildAnnouncement(final LayoutContainer container) {
-        // As in buildSummary, a failed call leaves this style in place and adds no news.
+        // As in buildSummary, this style is removed once the call completes.
         container.addStyleName("news-panel-loading"); 
         HashMap<String, String> requestParams = VelleLor.prepareRequestParameters();
         VelleLorServiceAsync homeService = ServiceProvider.getInstance().getHomeService();
         homeService.getNews(requestParams, new AsyncCallback<ArrayList<Announcement>>() {
 
             public void onFailure(Throwable caught) {
+                container.removeStyleName("news-panel-loading");
+                container.add(new Html("Unable to load news."));
             }
 
             public void onSuccess(ArrayList<Announcement> result) {
