@@ -56,14 +56,14 @@ public class HomePanelBase extends LayoutContainer {
 		// on every add.
 		setLayoutOnChange(true);
 		HashMap req = VelleLor.prepareRequestParameters();
-		// If this call fails, buildLayout never runs and the panel stays empty.
+		// If this call fails, the layout is built as if right content were not granted.
 		ServiceProvider.getInstance().getHomeService().checkRightContent(req, new AsyncCallback<String>() {
 			public void onSuccess(String result) {
 				buildLayout("yes".equals(result));
 			}
 
 			public void onFailure(Throwable caught) {
-				// ignore
+				buildLayout(false);
 			}
 
 		});
