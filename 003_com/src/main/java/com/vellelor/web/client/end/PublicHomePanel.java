@@ -31,6 +31,8 @@ public class PublicHomePanel extends HomePanelBase {
 
     private LayoutContainer faqContainer;
 
+    private int faqRequestId;
+
     public PublicHomePanel(boolean isLabel, boolean isCNN, HomeConfig hc) {
         super(isLabel, isCNN, hc, true);
         setStyleName("public-home");
@@ -69,6 +71,7 @@ public class PublicHomePanel extends HomePanelBase {
      * container empty. Before the first non-empty result, no FAQ panel exists at all.
      */
     private void searchFaqs(String query, final LayoutContainer right) {
+        final int requestId = ++faqRequestId;
         if (faqContainer != null) {
             faqContainer.removeAll();
             faqContainer.addStyleName("summary-panel-loading");
@@ -91,6 +94,12 @@ public class PublicHomePanel extends HomePanelBase {
 
                     @Override
                     public void onSuccess(ArrayList<PublicFAQ> result) {
+                        if (requestId != faqRequestId) {
+                            return;
+                        }
+                        if (faqContainer != null) {
+                            faqContainer.removeStyleName("summary-panel-loading");
+                        }
                         if (result != null && result.size() > 0) {
                             // The panel is built here, not up front, so it appears only once there
                             // is something to list. Later searches reuse it.
