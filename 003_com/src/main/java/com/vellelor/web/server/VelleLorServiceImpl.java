@@ -123,8 +123,14 @@ public class VelleLorServiceImpl extends RemoteServiceServlet implements VelleLo
         }
         Map<String, String> map = new HashMap<String, String>();
         String userName = (String) session.getAttribute("USER_NAME");
+        if (userName == null || session.getAttribute("USER_CUSTOMER_ID") == null) {
+            return null;
+        }
         long companyId = (Long) session.getAttribute("USER_CUSTOMER_ID");
         User user = DaoManager.getInstance().getUserDao(companyId).getUser(userName);
+        if (user == null) {
+            return null;
+        }
         if (Boolean.valueOf((String) CommonServlet.getConfig().getProperties().getProperty("msp", "false")) && user.getRole() == 0) {
             Map<Short, Integer> countMap = DaoManager.getInstance().getCustomerDao().editionCustomer();
             int freeCount = countMap.get((short) 0);
@@ -338,7 +344,8 @@ public class VelleLorServiceImpl extends RemoteServiceServlet implements VelleLo
         if (customer == null) {
             return "no";
         }
-        HomeConfig config = DaoManager.getInstance().getPrefDao(customer.getId()).getPrefCustomer().getHomeConfig();
+        PrefGlobal pg = DaoManager.getInstance().getPrefDao(customer.getId()).getPrefCustomer();
+        HomeConfig config = pg == null ? null : pg.getHomeConfig();
         User user = getSessionUser(customer.getId());
 
         if (user == null) {
