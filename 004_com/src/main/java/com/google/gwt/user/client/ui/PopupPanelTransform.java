@@ -231,6 +231,11 @@ public class PopupPanelTransform extends SimplePanel implements
           }
           impl.setClip(curPanel.getElement(), getRectString(0, 0, 0, 0));
           RootPanel.get().add(curPanel);
+          // One turn later, so that the browser has drawn the hidden state and runs the transition.
+          Scheduler.get().scheduleDeferred(new AddDialogVisibleCommand(this));
+          if (glassShowing) {
+            Scheduler.get().scheduleDeferred(new AddGlassVisibleCommand(this));
+          }
 
           // Wait for the popup panel and iframe to be attached before running
           // the animation. We use a Timer instead of a DeferredCommand so we
