@@ -128,6 +128,8 @@ public abstract class AppLoader implements EntryPoint, SharedConstants {
 	  // built and attached only after that download succeeds.
 	  GWT.runAsync(new RunAsyncCallback() {
       public void onFailure(Throwable err) {
+        GWT.log("Login module could not be loaded", err);
+        RootLayoutPanel.get().add(new Label("The login page could not be loaded. Please reload the page."));
       }
       public void onSuccess() {
         LoginModule loginModule = createLoginModule();
