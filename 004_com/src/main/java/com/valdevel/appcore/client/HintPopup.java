@@ -62,6 +62,17 @@ public class HintPopup extends PopupPanel {
 
 			hintLayout.add(messagePanel, 0, 0);
 			hintLayout.add(arrowImage, width - 31, 0);					
+		} else if (arrow == Arrow.BOTH) {
+			Image leftImage = new Image(arrows.left());
+			Image rightImage = new Image(arrows.right());
+			// Arrows on both sides: the message keeps the room taken by each single arrow.
+			int messageWidth = width - 32 - 30;
+			html.setSize((messageWidth - 25) + "px", "100%");
+			messagePanel.setWidth(messageWidth + "px");
+
+			hintLayout.add(messagePanel, 29, 0);
+			hintLayout.add(leftImage, 0, 1);
+			hintLayout.add(rightImage, width - 31, 0);
 		}  else if (arrow == Arrow.UP) {
 			Image arrowImage = new Image(arrows.up());
 			html.setSize((width - 25) + "px", "100%");
