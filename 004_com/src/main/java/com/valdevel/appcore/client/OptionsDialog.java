@@ -97,6 +97,10 @@ public abstract class OptionsDialog extends DialogBox implements ActivityIndicat
 			glassStyle.setBottom(0, Style.Unit.PX);
 			glassStyle.setLeft(0, Style.Unit.PX);
 			glassStyle.setRight(0, Style.Unit.PX);
+			if (glassPanel.getWidgetCount() > 0) {
+				glassPanel.setWidgetPosition(glassPanel.getWidget(0), glassPanel.getOffsetWidth() / 2 - 8,
+						glassPanel.getOffsetHeight() / 2 - 8);
+			}
 		}
 	}
 
@@ -210,14 +214,16 @@ public abstract class OptionsDialog extends DialogBox implements ActivityIndicat
 	}
 
 	/**
-	 * Puts the image's corner 8 pixels up and left of the panel centre: a 200 by 100 panel gives
-	 * 92, 42.
+	 * Adds the loading image once; onBusy puts its corner 8 pixels up and left of the panel
+	 * centre: a 200 by 100 panel gives 92, 42.
 	 */
 	protected void onLoad() {
 		// TODO Maybe we want to make the loading image visible as a CSS
 		// background image for the glass panel
-		glassPanel.add(new Image("/loading.gif"), glassPanel.getOffsetWidth() / 2 - 8, glassPanel.getOffsetHeight() / 2
-				- 8);
+		if (glassPanel.getWidgetCount() == 0) {
+			glassPanel.add(new Image("/loading.gif"), glassPanel.getOffsetWidth() / 2 - 8, glassPanel.getOffsetHeight() / 2
+					- 8);
+		}
 	}
 
 	protected void onOptionSelected(String option) {
