@@ -81,7 +81,7 @@ public class Toolbar extends Composite {
 	public PushButton addButton(String icon, String tooltip, String width,
 			ClickHandler clickHandler) {
 		PushButton button = addButton(icon, tooltip, clickHandler);
-		toolbar.setCellWidth(button, width);
+		toolbar.setCellWidth(toolbar.getWidget(toolbar.getWidgetCount() - 1), width);
 		return button;
 	}
 
