@@ -50,12 +50,18 @@ public class AppCoreServiceImpl extends RemoteServiceServlet implements AppCoreS
 	/**
 	 * The client of the realtime service, shared with the auth endpoint.
 	 */
-	static Pusher realtime() {
+	private static Pusher sharedRealtime;
+
+	static synchronized Pusher realtime() {
+		if (sharedRealtime != null) {
+			return sharedRealtime;
+		}
 		String key = System.getProperty("appcore.realtime.key", "appcore-example");
 		Pusher pusher = new Pusher(key, key, System.getProperty("appcore.realtime.secret", "appcore-example-secret"));
 		pusher.setHost(System.getProperty("appcore.realtime.host",
 				"localhost:" + System.getProperty("appcore.realtime.port", "8090")));
 		pusher.setEncrypted(false);
+		sharedRealtime = pusher;
 		return pusher;
 	}
 
