@@ -119,12 +119,13 @@ public class PreferenceNode implements ICfgNode {
 	}
 
 	public void removeNode() {
-		// A store failure here is only printed, so the caller cannot tell whether the removal took
-		// effect.
+		// A store failure here is rethrown unchecked, so the caller can tell that the removal did not
+		// take effect.
 		try {
 			pref.removeNode();
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -145,6 +146,7 @@ public class PreferenceNode implements ICfgNode {
 			pref.flush();
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
