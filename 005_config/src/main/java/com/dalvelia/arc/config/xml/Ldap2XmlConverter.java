@@ -105,7 +105,7 @@ public class Ldap2XmlConverter {
 			}
 			else {
 				outName = xmlName();
-				outXml.write((prefix+"   <node name=\"" + outName + "\" " + xmlType() + "=\"" + xmlClass() + "\">\n").getBytes());
+				outXml.write((prefix+"   <node name=\"" + XmlConv.encode(outName) + "\" " + xmlType() + "=\"" + xmlClass() + "\">\n").getBytes("UTF-8"));
 				if (!attributes.isEmpty()) {
 					Set<String> attrs = attributes.keySet();
 					List<String> attrsSorted = new ArrayList<String>(attrs);
@@ -115,7 +115,7 @@ public class Ldap2XmlConverter {
 					outXml.write((prefix+"      <map>\n").getBytes());
 					for (int i=0; i<attrsSorted.size(); i++) {
 						String attrKey = attrsSorted.get(i);
-						outXml.write((prefix+"         <entry key=\"" + attrKey + "\" value=\""+XmlConv.encode(attributes.get(attrKey))+"\"/>\n").getBytes());
+						outXml.write((prefix+"         <entry key=\"" + XmlConv.encode(attrKey) + "\" value=\""+XmlConv.encode(attributes.get(attrKey))+"\"/>\n").getBytes("UTF-8"));
 					}
 					outXml.write((prefix+"      </map>\n").getBytes());
 				}
@@ -183,7 +183,7 @@ public class Ldap2XmlConverter {
 
 		@Override
 		public String toString() {
-			return toString(null);
+			return toString("");
 		}
 	}
 
@@ -263,7 +263,7 @@ public class Ldap2XmlConverter {
 	}
 
 	protected String read(InputStream inLdap) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(inLdap));
+		BufferedReader in = new BufferedReader(new InputStreamReader(inLdap, "UTF-8"));
 
 		String fullLine = null;
 		ConfigNode currNode = null;
@@ -277,9 +277,9 @@ public class Ldap2XmlConverter {
 			// Lines of 76 characters may be continued by a following line starting with a space
 			if (line.length() == 76) {
 				in.mark(80);
-				String ahead = in.readLine();
+				int ahead = in.read();
 				in.reset();
-				if (ahead != null && ahead.startsWith(" ")) {
+				if (ahead == ' ') {
 					continue;
 				}
 			}
@@ -325,14 +325,16 @@ public class Ldap2XmlConverter {
 			}
 			else if (fullLine.startsWith("version:")) {
 			}
+			else if (fullLine.startsWith("#") || fullLine.indexOf(':') < 0) {
+			}
 			else {
 				// "key: value" gives the value from idx+2, for example "dicomPort: 104" gives
 				// "104". "key:: data" marks a Base64 value that starts at idx+3.
 				int idx = fullLine.indexOf(':');
 				String attrKey = fullLine.substring(0, idx);
-				String attrValue = fullLine.substring(idx+2);
-				if (fullLine.charAt(idx+1) == ':') {
-					attrValue = Base64.decodeString(fullLine.substring(idx+3));
+				String attrValue = fullLine.substring(Math.min(idx+2, fullLine.length()));
+				if (fullLine.startsWith("::", idx)) {
+					attrValue = Base64.decodeString(fullLine.substring(Math.min(idx+3, fullLine.length())));
 				}
 				// Duplicate key/value pairs are stored only once.
 				if (!currNode.hasAttribute(attrKey, attrValue)) {
