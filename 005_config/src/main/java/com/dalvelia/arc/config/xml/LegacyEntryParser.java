@@ -34,9 +34,9 @@ public class LegacyEntryParser implements ISyntaxParser {
 		}
 		for (int i=0;i<ctx.multiValues.size() && key != null;i++) {
 			LegacyNodeParser.MultiValue multiValue = ctx.multiValues.get(i);
-			// Any key that starts with a declared key is consumed here and never stored as a
-			// single value.
-			if (key.startsWith(multiValue.key)) {
+			// Any key that starts with a declared key followed by a dot is consumed here and never
+			// stored as a single value.
+			if (key.startsWith(multiValue.key + ".")) {
 				if (multiValue.add(Integer.parseInt(key.substring(key.lastIndexOf('.')+1)), new StringValue(value))) {
 					for (int m=0;m<multiValue.vals().length;m++) {
 						currNode.put(multiValue.key, multiValue.vals()[m]);
