@@ -31,7 +31,7 @@ public class LegacyMultiMapEntryParser implements ISyntaxParser
 
     // Entries need a non-blank "key"; others are ignored.
     final String key = attributes.getValue("key");
-    if(key!= null && !key.trim().isEmpty() && attributes.getLength() > 0) {
+    if(ctx.entries != null && key!= null && !key.trim().isEmpty() && attributes.getLength() > 0) {
       
       Map<String,String> elementAttributes = ctx.entries.get(key);
       if(elementAttributes == null) {
