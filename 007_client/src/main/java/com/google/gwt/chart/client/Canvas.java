@@ -42,6 +42,10 @@ public class Canvas extends GWTCanvas implements SourcesMouseEvents, SourcesClic
 			mouseListeners.fireMouseDown(this, e.getClientX(), e.getClientY());
 		} else if (DOM.eventGetType(e) == Event.ONMOUSEUP) {
 			mouseListeners.fireMouseUp(this, e.getClientX(), e.getClientY());			
+		} else if (DOM.eventGetType(e) == Event.ONMOUSEOVER) {
+			mouseListeners.fireMouseEnter(this);
+		} else if (DOM.eventGetType(e) == Event.ONMOUSEOUT) {
+			mouseListeners.fireMouseLeave(this);
 		}
 	}
 	
