@@ -121,6 +121,9 @@ public class PieChart extends Widget {
      * @param val the new value for this wedge
      */
     public void setValue(double val) {
+      if (wedges.get(key) == this) {
+        total += val - value;
+      }
       value = val;
     }
   }
@@ -258,7 +261,7 @@ public class PieChart extends Widget {
   public void enableUpdateTracking(boolean enable) {
     if (enable && updatestate == UPDATESTATE.DISABLED) {
       updatestate = UPDATESTATE.END;
-    } else if (updatestate != UPDATESTATE.DISABLED) {
+    } else if (!enable && updatestate != UPDATESTATE.DISABLED) {
       // Disabling tracking closes an open batch first, which removes the wedges that were not
       // recorded.
       if (updatestate == UPDATESTATE.BEGIN) {
