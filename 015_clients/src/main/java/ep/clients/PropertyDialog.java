@@ -192,12 +192,11 @@ public class PropertyDialog extends JDialog
           // fields are cleared and the dialog stays open for another try.
           m_okButton.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent ae)
              {
-                  // This is set before validation, so isOK() reports that OK was pressed, whether
-                  // or not the input passed.
-                  m_isOK = true;
-
+                  // This is set only after validation, so isOK() reports that OK was pressed
+                  // with accepted input.
                   if( check() )
                   {
+                       m_isOK = true;
                        fill();
                        setVisible(false);
                   }
@@ -328,7 +327,7 @@ public class PropertyDialog extends JDialog
      }
 
      /**
-      * True once OK has been pressed at least once.
+      * True once OK has been pressed with input that check() accepted.
       */
      public boolean isOK()
      {
@@ -423,7 +422,7 @@ public class PropertyDialog extends JDialog
 
                // m_scheduledTime is read as hhmmss. A shorter value throws partway through and is
                // only logged. For example, "0930" sets hour 09 and minute 30, and the second field
-               // keeps whatever it held before.
+               // is left blank.
                if( "".equals(m_scheduledTime) )
                {
                     m_hourField.setText("");
@@ -432,6 +431,9 @@ public class PropertyDialog extends JDialog
                }
                else
                {
+                    m_hourField.setText("");
+                    m_minField.setText("");
+                    m_secField.setText("");
                     try
                     {
                          m_hourField.setText( m_scheduledTime.substring(0,2) );
@@ -463,7 +465,7 @@ public class PropertyDialog extends JDialog
      {
           int cpntCount = this.getContentPane().getComponentCount();
           for(int x1=0; x1<cpntCount; x1++)
-               this.getComponent(x1).setBackground(color);
+               this.getContentPane().getComponent(x1).setBackground(color);
 
           super.setBackground(color);
      }
@@ -475,7 +477,7 @@ public class PropertyDialog extends JDialog
      {
           int cpntCount = this.getContentPane().getComponentCount();
           for(int x1=0; x1<cpntCount; x1++)
-               this.getComponent(x1).setFont(font);
+               this.getContentPane().getComponent(x1).setFont(font);
 
           super.setFont(font);
      }
