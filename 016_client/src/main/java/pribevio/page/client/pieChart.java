@@ -106,6 +106,9 @@ public class pieChart implements Runnable{
 		        
 		        // May be multiple selections; the last one wins.
 		        JsArray<Selection> selections = chart.getSelections();
+		        if (selections.length() == 0) {
+		          return;
+		        }
 
 		        for (int i = 0; i < selections.length(); i++) {
 		          Selection selection = selections.get(i);
