@@ -162,4 +162,25 @@ public class LegacyConfigTest {
 		assertEquals(Arrays.asList("cn=DCM4CHEE," + deviceDn), search(cfg, deviceDn, "(objectClass=dicomNetworkAE)", SearchControls.ONELEVEL_SCOPE));
 		assertEquals(Arrays.asList(deviceDn), search(cfg, deviceDn, "(dicomInstalled=*)", SearchControls.OBJECT_SCOPE));
 	}
+
+	@Test
+	public void keyThatOnlyStartsWithAMultiValueKeyIsKeptAsItsOwnValue() throws Exception {
+		ICfgNode root = XmlNodeParser.readFile(write("archive.xml", "<preferences><root><node name=\"study\"><map>"
+				+ "<entry key=\"dcmTag.#\" value=\"2\"/><entry key=\"dcmTag.1\" value=\"0020000D\"/>"
+				+ "<entry key=\"dcmTag.2\" value=\"00080020\"/><entry key=\"dcmTagFilter\" value=\"study\"/>"
+				+ "</map></node></root></preferences>"));
+		ICfgNode study = root.node("study");
+		assertEquals(Arrays.asList("0020000D", "00080020"), strings(study, "dcmTag"));
+		assertEquals("study", study.get("dcmTagFilter", null));
+	}
+
+	@Test
+	public void convertsLdifWithCommentAndEmptyValue() throws Exception {
+		File ldif = write("export.ldif", "# extended LDIF\nversion: 1\n\n"
+				+ "dn: dicomDeviceName=dcm4chee-arc,cn=Devices," + Base + "\n"
+				+ "objectClass: dicomDevice\ndicomDeviceName: dcm4chee-arc\ndicomDescription:\n");
+		File xml = new File(tmp.getRoot(), "export.xml");
+		assertNull(new Ldap2XmlConverter().convert(ldif, xml));
+		assertEquals("", XmlNodeParser.readFile(xml).node("devices").node("dcm4chee-arc").get("dicomDescription", null));
+	}
 }
