@@ -1,6 +1,7 @@
 package com.fentenia.web.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -13,6 +14,9 @@ import org.junit.Test;
 
 import com.extjs.gxt.ui.client.data.BasePagingLoadConfig;
 import com.extjs.gxt.ui.client.data.PagingLoadResult;
+import com.fentenia.data.PrefTechnician.PrefPermission;
+import com.fentenia.data.User;
+import com.fentenia.server.DaoManager;
 import com.fentenia.server.ServerTestBase;
 import com.fentenia.web.client.data.ModelUser;
 
@@ -50,10 +54,39 @@ public class CustomerUsersTest extends ServerTestBase
 		assertEquals(1, own.getTotalLength());
 	}
 
+	@Test
+	public void onlyTheManagerSetsPermissionsInAnotherCustomer() throws Exception
+	{
+		_db.execute("INSERT INTO customer_t (customer_id_c, customer_name_c, datasource_c) VALUES (5, 'acme', 'jdbc/ds')",
+				"INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (501, 'ann', 5, 1), (502, 'bob', 5, 2)");
+		User bob = DaoManager.getInstance().getUserDao(5).getUser("bob");
+		assertEquals("succeed", prefService(managerRequest()).savePrefPermission(bob, new PrefPermission()));
+		assertNotNull(DaoManager.getInstance().getPrefDao(5).getPrefPermission(bob));
+
+		// acme's admin, on the default customer's admin
+		assertEquals("failed", prefService(request("ann", 5)).savePrefPermission(_admin, new PrefPermission()));
+	}
+
+	private static PrefServiceImpl prefService(final HttpServletRequest request)
+	{
+		return new PrefServiceImpl()
+		{
+			{
+				perThreadRequest = new ThreadLocal<HttpServletRequest>();
+				perThreadRequest.set(request);
+			}
+		};
+	}
+
 	private static HttpServletRequest managerRequest()
 	{
+		return request("admin", 0);
+	}
+
+	private static HttpServletRequest request(final String name, final long customerID)
+	{
 		final HttpSession session = (HttpSession) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
-				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "USER_NAME".equals(args[0]) ? "admin" : Long.valueOf(0));
+				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "USER_NAME".equals(args[0]) ? name : Long.valueOf(customerID));
 		return (HttpServletRequest) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getSession".equals(method.getName()) ? session : null);
 	}
