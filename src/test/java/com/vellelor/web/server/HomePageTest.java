@@ -2,6 +2,7 @@ package com.vellelor.web.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,14 @@ public class HomePageTest extends ServerTestBase
 		// a session of another customer is not a sign-in here
 		data = service(session("admin", 7L)).requiredData(new HashMap<String, String>(params));
 		assertFalse(data.isLogin());
+	}
+
+	@Test
+	public void summaryOfASignedInUserOnly() throws Exception
+	{
+		assertEquals("0", service(session("admin", 0L)).getSummary().get("totalTicket"));
+		// the session's user was deleted since signing in
+		assertNull(service(session("gone", 0L)).getSummary());
 	}
 
 	private static HttpSession session(final String user, final long customerId)

@@ -26,6 +26,7 @@ import com.fentenia.web.server.TicketServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -152,6 +153,34 @@ public class TechScreensTest extends ServerTestBase
 		paging.setLimit(10);
 		dao.searchTickets(paging, tickets, null);
 		assertEquals("ticket-hot ticket-new", tickets.get(0).getImage());
+	}
+
+	@Test
+	public void ticketOfAnUnknownSenderTakenOutOfNonTicketsGetsTheSendersUser() throws Exception
+	{
+		// a mail the parser marked as no ticket: its creator is the customer's virtual user
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		Ticket ticket = new Ticket();
+		ticket.setSubject("Printer jammed");
+		ticket.setDescription("Printer jammed");
+		ticket.setFrom("bob@example.org");
+		ticket.setMarkAs((short) 1);
+		ticket.setCreator(DaoManager.getInstance().getUserDao(0).getCustomerVirtualUser());
+		long id = dao.addTicket(ticket, User.EMAIL).getID();
+
+		// as TabTicket.applyNotTicket in the non_ticket view: the rows it lists, marked 0
+		ArrayList<Ticket> tickets = new ArrayList<Ticket>();
+		SimplePagingConfig paging = new SimplePagingConfig();
+		paging.setLimit(10);
+		paging.setParameters(Collections.singletonMap("filter", "non_ticket"));
+		dao.filterTickets(paging, tickets, null);
+		tickets.get(0).setMarkAs((short) 0);
+		assertEquals("succeed", ticketService().updateMark(tickets));
+		assertEquals("bob@example.org", dao.getTicket(id, _admin).getCreator().getName());
+		// the marked tickets are indexed again in the background: let that end before the index goes
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(TicketServiceImpl.class.getName() + "$"))
+				t.join();
 	}
 
 	@Test
