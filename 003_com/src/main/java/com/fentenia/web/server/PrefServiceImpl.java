@@ -68,14 +68,12 @@ public class PrefServiceImpl extends RemoteServiceBase implements PrefService {
     }
 
     public PrefPermission getPrefPermission(User user) {
-        User sessionUser = getUser();
-        if (sessionUser==null || (sessionUser.getRole()!=0 && user.getCustomerID()!=getCustomerID(sessionUser))) return null;
+        if (!canAccess(user.getCustomerID())) return null;
         return DaoManager.getInstance().getPrefDao(user.getCustomerID()).getPrefPermission(user);
     }
 
     public String savePrefPermission(User user, PrefPermission prefPermission) {
-        User sessionUser = getUser();
-        if (sessionUser==null || (sessionUser.getRole()!=0 && user.getCustomerID()!=getCustomerID(sessionUser))) return "failed";
+        if (!canAccess(user.getCustomerID())) return "failed";
         boolean succeed=DaoManager.getInstance().getPrefDao(user.getCustomerID()).writePrefPermission(user,prefPermission);
         return succeed==true?"succeed":"failed";
     }

@@ -68,6 +68,14 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
         else return customerID;
     }
     
+    /**
+     * Whether the session user may act on data of the given customer; the system manager may on any.
+     */
+    protected boolean canAccess(long customerID) {
+        User user = getUser();
+        return user != null && (user.getRole() == 0 || getCustomerID(user) == customerID);
+    }
+    
     protected long getCustomerIDFromSession() {
         HttpSession session = this.getThreadLocalRequest().getSession(false);
         if (session==null) return -1; 

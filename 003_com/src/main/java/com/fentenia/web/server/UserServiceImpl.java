@@ -331,7 +331,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
     @Override
     public ArrayList<ModelUserEmail> getEmails(User user)
     {
-        if (user == null || !canAccess(getUser(), user.getCustomerID())) {
+        if (user == null || !canAccess(user.getCustomerID())) {
             return null;
         }
         
@@ -356,7 +356,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
     @Override
     public String addUserEmail(User user, String email) throws Exception
     {
-        if (user == null || !canAccess(getUser(), user.getCustomerID())) {
+        if (user == null || !canAccess(user.getCustomerID())) {
             return "failed";
         }
         if (email == null || email.trim().length()==0) {
@@ -385,7 +385,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
     @Override
     public String deleteUserEmail(UserEmail userEmail)
     {
-        if (!canAccess(getUser(), userEmail.getCustomerID())) {
+        if (!canAccess(userEmail.getCustomerID())) {
             return "failed";
         }
         if (DaoManager.getInstance().getUserDao(userEmail.getCustomerID()).deleteUserEmail(userEmail)) {
@@ -404,7 +404,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
     @Override
     public String setPrimaryEmail(UserEmail userEmail)
     {
-        if (!canAccess(getUser(), userEmail.getCustomerID())) {
+        if (!canAccess(userEmail.getCustomerID())) {
             return "failed";
         }
         if (DaoManager.getInstance().getUserDao(userEmail.getCustomerID()).setPrimaryEmail(userEmail)) {
@@ -415,14 +415,6 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
         }
     }
     
-    /**
-     * Whether the session user may act on data of the given customer.
-     */
-    private boolean canAccess(User sessUser, long customerID)
-    {
-        return sessUser != null && (sessUser.getRole() == 0 || sessUser.getCustomerID() == customerID);
-    }
-
     /**
      * Re-send e-mail to user to confirm. Return "succeed" if can send, otherwise "failed".
      * @param email User's email to be validated.
