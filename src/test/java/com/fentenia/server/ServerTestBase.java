@@ -3,6 +3,7 @@ package com.fentenia.server;
 import com.common.server.CommonServlet;
 import com.common.server.ServerCommonConfig;
 import com.common.server.TestDatabase;
+import com.fentenia.data.Ticket;
 import com.fentenia.data.User;
 
 import java.io.File;
@@ -49,5 +50,20 @@ public abstract class ServerTestBase
 		FileUtils.deleteQuietly(new File(Indexer.TICKET_INDEX_DIR));
 		FileUtils.cleanDirectory(_home);
 		_db.drop();
+	}
+
+	// a ticket of the admin's, as the new-ticket form adds it
+	protected long addTicket(TicketDao dao)
+	{
+		return addTicket(dao, "Printer jammed");
+	}
+
+	protected long addTicket(TicketDao dao, String subject)
+	{
+		Ticket ticket = new Ticket();
+		ticket.setSubject(subject);
+		ticket.setDescription(subject);
+		ticket.setCreator(_admin);
+		return dao.addTicket(ticket, _admin).getID();
 	}
 }

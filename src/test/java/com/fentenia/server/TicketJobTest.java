@@ -203,20 +203,6 @@ public class TicketJobTest extends ServerTestBase
 		assertEquals(Arrays.asList(toner), search(dao, "toner", _admin, RuleBase.Criteria.OR));
 	}
 
-	private long addTicket(TicketDao dao)
-	{
-		return addTicket(dao, "Printer jammed");
-	}
-
-	private long addTicket(TicketDao dao, String subject)
-	{
-		Ticket ticket = new Ticket();
-		ticket.setSubject(subject);
-		ticket.setDescription(subject);
-		ticket.setCreator(_admin);
-		return dao.addTicket(ticket, _admin).getID();
-	}
-
 	// as the ticket search screen: a subject condition run against the database
 	private List<Long> searchSubject(TicketDao dao, Condition.Comparator comparator, String text)
 	{

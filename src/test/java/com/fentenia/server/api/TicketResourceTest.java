@@ -23,11 +23,7 @@ public class TicketResourceTest extends ServerTestBase
 				"INSERT INTO fm_category (id_c, customer_id_c, category_c) VALUES (21, 0, 'Hardware')",
 				"INSERT INTO fm_sub_category (id_c, category_id_c, category_c) VALUES (22, 21, 'Printer')");
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
-		ticket.setCreator(_admin);
-		long id = dao.addTicket(ticket, _admin).getID();
+		long id = addTicket(dao);
 
 		TicketResource resource = new TicketResource();
 		resource.req = request();

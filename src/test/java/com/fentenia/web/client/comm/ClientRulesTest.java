@@ -64,13 +64,4 @@ public class ClientRulesTest extends ServerTestBase
 		Ticket ticket = dao.getTicket(id, _admin);
 		return ticket == null || ticket.getID() == -1 ? null : ticket;
 	}
-
-	private long addTicket(TicketDao dao)
-	{
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
-		ticket.setCreator(_admin);
-		return dao.addTicket(ticket, _admin).getID();
-	}
 }

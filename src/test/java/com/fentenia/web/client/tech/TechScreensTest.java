@@ -136,11 +136,7 @@ public class TechScreensTest extends ServerTestBase
 	public void rowMenuMarksAReadTicketHotAndUnreadButNoTicketOfAnotherCustomer() throws Exception
 	{
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
-		ticket.setCreator(_admin);
-		long id = dao.addTicket(ticket, _admin).getID();
+		long id = addTicket(dao);
 		dao.getTicket(id, _admin);
 		_db.execute("INSERT INTO fm_ticket (id_c, customer_id_c, user_id_c) VALUES (99, 1, 0)");
 
