@@ -1,4 +1,4 @@
--- Schema of the mellevex part (001_mellevex): the tables its scripts and tools use, under the
+-- Schema of the mellevex part: the tables its scripts and tools use, under the
 -- names of the settings in mellevex/imsession/imenv.properties. Load into the database named by
 -- MYSQL_DATABASE (imagemedical).
 

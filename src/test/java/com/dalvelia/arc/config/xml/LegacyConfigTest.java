@@ -141,7 +141,7 @@ public class LegacyConfigTest {
 	@Test
 	public void convertsLdifAndMapsItsEntriesBack() throws Exception {
 		File xml = new File(tmp.getRoot(), "archive.xml");
-		assertNull(new Ldap2XmlConverter().convert(new File("005_config/archive-config.ldif"), xml));
+		assertNull(new Ldap2XmlConverter().convert(new File("src/main/config/archive-config.ldif"), xml));
 		ICfgNode cfg = XmlNodeParser.readFile(xml);
 
 		ICfgNode device = cfg.node("devices").node("dcm4chee-arc");
