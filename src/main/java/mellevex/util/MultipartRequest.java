@@ -436,7 +436,7 @@ public class MultipartRequest {
     boolean found = false;
     for (int i = 0; i < m_params.size(); i++) {
       MultiParam currParam;
-      currParam = (MultiParam) m_params.get(i);
+      currParam = m_params.get(i);
       if (key.equals(currParam.m_paramName) &&
           type == currParam.m_paramType) {
         currParam.m_paramValue = value;
@@ -470,7 +470,7 @@ public class MultipartRequest {
     MultiParam currParam;
 
     for (int i = 0; i < m_params.size(); i++) {
-      currParam = (MultiParam) m_params.get(i);
+      currParam = m_params.get(i);
       o.write(b_boundary);
       currParam.writeTo(o);
     }
@@ -490,7 +490,7 @@ public class MultipartRequest {
     int bodylength = 0;
 
     for (int i = 0; i < m_params.size(); i++) {
-      currParam = (MultiParam) m_params.get(i);
+      currParam = m_params.get(i);
       bodylength += boundaryLen + currParam.getLength();
     }
     bodylength += boundaryLast.length();
@@ -512,7 +512,7 @@ public class MultipartRequest {
     MultiParam currParam;
     long pos = 0;
     for (int i = 0; i < m_params.size(); i++) {
-      currParam = (MultiParam) m_params.get(i);
+      currParam = m_params.get(i);
       pos = MultiParam.copyBytes(b_boundary, buffer, pos);
       pos = currParam.getBytes(buffer, pos);
     }
@@ -600,7 +600,7 @@ public class MultipartRequest {
     Iterator<String> i = m_multipartFiles.iterator();
     String fileName;
     while (i.hasNext()) {
-      fileName = (String) i.next();
+      fileName = i.next();
       new File(fileName).delete();
     }
   }

@@ -932,7 +932,7 @@ public class AgentDao extends Dao4Customer {
 		sql = "UPDATE agent_t SET status_c=?, last_login_c=?, version_c=?, build_number_c=? WHERE agent_id_c=?";
 
 	    statement = conn.prepareStatement(sql);
-	    statement.setShort(1, (short) status);
+	    statement.setShort(1, status);
 	    statement.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
 	    if (dontUpdateVersion) {
 		statement.setLong(3, agentID);

@@ -86,7 +86,7 @@ public class HardwareParser
                 Method writeMethod = descriptor.getWriteMethod();
                 if (writeMethod != null)
                 {
-                    String wmiPropertyName = (String)iJava2WMIPropsMap.get(descriptor.getName());
+                    String wmiPropertyName = iJava2WMIPropsMap.get(descriptor.getName());
                     if (wmiPropertyName != null)
                     {
                         String value = (String)iValues.get(wmiPropertyName);

@@ -206,7 +206,7 @@ public class SoftwareParser {
 				continue;
 			}
 
-			String keyName = (String) keyMap.get(desc.getName());
+			String keyName = keyMap.get(desc.getName());
 			if (keyName == null) {
 				continue;
 			}

@@ -48,7 +48,7 @@ public class Synchronized2AgentCallBase
 	
 	public void returned(String callID, Object value)
 	{
-		SyncCall call = (SyncCall)_map.get(callID);
+		SyncCall call = _map.get(callID);
 		if (call != null)
 		{
 			synchronized (call)

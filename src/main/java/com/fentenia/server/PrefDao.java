@@ -1025,10 +1025,10 @@ public class PrefDao extends Dao4Customer {
 			// The type of the 1st item decides whether the list is a whitelist or a blacklist.
 			if (same) {
 				// Listed e-mails are allowed only by a whitelist
-				return ((WBData)list.get(0)).getType() == 0;
+				return list.get(0).getType() == 0;
 			}
 			// Unlisted e-mails are allowed only by a blacklist
-			return ((WBData)list.get(0)).getType() == 1;
+			return list.get(0).getType() == 1;
 		}
 	}
 	

@@ -649,7 +649,7 @@ public class TicketDao extends Dao4Customer
         new Thread() {
           public void run() {
             for (Ticket t : tickets) {
-              TicketHistory history = (TicketHistory)histories.get(Long.valueOf(t.getID()));
+              TicketHistory history = histories.get(Long.valueOf(t.getID()));
               if (history != null) {
                 Ticket dbTicket = TicketDao.this.getTicket(t.getID(), user);
                 if (TicketDao.this.getTicketRuler().applyRules(dbTicket, history, TicketRule.Trigger.UPDATED))

@@ -188,12 +188,12 @@ public class TicketReader extends Dao4Customer {
 
                     recipients = mails.get(Ticket.MailType.CC.getID());
                     if ((null != recipients) && (recipients.size() > 0)) {
-                        localTicket.setCcs((ArrayList) recipients);
+                        localTicket.setCcs(recipients);
                     }
 
                     recipients = mails.get(Ticket.MailType.TO.getID());
                     if ((null != recipients) && (recipients.size() > 0)) {
-                        localTicket.setRecipients((ArrayList) recipients);
+                        localTicket.setRecipients(recipients);
                     }
                 }
                 if (groupId > 0L) {
@@ -741,7 +741,7 @@ public class TicketReader extends Dao4Customer {
                 localPreparedStatement = connection.prepareStatement(countBuilder
                         .toString());
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(((Integer) entry.getKey()).intValue(),
+                    localPreparedStatement.setObject(entry.getKey().intValue(),
                             entry.getValue());
                 }
             } else if (filter != null) {
@@ -771,7 +771,7 @@ public class TicketReader extends Dao4Customer {
                     paramShift = 1;
                 }
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(((Integer) entry.getKey()).intValue() + paramShift,
+                    localPreparedStatement.setObject(entry.getKey().intValue() + paramShift,
                             entry.getValue());
                 }
             }
@@ -866,7 +866,7 @@ public class TicketReader extends Dao4Customer {
                 localPreparedStatement = connection.prepareStatement(SQL.getInstance()
                         .getPagingSQL(stringBuilder.toString(), offset, limit));
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(((Integer) entry.getKey()).intValue(),
+                    localPreparedStatement.setObject(entry.getKey().intValue(),
                             entry.getValue());
                 }
             } else if (filter != null) {
@@ -906,7 +906,7 @@ public class TicketReader extends Dao4Customer {
                     paramShift = 1;
                 }
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(((Integer) entry.getKey()).intValue() + paramShift,
+                    localPreparedStatement.setObject(entry.getKey().intValue() + paramShift,
                             entry.getValue());
                 }
             }

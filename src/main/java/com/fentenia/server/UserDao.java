@@ -1907,7 +1907,7 @@ public class UserDao extends Dao4Customer {
 		  
 		  StringBuffer sb = new StringBuffer();
 		  for (byte b : digest) {
-		      String s = Integer.toHexString((int) 0xff & b);
+		      String s = Integer.toHexString(0xff & b);
 		      if(s.length()==1)
 		      {
 		        sb.append("0");

@@ -97,7 +97,7 @@ public class FileUploadServiceImpl extends RemoteServiceBase implements FileUplo
     		FileDao dao = DaoManager.getInstance().getFileDao(getCustomerID());
     		
     		for (RemoteScript script : scriptNameList) {
-    			FileInfo file = (FileInfo) script.getFiles().get(0);
+    			FileInfo file = script.getFiles().get(0);
     			
     			// Database records go first. The disk file is deleted afterwards, and the result
     			// of that delete is ignored.

@@ -532,11 +532,11 @@ public class ChartServlet extends ServletBase {
          // gives 2 plus ((7500%3600)/60)/100 = 0.05. The remainder is always below 60, so it never
          // spills into the whole part. Any other unit leaves the value at 0.
          if (unit == 0) {
-            value = ((Integer)entry.getValue()).intValue()/60 + 
-               (((Integer)entry.getValue()).intValue()%60*1.0)/100;
+            value = entry.getValue().intValue()/60 + 
+               (entry.getValue().intValue()%60*1.0)/100;
          } else if (unit == 1) {
-            value = ((Integer)entry.getValue()).intValue()/3600 + 
-               ((((Integer)entry.getValue()).intValue()%3600)/60*1.0)/100;  
+            value = entry.getValue().intValue()/3600 + 
+               ((entry.getValue().intValue()%3600)/60*1.0)/100;  
          }
          dataset.addValue(value, by==0?"organization":"agent", key);
       }

@@ -86,7 +86,7 @@ public class ImportServlet extends ServletBase
 	    	int size = fileItemList.size();
 			for(int i = 0 ; i < size ; i ++)
 			{
-				FileItem item = (FileItem) fileItemList.get(i);
+				FileItem item = fileItemList.get(i);
 				if(!item.isFormField())
 				{
 					InputStream is = item.getInputStream();

@@ -382,7 +382,7 @@ public class AppGlobal {
 	}
 
 	public static boolean isLicensed() {
-		return Boolean.valueOf((String) getEdition().getProperties().get("licensed"));
+		return Boolean.valueOf(getEdition().getProperties().get("licensed"));
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class AppGlobal {
 	 */
 	public static boolean isWorkingWithDesktop() {
 		return Boolean.valueOf(ClientState.getInstance().getProperty("binding") + "")
-				|| Boolean.valueOf((String) getEdition().getProperties().get("binding"));
+				|| Boolean.valueOf(getEdition().getProperties().get("binding"));
 	}
 
 	public static void setPrefPersonal(PrefPersonal pref) {

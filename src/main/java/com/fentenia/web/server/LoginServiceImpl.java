@@ -567,7 +567,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
              
     	    url += "&k=" + k;
     	    
-            EmailNotification notification = (EmailNotification) DaoManager.getInstance().getCustomerDao().getGeneralNotifications(customerID, 0).get(this.getThreadLocalRequest().getLocale().getLanguage());
+            EmailNotification notification = DaoManager.getInstance().getCustomerDao().getGeneralNotifications(customerID, 0).get(this.getThreadLocalRequest().getLocale().getLanguage());
     		String subject = notification.getSubject();        
             String content = StringUtils.replaceString(notification.getContent(), "$date", now.toString());
             content = ServerUtils.replaceURL(content, "$url", url);

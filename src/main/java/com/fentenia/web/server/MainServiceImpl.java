@@ -180,7 +180,7 @@ public class MainServiceImpl extends RemoteServiceBase implements MainService
 			long customerID = user.getCustomerID();
 			if (params.get("customerID") != null && user.getRole() == 0)
 			{
-				customerID = Long.parseLong((String)params.get("customerID"));
+				customerID = Long.parseLong(params.get("customerID"));
 			}
 			
 			params.put("start", offset+"");

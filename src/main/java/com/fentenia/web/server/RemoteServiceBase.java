@@ -40,7 +40,7 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
             String USER_NAME=(String)session.getAttribute("USER_NAME");
             Long customerID=(Long)session.getAttribute("USER_CUSTOMER_ID");
             if (customerID!=null) {
-                User user=DaoManager.getInstance().getUserDao(customerID).getUser((String)USER_NAME);
+                User user=DaoManager.getInstance().getUserDao(customerID).getUser(USER_NAME);
                 return user;
             } else
                 return null;

@@ -402,7 +402,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         model.setTicketCategory(category);
                         models.add(model);
                     }
-                    return new BasePagingLoadResult(models, start, (int) count);
+                    return new BasePagingLoadResult(models, start, count);
                 }
                 case SUB_CATEGORY:
                 {
@@ -416,7 +416,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         model.setTicketCategorySet(categorySet);
                         modelCategorySet.add(model);
                     }
-                    return new BasePagingLoadResult(modelCategorySet, start, (int) count);
+                    return new BasePagingLoadResult(modelCategorySet, start, count);
                 }
                 case REQUEST_TYPE:
                 {
@@ -430,7 +430,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         modelType.setTicketType(type);
                         modelTypes.add(modelType);
                     }
-                    return new BasePagingLoadResult(modelTypes, start, (int) typeCount);
+                    return new BasePagingLoadResult(modelTypes, start, typeCount);
                 }
                 case CREATOR:
                 {
@@ -444,7 +444,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         model.setUser(user);
                         creatorModel.add(model);
                     }
-                    return new BasePagingLoadResult(creatorModel, start, (int) count);
+                    return new BasePagingLoadResult(creatorModel, start, count);
                 }
                 case ASSIGNED_TO:
                 {
@@ -459,7 +459,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                         model.setUser(user);
                         models.add(model);
                     }
-                    return new BasePagingLoadResult(models, start, (int) count);
+                    return new BasePagingLoadResult(models, start, count);
                 }
                 case STATUS:
                 {
@@ -529,7 +529,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 models.add(model);
             }
         }
-        return new BasePagingLoadResult<ModelTicketRule>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelTicketRule>(models, start, count);
     }
 
     public RuleBase getTicketRule(long ticketRuleID)
@@ -745,7 +745,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             model.setTicket(ticket);
             models.add(model);
         }
-        return new BasePagingLoadResult<ModelTicket>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelTicket>(models, start, count);
     }
 
     public String removeTicketAttachments(ArrayList<Attach> attachs)
@@ -860,7 +860,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             model.setTicket(ticket);
             models.add(model);
         }
-        return new BasePagingLoadResult<ModelTicket>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelTicket>(models, start, count);
     }
 
     public PagingLoadResult<ModelCategory> getCategories(PagingLoadConfig config, boolean toplevel)
@@ -895,7 +895,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             model.setTicketCategory(category);
             models.add(model);
         }
-        return new BasePagingLoadResult<ModelCategory>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelCategory>(models, start, count);
     }
 
     public TicketCategory addCategory(TicketCategory category)
@@ -1017,7 +1017,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 models.add(model);
             }
         }
-        return new BasePagingLoadResult<ModelCustomAttribute>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelCustomAttribute>(models, start, count);
     }
 
     public ArrayList<CustomAttribute> getAllCustomAttributes()
@@ -1240,7 +1240,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 models.add(model);
             }
         }
-        return new BasePagingLoadResult<ModelCategory>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelCategory>(models, start, count);
     }
 
     public TicketSubCategory addSubCategory(TicketSubCategory subCategory)
@@ -1333,7 +1333,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 models.add(model);
             }
         }
-        return new BasePagingLoadResult<ModelTicket>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelTicket>(models, start, count);
     }
 
     public ArrayList<TicketType> getTicketTypes()
@@ -1365,7 +1365,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
         long customerID = getCustomerID(curUser);
         if (params.get("customerID") != null && curUser.getRole() == 0)
         {
-            customerID = Long.parseLong((String) params.get("customerID"));
+            customerID = Long.parseLong(params.get("customerID"));
         }
 
         List<ModelTicketType> models = new ArrayList<ModelTicketType>();
@@ -1383,7 +1383,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 models.add(model);
             }
         }
-        return new BasePagingLoadResult<ModelTicketType>(models, offset, (int) count);
+        return new BasePagingLoadResult<ModelTicketType>(models, offset, count);
     }
 
     public TicketType addTicketType(TicketType ticketType)
@@ -1464,7 +1464,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             model.setTicket(ticket);
             models.add(model);
         }
-        return new BasePagingLoadResult<ModelTicket>(models, start, (int) count);
+        return new BasePagingLoadResult<ModelTicket>(models, start, count);
     }
 
     public String linkToProblem(Ticket ticket)
@@ -1637,7 +1637,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
                 model.setTicket(ticket);
                 models.add(model);
             }
-            return new BasePagingLoadResult<ModelTicket>(models, start, (int) count);
+            return new BasePagingLoadResult<ModelTicket>(models, start, count);
         } catch (Exception e)
         {
             _logger.error("", e);

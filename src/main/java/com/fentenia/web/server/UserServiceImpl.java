@@ -447,7 +447,7 @@ public class UserServiceImpl extends RemoteServiceBase implements UserService
                 MailSender sender = new MailSender(stmpSetting);
                 String[] to = new String[] { email.getEmail() };
                 // Get notification setting based on message type & locale.
-                EmailNotification notification = (EmailNotification) DaoManager.getInstance().getCustomerDao().
+                EmailNotification notification = DaoManager.getInstance().getCustomerDao().
                         getGeneralNotifications(email.getCustomerID(), 2).get(language);
                 String content = notification.getContent();
                 String serverHome = ServerSettings.getInstance().getServerHome();

@@ -54,7 +54,7 @@ public class VelleLorServiceImpl extends RemoteServiceServlet implements VelleLo
             homeData.setRole(user.getRole());
             homeData.setUser(user.getName());
         }
-        homeData.setMsp(Boolean.valueOf((String) CommonServlet.getConfig().getProperties().getProperty("msp", "false")));
+        homeData.setMsp(Boolean.valueOf(CommonServlet.getConfig().getProperties().getProperty("msp", "false")));
 
         PrefGlobal pg = DaoManager.getInstance().getPrefDao(customer.getId()).getPrefCustomer();
         if (pg != null) {
@@ -131,7 +131,7 @@ public class VelleLorServiceImpl extends RemoteServiceServlet implements VelleLo
         if (user == null) {
             return null;
         }
-        if (Boolean.valueOf((String) CommonServlet.getConfig().getProperties().getProperty("msp", "false")) && user.getRole() == 0) {
+        if (Boolean.valueOf(CommonServlet.getConfig().getProperties().getProperty("msp", "false")) && user.getRole() == 0) {
             Map<Short, Integer> countMap = DaoManager.getInstance().getCustomerDao().editionCustomer();
             int freeCount = countMap.get((short) 0);
             int entCount = countMap.get((short) 2);

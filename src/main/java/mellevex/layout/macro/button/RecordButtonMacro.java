@@ -210,7 +210,7 @@ public class RecordButtonMacro extends ButtonMacro {
 					for (int i = 0; i < arRecIDs.length; i++) {
 						DBLDSRecord rec = dbLDSEntry.addRecord(sfida, (DBLDSRecord) recordRoot);
 						rec.setValue(sfid, arRecIDs[i]); //now set the current field id
-						recs.add((String) (new RecordPointer(rec.m_stable, rec.m_rowID).encode()));
+						recs.add(new RecordPointer(rec.m_stable, rec.m_rowID).encode());
 					}
 					((DBLDSRecord) recordRoot).setID(((DBLDSRecord) recordRoot).m_rowID);
 					session.imRequest.setProperty("refreshingRecs", (String[]) recs.toArray(new String[0]));
@@ -227,7 +227,7 @@ public class RecordButtonMacro extends ButtonMacro {
 				fp = new FieldInstancePointer(((DBLDSRecord) recordRoot).m_stable,
 											  ((DBLDSRecord) recordRoot).m_rowID,
 											  ( (String[])rectoberefreshedtypes.get(0))[1]);
-				session.imRequest.setProperty("refreshingField", (String) fp.composeFormInputName());
+				session.imRequest.setProperty("refreshingField", fp.composeFormInputName());
 			}
 		}
 

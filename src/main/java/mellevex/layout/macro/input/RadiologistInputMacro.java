@@ -129,7 +129,7 @@ public class RadiologistInputMacro extends InputMacro {
 	public FieldPointer getFieldPointer() {
 		// A new FieldPointer is returned each time, so callers never receive the shared AUTHOR
 		// constant itself.
-		return (FieldPointer) new FieldPointer(AUTHOR);
+		return new FieldPointer(AUTHOR);
 	}
 
 	public String getFocusID(DBLayoutDataSource dbLDS) {

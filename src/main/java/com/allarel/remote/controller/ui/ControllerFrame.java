@@ -144,73 +144,73 @@ public class ControllerFrame extends JFrame {
      * Each fire method reads the listener array once and returns early if it is null.
      */
     private void fireOnMouseMove(int x, int y) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onMouseMove(x, y);
         }
     }
 
     private void fireOnMousePressed(int x, int y, int button) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onMousePressed(x, y, button);
         }
     }
 
     private void fireOnMouseReleased(int x, int y, int button) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onMouseReleased(x, y, button);
         }
     }
 
     private void fireOnMouseWheeled(int x, int y, int rotations) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onMouseWheeled(x, y, rotations);
         }
     }
 
     private void fireOnKeyPressed(int keycode) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onKeyPressed(keycode);
         }
     }
 
     private void fireOnKeyReleased(int keycode) {
-        FrameListener[] xlisteners = (FrameListener[]) _listeners.getListeners();
+        FrameListener[] xlisteners = _listeners.getListeners();
         if (xlisteners == null) {
             return;
         }
 
         for (int idx = 0; idx < xlisteners.length; idx++) {
-            FrameListener xlistener = (FrameListener) xlisteners[idx];
+            FrameListener xlistener = xlisteners[idx];
             xlistener.onKeyReleased(keycode);
         }
     }

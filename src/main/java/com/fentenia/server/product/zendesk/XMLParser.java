@@ -66,7 +66,7 @@ public class XMLParser implements Serializable
         
         for (Iterator<Element> i = root.elements("organization").iterator(); i.hasNext();)
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             Organization organization = parseOrganization(element);
             organizations.add(organization);
         }
@@ -104,7 +104,7 @@ public class XMLParser implements Serializable
         
         for (Iterator<Element> i = root.elements("group").iterator(); i.hasNext();)
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             Group org = parseGroup(element);
             orgs.add(org);
         }
@@ -136,7 +136,7 @@ public class XMLParser implements Serializable
         
         for (Iterator<Element> i = root.elements("user").iterator(); i.hasNext();)
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             Pair<Long, User> pair = parseUser(element);
             users.put(pair.getValue1(), pair.getValue2());
         }
@@ -196,7 +196,7 @@ public class XMLParser implements Serializable
         
         for (Iterator<Element> i = root.elements("view").iterator(); i.hasNext();)
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             TicketView view = parseView(element);
             views.add(view);
         }
@@ -222,7 +222,7 @@ public class XMLParser implements Serializable
         
         for (Iterator<Element> i = root.elements("ticket").iterator(); i.hasNext();)
         {
-            Element element = (Element) i.next();
+            Element element = i.next();
             Ticket ticket = parseTicket(element);
             tickets.add(ticket);
         }

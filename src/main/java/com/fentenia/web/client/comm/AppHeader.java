@@ -716,7 +716,7 @@ public class AppHeader extends LayoutContainer {
 		confirmDialogApplyLicense = new ConfirmDialog(panel, true) {
 			@Override
 			public void doOk() {
-				String fileName = (String) field.getValue();
+				String fileName = field.getValue();
 				if (fileName != null) {
 					panel.submit();
 					this.getOkButton().setEnabled(false);		

@@ -127,7 +127,7 @@ public class CalendarPanel extends LayoutContainer
 			@Override
 			public void onDateRequested(DateRequestEvent<Date> event) 
 			{
-				showDayAppointments((Date) event.getTarget());
+				showDayAppointments(event.getTarget());
 			}
 		});
 		//Disable drag and drop

@@ -350,12 +350,12 @@ public class MainPanelBase extends Viewport
 			for(Map.Entry<String, MailConfig> entry : set)
 			{
 				// Entries without SMTP are skipped. If none remain, no chooser is shown.
-				if(((MailConfig)entry.getValue()).getSmtp()!= null)
+				if(entry.getValue().getSmtp()!= null)
 				{
 					showGuide = true;
 					Radio radio = new Radio();
 					radio.setBoxLabel(entry.getKey());
-					radio.setData("mail", ((MailConfig)entry.getValue()).getSmtp());
+					radio.setData("mail", entry.getValue().getSmtp());
 					radios.add(radio);
 				}
 			}

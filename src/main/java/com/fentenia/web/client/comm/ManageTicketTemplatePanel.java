@@ -184,7 +184,7 @@ public class ManageTicketTemplatePanel extends ContentPanel
 	 */
 	private void deleteSelectedTemplates()
 	{
-		List<BeanModel> sMails = (List<BeanModel>)grid.getSelectionModel().getSelectedItems();
+		List<BeanModel> sMails = grid.getSelectionModel().getSelectedItems();
 		if(sMails.size() == 0)
 			return;
 		if(!AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete()))

@@ -319,7 +319,7 @@ public class ReplyTicketPanel extends TicketPanelBase
                         {
                             // The link is appended to whatever the editor holds when the call
                             // returns, so text typed before then is kept.
-                            String v = (String)_commentEditor.getValue();
+                            String v = _commentEditor.getValue();
                             if(v == null) v = "";
                             String wc = "<br><br><div style=\"border:1px solid rgb(225,225,225);background:rgb(251,251,251);-moz-border-radius:3px;text-align:center;width:120px\">";
                             wc += "<a href=\"" + s + "\" style=\"font-size:11px;display:block;border:1px solid white;text-align:center;text-decoration:none;padding:3px;-moz-border-radius:3px\" target=\"_blank\">";
@@ -341,7 +341,7 @@ public class ReplyTicketPanel extends TicketPanelBase
     protected void handleCreateCannedReply(CannedReply cannedReply)
     {
         String v,s;
-        v = (String)_commentEditor.getValue();
+        v = _commentEditor.getValue();
         if(v == null) v = "";
         // A canned reply is appended to the current text rather than replacing it.
         s = v + cannedReply.getReply();
@@ -827,7 +827,7 @@ public class ReplyTicketPanel extends TicketPanelBase
     private TicketComment getComment()
     {
         boolean commented = true;
-        String strComment = (String)_commentEditor.getValue();
+        String strComment = _commentEditor.getValue();
         // A comment counts as empty if it is blank, or if nothing remains after
         // AppGlobal.stripTags.
         if(strComment == null || strComment.trim().length() == 0)

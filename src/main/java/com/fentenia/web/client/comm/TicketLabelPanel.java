@@ -672,13 +672,13 @@ public class TicketLabelPanel extends ContentPanel {
 			int count=_labelPanel.getItemCount();
 			for(int i=0;i<count;i++){
 				TicketLabelItem item=(TicketLabelItem)_labelPanel.getItem(i);
-				labels.put(item.getLabel().getID(),(short)(++index));
+				labels.put(item.getLabel().getID(),++index);
 			}
 		}else{
 			int count=_globalLabelPanel.getItemCount();
 			for(int i=0;i<count;i++){
 				TicketLabelItem item=(TicketLabelItem)_globalLabelPanel.getItem(i);
-				labels.put(item.getLabel().getID(),(short)(++index));
+				labels.put(item.getLabel().getID(),++index);
 			}
 		}
 		

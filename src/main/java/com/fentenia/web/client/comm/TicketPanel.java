@@ -415,7 +415,7 @@ public class TicketPanel extends TicketPanelBase {
 	 */
 	@Override
 	protected void handleCreateCannedReply(CannedReply cannedReply) {
-		String desc = (String) _descEditor.getValue();
+		String desc = _descEditor.getValue();
 		if (desc == null) {
 			desc = "";
 		}
@@ -1205,7 +1205,7 @@ public class TicketPanel extends TicketPanelBase {
 				int count = _replyFromCombo.getStore().getCount();
 				for (int i = 0; i < count; i++) {
 					SimpleComboStore<ReplyEmail> reply = 
-						(SimpleComboStore<ReplyEmail>) _replyFromCombo.getStore().getAt(i);
+						_replyFromCombo.getStore().getAt(i);
 					if (reply != null && reply.getValue() != null) {
 						if (ticket.getFrom().equals(reply.getValue().getEmail())) {
 							_replyFromCombo.setValue(reply);
@@ -1299,7 +1299,7 @@ public class TicketPanel extends TicketPanelBase {
 				short defPriority = AppGlobal.getPrefCustomer().getPrefGeneral().getDefaultPriority();
 				int rows = _priorityCombo.getStore().getCount();
 				for (int i = 0; i < rows; i++) {
-					SimpleComboStore<Short> priority = (SimpleComboStore<Short>) 
+					SimpleComboStore<Short> priority = 
 							_priorityCombo.getStore().getAt(i);
 					if (priority.getValue() == defPriority) {
 						_priorityCombo.setValue(priority);
@@ -1397,7 +1397,7 @@ public class TicketPanel extends TicketPanelBase {
 		if (ticket != null) {
 			_subjectField.setValue(ticket.getSubject());
 			
-			String desctext = (String) _descEditor.getValue();
+			String desctext = _descEditor.getValue();
 			if (desctext == null) {
 				desctext = "";
 			}
@@ -1575,7 +1575,7 @@ public class TicketPanel extends TicketPanelBase {
 			ticket.setDueDate(_ticket.getDueDate());
 		}
 		
-		ticket.setDescription((String) _descEditor.getValue());
+		ticket.setDescription(_descEditor.getValue());
 		ticket.setAttaches(getAttachments());
 		
 		// Every attribute gets a property even when its value is empty. A type 4 field with

@@ -1160,7 +1160,7 @@ public abstract class TicketPanelBase extends LayoutContainer {
 			return;
 		}
 
-		String inputText = (String) commentField.getValue();
+		String inputText = commentField.getValue();
 		if (inputText == null) {
 
 			inputText = "";

@@ -333,7 +333,7 @@ public class TimeSpentPanel extends LayoutContainer {
             // The typed value is copied to the text first, and then tick(false) normalizes any
             // overflow without adding a second. For example, 75 typed into seconds becomes 01
             // minute 15 seconds.
-            Number typed = (Number)textField.getValue();
+            Number typed = textField.getValue();
             if (typed != null) {
                 int value = typed.intValue();
                 textDisplay.setText(value < 10 ? "0" + value : String.valueOf(value));

@@ -60,6 +60,6 @@ public class ChangePlanPanel extends FormPanel
 	 * The spinner holds an Integer, read here through Number.
 	 */
 	public int getAgents(){
-		return ((Number)_agentsField.getValue()).intValue();
+		return _agentsField.getValue().intValue();
 	}
 }

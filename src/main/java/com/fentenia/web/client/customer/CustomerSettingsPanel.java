@@ -263,11 +263,11 @@ public class CustomerSettingsPanel extends FormPanel {
 	 * Only valid when the signature area was built.
 	 */
 	public String getSignature() {
-		return (String) _signatureArea.getValue();
+		return _signatureArea.getValue();
 	}
 
 	public String getHosts() {
-		return (String) _domainsField.getValue();
+		return _domainsField.getValue();
 	}
 
 	public static class PasswordPolicyPanel extends FieldSet {
@@ -316,7 +316,7 @@ public class CustomerSettingsPanel extends FormPanel {
 
 		public short getPasswordPolicy() {
 
-			Radio checked = (Radio) group.getValue();
+			Radio checked = group.getValue();
 			// A radio is always checked, because the constructor selects low. Levels are stored as
 			// shorts 0, 1 and 2 under "v".
 			Short val = checked.getData("v");

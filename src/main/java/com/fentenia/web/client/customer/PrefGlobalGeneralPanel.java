@@ -280,7 +280,7 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		
 		// The value is truncated to an int before the check, so 11.9 fails and 12.5 is stored as
 		// 12.
-		if (_timeSkipField.getValue() == null || ((Number)_timeSkipField.getValue()).intValue() < 12) {
+		if (_timeSkipField.getValue() == null || _timeSkipField.getValue().intValue() < 12) {
 			AppGlobal.alert(AppGlobal.getAppConstants().invalidTimeSkipCloseTicket());
 			return;
 		}
@@ -288,8 +288,8 @@ public class PrefGlobalGeneralPanel extends PrefPanel {
 		savePriorityAlias(priorityAlias);
 		AppGlobal.getPrefCustomer().getPrefGeneral().setDefaultPriority(defaultPriority);
 		AppGlobal.getPrefCustomer().getPrefGeneral().setSendEmailWhenReplyTicket(_chkReplySendEmail.getValue());
-		AppGlobal.getPrefCustomer().getPrefGeneral().setTimeSkipCloseSolvedTickets(((Number)_timeSkipField.getValue()).intValue());
-		if (_uploadLimitField.getValue() != null) AppGlobal.getPrefCustomer().getPrefGeneral().setUploadMaxLimit(((Number)_uploadLimitField.getValue()).intValue());
+		AppGlobal.getPrefCustomer().getPrefGeneral().setTimeSkipCloseSolvedTickets(_timeSkipField.getValue().intValue());
+		if (_uploadLimitField.getValue() != null) AppGlobal.getPrefCustomer().getPrefGeneral().setUploadMaxLimit(_uploadLimitField.getValue().intValue());
 		
 		applyGlobalSettings(0);
 		

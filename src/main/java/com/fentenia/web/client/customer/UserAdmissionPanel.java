@@ -104,7 +104,7 @@ public class UserAdmissionPanel extends FieldSet {
 				// Each row holds its WBData as the value and its text under key "item". That key
 				// matches the column id and the auto-expand column.
 				SimpleComboStore<WBData> bm = (SimpleComboStore<WBData>) ge.getGrid().getStore().getAt(ge.getRowIndex());
-				editWBItem((WBData) bm.getValue(), 1);
+				editWBItem(bm.getValue(), 1);
 			}
 		};
 		configs.add(actEdit);
@@ -112,7 +112,7 @@ public class UserAdmissionPanel extends FieldSet {
 		RowAction actDelete = new RowAction("./img/hd/icon_delete.gif") {
 			public void onClick(GridEvent ge) {
 				SimpleComboStore<WBData> bm = (SimpleComboStore<WBData>) ge.getGrid().getStore().getAt(ge.getRowIndex());
-				deleteWBItem((WBData) bm.getValue(), 1);
+				deleteWBItem(bm.getValue(), 1);
 			}
 		};
 		configs.add(actDelete);
@@ -327,7 +327,7 @@ public class UserAdmissionPanel extends FieldSet {
 		}
 
 		public String getValue() {
-			return (String) _valueField.getValue();
+			return _valueField.getValue();
 		}
 	}
 

@@ -195,7 +195,7 @@ public class PrefAppearancePanel extends PrefPanel
 	}
 	
 	protected String getStartupTab(){
-		SimpleComboStore<String> s = (SimpleComboStore<String>)tabCombo.getValue();
+		SimpleComboStore<String> s = tabCombo.getValue();
 		if (s == null)
 			return null;
 		

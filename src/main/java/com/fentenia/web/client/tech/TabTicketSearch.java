@@ -156,7 +156,7 @@ public class TabTicketSearch extends TabTicket {
 	
 	@Override
 	protected void deleteTickets() {
-		ArrayList<Ticket> selectedTickets = (ArrayList<Ticket>) getSelectedTickets();
+		ArrayList<Ticket> selectedTickets = getSelectedTickets();
 		if(selectedTickets == null || selectedTickets.size() == 0)
 			return;
 		
