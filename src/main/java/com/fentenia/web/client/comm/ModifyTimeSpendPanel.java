@@ -34,7 +34,7 @@ public class ModifyTimeSpendPanel extends LayoutContainer {
 		add(_reasonField);
 		_historyContainer.setLayoutOnChange(true);
 		add(_historyContainer);
-		ServiceProvider.getInstance().getTicketService().getTimeSpendHistory(comment, new ModifyTimeSpendPanel$1(this));
+		ServiceProvider.getInstance().getTicketService().getTimeSpendHistory(comment, new TimeSpendHistoryCallback(this));
 	}
 
 	public void save() {
@@ -82,13 +82,13 @@ public class ModifyTimeSpendPanel extends LayoutContainer {
 		return panel._historyContainer;
 	}
 
-	static class ModifyTimeSpendPanel$1 implements AsyncCallback<ArrayList<TimeSpent>>
+	static class TimeSpendHistoryCallback implements AsyncCallback<ArrayList<TimeSpent>>
 	{
-	  final ModifyTimeSpendPanel this$0;
+	  final ModifyTimeSpendPanel panel;
 
-	  ModifyTimeSpendPanel$1(ModifyTimeSpendPanel panel)
+	  TimeSpendHistoryCallback(ModifyTimeSpendPanel panel)
 	  {
-	    this.this$0 = panel; } 
+	    this.panel = panel; } 
 	  public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
 	  public void onSuccess(ArrayList<TimeSpent> result)
@@ -103,7 +103,7 @@ public class ModifyTimeSpendPanel extends LayoutContainer {
 	    {
 	      TimeSpent timeSpent = (TimeSpent)iterator.next();
 	      builder.append("<div class=\"time-spend-history\">");
-	      builder.append("<div class=\"time-spend-info\">").append(ModifyTimeSpendPanel.accessTimeSpentInfo(this.this$0, timeSpent)).append("</div>");
+	      builder.append("<div class=\"time-spend-info\">").append(ModifyTimeSpendPanel.accessTimeSpentInfo(this.panel, timeSpent)).append("</div>");
 	      builder.append("<div class=\"time-spend-hl\">").append(AppGlobal.getAppConstants().reason()).append("</div>");
 	      // the reason is free text, so it is escaped before being put into the markup
 	      String reason = timeSpent.getReason();
@@ -111,7 +111,7 @@ public class ModifyTimeSpendPanel extends LayoutContainer {
 
 	      builder.append("</div>");
 	    }
-	    ModifyTimeSpendPanel.accessHistoryContainer(this.this$0).add(new Html(builder.toString()));
+	    ModifyTimeSpendPanel.accessHistoryContainer(this.panel).add(new Html(builder.toString()));
 	  }
 	}
 }

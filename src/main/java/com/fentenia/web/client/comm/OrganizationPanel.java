@@ -47,11 +47,11 @@ public class OrganizationPanel extends ContentPanel
     ToolBar toolBar = new ToolBar();
     setTopComponent(toolBar);
 
-    Button addBtn = new Button(AppGlobal.getAppConstants().txtAdd(), new OrganizationPanel$1(this));
+    Button addBtn = new Button(AppGlobal.getAppConstants().txtAdd(), new AddButtonListener(this));
     addBtn.setIconStyle("icon-btn-add");
     toolBar.add(addBtn);
 
-    Button deleteBtn = new Button(AppGlobal.getAppConstants().txtRemove(), new OrganizationPanel$2(this));
+    Button deleteBtn = new Button(AppGlobal.getAppConstants().txtRemove(), new DeleteButtonListener(this));
     deleteBtn.setIconStyle("icon-btn-remove");
     toolBar.add(deleteBtn);
 
@@ -65,10 +65,10 @@ public class OrganizationPanel extends ContentPanel
     columns.add(new ColumnConfig("group", AppGlobal.getAppConstants().labelGroupName(), 100));
     columns.add(new CheckColumnConfig("shared", AppGlobal.getAppConstants().txtPublic(), 60));
 
-    OrganizationPanel$3 editAction = new OrganizationPanel$3(this, "./img/hd/icon_edit.gif");
+    EditRowAction editAction = new EditRowAction(this, "./img/hd/icon_edit.gif");
     columns.add(editAction);
 
-    OrganizationPanel$4 deleteAction = new OrganizationPanel$4(this, "./img/hd/icon_delete.gif");
+    DeleteRowAction deleteAction = new DeleteRowAction(this, "./img/hd/icon_delete.gif");
     columns.add(deleteAction);
 
     ListStore store = new ListStore();
@@ -87,13 +87,13 @@ public class OrganizationPanel extends ContentPanel
   private void loadOrganizations()
   {
     grid.getStore().removeAll();
-    ServiceProvider.getInstance().getMainService().getOrganizations(new OrganizationPanel$5(this));
+    ServiceProvider.getInstance().getMainService().getOrganizations(new OrganizationsCallback(this));
   }
 
   private void showAddDialog()
   {
-    OrganizationPanel$6 okListener = new OrganizationPanel$6(this);
-    confirmDialogAddOrganization = new OrganizationPanel$7(this, okListener, true, okListener);
+    AddOrganizationForm okListener = new AddOrganizationForm(this);
+    confirmDialogAddOrganization = new AddOrganizationDialog(this, okListener, true, okListener);
     confirmDialogAddOrganization.setAutoWidth(false);
     confirmDialogAddOrganization.setWidth(600);
 
@@ -103,8 +103,8 @@ public class OrganizationPanel extends ContentPanel
 
   private void showEditDialog(final Organization org)
   {
-    OrganizationPanel$8 okListener = new OrganizationPanel$8(this, org);
-    confirmDialogEditOrganization = new OrganizationPanel$9(this, okListener, true, okListener);
+    OrganizationForm okListener = new OrganizationForm(this, org);
+    confirmDialogEditOrganization = new EditOrganizationDialog(this, okListener, true, okListener);
     confirmDialogEditOrganization.setAutoWidth(false);
     confirmDialogEditOrganization.setWidth(600);
 
@@ -125,7 +125,7 @@ public class OrganizationPanel extends ContentPanel
     if (!AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete())) {
       return;
     }
-    ServiceProvider.getInstance().getMainService().deleteOrganizations(orgs, new OrganizationPanel$10(this));
+    ServiceProvider.getInstance().getMainService().deleteOrganizations(orgs, new DeleteOrganizationsCallback(this));
   }
 
   private void deleteSelectedOrganizations()
@@ -184,66 +184,66 @@ public class OrganizationPanel extends ContentPanel
     return panel.confirmDialogEditOrganization;
   }
 
-    static class OrganizationPanel$1 extends SelectionListener<ButtonEvent>
+    static class AddButtonListener extends SelectionListener<ButtonEvent>
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$1(OrganizationPanel panel)
+      AddButtonListener(OrganizationPanel panel)
       {
-        this.this$0 = panel; } 
-      public void componentSelected(ButtonEvent ce) { OrganizationPanel.accessShowAddDialog(this.this$0); }
+        this.panel = panel; } 
+      public void componentSelected(ButtonEvent ce) { OrganizationPanel.accessShowAddDialog(this.panel); }
 
     }
 
-    static class OrganizationPanel$2 extends SelectionListener<ButtonEvent>
+    static class DeleteButtonListener extends SelectionListener<ButtonEvent>
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$2(OrganizationPanel panel)
+      DeleteButtonListener(OrganizationPanel panel)
       {
-        this.this$0 = panel; } 
-      public void componentSelected(ButtonEvent ce) { OrganizationPanel.accessDeleteSelectedOrganizations(this.this$0); }
+        this.panel = panel; } 
+      public void componentSelected(ButtonEvent ce) { OrganizationPanel.accessDeleteSelectedOrganizations(this.panel); }
 
     }
 
-    static class OrganizationPanel$3 extends RowAction
+    static class EditRowAction extends RowAction
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$3(OrganizationPanel panel, String iconUrl)
+      EditRowAction(OrganizationPanel panel, String iconUrl)
       {
         super(iconUrl);
-        this.this$0 = panel; } 
-      public void onClick(GridEvent ge) { OrganizationPanel.accessShowEditDialog(this.this$0, ((ModelOrganization)((BeanModel)ge.getModel()).getBean()).getOrganization()); }
+        this.panel = panel; } 
+      public void onClick(GridEvent ge) { OrganizationPanel.accessShowEditDialog(this.panel, ((ModelOrganization)((BeanModel)ge.getModel()).getBean()).getOrganization()); }
 
     }
 
-    static class OrganizationPanel$4 extends RowAction
+    static class DeleteRowAction extends RowAction
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$4(OrganizationPanel panel, String iconUrl)
+      DeleteRowAction(OrganizationPanel panel, String iconUrl)
       {
         super(iconUrl);
-        this.this$0 = panel; } 
-      public void onClick(GridEvent ge) { OrganizationPanel.accessDeleteOrganization(this.this$0, ((ModelOrganization)((BeanModel)ge.getModel()).getBean()).getOrganization()); }
+        this.panel = panel; } 
+      public void onClick(GridEvent ge) { OrganizationPanel.accessDeleteOrganization(this.panel, ((ModelOrganization)((BeanModel)ge.getModel()).getBean()).getOrganization()); }
 
     }
 
-    static class OrganizationPanel$5 implements AsyncCallback<ArrayList<ModelOrganization>>
+    static class OrganizationsCallback implements AsyncCallback<ArrayList<ModelOrganization>>
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$5(OrganizationPanel panel)
+      OrganizationsCallback(OrganizationPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
       public void onSuccess(ArrayList<ModelOrganization> result)
       {
         if ((result == null) || (result.size() <= 0)) return;
         ListLoadResult loadResult = new BeanModelReader().read(null, result);
-        OrganizationPanel.accessGrid(this.this$0).getStore().add(loadResult.getData());
+        OrganizationPanel.accessGrid(this.panel).getStore().add(loadResult.getData());
       }
     }
 
@@ -251,24 +251,24 @@ public class OrganizationPanel extends ContentPanel
      * The add form: an empty organization form that closes the add dialog once the organization is
      * saved.
      */
-    static class OrganizationPanel$6 extends OrganizationPanel$8
+    static class AddOrganizationForm extends OrganizationForm
     {
-      OrganizationPanel$6(OrganizationPanel panel)
+      AddOrganizationForm(OrganizationPanel panel)
       {
         super(panel, null); } 
-      protected void submitCallback(Organization org) { OrganizationPanel.accessAddDialog(this.this$0).hide(); OrganizationPanel.accessLoadOrganizations(this.this$0); }
+      protected void submitCallback(Organization org) { OrganizationPanel.accessAddDialog(this.panel).hide(); OrganizationPanel.accessLoadOrganizations(this.panel); }
 
     }
 
-    static class OrganizationPanel$7 extends ConfirmDialog
+    static class AddOrganizationDialog extends ConfirmDialog
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$7(OrganizationPanel panel, Widget widget, boolean modal, Object information)
+      AddOrganizationDialog(OrganizationPanel panel, Widget widget, boolean modal, Object information)
       {
         super(widget, modal, information);
-        this.this$0 = panel; } 
-      protected void onSubmited() { ((OrganizationPanel$8)getInformation()).doSubmit(); }
+        this.panel = panel; } 
+      protected void onSubmited() { ((OrganizationForm)getInformation()).doSubmit(); }
 
     }
 
@@ -277,18 +277,18 @@ public class OrganizationPanel extends ContentPanel
      * through MainService.addOrganization, which adds a new organization and updates one that has an
      * id. This is the edit form; it closes the edit dialog once the organization is saved.
      */
-    static class OrganizationPanel$8 extends FormPanel
+    static class OrganizationForm extends FormPanel
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
       private final Organization org;
       private TextField<String> nameField = new TextField<String>();
       private TextArea descriptionField = new TextArea();
       private TextField<String> domainField = new TextField<String>();
       private CheckBox sharedField = new CheckBox();
 
-      OrganizationPanel$8(OrganizationPanel panel, Organization org)
+      OrganizationForm(OrganizationPanel panel, Organization org)
       {
-        this.this$0 = panel;
+        this.panel = panel;
         this.org = org;
         setHeaderVisible(false);
         setBorders(false);
@@ -354,36 +354,36 @@ public class OrganizationPanel extends ContentPanel
         });
       }
 
-      protected void submitCallback(Organization result) { OrganizationPanel.accessEditDialog(this.this$0).hide(); OrganizationPanel.accessLoadOrganizations(this.this$0); }
+      protected void submitCallback(Organization result) { OrganizationPanel.accessEditDialog(this.panel).hide(); OrganizationPanel.accessLoadOrganizations(this.panel); }
 
     }
 
-    static class OrganizationPanel$9 extends ConfirmDialog
+    static class EditOrganizationDialog extends ConfirmDialog
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$9(OrganizationPanel panel, Widget widget, boolean modal, Object information)
+      EditOrganizationDialog(OrganizationPanel panel, Widget widget, boolean modal, Object information)
       {
         super(widget, modal, information);
-        this.this$0 = panel; } 
-      protected void onSubmited() { ((OrganizationPanel$8)getInformation()).doSubmit(); }
+        this.panel = panel; } 
+      protected void onSubmited() { ((OrganizationForm)getInformation()).doSubmit(); }
 
     }
 
-    static class OrganizationPanel$10 implements AsyncCallback<String>
+    static class DeleteOrganizationsCallback implements AsyncCallback<String>
     {
-      final OrganizationPanel this$0;
+      final OrganizationPanel panel;
 
-      OrganizationPanel$10(OrganizationPanel panel)
+      DeleteOrganizationsCallback(OrganizationPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
       public void onSuccess(String result)
       {
         if (!"succeed".equals(result))
           AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
-        OrganizationPanel.accessLoadOrganizations(this.this$0);
+        OrganizationPanel.accessLoadOrganizations(this.panel);
       }
     }
 }

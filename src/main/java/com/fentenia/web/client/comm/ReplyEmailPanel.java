@@ -39,7 +39,7 @@ public class ReplyEmailPanel extends ContentPanel
 
     ToolBar toolBar = new ToolBar();
 
-    Button addBtn = new Button(AppGlobal.getAppConstants().txtAdd(), new ReplyEmailPanel$1(this));
+    Button addBtn = new Button(AppGlobal.getAppConstants().txtAdd(), new AddButtonListener(this));
     addBtn.setIconStyle("icon-btn-add");
     toolBar.add(addBtn);
 
@@ -57,13 +57,13 @@ public class ReplyEmailPanel extends ContentPanel
     columns.add(column);
 
     column = new ColumnConfig("default", "&nbsp;", 100);
-    column.setRenderer(new ReplyEmailPanel$2(this));
+    column.setRenderer(new DefaultColumnRenderer(this));
     columns.add(column);
 
-    ReplyEmailPanel$3 editAction = new ReplyEmailPanel$3(this, "./img/hd/icon_edit.gif");
+    EditRowAction editAction = new EditRowAction(this, "./img/hd/icon_edit.gif");
     columns.add(editAction);
 
-    ReplyEmailPanel$4 deleteAction = new ReplyEmailPanel$4(this, "./img/hd/icon_delete.gif");
+    DeleteRowAction deleteAction = new DeleteRowAction(this, "./img/hd/icon_delete.gif");
     columns.add(deleteAction);
 
     ColumnModel cm = new ColumnModel(columns);
@@ -80,13 +80,13 @@ public class ReplyEmailPanel extends ContentPanel
   private void loadReplyEmails()
   {
     _grid.getStore().removeAll();
-    ServiceProvider.getInstance().getEmailService().getReplyEmails(new ReplyEmailPanel$5(this));
+    ServiceProvider.getInstance().getEmailService().getReplyEmails(new ReplyEmailsCallback(this));
   }
 
   private void showEditDialog(final ReplyEmail replyEmail)
   {
-    ReplyEmailPanel$6 okListener = new ReplyEmailPanel$6(this, replyEmail);
-    confirmDialogReplyEmail = new ReplyEmailPanel$7(this, okListener, true, okListener);
+    ReplyEmailForm okListener = new ReplyEmailForm(this, replyEmail);
+    confirmDialogReplyEmail = new ReplyEmailDialog(this, okListener, true, okListener);
     confirmDialogReplyEmail.setHeading(replyEmail == null ? "Add reply email" : "Edit reply email");
     confirmDialogReplyEmail.setAutoWidth(false);
     confirmDialogReplyEmail.setWidth(450);
@@ -100,7 +100,7 @@ public class ReplyEmailPanel extends ContentPanel
       return;
     }
     if (AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete())) {
-      ServiceProvider.getInstance().getEmailService().deleteReplyEmail(selected, new ReplyEmailPanel$8(this));
+      ServiceProvider.getInstance().getEmailService().deleteReplyEmail(selected, new DeleteReplyEmailCallback(this));
     }
   }
 
@@ -126,24 +126,24 @@ public class ReplyEmailPanel extends ContentPanel
     return panel._grid;
   }
 
-    static class ReplyEmailPanel$1 extends SelectionListener<ButtonEvent>
+    static class AddButtonListener extends SelectionListener<ButtonEvent>
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$1(ReplyEmailPanel panel)
+      AddButtonListener(ReplyEmailPanel panel)
       {
-        this.this$0 = panel; } 
-      public void componentSelected(ButtonEvent ce) { ReplyEmailPanel.accessShowEditDialog(this.this$0, null); }
+        this.panel = panel; } 
+      public void componentSelected(ButtonEvent ce) { ReplyEmailPanel.accessShowEditDialog(this.panel, null); }
 
     }
 
-    static class ReplyEmailPanel$2 implements GridCellRenderer<BeanModel>
+    static class DefaultColumnRenderer implements GridCellRenderer<BeanModel>
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$2(ReplyEmailPanel panel)
+      DefaultColumnRenderer(ReplyEmailPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public Object render(BeanModel model, String property, ColumnData config, int rowIndex, int colIndex, ListStore<BeanModel> store, Grid<BeanModel> grid)
       {
         // marks the default reply e-mail
@@ -151,37 +151,37 @@ public class ReplyEmailPanel extends ContentPanel
       }
     }
 
-    static class ReplyEmailPanel$3 extends RowAction
+    static class EditRowAction extends RowAction
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$3(ReplyEmailPanel panel, String iconUrl)
+      EditRowAction(ReplyEmailPanel panel, String iconUrl)
       {
         super(iconUrl);
-        this.this$0 = panel; } 
-      public void onClick(GridEvent ge) { ReplyEmailPanel.accessShowEditDialog(this.this$0, ((ModelReplyEmail)((BeanModel)ge.getModel()).getBean()).getReplyEmail()); }
+        this.panel = panel; } 
+      public void onClick(GridEvent ge) { ReplyEmailPanel.accessShowEditDialog(this.panel, ((ModelReplyEmail)((BeanModel)ge.getModel()).getBean()).getReplyEmail()); }
 
     }
 
-    static class ReplyEmailPanel$4 extends RowAction
+    static class DeleteRowAction extends RowAction
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$4(ReplyEmailPanel panel, String iconUrl)
+      DeleteRowAction(ReplyEmailPanel panel, String iconUrl)
       {
         super(iconUrl);
-        this.this$0 = panel; } 
-      public void onClick(GridEvent ge) { ReplyEmailPanel.accessDeleteReplyEmail(this.this$0, ((ModelReplyEmail)((BeanModel)ge.getModel()).getBean()).getReplyEmail()); }
+        this.panel = panel; } 
+      public void onClick(GridEvent ge) { ReplyEmailPanel.accessDeleteReplyEmail(this.panel, ((ModelReplyEmail)((BeanModel)ge.getModel()).getBean()).getReplyEmail()); }
 
     }
 
-    static class ReplyEmailPanel$5 implements AsyncCallback<List<ReplyEmail>>
+    static class ReplyEmailsCallback implements AsyncCallback<List<ReplyEmail>>
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$5(ReplyEmailPanel panel)
+      ReplyEmailsCallback(ReplyEmailPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
       public void onSuccess(List<ReplyEmail> result)
@@ -194,51 +194,51 @@ public class ReplyEmailPanel extends ContentPanel
           models.add(model);
         }
         ListLoadResult loadResult = new BeanModelReader().read(null, models);
-        ReplyEmailPanel.accessGrid(this.this$0).getStore().add(loadResult.getData());
+        ReplyEmailPanel.accessGrid(this.panel).getStore().add(loadResult.getData());
       }
     }
 
     /**
      * The add/edit form; once the reply e-mail is saved it closes the dialog and reloads the list.
      */
-    static class ReplyEmailPanel$6 extends AddReplyEmailPanel
+    static class ReplyEmailForm extends AddReplyEmailPanel
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$6(ReplyEmailPanel panel, ReplyEmail replyEmail)
+      ReplyEmailForm(ReplyEmailPanel panel, ReplyEmail replyEmail)
       {
         super(replyEmail);
-        this.this$0 = panel; } 
-      protected void submitCallback(ReplyEmail re) { this.this$0.confirmDialogReplyEmail.hide(); ReplyEmailPanel.accessLoadReplyEmails(this.this$0); }
+        this.panel = panel; } 
+      protected void submitCallback(ReplyEmail re) { this.panel.confirmDialogReplyEmail.hide(); ReplyEmailPanel.accessLoadReplyEmails(this.panel); }
 
     }
 
-    static class ReplyEmailPanel$7 extends ConfirmDialog
+    static class ReplyEmailDialog extends ConfirmDialog
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$7(ReplyEmailPanel panel, Widget widget, boolean modal, Object information)
+      ReplyEmailDialog(ReplyEmailPanel panel, Widget widget, boolean modal, Object information)
       {
         super(widget, modal, information);
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       protected void onSubmited() { ((AddReplyEmailPanel)getInformation()).doSubmit(); }
 
     }
 
-    static class ReplyEmailPanel$8 implements AsyncCallback<String>
+    static class DeleteReplyEmailCallback implements AsyncCallback<String>
     {
-      final ReplyEmailPanel this$0;
+      final ReplyEmailPanel panel;
 
-      ReplyEmailPanel$8(ReplyEmailPanel panel)
+      DeleteReplyEmailCallback(ReplyEmailPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
       public void onSuccess(String result)
       {
         if (!"succeed".equals(result))
           AppGlobal.alert(AppGlobal.getAppConstants().deleteFailed());
-        ReplyEmailPanel.accessLoadReplyEmails(this.this$0);
+        ReplyEmailPanel.accessLoadReplyEmails(this.panel);
       }
     }
 }

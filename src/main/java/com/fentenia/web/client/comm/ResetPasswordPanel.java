@@ -39,7 +39,7 @@ public class ResetPasswordPanel extends Viewport
 
   protected void checkK(String k)
   {
-    ServiceProvider.getInstance().getLoginService().checkResetPassword(k, new ResetPasswordPanel$1(this));
+    ServiceProvider.getInstance().getLoginService().checkResetPassword(k, new CheckResetPasswordCallback(this));
   }
 
   protected void buildForm(String email, long customerId, String title) {
@@ -70,7 +70,7 @@ public class ResetPasswordPanel extends Viewport
     formPanel.add(this.confirmPasswordField);
 
     formPanel.setButtonAlign(Style.HorizontalAlignment.CENTER);
-    formPanel.addButton(new Button(AppGlobal.getAppConstants().ok(), new ResetPasswordPanel$2(this)));
+    formPanel.addButton(new Button(AppGlobal.getAppConstants().ok(), new OkButtonListener(this)));
     this.container.add(formPanel); }
 
   private void resetPassword() {
@@ -90,7 +90,7 @@ public class ResetPasswordPanel extends Viewport
       AppGlobal.alert(AppGlobal.getAppConstants().passwordNotMatch());
     else
       ServiceProvider.getInstance().getLoginService().resetPassword(this.email, this.customerID, AppGlobal.md5(p1), 
-        AppGlobal.md5(p2), new ResetPasswordPanel$3(this));
+        AppGlobal.md5(p2), new ResetPasswordCallback(this));
   }
 
   protected void submitCallback(Customer result) { this.container.removeAll();
@@ -129,44 +129,44 @@ public class ResetPasswordPanel extends Viewport
     panel.resetPassword();
   }
 
-    static class ResetPasswordPanel$1 implements AsyncCallback<String[]>
+    static class CheckResetPasswordCallback implements AsyncCallback<String[]>
     {
-      final ResetPasswordPanel this$0;
+      final ResetPasswordPanel panel;
 
-      ResetPasswordPanel$1(ResetPasswordPanel panel)
+      CheckResetPasswordCallback(ResetPasswordPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); }
 
       public void onSuccess(String[] result)
       {
         if ((result == null) || (result.length != 2))
-          this.this$0.submitCallback(null);
+          this.panel.submitCallback(null);
         else
-          this.this$0.buildForm(result[0], Long.parseLong(result[1]), null);
+          this.panel.buildForm(result[0], Long.parseLong(result[1]), null);
       }
     }
 
-    static class ResetPasswordPanel$2 extends SelectionListener<ButtonEvent>
+    static class OkButtonListener extends SelectionListener<ButtonEvent>
     {
-      final ResetPasswordPanel this$0;
+      final ResetPasswordPanel panel;
 
-      ResetPasswordPanel$2(ResetPasswordPanel panel)
+      OkButtonListener(ResetPasswordPanel panel)
       {
-        this.this$0 = panel; } 
-      public void componentSelected(ButtonEvent ce) { ResetPasswordPanel.accessResetPassword(this.this$0); }
+        this.panel = panel; } 
+      public void componentSelected(ButtonEvent ce) { ResetPasswordPanel.accessResetPassword(this.panel); }
 
     }
 
-    static class ResetPasswordPanel$3 implements AsyncCallback<Customer>
+    static class ResetPasswordCallback implements AsyncCallback<Customer>
     {
-      final ResetPasswordPanel this$0;
+      final ResetPasswordPanel panel;
 
-      ResetPasswordPanel$3(ResetPasswordPanel panel)
+      ResetPasswordCallback(ResetPasswordPanel panel)
       {
-        this.this$0 = panel; } 
+        this.panel = panel; } 
       public void onFailure(Throwable caught) { AppGlobal.handleRequestException(caught); } 
-      public void onSuccess(Customer customer) { this.this$0.submitCallback(customer); }
+      public void onSuccess(Customer customer) { this.panel.submitCallback(customer); }
 
     }
 }

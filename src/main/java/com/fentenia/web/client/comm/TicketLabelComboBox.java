@@ -58,7 +58,7 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 						models.add(model);
 					}
 				}
-				new TicketLabelComboBox$1(TicketLabelComboBox.this).onSuccess(models);
+				new LabelsCallback(TicketLabelComboBox.this).onSuccess(models);
 			}
 		});
 	}
@@ -88,11 +88,11 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 	 * Callback that fills the owning combo's label store from the service result, then applies any
 	 * value that was set before the labels arrived.
 	 */
-	static class TicketLabelComboBox$1 implements AsyncCallback<ArrayList<ModelTicketLabel>> {
-	   final TicketLabelComboBox this$0;
+	static class LabelsCallback implements AsyncCallback<ArrayList<ModelTicketLabel>> {
+	   final TicketLabelComboBox box;
 
-	   TicketLabelComboBox$1(TicketLabelComboBox box) {
-	      this.this$0 = box;
+	   LabelsCallback(TicketLabelComboBox box) {
+	      this.box = box;
 	   }
 
 	   public void onFailure(Throwable caught) {
@@ -104,12 +104,12 @@ public class TicketLabelComboBox extends SimpleComboBox2<TicketLabel>
 
 	      while(iterator.hasNext()) {
 	         ModelTicketLabel label = (ModelTicketLabel)iterator.next();
-	         TicketLabelComboBox.getLabelStore(this.this$0).add(new SimpleComboStore(label.getName(), label.getTicketLabel(), "name"));
+	         TicketLabelComboBox.getLabelStore(this.box).add(new SimpleComboStore(label.getName(), label.getTicketLabel(), "name"));
 	      }
 
 	      // Applied after the loop so the pending value can match an entry that is now in the store.
-	      if(TicketLabelComboBox.getPendingValue(this.this$0) != null) {
-	         this.this$0.setSimpleValue(TicketLabelComboBox.getPendingValue(this.this$0));
+	      if(TicketLabelComboBox.getPendingValue(this.box) != null) {
+	         this.box.setSimpleValue(TicketLabelComboBox.getPendingValue(this.box));
 	      }
 
 	   }
