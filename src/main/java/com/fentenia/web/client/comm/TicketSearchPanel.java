@@ -143,7 +143,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 		_statusCombo.setStore(newstatusStore);
 
 		this.add(_statusCombo);
-		// Statuses load asynchronously. The store starts empty and TicketSearchPanel$6 fills it
+		// Statuses load asynchronously. The store starts empty and StatusesCallback fills it
 		// when the reply arrives.
 		loadStatuses();
 
@@ -335,7 +335,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 	public void loadStatuses() {
 		_statusCombo.getStore().removeAll();
 		ServiceProvider.getInstance().getTicketService()
-				.getAllTicketStatuses(new TicketSearchPanel$6(this));
+				.getAllTicketStatuses(new StatusesCallback(this));
 	}
 
 	/**
@@ -388,9 +388,9 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 		if (condition == null)
 			return;
 
-		// The $7 subclass hides this dialog and refreshes the ticket views menu after submit. It
+		// TicketViewDialogPanel hides this dialog and refreshes the ticket views menu after submit. It
 		// reaches the dialog through the confirmDialogTicketView field.
-		final AddTicketViewPanel addpanel = new TicketSearchPanel$7(this, null);
+		final AddTicketViewPanel addpanel = new TicketViewDialogPanel(this, null);
 		addpanel.setCondition(condition);
 
 		confirmDialogTicketView = new ConfirmDialog(addpanel, true, addpanel);
@@ -587,10 +587,10 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 	 * Callback for getAllTicketStatuses that appends each status to the panel's status combo.
 	 * loadStatuses clears the store first, so repeated loads don't duplicate entries.
 	 */
-	static class TicketSearchPanel$6 implements AsyncCallback<ArrayList<TicketStatus>> {
+	static class StatusesCallback implements AsyncCallback<ArrayList<TicketStatus>> {
 	   final TicketSearchPanel panel;
 
-	   TicketSearchPanel$6(TicketSearchPanel searchPanel) {
+	   StatusesCallback(TicketSearchPanel searchPanel) {
 	      this.panel = searchPanel;
 	   }
 
@@ -636,10 +636,10 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 	 * After a ticket view is saved, refreshes the main panel's ticket views menu and hides the dialog
 	 * that holds this panel.
 	 */
-	static class TicketSearchPanel$7 extends AddTicketViewPanel {
+	static class TicketViewDialogPanel extends AddTicketViewPanel {
 	   final TicketSearchPanel panel;
 
-	   TicketSearchPanel$7(TicketSearchPanel searchPanel, TicketView view) {
+	   TicketViewDialogPanel(TicketSearchPanel searchPanel, TicketView view) {
 	      super(view);
 	      this.panel = searchPanel;
 	   }

@@ -183,7 +183,7 @@ public class TimeSpendReportPanel extends LayoutContainer {
 		ReportOrganizationItem(TimeSpendReportPanel reportPanel, Organization organization) {
 			super("organization");
 			ServiceProvider.getInstance().getMainService().getOrganizations(
-					new TimeSpendReportPanel$ReportOrganizationItem$1(this, reportPanel, _combo.getStore(), organization));
+					new OrganizationsCallback(this, reportPanel, _combo.getStore(), organization));
 		}
 
 		static SimpleComboBox2 getOrganizationCombo(ReportOrganizationItem item) {
@@ -214,13 +214,13 @@ public class TimeSpendReportPanel extends LayoutContainer {
 	/**
 	 * Fills the organization combo store once the organization list arrives.
 	 */
-	static class TimeSpendReportPanel$ReportOrganizationItem$1 implements AsyncCallback<ArrayList<ModelOrganization>> {
+	static class OrganizationsCallback implements AsyncCallback<ArrayList<ModelOrganization>> {
 	    final TimeSpendReportPanel reportPanel;
 	    final ListStore store;
 	    final Organization organization;
 	    final TimeSpendReportPanel.ReportOrganizationItem reportOrganizationItem;
 
-	    TimeSpendReportPanel$ReportOrganizationItem$1(TimeSpendReportPanel.ReportOrganizationItem reportOrganizationItem, TimeSpendReportPanel reportPanel, ListStore store, Organization organization) {
+	    OrganizationsCallback(TimeSpendReportPanel.ReportOrganizationItem reportOrganizationItem, TimeSpendReportPanel reportPanel, ListStore store, Organization organization) {
 	        this.reportOrganizationItem = reportOrganizationItem;
 	       this.reportPanel = reportPanel;
 	       this.store = store;

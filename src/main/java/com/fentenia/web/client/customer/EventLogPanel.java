@@ -35,7 +35,7 @@ import com.extjs.gxt.ui.client.event.MenuEvent;
  */
 public class EventLogPanel extends ContentPanel {
 	private LayoutContainer container;
-	private EventLogPanel$1 pendingLoad;
+	private EventLogsCallback pendingLoad;
 	
 	public EventLogPanel() {
 		setHeaderVisible(false);
@@ -54,7 +54,7 @@ public class EventLogPanel extends ContentPanel {
 		// Rows from the previous date are removed before the request goes out, so a failed or
 		// empty load leaves the list empty instead of stale.
 		container.removeAll();
-		EventLogPanel$1 callback = new EventLogPanel$1(this);
+		EventLogsCallback callback = new EventLogsCallback(this);
 		pendingLoad = callback;
 		ServiceProvider.getInstance().getMainService().getEventLogs(date, callback);
 	}
@@ -81,7 +81,7 @@ public class EventLogPanel extends ContentPanel {
 	      }
 	    });
 	    hpData.add(button, new TableData(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE));
-	    date.addListener(Events.Select, new EventLogPanel$3(this, date));
+	    date.addListener(Events.Select, new DateSelectListener(this, date));
 	    td_date = new TableData(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);
 	    // The header widths (180, 120, 80, 80) match the ones in addLogRow. Both have to change
 	    // together or the columns will not line up.
@@ -175,10 +175,10 @@ public class EventLogPanel extends ContentPanel {
 		panel.loadEvents(date);
 	}
 
-	static class EventLogPanel$1 implements AsyncCallback<ArrayList<ModelLogEvent>> {
+	static class EventLogsCallback implements AsyncCallback<ArrayList<ModelLogEvent>> {
 		final EventLogPanel owner;
 
-		EventLogPanel$1(final EventLogPanel panel) {
+		EventLogsCallback(final EventLogPanel panel) {
 			this.owner = panel;
 		}
 
@@ -201,11 +201,11 @@ public class EventLogPanel extends ContentPanel {
 		}
 	}
 
-	static class EventLogPanel$3 implements Listener<MenuEvent> {
+	static class DateSelectListener implements Listener<MenuEvent> {
 		final DateMenu menu;
 		final EventLogPanel owner;
 
-		EventLogPanel$3(final EventLogPanel panel, DateMenu dateMenu) {
+		DateSelectListener(final EventLogPanel panel, DateMenu dateMenu) {
 			this.owner = panel;
 			this.menu = dateMenu;
 		}

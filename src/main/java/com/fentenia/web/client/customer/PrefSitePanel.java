@@ -67,7 +67,7 @@ public class PrefSitePanel extends PrefPanel {
 		// once the file is posted, the server hands back what it stored
 		_uploadForm.addListener(Events.Submit, new Listener<FormEvent>() {
 			public void handleEvent(FormEvent be) {
-				ServiceProvider.getInstance().getMainService().submitAttachCallback(new PrefSitePanel$7(PrefSitePanel.this));
+				ServiceProvider.getInstance().getMainService().submitAttachCallback(new LogoUploadCallback(PrefSitePanel.this));
 			}
 		});
 		add(_uploadForm);
@@ -105,10 +105,10 @@ public class PrefSitePanel extends PrefPanel {
 	/**
 	 * Receives the attachments from an upload and hands the first one's name to the panel.
 	 */
-	static class PrefSitePanel$7 implements AsyncCallback<ArrayList<Attach>> {
+	static class LogoUploadCallback implements AsyncCallback<ArrayList<Attach>> {
 		final PrefSitePanel panel;
 
-		PrefSitePanel$7(PrefSitePanel prefSitePanel) {
+		LogoUploadCallback(PrefSitePanel prefSitePanel) {
 			panel = prefSitePanel;
 		}
 

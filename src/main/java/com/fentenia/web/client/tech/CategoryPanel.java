@@ -92,7 +92,7 @@ public class CategoryPanel extends ContentPanel {
 					editCategory(category, AddCategoryPanel.ACT_EDIT_CATEGORY);
 			}
 		}));
-		toolbar.add(new Button(AppGlobal.getAppConstants().txtRemove(), new CategoryPanel$2(this)));
+		toolbar.add(new Button(AppGlobal.getAppConstants().txtRemove(), new RemoveCategoryButtonListener(this)));
 
 		ContentPanel categories = new ContentPanel(new FitLayout());
 		categories.setHeaderVisible(false);
@@ -224,19 +224,19 @@ public class CategoryPanel extends ContentPanel {
 	/**
 	 * The Remove button of the category grid: asks before the checked categories are removed.
 	 */
-	static class CategoryPanel$2 extends SelectionListener<ButtonEvent> {
-		final CategoryPanel this$0;
+	static class RemoveCategoryButtonListener extends SelectionListener<ButtonEvent> {
+		final CategoryPanel panel;
 
-		CategoryPanel$2(final CategoryPanel this$0) {
-			this.this$0 = this$0;
+		RemoveCategoryButtonListener(final CategoryPanel panel) {
+			this.panel = panel;
 		}
 
 		@Override
 		public void componentSelected(ButtonEvent ce) {
-			if (CategoryPanel.getCategoryGrid(this$0).getSelectionModel().getSelectedItems().isEmpty())
+			if (CategoryPanel.getCategoryGrid(panel).getSelectionModel().getSelectedItems().isEmpty())
 				return;
 			MessageBox.confirm(AppGlobal.getAppConstants().confirm(), AppGlobal.getAppConstants().confirmDelete(),
-					new CategoryPanel$2$1(this));
+					new RemoveConfirmListener(this));
 		}
 	}
 
@@ -244,11 +244,11 @@ public class CategoryPanel extends ContentPanel {
 	 * Handles the answer to a confirmation box. Only the "yes" button starts the removal; any other
 	 * button leaves the categories as they are.
 	 */
-	static class CategoryPanel$2$1 implements Listener<MessageBoxEvent> {
-	    final CategoryPanel$2 this$1;
+	static class RemoveConfirmListener implements Listener<MessageBoxEvent> {
+	    final RemoveCategoryButtonListener buttonListener;
     
-	    CategoryPanel$2$1(final CategoryPanel$2 this$1) {
-	        this.this$1 = this$1;
+	    RemoveConfirmListener(final RemoveCategoryButtonListener buttonListener) {
+	        this.buttonListener = buttonListener;
 	    }
     
 	    public void handleEvent(final MessageBoxEvent be) {
@@ -256,12 +256,12 @@ public class CategoryPanel extends ContentPanel {
 	            final ArrayList<TicketCategory> list = new ArrayList<TicketCategory>();
 	            // Every checked row in the category grid goes into one removeCategory call. No size
 	            // check is made, so an empty selection still sends an empty list.
-	            final List<BeanModel> sel = (List<BeanModel>)CategoryPanel.getCategoryGrid(this.this$1.this$0).getSelectionModel().getSelectedItems();
+	            final List<BeanModel> sel = (List<BeanModel>)CategoryPanel.getCategoryGrid(this.buttonListener.panel).getSelectionModel().getSelectedItems();
 	            for (final BeanModel bm : sel) {
 	                final ModelCategory mc = (ModelCategory)bm.getBean();
 	                list.add((TicketCategory)mc.getTicketCategory());
 	            }
-	            ServiceProvider.getInstance().getTicketService().removeCategory(list, new CategoryPanel$2$1$1(this));
+	            ServiceProvider.getInstance().getTicketService().removeCategory(list, new RemoveCategoryCallback(this));
 	        }
 	    }
 	}
@@ -269,11 +269,11 @@ public class CategoryPanel extends ContentPanel {
 	/**
 	 * Answer of removeCategory: "succeed" reloads the category page, and the sub-category grid with it.
 	 */
-	static class CategoryPanel$2$1$1 implements AsyncCallback<String> {
-		final CategoryPanel$2$1 this$2;
+	static class RemoveCategoryCallback implements AsyncCallback<String> {
+		final RemoveConfirmListener confirmListener;
 
-		CategoryPanel$2$1$1(final CategoryPanel$2$1 this$2) {
-			this.this$2 = this$2;
+		RemoveCategoryCallback(final RemoveConfirmListener confirmListener) {
+			this.confirmListener = confirmListener;
 		}
 
 		public void onFailure(Throwable t) {
@@ -281,7 +281,7 @@ public class CategoryPanel extends ContentPanel {
 		}
 
 		public void onSuccess(String result) {
-			CategoryPanel panel = this$2.this$1.this$0;
+			CategoryPanel panel = confirmListener.buttonListener.panel;
 			if ("succeed".equals(result)) {
 				panel.pagingToolBar.refresh();
 				panel.loadSubCategories();

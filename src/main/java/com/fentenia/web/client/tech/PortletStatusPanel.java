@@ -38,7 +38,7 @@ public class PortletStatusPanel extends PortletContentPanel
 {
 	private LayoutContainer content;
 	private SimpleComboBox2<String> combo;
-	private PortletStatusPanel$4 pending;
+	private TicketByStatusCallback pending;
 
 	public PortletStatusPanel()
 	{
@@ -208,7 +208,7 @@ public class PortletStatusPanel extends PortletContentPanel
 		// is passed to the callback along with the result.
 		content.removeAll();
 		content.addStyleName("view-loading");
-		pending = new PortletStatusPanel$4(this, key);
+		pending = new TicketByStatusCallback(this, key);
 		ServiceProvider.getInstance().getPortletService().getTicketByStatus(key, pending);
 	}
 	
@@ -230,12 +230,12 @@ public class PortletStatusPanel extends PortletContentPanel
 	 * Shows the counts of one breakdown: a row per key with its open, on-hold and overdue counts,
 	 * then their totals; a count opens its tickets.
 	 */
-	static class PortletStatusPanel$4 implements AsyncCallback<List<TicketByStatus>>
+	static class TicketByStatusCallback implements AsyncCallback<List<TicketByStatus>>
 	{
 		private PortletStatusPanel panel;
 		private String key;
 
-		PortletStatusPanel$4(PortletStatusPanel panel, String key)
+		TicketByStatusCallback(PortletStatusPanel panel, String key)
 		{
 			this.panel = panel;
 			this.key = key;

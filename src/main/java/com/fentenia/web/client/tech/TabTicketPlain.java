@@ -87,13 +87,13 @@ public class TabTicketPlain extends TabTicket
         Button button = new Button(AppGlobal.getAppConstants().txtManagement());
         button.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.preference()));
         Menu menu = new Menu();
-        MenuItem menuitem = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new TabTicketPlain$1(this));
+        MenuItem menuitem = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new CategoryMenuListener(this));
         menuitem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.category()));
         menu.add(menuitem);
-        MenuItem menuitem1 = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new TabTicketPlain$2(this));
+        MenuItem menuitem1 = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new CustomAttributeMenuListener(this));
         menuitem1.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.customAttribute()));
         menu.add(menuitem1);
-        MenuItem menuitem2 = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new TabTicketPlain$3(this));
+        MenuItem menuitem2 = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new CannedReplyMenuListener(this));
         menuitem2.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.cannedReply()));
         menu.add(menuitem2);
         button.setMenu(menu);
@@ -118,7 +118,7 @@ public class TabTicketPlain extends TabTicket
             return;
         short mark = 101;
         for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((Ticket)iterator.next()).setMarkAs(mark));
-        ServiceProvider.getInstance().getTicketService().updateMark(arraylist, new TabTicketPlain$4(this));
+        ServiceProvider.getInstance().getTicketService().updateMark(arraylist, new UpdateMarkCallback(this));
     }
 
     protected void loadLabelTickets()
@@ -151,57 +151,57 @@ public class TabTicketPlain extends TabTicket
     /**
      * Management menu, Category: the categories dialog of the ticket tab.
      */
-    static class TabTicketPlain$1 extends SelectionListener<MenuEvent> {
-    	final TabTicketPlain this$0;
+    static class CategoryMenuListener extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain tab;
 
-    	TabTicketPlain$1(TabTicketPlain plain) {
-    		this$0 = plain;
+    	CategoryMenuListener(TabTicketPlain tab) {
+    		this.tab = tab;
     	}
 
     	@Override
     	public void componentSelected(MenuEvent ce) {
-    		this$0.manageCategory();
+    		tab.manageCategory();
     	}
     }
 
     /**
      * Management menu, Custom attribute: the custom attributes dialog of the ticket tab.
      */
-    static class TabTicketPlain$2 extends SelectionListener<MenuEvent> {
-    	final TabTicketPlain this$0;
+    static class CustomAttributeMenuListener extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain tab;
 
-    	TabTicketPlain$2(TabTicketPlain plain) {
-    		this$0 = plain;
+    	CustomAttributeMenuListener(TabTicketPlain tab) {
+    		this.tab = tab;
     	}
 
     	@Override
     	public void componentSelected(MenuEvent ce) {
-    		this$0.manageCustomAttribute();
+    		tab.manageCustomAttribute();
     	}
     }
 
     /**
      * Management menu, Canned reply: the canned replies dialog of the ticket tab.
      */
-    static class TabTicketPlain$3 extends SelectionListener<MenuEvent> {
-    	final TabTicketPlain this$0;
+    static class CannedReplyMenuListener extends SelectionListener<MenuEvent> {
+    	final TabTicketPlain tab;
 
-    	TabTicketPlain$3(TabTicketPlain plain) {
-    		this$0 = plain;
+    	CannedReplyMenuListener(TabTicketPlain tab) {
+    		this.tab = tab;
     	}
 
     	@Override
     	public void componentSelected(MenuEvent ce) {
-    		this$0.manageCannedReply();
+    		tab.manageCannedReply();
     	}
     }
 
-        static class TabTicketPlain$4 implements AsyncCallback<String> {
-            final TabTicketPlain this$0;
+        static class UpdateMarkCallback implements AsyncCallback<String> {
+            final TabTicketPlain tab;
 
             public void onFailure(Throwable ex) {
                 AppGlobal.handleRequestException(ex);
-                this$0.reloadTickets();
+                tab.reloadTickets();
             }
 
             /**
@@ -209,11 +209,11 @@ public class TabTicketPlain extends TabTicket
              * refreshes the toolbar.
              */
             public void onSuccess(String value) {
-                this$0.reloadTickets();
+                tab.reloadTickets();
             }
 
-            TabTicketPlain$4(TabTicketPlain plain) {
-                this$0 = plain;
+            UpdateMarkCallback(TabTicketPlain tab) {
+                this.tab = tab;
             }
         }
 }
