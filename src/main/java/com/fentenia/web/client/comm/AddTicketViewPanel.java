@@ -80,7 +80,7 @@ public class AddTicketViewPanel extends FormPanel
 			{
 				// Inserting at item count minus one keeps the add-button row (hp) as the last item
 				// in the field set, so new condition rows always appear above it.
-				_fieldSet.insert(new AddTicketViewPanel$TicketViewItem(null), _fieldSet.getItemCount() - 1);
+				_fieldSet.insert(new TicketViewItem(null), _fieldSet.getItemCount() - 1);
 			}
 		});
 		
@@ -180,7 +180,7 @@ public class AddTicketViewPanel extends FormPanel
 		{
 			for(Condition cond : condition.getConditions())
 			{
-				AddTicketViewPanel$TicketViewItem item = new AddTicketViewPanel$TicketViewItem(cond);
+				TicketViewItem item = new TicketViewItem(cond);
 				// Same rule as the add button: stay above the trailing button row.
 				_fieldSet.insert(item, _fieldSet.getItemCount() - 1);
 			}	
@@ -478,9 +478,9 @@ public class AddTicketViewPanel extends FormPanel
 		// left out.
 		for(Component item : _fieldSet.getItems())
 		{
-			if(item instanceof AddTicketViewPanel$TicketViewItem)
+			if(item instanceof TicketViewItem)
 			{
-				cond = ((AddTicketViewPanel$TicketViewItem)item).getCondition();
+				cond = ((TicketViewItem)item).getCondition();
 				if(cond!=null)
 				{
 					conditions.add(cond);

@@ -25,7 +25,7 @@ import com.fentenia.web.client.data.ModelUser;
  * 
  *
  */
-class AddTicketViewPanel$TicketViewItem extends HorizontalPanel
+class TicketViewItem extends HorizontalPanel
 {
 	/**
 	 * Order of the properties offered in the property combo.
@@ -48,12 +48,12 @@ class AddTicketViewPanel$TicketViewItem extends HorizontalPanel
 	/**
 	 * The value editor for the selected property. It is null until a property is chosen.
 	 */
-	private AddTicketViewPanel$ConditionItem _conditionItem;
+	private ConditionItem _conditionItem;
 	
 	/**If editing, corresponding condition, otherwise null.*/
 	private Condition _condition;
 	
-	public AddTicketViewPanel$TicketViewItem(Condition condition)
+	public TicketViewItem(Condition condition)
 	{
 		super();
 		setSpacing(1);
@@ -112,16 +112,16 @@ class AddTicketViewPanel$TicketViewItem extends HorizontalPanel
 		case REQUEST_TYPE:
 		case GROUP:
 		case ORGANIZATION:
-			_conditionItem = new AddTicketViewPanel$SimpleComboConditionItem(property);
+			_conditionItem = new SimpleComboConditionItem(property);
 			break;
 		case CATEGORY:
 		case SUB_CATEGORY:
 		case ASSIGNED_TO: 
 		case CREATOR:
-			_conditionItem = new AddTicketViewPanel$BeanComboConditionItem(property);
+			_conditionItem = new BeanComboConditionItem(property);
 			break;
 		case SUBJECT:
-			_conditionItem = new AddTicketViewPanel$TextConditionItem(property);
+			_conditionItem = new TextConditionItem(property);
 			break;
 		}
 		// Index 1 places the editor between the property combo (index 0) and the delete button.

@@ -14,11 +14,11 @@ import com.fentenia.web.client.data.ModelUser;
  * server.
  *
  */
-class AddTicketViewPanel$BeanComboConditionItem extends AddTicketViewPanel$ConditionItem
+class BeanComboConditionItem extends ConditionItem
 {
 	private BeanModelComboBox<BeanModelTag> _combo;
 	
-	public AddTicketViewPanel$BeanComboConditionItem(Ticket.Property property)
+	public BeanComboConditionItem(Ticket.Property property)
 	{
 		super(property);
 		_combo = ConditionComboBoxFactory.createConditionValueComboBox(property);

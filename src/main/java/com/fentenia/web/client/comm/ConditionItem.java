@@ -19,7 +19,7 @@ import java.util.List;
  * Condition item base, display different combo for different property.
  *
  */
-abstract class AddTicketViewPanel$ConditionItem extends HorizontalPanel
+abstract class ConditionItem extends HorizontalPanel
 {
 	/**
 	 * Comparator choices for this row. The set depends on the property; see populateComparators.
@@ -35,7 +35,7 @@ abstract class AddTicketViewPanel$ConditionItem extends HorizontalPanel
 	
 	protected static final int VALUE_FIELD_WIDTH = 360;
 	
-	public AddTicketViewPanel$ConditionItem(Ticket.Property property)
+	public ConditionItem(Ticket.Property property)
 	{
 		super();
 		// Subclasses add their value editor after construction, so the row has to lay out again

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Condition item using simple combo.
  *
  */
-class AddTicketViewPanel$SimpleComboConditionItem extends AddTicketViewPanel$ConditionItem
+class SimpleComboConditionItem extends ConditionItem
 {
 	/**
 	 * Raw type because the value type differs by property: Short for priority, numeric ids for the
@@ -30,7 +30,7 @@ class AddTicketViewPanel$SimpleComboConditionItem extends AddTicketViewPanel$Con
 	private SimpleComboBox2 _combo;
 	
 	@SuppressWarnings("unchecked")
-	public AddTicketViewPanel$SimpleComboConditionItem(Ticket.Property property)
+	public SimpleComboConditionItem(Ticket.Property property)
 	{
 		super(property);
 		// Only these five properties are handled. TicketViewItem builds this class only for

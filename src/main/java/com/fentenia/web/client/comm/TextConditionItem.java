@@ -7,11 +7,11 @@ import com.fentenia.data.Ticket;
  * Condition item using a text field (the subject).
  *
  */
-class AddTicketViewPanel$TextConditionItem extends AddTicketViewPanel$ConditionItem
+class TextConditionItem extends ConditionItem
 {
 	private TextField<String> _field;
 	
-	public AddTicketViewPanel$TextConditionItem(Ticket.Property property)
+	public TextConditionItem(Ticket.Property property)
 	{
 		super(property);
 		_field = new TextField<String>();
