@@ -1,13 +1,25 @@
 package com.fentenia.web.client.customer;
 
+import com.common.client.data.UserEmail;
+import com.common.client.ui.HtmlEditor2;
+import com.common.client.ui.SimpleComboBox2;
+import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.event.BaseEvent;
+import com.extjs.gxt.ui.client.event.ComponentEvent;
 import com.extjs.gxt.ui.client.event.Events;
 import com.extjs.gxt.ui.client.event.Listener;
+import com.extjs.gxt.ui.client.event.SelectionChangedEvent;
+import com.extjs.gxt.ui.client.event.SelectionChangedListener;
 import com.extjs.gxt.ui.client.widget.ContentPanel;
 import com.extjs.gxt.ui.client.widget.TabItem;
 import com.extjs.gxt.ui.client.widget.TabPanel;
 import com.extjs.gxt.ui.client.widget.Window;
+import com.extjs.gxt.ui.client.widget.form.AdapterField;
+import com.extjs.gxt.ui.client.widget.form.CheckBox;
+import com.extjs.gxt.ui.client.widget.form.FieldSet;
+import com.extjs.gxt.ui.client.widget.form.MultiField;
+import com.extjs.gxt.ui.client.widget.form.TextField;
 import com.extjs.gxt.ui.client.widget.layout.FitLayout;
 import com.extjs.gxt.ui.client.widget.layout.FormLayout;
 import com.fentenia.data.Condition;
@@ -22,8 +34,11 @@ import com.fentenia.data.TicketStatus;
 import com.fentenia.data.User;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.web.client.comm.TokenPanel;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Widget;
+
+import java.util.Map;
 
 /**
  * Tab panel with three tabs: general account notifications, ticket notifications to the end user,
@@ -36,9 +51,9 @@ public class NotificationSettingsPanel extends TabPanel {
      * These stay null until their tab is first selected. Every reader must null-check them,
      * because a tab that was never opened has no items.
      */
-    private NotificationSettingsPanel$TicketNotificationItem _received4EndUser,  _replied4EndUser,  _resolved4EndUser,  _closed4EndUser;
-    private NotificationSettingsPanel$TicketNotificationItem _created4Tech,  _assigned4Tech,  _replied4Tech,  _closed4Tech,  _reopened4Tech;
-    private NotificationSettingsPanel$NotificationItem _resetPassword,  _accountRegister,  _userAddEmail;
+    private TicketNotificationItem _received4EndUser,  _replied4EndUser,  _resolved4EndUser,  _closed4EndUser;
+    private TicketNotificationItem _created4Tech,  _assigned4Tech,  _replied4Tech,  _closed4Tech,  _reopened4Tech;
+    private NotificationItem _resetPassword,  _accountRegister,  _userAddEmail;
 
     public NotificationSettingsPanel(final NotificationRules rules) {
         TabItem item = new TabItem(AppGlobal.getAppConstants().generalNotifications());
@@ -51,13 +66,13 @@ public class NotificationSettingsPanel extends TabPanel {
 
         // The general items are built eagerly. setSrcEditMode() and getRules() therefore use them
         // without a null check.
-        _resetPassword = new NotificationSettingsPanel$NotificationItem(
+        _resetPassword = new NotificationItem(
                 AppGlobal.getAppConstants().resetPasswordNotification(),
                 rules.getResetPasswordNotifications());
-        _accountRegister = new NotificationSettingsPanel$NotificationItem(
+        _accountRegister = new NotificationItem(
                 AppGlobal.getAppConstants().registerUserNotification(),
                 rules.getAccountRegisterNotifications());
-        _userAddEmail = new NotificationSettingsPanel$NotificationItem(
+        _userAddEmail = new NotificationItem(
                 AppGlobal.getAppConstants().addEmailNotification(),
                 rules.getUserAddEmailNotifications());
 
@@ -209,7 +224,7 @@ public class NotificationSettingsPanel extends TabPanel {
      * triggers or conditions are never carried over. A null rule gives a rule with the default
      * enabled state and an empty e-mail.
      */
-    private NotificationSettingsPanel$TicketNotificationItem createReceived4EndUserItem(TicketRule rule) {
+    private TicketNotificationItem createReceived4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.CREATED);
         TicketRuleAction action = new TicketRuleAction();
@@ -237,10 +252,10 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$Received4EndUserItem(AppGlobal.getAppConstants().received4EndUser(), newRule);
+        return new Received4EndUserItem(AppGlobal.getAppConstants().received4EndUser(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createReplied4EndUserItem(TicketRule rule) {
+    private TicketNotificationItem createReplied4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -276,10 +291,10 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().replied4EndUser(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().replied4EndUser(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createResolved4EndUserItem(TicketRule rule) {
+    private TicketNotificationItem createResolved4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -313,10 +328,10 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().resolved4EndUser(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().resolved4EndUser(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createClosed4EndUserItem(TicketRule rule) {
+    private TicketNotificationItem createClosed4EndUserItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -348,14 +363,14 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().closed4EndUser(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().closed4EndUser(), newRule);
     }
 
     /**
      * No fixed recipient. The To address comes only from the stored rule, and it stays null when
      * there is none. Created4AgentItem then leaves its field empty, and that field is required.
      */
-    private NotificationSettingsPanel$TicketNotificationItem createCreated4TechItem(TicketRule rule) {
+    private TicketNotificationItem createCreated4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.CREATED);
         TicketRuleAction action = new TicketRuleAction();
@@ -378,10 +393,10 @@ public class NotificationSettingsPanel extends TabPanel {
         }
         // The only item built with the subclass that has an editable To field. That is why
         // validate() looks only at this item.
-        return new NotificationSettingsPanel$Created4AgentItem(AppGlobal.getAppConstants().created4Technician(), newRule);
+        return new Created4AgentItem(AppGlobal.getAppConstants().created4Technician(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createAssigned4TechItem(TicketRule rule) {
+    private TicketNotificationItem createAssigned4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         // CREATED_OR_UPDATED, so a ticket that is assigned when it is created also notifies the
         // assignee.
@@ -411,10 +426,10 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().assigned4Technician(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().assigned4Technician(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createReplied4TechItem(TicketRule rule) {
+    private TicketNotificationItem createReplied4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -446,10 +461,10 @@ public class NotificationSettingsPanel extends TabPanel {
             }
         }
 
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().replied4Technician(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().replied4Technician(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createClosed4TechItem(TicketRule rule) {
+    private TicketNotificationItem createClosed4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -482,10 +497,10 @@ public class NotificationSettingsPanel extends TabPanel {
             }
         }
 
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().closed4Technician(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().closed4Technician(), newRule);
     }
 
-    private NotificationSettingsPanel$TicketNotificationItem createReopened4TechItem(TicketRule rule) {
+    private TicketNotificationItem createReopened4TechItem(TicketRule rule) {
         TicketRule newRule = new TicketRule();
         newRule.setTrigger(TicketRule.Trigger.UPDATED);
         TicketRuleCondition condition = new TicketRuleCondition();
@@ -519,7 +534,7 @@ public class NotificationSettingsPanel extends TabPanel {
                 }
             }
         }
-        return new NotificationSettingsPanel$TicketNotificationItem(AppGlobal.getAppConstants().reopened4Technician(), newRule);
+        return new TicketNotificationItem(AppGlobal.getAppConstants().reopened4Technician(), newRule);
     }
 
     /**
@@ -564,7 +579,7 @@ public class NotificationSettingsPanel extends TabPanel {
      * of a newly created customer, one text per language.
      */
     private GlobalNotification _globalNotification;
-    private NotificationSettingsPanel$NotificationItem _customerCreated;
+    private NotificationItem _customerCreated;
 
     public NotificationSettingsPanel(GlobalNotification notification) {
         _globalNotification = notification == null ? new GlobalNotification() : notification;
@@ -575,7 +590,7 @@ public class NotificationSettingsPanel extends TabPanel {
         pane.setWidth(500);
         pane.setBodyStyle("padding: 10px");
         pane.setScrollMode(Scroll.AUTOY);
-        _customerCreated = new NotificationSettingsPanel$NotificationItem(
+        _customerCreated = new NotificationItem(
                 AppGlobal.getAppConstants().customerCreatedNotification(),
                 _globalNotification.getCustomerCreatedNotifications());
         pane.add(_customerCreated);
@@ -602,4 +617,318 @@ public class NotificationSettingsPanel extends TabPanel {
     public void setSrcViewMode() {
         _customerCreated._editor.setSourceEditMode(false);
     }
+
+	/**
+	 * A mail the help desk sends about an account (password reset, registration, added address), one
+	 * text per language: the language chosen is the one edited.
+	 */
+	static class NotificationItem extends FieldSet {
+
+		private Map<String, EmailNotification> _notifications;
+		private SimpleComboBox2<String> _langCombo = new SimpleComboBox2<String>();
+		private TextField<String> _subjectField = new TextField<String>();
+		protected HtmlEditor2 _editor = new HtmlEditor2();
+		private String _lang;
+
+		public NotificationItem(String label, Map<String, EmailNotification> notifications) {
+			_notifications = notifications;
+			setHeadingHtml(label);
+			setLayout(new FormLayout());
+			setCollapsible(true);
+
+			_langCombo.setFieldLabel(AppGlobal.getAppConstants().language());
+			_langCombo.setEditable(false);
+			if (notifications != null) {
+				for (String lang : notifications.keySet()) {
+					_langCombo.getStore().add(new SimpleComboStore<String>(lang, lang));
+				}
+			}
+			add(_langCombo);
+
+			_subjectField.setFieldLabel(AppGlobal.getAppConstants().labelSubject());
+			add(_subjectField);
+			_editor.addToolbarButton(TokenPanel.createTokenButton(_editor));
+			_editor.setHeight(120);
+			_editor.setFieldLabel(AppGlobal.getAppConstants().txtContent());
+			add(_editor);
+
+			_langCombo.addSelectionChangedListener(new SelectionChangedListener<SimpleComboStore<String>>() {
+				public void selectionChanged(SelectionChangedEvent<SimpleComboStore<String>> se) {
+					keep();
+					show(_langCombo.getSimpleValue());
+				}
+			});
+			if (_langCombo.getStore().getCount() > 0) {
+				_langCombo.setValue(_langCombo.getStore().getAt(0));
+			}
+		}
+
+		private void show(String lang) {
+			_lang = lang;
+			EmailNotification en = lang == null ? null : _notifications.get(lang);
+			_subjectField.setValue(en == null ? null : en.getSubject());
+			_editor.setValue(en == null ? null : en.getContent());
+		}
+
+		// the text of the language shown goes back into its mail
+		private void keep() {
+			EmailNotification en = _lang == null ? null : _notifications.get(_lang);
+			if (en != null) {
+				en.setSubject(_subjectField.getValue());
+				en.setContent(_editor.getValue());
+			}
+		}
+
+		public Map<String, EmailNotification> getNotifications() {
+			keep();
+			return _notifications;
+		}
+	}
+
+	/**
+	 * One ticket notification: the mail its rule sends (subject, content, work hours only). The rule is
+	 * on while the item is expanded; its fields are built the first time it is.
+	 */
+	static class TicketNotificationItem extends FieldSet {
+
+		protected TicketRule _rule;
+		protected TextField<String> subjectField;
+		protected HtmlEditor2 editor;
+		protected CheckBox _checkWorkTimeField;
+
+		public TicketNotificationItem(String label, TicketRule rule) {
+			_rule = rule;
+			setHeadingHtml(label);
+			setLayout(new FormLayout());
+			setCheckboxToggle(true);
+			setExpanded(rule.isEnabled());
+			if (rule.isEnabled()) {
+				showContent();
+			}
+		}
+
+		@Override
+		protected void onExpand() {
+			super.onExpand();
+			showContent();
+			layout();
+		}
+
+		/**
+		 * Builds the fields once, filled from the rule's mail.
+		 */
+		protected void showContent() {
+			if (editor != null) {
+				return;
+			}
+			subjectField = new TextField<String>();
+			MultiField subject = new MultiField();
+			subject.setFieldLabel(AppGlobal.getAppConstants().labelSubject());
+			subject.add(subjectField);
+			final AdapterField token = new AdapterField(TokenPanel.createTokenButton(subjectField));
+			subject.add(token);
+			add(subject);
+			token.addListener(Events.Render, new Listener<ComponentEvent>() {
+				public void handleEvent(ComponentEvent be) {
+					subjectField.setWidth(560 - token.getWidth());
+				}
+			});
+
+			editor = new HtmlEditor2();
+			editor.addToolbarButton(TokenPanel.createTokenButton(editor));
+			editor.setHeight(120);
+			editor.setFieldLabel(AppGlobal.getAppConstants().txtContent());
+			add(editor);
+
+			_checkWorkTimeField = new CheckBox();
+			_checkWorkTimeField.setHideLabel(true);
+			_checkWorkTimeField.setBoxLabel(AppGlobal.getAppConstants().workHoursOnly());
+			add(_checkWorkTimeField);
+
+			EmailNotification en = getEmailNotification();
+			if (en != null) {
+				subjectField.setValue(en.getSubject());
+				editor.setValue(en.getContent());
+				_checkWorkTimeField.setValue(en.isCheckInWorkTime());
+			}
+		}
+
+		protected EmailNotification getEmailNotification() {
+			TicketRuleAction[] actions = _rule.getTicketRuleActions();
+			return actions == null || actions.length == 0 ? null : (EmailNotification) actions[0].getValue();
+		}
+
+		/**
+		 * The rule with what the fields hold; fields never built leave the mail as it was.
+		 */
+		public TicketRule getRule() {
+			EmailNotification en = getEmailNotification();
+			if (en != null && editor != null) {
+				en.setSubject(subjectField.getValue());
+				en.setContent(editor.getValue());
+				en.setCheckInWorkTime(_checkWorkTimeField.getValue());
+			}
+			_rule.setEnabled(isExpanded());
+			return _rule;
+		}
+
+		public boolean validate() {
+			return true;
+		}
+	}
+
+    /**
+     * Ticket notification item that adds a required To address, for rules that have no fixed
+     * recipient.
+     */
+    static class Created4AgentItem extends TicketNotificationItem {
+
+        private TextField<String> _emailField;
+
+        public Created4AgentItem(String label, TicketRule rule) {
+            super(label, rule);
+        }
+
+        @Override
+        protected void showContent() {
+            // editor doubles as the "already built" flag, so repeat calls do not add duplicate fields.
+            if (this.editor == null) {
+                _emailField = new TextField<String>();
+                _emailField.setAllowBlank(false);
+                _emailField.setFieldLabel(AppGlobal.getAppConstants().to());
+                add(_emailField);
+
+                subjectField = new TextField<String>();
+                subjectField.setFieldLabel(AppGlobal.getAppConstants().labelSubject());
+
+                MultiField _multiField = new MultiField();
+                _multiField.setFieldLabel(AppGlobal.getAppConstants().labelSubject());
+                _multiField.add(subjectField);
+                // TokenPanel.createTokenButton(subjectField) is bound to the subject field. The editor
+                // gets its own button below.
+                final AdapterField creationLink = new AdapterField(TokenPanel.createTokenButton(subjectField));
+                _multiField.add(creationLink);
+
+                add(_multiField);
+
+                // The subject field and the token button share a 560px row. For example, a 60px button
+                // leaves 500px for the subject. The button width is only known once it has been rendered.
+                creationLink.addListener(Events.Render, new Listener<ComponentEvent>() {
+                    public void handleEvent(ComponentEvent be) {
+                        subjectField.setWidth(560 - creationLink.getWidth());
+                    }
+                });
+
+                editor = new HtmlEditor2();
+                editor.addToolbarButton(TokenPanel.createTokenButton(editor));
+                editor.setHeight(120);
+                editor.setFieldLabel(AppGlobal.getAppConstants().txtContent());
+                add(editor);
+
+                _checkWorkTimeField = new CheckBox();
+                _checkWorkTimeField.setHideLabel(true);
+                _checkWorkTimeField.setBoxLabel(AppGlobal.getAppConstants().workHoursOnly());
+                add(_checkWorkTimeField);
+
+                // This assumes the rule has at least one action whose value is a non-null
+                // EmailNotification. Rules from createCreated4TechItem always have one.
+                if (_rule != null) {
+                    TicketRuleAction[] ticketRuleActions = _rule.getTicketRuleActions();
+                    EmailNotification en = (EmailNotification) ticketRuleActions[0].getValue();
+                    // To is null when there was no stored rule, so the field stays empty and fails
+                    // validation until it is filled.
+                    if (en.getTo() != null) {
+                        // Only the primary address of the stored user is shown. Any other data on that
+                        // user is not kept.
+                        _emailField.setValue(en.getTo().getPrimaryEmailAccount());
+                    }
+                    subjectField.setValue(en.getSubject());
+                    editor.setValue(en.getContent());
+                    _checkWorkTimeField.setValue(en.isCheckInWorkTime());
+                }
+            }
+        }
+
+        @Override
+        public TicketRule getRule() {
+            // Widgets that were never built leave the stored values untouched, so calling this before
+            // showContent() returns the loaded rule unchanged.
+            TicketRuleAction[] ticketRuleActions = _rule.getTicketRuleActions();
+            if (ticketRuleActions != null && ticketRuleActions.length > 0) {
+                EmailNotification en = (EmailNotification) ticketRuleActions[0].getValue();
+                if (en != null) {
+                    if (_emailField != null) {
+                        // The recipient is rebuilt as a new User holding only the typed address,
+                        // marked primary. It replaces the stored user object.
+                        User user = new User();
+                        UserEmail email = new UserEmail();
+                        email.setEmail((String) _emailField.getValue());
+                        email.setPrimary(true);
+                        user.addEmail(email);
+                        en.setTo(user);
+                    }
+                    if (subjectField != null) {
+                        en.setSubject((String) subjectField.getValue());
+                    }
+
+                    if (editor != null) {
+                        en.setContent((String) editor.getValue());
+                    }
+
+                    if (_checkWorkTimeField != null) {
+                        en.setCheckInWorkTime(_checkWorkTimeField.getValue());
+                    }
+                }
+            }
+            // The enabled state comes from whether the item is expanded, not from a separate checkbox.
+            _rule.setEnabled(isExpanded());
+            return _rule;
+        }
+
+        @Override
+        public boolean validate() {
+            // A collapsed item counts as valid even when its address is blank, because it will be
+            // saved as disabled.
+            if (isExpanded()) {
+                return _emailField.validate();
+            }
+            return true;
+        }
+    }
+
+	/**
+	 * The mail to the requester of a new ticket, which may carry the validation link of a requester
+	 * who is not validated yet.
+	 */
+	static class Received4EndUserItem extends TicketNotificationItem {
+
+		private CheckBox _appendValidationUrlField;
+
+		public Received4EndUserItem(String label, TicketRule rule) {
+			super(label, rule);
+		}
+
+		@Override
+		protected void showContent() {
+			if (editor != null) {
+				return;
+			}
+			super.showContent();
+			_appendValidationUrlField = new CheckBox();
+			_appendValidationUrlField.setHideLabel(true);
+			_appendValidationUrlField.setBoxLabel(AppGlobal.getAppConstants().appendValidationURL());
+			EmailNotification en = getEmailNotification();
+			_appendValidationUrlField.setValue(en != null && en.isAppendValidationUrlIfNoValidated());
+			add(_appendValidationUrlField);
+		}
+
+		@Override
+		public TicketRule getRule() {
+			EmailNotification en = getEmailNotification();
+			if (en != null && _appendValidationUrlField != null) {
+				en.setAppendValidationUrlIfNoValidated(_appendValidationUrlField.getValue());
+			}
+			return super.getRule();
+		}
+	}
 }
