@@ -153,14 +153,14 @@ public class AddReplyEmailPanel extends FormPanel
      */
     private ReplyEmail buildReplyEmail()
     {
-        String email = (String)_emailField.getValue();
+        String email = _emailField.getValue();
         if(email == null || email.trim().length() == 0)
         {
             AppGlobal.alert(AppGlobal.getAppConstants().emailRequired());
             return null;
         }
 
-        SMTPSettings smtp = (SMTPSettings)_smtpCombo.getSimpleValue();
+        SMTPSettings smtp = _smtpCombo.getSimpleValue();
         if ( smtp == null )
 		{
 			AppGlobal.alert("Please select an SMTP server");

@@ -75,13 +75,13 @@ public class ResetPasswordPanel extends Viewport
 
   private void resetPassword() {
     String p1;
-    if (((p1 = (String)this.passwordField.getValue()) == null) || (p1.trim().length() == 0)) {
+    if (((p1 = this.passwordField.getValue()) == null) || (p1.trim().length() == 0)) {
       AppGlobal.alert(AppGlobal.getAppConstants().passwordRequired());
       return;
     }
 
     String p2;
-    if (((p2 = (String)this.confirmPasswordField.getValue()) == null) || (p2.trim().length() == 0)) {
+    if (((p2 = this.confirmPasswordField.getValue()) == null) || (p2.trim().length() == 0)) {
       AppGlobal.alert(AppGlobal.getAppConstants().confirmPasswordRequierd());
       return;
     }

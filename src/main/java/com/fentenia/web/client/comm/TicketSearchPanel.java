@@ -204,7 +204,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 			public void fillAll(
 					AsyncCallback<ArrayList<BeanModel>> callback,
 					int offset, int limit) {
-				BeanModel parent = (BeanModel) _categoryCombo.getValue();
+				BeanModel parent = _categoryCombo.getValue();
 				if (parent == null || callback == null)
 					return;
 
@@ -409,7 +409,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 	public TicketSearchCondition getSearchCondition() {
 		ArrayList<Condition> conditions = new ArrayList<Condition>();
 
-		String subject = (String) _subjectField.getValue();
+		String subject = _subjectField.getValue();
 		// A blank or whitespace-only keyword is ignored. A non-blank one is sent untrimmed.
 		if (subject != null && subject.trim().length() > 0) {
 			Condition.StringCondition subjectCondition = new Condition.StringCondition();
@@ -419,7 +419,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 			conditions.add(subjectCondition);
 		}
 
-		BeanModel categoryModel = (BeanModel) _categoryCombo.getValue();
+		BeanModel categoryModel = _categoryCombo.getValue();
 		// A subcategory only counts together with its category. With both set, one SUB_CATEGORY
 		// condition carrying the pair replaces the CATEGORY condition. A subcategory without a
 		// category is ignored.
@@ -454,7 +454,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 		// The group combo exists only when it was added for this user, so null means no group
 		// filter.
-		BeanModel value = _groupCombo == null ? null : (BeanModel) _groupCombo
+		BeanModel value = _groupCombo == null ? null : _groupCombo
 				.getValue();
 
 		if (value != null) {
@@ -467,7 +467,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 		// The assign-to combo may not exist either; null means no assignee filter.
 		BeanModel assignValue = _assignToCombo == null ? null
-				: (BeanModel) _assignToCombo.getValue();
+				: _assignToCombo.getValue();
 		if (assignValue != null) {
 			ModelUser user = (ModelUser) assignValue.getBean();
 			UserCondition assignToCdt = new UserCondition();
@@ -479,7 +479,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 		// _creatorCombo exists only in admin mode when creator filtering was allowed.
 		if (_creatorCombo != null) {
-			BeanModel creatorModel = (BeanModel) _creatorCombo.getValue();
+			BeanModel creatorModel = _creatorCombo.getValue();
 			if (creatorModel != null) {
 				ModelUser creator = (ModelUser) creatorModel.getBean();
 				UserCondition creatorCdt = new UserCondition();
@@ -519,7 +519,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 		// The start bound is exclusive: GT on epoch millis, so a ticket created at exactly that
 		// instant is not matched.
-		Date start = (Date) _startDateField.getValue();
+		Date start = _startDateField.getValue();
 		if (start != null) {
 			Condition.NumberCondition dateCdt = new Condition.NumberCondition();
 			dateCdt.setProperty(Ticket.Property.CREATE_DATE);
@@ -529,7 +529,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 		}
 
 		// The end bound is also exclusive: LT on epoch millis.
-		Date end = (Date) _endDateField.getValue();
+		Date end = _endDateField.getValue();
 		if (end != null) {
 			Condition.NumberCondition dateCdt = new Condition.NumberCondition();
 			dateCdt.setProperty(Ticket.Property.CREATE_DATE);
@@ -540,7 +540,7 @@ abstract public class TicketSearchPanel extends TicketSearchBase {
 
 		// The minimum size is inclusive (GE) and is sent as an int; for example, a value of 5
 		// matches a size of 5 and above.
-		Number minSize = (Number) _minSizeField.getValue();
+		Number minSize = _minSizeField.getValue();
 		if (minSize != null) {
 			Condition.NumberCondition numberCondition = new Condition.NumberCondition();
 			numberCondition.setProperty(Ticket.Property.SIZE);

@@ -344,7 +344,7 @@ class ActionItem extends LayoutContainer {
 			set.setTicketCategory(tc);
 		
 			// A blank subcategory stays unset in the returned set.
-			mc = (ModelCategory) _subCategoryCombo.getBeanValue();
+			mc = _subCategoryCombo.getBeanValue();
 			if (mc != null) {
 				TicketSubCategory tsc = (TicketSubCategory) mc.getTicketCategory();
 				set.setTicketSubCategory(tsc);

@@ -862,17 +862,17 @@ public class NotificationSettingsPanel extends TabPanel {
                         // marked primary. It replaces the stored user object.
                         User user = new User();
                         UserEmail email = new UserEmail();
-                        email.setEmail((String) _emailField.getValue());
+                        email.setEmail(_emailField.getValue());
                         email.setPrimary(true);
                         user.addEmail(email);
                         en.setTo(user);
                     }
                     if (subjectField != null) {
-                        en.setSubject((String) subjectField.getValue());
+                        en.setSubject(subjectField.getValue());
                     }
 
                     if (editor != null) {
-                        en.setContent((String) editor.getValue());
+                        en.setContent(editor.getValue());
                     }
 
                     if (_checkWorkTimeField != null) {

@@ -205,8 +205,8 @@ public class SLAConditionItem extends HorizontalPanel {
         int count = _propertiesCombo.getStore().getCount();
         for (int i = 0; i < count; i++) {
             // Enum constants are singletons, so == is enough to match the stored property.
-            if (((SimpleComboStore<Ticket.Property>) _propertiesCombo.getStore().getAt(i)).getValue() == property) {
-                _propertiesCombo.setValue((SimpleComboStore<Ticket.Property>) _propertiesCombo.getStore().getAt(i));
+            if (_propertiesCombo.getStore().getAt(i).getValue() == property) {
+                _propertiesCombo.setValue(_propertiesCombo.getStore().getAt(i));
                 break;
             }
         }

@@ -256,7 +256,7 @@ public class CategoryPanel extends ContentPanel {
 	            final ArrayList<TicketCategory> list = new ArrayList<TicketCategory>();
 	            // Every checked row in the category grid goes into one removeCategory call. No size
 	            // check is made, so an empty selection still sends an empty list.
-	            final List<BeanModel> sel = (List<BeanModel>)CategoryPanel.getCategoryGrid(this.buttonListener.panel).getSelectionModel().getSelectedItems();
+	            final List<BeanModel> sel = CategoryPanel.getCategoryGrid(this.buttonListener.panel).getSelectionModel().getSelectedItems();
 	            for (final BeanModel bm : sel) {
 	                final ModelCategory mc = (ModelCategory)bm.getBean();
 	                list.add((TicketCategory)mc.getTicketCategory());

@@ -70,7 +70,7 @@ public class PortletStatusPanel extends PortletContentPanel
 		{
 			public void handleEvent(BaseEvent be)
 			{
-				SimpleComboStore<String> selection = (SimpleComboStore<String>)combo.getValue();
+				SimpleComboStore<String> selection = combo.getValue();
 				if (selection == null)
 					return;
 				
