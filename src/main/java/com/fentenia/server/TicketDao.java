@@ -174,7 +174,7 @@ public class TicketDao extends Dao4Customer
       Ticket linkedProblem = getTicketSummary(ticket.getLinkedProblemID());
 
       // a ticket linked to an already closed problem is closed as well
-      if ((linkedProblem != null) && (linkedProblem.getType().getID() == 1L) && (linkedProblem.getStatus().getID() == 3))
+      if ((linkedProblem != null) && (linkedProblem.getType().getID() == 1L) && (linkedProblem.getStatus().getID() == TicketStatus.STATUS_CLOSED))
       {
         TicketStatus closed = new TicketStatus();
         closed.setID((short) 3);
@@ -225,7 +225,7 @@ public class TicketDao extends Dao4Customer
 
     // Type 1 is a Problem and status 3 is closed. A Problem ticket passed in must carry a status,
     // because getStatus() is read here without a null check.
-    if ((ticket.getType() != null) && (ticket.getType().getID() == 1L) && (ticket.getStatus().getID() == 3))
+    if ((ticket.getType() != null) && (ticket.getType().getID() == 1L) && (ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED))
     {
       closeLinkedTickets(ticket, user, false);
     }
@@ -240,7 +240,7 @@ public class TicketDao extends Dao4Customer
     // changeLinkedOnly true skips the status test. This lets editTickets close linked tickets from
     // a summary read before the ticket's own status changed. An empty linked list still calls
     // editTickets, with an empty ID array.
-    if ((ticket.getType() != null) && (ticket.getType().getID() == 1L) && (ticket.getStatus() != null) && ((ticket.getStatus().getID() == 3) || (changeLinkedOnly)))
+    if ((ticket.getType() != null) && (ticket.getType().getID() == 1L) && (ticket.getStatus() != null) && ((ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED) || (changeLinkedOnly)))
     {
       List list = getTicketReader().getAllLinkedTickets(ticket.getID(), true);
 
@@ -347,7 +347,7 @@ public class TicketDao extends Dao4Customer
 
     DaoManager.getInstance().getFAQDao(getCustomerID()).resetFAQTicketID(ticket.getID());
 
-    if (ticket.getMarkAs() == 100) {
+    if (ticket.getMarkAs() == Ticket.MARK_AS_SPAM) {
       if (deleteCreator) {
         return DaoManager.getInstance().getUserDao(getCustomerID()).deleteUser(ticket.getCreator(), deleter);
       }
@@ -367,7 +367,7 @@ public class TicketDao extends Dao4Customer
       EventLogger.getInstance().getLogger(getCustomerID())
         .addTicketLog("delete", ticket, deleter);
 
-      if (ticket.getMarkAs() == 100) {
+      if (ticket.getMarkAs() == Ticket.MARK_AS_SPAM) {
         if (deleteCreator) {
           if (!creatorToDeletes.contains(ticket.getCreator())) {
             creatorToDeletes.add(ticket.getCreator());
@@ -394,7 +394,7 @@ public class TicketDao extends Dao4Customer
   {
     List ids = new ArrayList();
     for (Ticket ticket : tickets) {
-      if ((ticket.getMarkAs() == 100) || (ticket.getType().getID() == 1L))
+      if ((ticket.getMarkAs() == Ticket.MARK_AS_SPAM) || (ticket.getType().getID() == 1L))
         continue;
       ids.add(Long.valueOf(ticket.getID()));
     }
@@ -407,7 +407,7 @@ public class TicketDao extends Dao4Customer
    * must be non-null in that case.
    */
   public boolean updateMarks(long[] ids, long[] uids, short markAs, String[] ticketNumberIDs, User updater) {
-    if (markAs == 101) {
+    if (markAs == Ticket.MARK_AS_TRASH) {
       for (String ticketNumberID : ticketNumberIDs) {
         EventLogger.getInstance().getLogger(getCustomerID()).addTicketLog("delete", ticketNumberID, updater);
       }
@@ -423,7 +423,7 @@ public class TicketDao extends Dao4Customer
     if ((tickets == null) || (tickets.size() == 0))
       return true;
     for (Ticket ticket : tickets) {
-      if (tickets.get(0).getMarkAs() == 101)
+      if (tickets.get(0).getMarkAs() == Ticket.MARK_AS_TRASH)
       {
         EventLogger.getInstance().getLogger(getCustomerID())
           .addTicketLog("delete", ticket, updater);
@@ -561,7 +561,7 @@ public class TicketDao extends Dao4Customer
   public boolean unreportSpams(List<Ticket> tickets) {
     List ids = new ArrayList();
     for (Ticket ticket : tickets) {
-      if (ticket.getMarkAs() != 100);
+      if (ticket.getMarkAs() != Ticket.MARK_AS_SPAM);
       else {
         ids.add(Long.valueOf(ticket.getID()));
       }
@@ -661,7 +661,7 @@ public class TicketDao extends Dao4Customer
               // `t` is the summary read before the edit. Linked tickets are closed when the edit
               // sets status 3 and the ticket was not already in status 3, or when it is a Problem.
               // closeLinkedTickets still acts only on type 1 tickets.
-              if ((editCondition.getStatus() != null) && (editCondition.getStatus().getID() == 3) && ((t.getStatus().getID() != 3) || (t.getType().getID() == 1L)))
+              if ((editCondition.getStatus() != null) && (editCondition.getStatus().getID() == TicketStatus.STATUS_CLOSED) && ((t.getStatus().getID() != TicketStatus.STATUS_CLOSED) || (t.getType().getID() == 1L)))
                 TicketDao.this.closeLinkedTickets(t, user, true); 
           }  } 
         }

@@ -1,6 +1,7 @@
 package com.fentenia.server;
 
 import com.common.client.data.SMTPSettings;
+import com.fentenia.data.TicketStatus;
 import com.common.client.data.UserEmail;
 import com.common.server.DBUtils;
 import com.common.server.Dao4Customer;
@@ -942,7 +943,7 @@ public class TicketRuler extends Dao4Customer {
 	 */
 	public boolean applyRules(Ticket ticket, TicketHistory history, TicketRule.Trigger trigger) {
 		// tickets with mark 1 skip the rule engine
-		if(ticket.getMarkAs() == 1) {
+		if(ticket.getMarkAs() == Ticket.MARK_AS_NON_TICKET) {
 			return false;
 		}
 		
@@ -959,7 +960,7 @@ public class TicketRuler extends Dao4Customer {
 	
 	public boolean applyRule(Ticket ticket, TicketRule rule) {
 		// tickets with mark 1 skip the rule engine
-		if(ticket.getMarkAs() == 1) {
+		if(ticket.getMarkAs() == Ticket.MARK_AS_NON_TICKET) {
 			return false;
 		}
 
@@ -1242,7 +1243,7 @@ public class TicketRuler extends Dao4Customer {
 	 * unassigned; an empty set does not. Statuses 2 and 3 never time out.
 	 */
 	private boolean isAssignTimeout(Ticket ticket, SLARule slaRule) {
-		return ticket.getStatus().getID() != 2 && ticket.getStatus().getID() != 3
+		return ticket.getStatus().getID() != TicketStatus.STATUS_SOLVED && ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED
 			&& ticket.getAssignees() == null 
 			&& (slaRule.isDuringWorkHour()
 					?DaoManager.getInstance().getCustomerDao().getTotalWorkMinutes(this.getCustomerID(), ticket.getCreateDate(), new Date()) > slaRule.getAssignTimeout().asMinutes()
@@ -1254,7 +1255,7 @@ public class TicketRuler extends Dao4Customer {
 	 * and does not depend on assignees.
 	 */
 	private boolean isResolveTimeout(Ticket ticket, SLARule slaRule) {
-		return ticket.getStatus().getID() != 2 && ticket.getStatus().getID() != 3
+		return ticket.getStatus().getID() != TicketStatus.STATUS_SOLVED && ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED
 			&& (slaRule.isDuringWorkHour()  
 					? DaoManager.getInstance().getCustomerDao().getTotalWorkMinutes(this.getCustomerID(), ticket.getCreateDate(), new Date()) > slaRule.getResolveTimeout().asMinutes()
 					:(new Date().getTime() - ticket.getCreateDate().getTime()) / 60000 > slaRule.getResolveTimeout().asMinutes());

@@ -217,7 +217,7 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 			ticket.setLastModifiedDate(Calendar.getInstance().getTime());
 
 			// status 3 is closed: record the close date
-			ps.setTimestamp(10, ticket.getStatus().getID() == 3 ? new Timestamp(
+			ps.setTimestamp(10, ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED ? new Timestamp(
 					ticket.getLastModifiedDate().getTime()) : null);
 			ps.setInt(11, ticket.getMarkAs());
 

@@ -1,6 +1,7 @@
 package com.fentenia.server.mail;
 
 import com.common.client.data.AppEdition;
+import com.fentenia.data.TicketStatus;
 import com.common.client.data.Customer;
 import com.common.client.data.SMTPSettings;
 import com.common.client.data.UserEmail;
@@ -183,7 +184,7 @@ public class EmailEngine {
         DaoManager.getInstance().getTicketDao(customerId).getTicketRuler().applyMailParser(ticket);
         User user = null;
 
-        if (ticket.getMarkAs() == 1) {
+        if (ticket.getMarkAs() == Ticket.MARK_AS_NON_TICKET) {
             user = DaoManager.getInstance().getUserDao(customerId).getCustomerVirtualUser();
         } else {
             user = DaoManager.getInstance().getUserDao(customerId).getUser(content.getEmail(), true);
@@ -236,7 +237,7 @@ public class EmailEngine {
     }
 
     private void replyTicket(Ticket ticket, Content content, User user) throws Exception {
-        if (ticket.getStatus().getID() == 3) {
+        if (ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED) {
             DaoManager.getInstance().getTicketDao(ticket.getCustomerID()).reopenTicket(ticket.getID());
         }
 

@@ -1074,7 +1074,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
             ticket.setMarkAs(mark);
 
             // tickets from an unknown sender get a user created from the sender address
-            if (ticket.getMarkAs() != 1 && (ticket.getCreator() == null ||
+            if (ticket.getMarkAs() != Ticket.MARK_AS_NON_TICKET && (ticket.getCreator() == null ||
                     ticket.getCreator().getId() < 0))
             {
                 try

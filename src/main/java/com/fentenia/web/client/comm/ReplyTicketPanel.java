@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.common.client.ui.ClientState;
+import com.fentenia.data.TicketStatus;
 import com.common.client.ui.SimpleComboStore;
 import com.extjs.gxt.ui.client.Style;
 import com.extjs.gxt.ui.client.event.Events;
@@ -183,7 +184,7 @@ public class ReplyTicketPanel extends TicketPanelBase
         add(getAttachmentsField(), new FormData("96%"));
 
         // This step must run after createCommentField, which is where the editor is created.
-        if(_ticket.getStatus().getID() == 3)
+        if(_ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED)
         {
             _commentEditor.setEnabled(false);
         }

@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.Style.SelectionMode;
+import com.fentenia.data.TicketStatus;
 import com.extjs.gxt.ui.client.data.BasePagingLoader;
 import com.extjs.gxt.ui.client.data.BeanModel;
 import com.extjs.gxt.ui.client.data.BeanModelReader;
@@ -65,7 +66,7 @@ public class TicketActionBar extends LayoutContainer {
 				|| (role == 2 && techPermission != null
 						&& techPermission.getPermissionEdit() != null
 						&& techPermission.getPermissionEdit()
-								.canEditTicket() && _ticket.getStatus().getID() != 3);
+								.canEditTicket() && _ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED);
 		if (canEditTicket) {
 			addLink(AppGlobal.getAppConstants().txtEdit(), "lnk-action")
 					.addClickHandler(new ClickHandler() {
@@ -76,7 +77,7 @@ public class TicketActionBar extends LayoutContainer {
 		}
 		// Only role 3 gets a link from this block. Other users who pass the check get nothing
 		// here.
-		if (_ticket.getStatus().getID() != 3
+		if (_ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED
 				&& (!AppGlobal.getCurrentUser().isEndUser()
 						|| sharedOrganization(_ticket.getCreator())
 						|| _ticket.getCreator().getName()
@@ -98,8 +99,8 @@ public class TicketActionBar extends LayoutContainer {
 						.equals(AppGlobal.getCurrentUser().getName())) {
 			// && binds tighter than ||. Resolve appears only when the status ID is neither 2 nor
 			// 3. With status 2 or 3, role 2 gets neither link, and every other role gets Reopen.
-			if (_ticket.getStatus().getID() != 2 && _ticket.getStatus().getID() != 3 || role == 2) {
-				if (_ticket.getStatus().getID() != 2 && _ticket.getStatus().getID() != 3) {
+			if (_ticket.getStatus().getID() != TicketStatus.STATUS_SOLVED && _ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED || role == 2) {
+				if (_ticket.getStatus().getID() != TicketStatus.STATUS_SOLVED && _ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED) {
 					addLink(AppGlobal.getAppConstants().resolved(),
 							"lnk-action").addClickHandler(new ClickHandler() {
 						public void onClick(ClickEvent event) {
@@ -120,7 +121,7 @@ public class TicketActionBar extends LayoutContainer {
 
 		if ((role == 1 || role == 0
 				|| (role == 2 && techPermission != null && techPermission.getPermissionEdit() != null && techPermission
-						.getPermissionEdit().canCloseTicket())) && _ticket.getStatus().getID() != 3) {
+						.getPermissionEdit().canCloseTicket())) && _ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED) {
 			addLink(AppGlobal.getAppConstants().close(), "lnk-action")
 					.addClickHandler(new ClickHandler() {
 						@Override

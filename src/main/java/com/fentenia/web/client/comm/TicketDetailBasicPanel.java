@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.widget.HtmlContainer;
+import com.fentenia.data.TicketStatus;
 import com.extjs.gxt.ui.client.widget.LayoutContainer;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
@@ -147,7 +148,7 @@ public abstract class TicketDetailBasicPanel extends HtmlContainer {
 			add(aForward, "div#" + forwardId);
 			
 			// status 3: no reply link
-			if (ticket.getStatus().getID() != 3) {
+			if (ticket.getStatus().getID() != TicketStatus.STATUS_CLOSED) {
 		    	Anchor aReply = new Anchor("<span class=\"c\">" + AppGlobal.getAppConstants().reply() + "</span>", true);
 				aReply.setStyleName("lnk-action lnk-action-forward");
 				aReply.addClickHandler(new ClickHandler() {

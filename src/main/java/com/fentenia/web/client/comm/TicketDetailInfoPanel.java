@@ -106,7 +106,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 			  .append("</td></tr>");
 		}
 		
-		if (ticket.getMarkAs() != 1) {
+		if (ticket.getMarkAs() != Ticket.MARK_AS_NON_TICKET) {
 			sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\"><td class=\"lbl\">")
 			  .append(AppGlobal.getAppConstants().labelStatus()).append("</td><td class=\"vl\">")
 			  .append(mt.getStatus())
@@ -118,7 +118,7 @@ public class TicketDetailInfoPanel extends HtmlContainer {
 		  .append(mt.getPriority())
 		  .append("</td></tr>");
 		
-		if (ticket.getMarkAs() != 1) {
+		if (ticket.getMarkAs() != Ticket.MARK_AS_NON_TICKET) {
 			sb.append("<tr class=\"").append(rowStyleClass(++idx)).append("\"><td class=\"lbl\">")
 			  .append(AppGlobal.getAppConstants().labelCreator()).append("</td><td class=\"vl\">")
 			  .append(escape(mt.getCreator()))

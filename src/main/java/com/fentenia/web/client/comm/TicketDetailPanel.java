@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.Style.HorizontalAlignment;
+import com.fentenia.data.TicketStatus;
 import com.extjs.gxt.ui.client.Style.Scroll;
 import com.extjs.gxt.ui.client.Style.VerticalAlignment;
 import com.extjs.gxt.ui.client.core.Template;
@@ -466,7 +467,7 @@ public class TicketDetailPanel extends ContentPanel {
 									// A=0, C=2.
 									int index = 1;
 									// status 3 means the ticket is closed
-									boolean closed = ticket.getStatus().getID() == 3;
+									boolean closed = ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED;
 									for (int i = 0, l = comments.size(); i < l; i++) {
 										Long uId = comments
 												.get(i)
@@ -645,7 +646,7 @@ public class TicketDetailPanel extends ContentPanel {
 	}
 
 	private void showMaxView(final ModelComment currentComment) {
-		boolean closed = _ticket.getStatus().getID() == 3;
+		boolean closed = _ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED;
 		// Index 0 is passed for the maximised copy, whatever index the comment has in the list.
 		final TicketCommentItemPanel item = new TicketCommentItemPanel(
 				currentComment, 0, false, true, closed) {
@@ -734,7 +735,7 @@ public class TicketDetailPanel extends ContentPanel {
 
 	public void closeTicket() {
 		// Sends no request when there is no ticket or its status ID is already 3.
-		if (_ticket == null || _ticket.getStatus().getID() == 3) {
+		if (_ticket == null || _ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED) {
 			// do nothing.
 		} else {
 			ServiceProvider.getInstance().getTicketService()
@@ -761,8 +762,8 @@ public class TicketDetailPanel extends ContentPanel {
 
 		// Sends no request when there is no ticket or its status ID is 2 or 3.
 		if (_ticket == null
-				|| _ticket.getStatus().getID() == 2
-				|| _ticket.getStatus().getID() == 3) {
+				|| _ticket.getStatus().getID() == TicketStatus.STATUS_SOLVED
+				|| _ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED) {
 			// do nothing.
 		} else {
 			ServiceProvider.getInstance().getTicketService()

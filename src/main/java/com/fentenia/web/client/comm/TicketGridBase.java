@@ -1,6 +1,7 @@
 package com.fentenia.web.client.comm;
 
 import com.extjs.gxt.ui.client.data.BeanModel;
+import com.fentenia.data.TicketStatus;
 import com.extjs.gxt.ui.client.store.ListStore;
 import com.extjs.gxt.ui.client.widget.Component;
 import com.extjs.gxt.ui.client.widget.ComponentManager;
@@ -250,7 +251,7 @@ public class TicketGridBase extends ContentPanel
         ModelTicket ticketModel = (ModelTicket)model.getBean();
         Date dueDate = ticketModel.getTicket().getDueDate();
         // overdue once the due date lies more than one day (86400000 ms) in the past
-        if (ticketModel.getTicket().getStatus().getID() != 3 &&
+        if (ticketModel.getTicket().getStatus().getID() != TicketStatus.STATUS_CLOSED &&
           dueDate != null && dueDate.getTime() <= (System.currentTimeMillis() - 86400000L))
           return "<div class=\"over-due\" title=\"" + AppGlobal.getAppConstants().overDue() + "\">" + ticketModel.getDueDate() + "</div>";
         else

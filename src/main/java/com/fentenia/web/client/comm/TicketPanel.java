@@ -1110,7 +1110,7 @@ public class TicketPanel extends TicketPanelBase {
 		
 		// A closed ticket is rejected unless the user's role is 0 or 1
 		if (_ticket != null && _ticket.getStatus() != null 
-				&& _ticket.getStatus().getID() == 3 
+				&& _ticket.getStatus().getID() == TicketStatus.STATUS_CLOSED 
 				&& AppGlobal.getCurrentUser().getRole() != 1
 				&& AppGlobal.getCurrentUser().getRole() != 0) {
 			AppGlobal.alert(AppGlobal.getAppConstants().txtTicketClosed());

@@ -2387,7 +2387,7 @@ public class TabTicket extends TicketGridBase {
             chk.setVisible(false);
             // The "delete spammers as well" box is offered only when the first selected ticket
             // carries mark 100. The other selected tickets are not checked.
-            if (tickets.get(0).getMarkAs() == 100) {
+            if (tickets.get(0).getMarkAs() == Ticket.MARK_AS_SPAM) {
                 chk.setVisible(true);
             }
             c.setStyleName("confirm-panel");
@@ -2418,7 +2418,7 @@ public class TabTicket extends TicketGridBase {
             // under the trash label. The delete service is called only from the spam and trash
             // views.
             for (Ticket t : tickets) {
-                t.setMarkAs((short) 101);
+                t.setMarkAs(Ticket.MARK_AS_TRASH);
             }
             ServiceProvider.getInstance().getTicketService().updateMark(tickets, new AsyncCallback<String>() {
                 public void onFailure(Throwable throwable) {

@@ -165,7 +165,7 @@ public class TabTicketSearch extends TabTicket {
 		
 		// 101 marks a ticket as deleted
 		for(Ticket tk: selectedTickets)
-			tk.setMarkAs((short) 101);
+			tk.setMarkAs(Ticket.MARK_AS_TRASH);
 		ServiceProvider.getInstance().getTicketService().updateMark(selectedTickets, new TicketMarkCallback(this));
 	} 
 
