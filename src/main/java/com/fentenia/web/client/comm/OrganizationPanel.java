@@ -92,8 +92,8 @@ public class OrganizationPanel extends ContentPanel
 
   private void showAddDialog()
   {
-    AddOrganizationForm okListener = new AddOrganizationForm(this);
-    confirmDialogAddOrganization = new AddOrganizationDialog(this, okListener, true, okListener);
+    AddOrganizationForm form = new AddOrganizationForm(this);
+    confirmDialogAddOrganization = new AddOrganizationDialog(this, form, true, form);
     confirmDialogAddOrganization.setAutoWidth(false);
     confirmDialogAddOrganization.setWidth(600);
 
@@ -103,8 +103,8 @@ public class OrganizationPanel extends ContentPanel
 
   private void showEditDialog(final Organization org)
   {
-    OrganizationForm okListener = new OrganizationForm(this, org);
-    confirmDialogEditOrganization = new EditOrganizationDialog(this, okListener, true, okListener);
+    OrganizationForm form = new OrganizationForm(this, org);
+    confirmDialogEditOrganization = new EditOrganizationDialog(this, form, true, form);
     confirmDialogEditOrganization.setAutoWidth(false);
     confirmDialogEditOrganization.setWidth(600);
 

@@ -85,8 +85,8 @@ public class ReplyEmailPanel extends ContentPanel
 
   private void showEditDialog(final ReplyEmail replyEmail)
   {
-    ReplyEmailForm okListener = new ReplyEmailForm(this, replyEmail);
-    confirmDialogReplyEmail = new ReplyEmailDialog(this, okListener, true, okListener);
+    ReplyEmailForm form = new ReplyEmailForm(this, replyEmail);
+    confirmDialogReplyEmail = new ReplyEmailDialog(this, form, true, form);
     confirmDialogReplyEmail.setHeading(replyEmail == null ? "Add reply email" : "Edit reply email");
     confirmDialogReplyEmail.setAutoWidth(false);
     confirmDialogReplyEmail.setWidth(450);
