@@ -92,27 +92,27 @@ public class TicketReader extends Dao4Customer {
         }
 
         List<Ticket> tickets = new ArrayList<Ticket>();
-        PreparedStatement localStatement = null;
-        ResultSet localResultSet = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         try {
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder sql = new StringBuilder();
             String columns = "t.ID_C, t.user_id_c, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.CATEGORY_ID_C, t.SUB_CATEGORY_ID_C, t.DESCRIPTION_C, t.group_id_c, t.MAIL_BOX_C, t.MARK_C, t.TYPE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.DUE_DATE_C, t.IS_NEW_C";
-            localStringBuilder.append("SELECT ").append(columns).append(", ");
-            localStringBuilder.append("sum(c.time_spend_c) as ts ");
-            localStringBuilder.append("FROM fm_ticket t ");
-            localStringBuilder.append("left join fm_comment c on c.ticket_id_c=t.id_c ");
+            sql.append("SELECT ").append(columns).append(", ");
+            sql.append("sum(c.time_spend_c) as ts ");
+            sql.append("FROM fm_ticket t ");
+            sql.append("left join fm_comment c on c.ticket_id_c=t.id_c ");
             if (ticketID == -1L)
-                localStringBuilder.append("WHERE t.customer_id_c=").append(this.getCustomerID());
+                sql.append("WHERE t.customer_id_c=").append(this.getCustomerID());
             else {
-                localStringBuilder.append("WHERE t.ID_C=").append(ticketID);
+                sql.append("WHERE t.ID_C=").append(ticketID);
             }
-            localStringBuilder.append(" group by ").append(columns);
+            sql.append(" group by ").append(columns);
 
-            localStatement = connection.prepareStatement(localStringBuilder.toString());
+            ps = connection.prepareStatement(sql.toString());
 
-            localResultSet = localStatement.executeQuery();
-            while (localResultSet.next()) {
+            rs = ps.executeQuery();
+            while (rs.next()) {
                 long groupId = -1L;
                 long categoryID = -1L;
                 long subCategoryID = -1L;
@@ -123,124 +123,124 @@ public class TicketReader extends Dao4Customer {
                 long lastCommentBy = -1L;
                 long typeID = -1L;
 
-                groupId = localResultSet.getLong("group_id_c");
-                categoryID = localResultSet.getLong("CATEGORY_ID_C");
-                subCategoryID = localResultSet.getLong("SUB_CATEGORY_ID_C");
+                groupId = rs.getLong("group_id_c");
+                categoryID = rs.getLong("CATEGORY_ID_C");
+                subCategoryID = rs.getLong("SUB_CATEGORY_ID_C");
 
-                Ticket localTicket = new Ticket();
-                localTicket.setID(localResultSet.getLong("ID_C"));
-                localTicket.setCustomerID(this.getCustomerID());
-                localTicket.setSubject(localResultSet.getString("SUBJECT_C"));
-                String desc = TicketFile.getDescription(localTicket);
-                localTicket.setDescription(desc);
-                localTicket.setMailBox(localResultSet.getString("MAIL_BOX_C"));
-                localTicket.setMarkAs(localResultSet.getShort("MARK_C"));
-                localTicket.setDueDate(localResultSet.getTimestamp("DUE_DATE_C"));
-                localTicket.setIsNew(localResultSet.getInt("IS_NEW_C") == 1);
-                localTicket.setCreateDate(localResultSet.getTimestamp("CREATE_DATE_C"));
-                localTicket.setLastModifiedDate(localResultSet.getTimestamp("LAST_MODIFIED_DATE_C"));
-                localTicket.setPriority(localResultSet.getShort("PRIORITY_C"));
-                localTicket.setTimeSpent(localResultSet.getInt("ts"));
-                statusID = localResultSet.getShort("STATUS_C");
-                typeID = localResultSet.getLong("TYPE_C");
-                creatorID = localResultSet.getLong("user_id_c");
-                lastModifiedBy = localResultSet.getLong("LAST_MODIFIED_BY_C");
-                lastCommentBy = localResultSet.getLong("LAST_COMMENT_BY_C");
+                Ticket ticket = new Ticket();
+                ticket.setID(rs.getLong("ID_C"));
+                ticket.setCustomerID(this.getCustomerID());
+                ticket.setSubject(rs.getString("SUBJECT_C"));
+                String desc = TicketFile.getDescription(ticket);
+                ticket.setDescription(desc);
+                ticket.setMailBox(rs.getString("MAIL_BOX_C"));
+                ticket.setMarkAs(rs.getShort("MARK_C"));
+                ticket.setDueDate(rs.getTimestamp("DUE_DATE_C"));
+                ticket.setIsNew(rs.getInt("IS_NEW_C") == 1);
+                ticket.setCreateDate(rs.getTimestamp("CREATE_DATE_C"));
+                ticket.setLastModifiedDate(rs.getTimestamp("LAST_MODIFIED_DATE_C"));
+                ticket.setPriority(rs.getShort("PRIORITY_C"));
+                ticket.setTimeSpent(rs.getInt("ts"));
+                statusID = rs.getShort("STATUS_C");
+                typeID = rs.getLong("TYPE_C");
+                creatorID = rs.getLong("user_id_c");
+                lastModifiedBy = rs.getLong("LAST_MODIFIED_BY_C");
+                lastCommentBy = rs.getLong("LAST_COMMENT_BY_C");
 
-                TicketStatus localTicketStatus = getTicketStatus(statusID, connection);
-                if (null != localTicketStatus) {
-                    localTicket.setStatus(localTicketStatus);
+                TicketStatus status = getTicketStatus(statusID, connection);
+                if (null != status) {
+                    ticket.setStatus(status);
                 }
 
-                User localUser1 = findUser(creatorID, connection);
+                User creator = findUser(creatorID, connection);
 
-                if (null != localUser1) {
-                    localTicket.setCreator(localUser1);
+                if (null != creator) {
+                    ticket.setCreator(creator);
                 }
 
                 // -100 marks a change by the system, -101 one by a rule
                 if (lastModifiedBy == -100L)
-                    localTicket.setLastModifiedBy(User.SYSTEM);
+                    ticket.setLastModifiedBy(User.SYSTEM);
                 else if (lastModifiedBy == -101L) {
-                    localTicket.setLastModifiedBy(User.RULE);
+                    ticket.setLastModifiedBy(User.RULE);
                 } else if (lastModifiedBy > 0L) {
-                    localTicket.setLastModifiedBy(findUser(lastModifiedBy, connection));
+                    ticket.setLastModifiedBy(findUser(lastModifiedBy, connection));
                 }
 
                 if ((lastCommentBy != -100L) && (lastCommentBy != -101L) && (lastCommentBy > 0L)) {
-                    localTicket.setLastCommentBy(findUser(lastCommentBy, connection));
+                    ticket.setLastCommentBy(findUser(lastCommentBy, connection));
                 }
 
-                TicketType localTicketType = getTicketType(typeID, connection);
+                TicketType type = getTicketType(typeID, connection);
 
-                if (null != localTicketType) {
-                    localTicket.setType(localTicketType);
+                if (null != type) {
+                    ticket.setType(type);
                 }
 
-                HashMap<Integer, ArrayList<String>> mails = getTicketMails(localTicket.getID(), connection);
+                HashMap<Integer, ArrayList<String>> mails = getTicketMails(ticket.getID(), connection);
 
                 if (null != mails) {
                     ArrayList recipients = mails.get(Ticket.MailType.FROM.getID());
                     if ((null != recipients) && (recipients.size() == 1)) {
                         String sender = (String) recipients.get(0);
-                        localTicket.setFrom(sender);
+                        ticket.setFrom(sender);
                     }
 
                     recipients = mails.get(Ticket.MailType.CC.getID());
                     if ((null != recipients) && (recipients.size() > 0)) {
-                        localTicket.setCcs(recipients);
+                        ticket.setCcs(recipients);
                     }
 
                     recipients = mails.get(Ticket.MailType.TO.getID());
                     if ((null != recipients) && (recipients.size() > 0)) {
-                        localTicket.setRecipients(recipients);
+                        ticket.setRecipients(recipients);
                     }
                 }
                 if (groupId > 0L) {
                     Group group = findGroup(groupId, connection);
                     if (null != group)
-                        localTicket.setGroup(group);
+                        ticket.setGroup(group);
                 }
-                HashSet<User> assignees = getAssignees(localTicket.getID(), connection);
+                HashSet<User> assignees = getAssignees(ticket.getID(), connection);
                 if (null != assignees) {
-                    localTicket.setAssignTechs(assignees);
+                    ticket.setAssignTechs(assignees);
                 }
 
                 TicketCategory category = getTicketCategory(categoryID, connection);
 
                 if (null != category) {
-                    localTicket.setCategory(category);
+                    ticket.setCategory(category);
                 }
 
-                TicketSubCategory localTicketSubCategory = getTicketSubCategory(categoryID, subCategoryID,
+                TicketSubCategory subCategory = getTicketSubCategory(categoryID, subCategoryID,
                         connection);
 
-                if (null != localTicketSubCategory) {
-                    localTicket.setSubCategory(localTicketSubCategory);
+                if (null != subCategory) {
+                    ticket.setSubCategory(subCategory);
                 }
 
-                ArrayList<Attach> attaches = getAttaches(localTicket.getID(), connection);
+                ArrayList<Attach> attaches = getAttaches(ticket.getID(), connection);
 
                 if ((attaches != null) && (attaches.size() > 0)) {
-                    localTicket.setAttaches(attaches);
+                    ticket.setAttaches(attaches);
                 }
 
-                HashMap<Long, TicketCustomProperty> propertyDashMap = getCustomProperties(localTicket.getID(),
+                HashMap<Long, TicketCustomProperty> propertyDashMap = getCustomProperties(ticket.getID(),
                         connection);
 
                 if ((propertyDashMap != null) && (propertyDashMap.size() > 0)) {
-                    localTicket.setCustomProperties(propertyDashMap);
+                    ticket.setCustomProperties(propertyDashMap);
                 }
 
-                localTicket.setLinkedProblemID(getLinkedProblemId(localTicket.getID(), connection));
+                ticket.setLinkedProblemID(getLinkedProblemId(ticket.getID(), connection));
 
-                ArrayList labels = getLabels(localTicket.getID(), connection, user);
+                ArrayList labels = getLabels(ticket.getID(), connection, user);
                 if ((labels != null) && (labels.size() > 0)) {
-                    localTicket.setLabels(labels);
+                    ticket.setLabels(labels);
                 }
 
-                if ((localTicket != null) && (localTicket.isNew())) {
-                    PreparedStatement updateStatement = connection.prepareStatement("UPDATE fm_ticket SET IS_NEW_C=0 WHERE ID_C=" + localTicket.getID());
+                if ((ticket != null) && (ticket.isNew())) {
+                    PreparedStatement updateStatement = connection.prepareStatement("UPDATE fm_ticket SET IS_NEW_C=0 WHERE ID_C=" + ticket.getID());
                     try {
                         updateStatement.executeUpdate();
                     } finally {
@@ -252,267 +252,267 @@ public class TicketReader extends Dao4Customer {
                     ArrayList ticketComments = DaoManager.getInstance()
                             .getTicketDao(getCustomerID())
                             .getTicketCommenter()
-                            .getAllTicketComments(localTicket.getID(), user, true);
+                            .getAllTicketComments(ticket.getID(), user, true);
 
                     if (null != ticketComments) {
-                        localTicket.setComments(ticketComments);
+                        ticket.setComments(ticketComments);
                     }
                 }
 
-                tickets.add(localTicket);
+                tickets.add(ticket);
             }
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(null, localStatement, localResultSet);
+            DBUtils.close(null, ps, rs);
         }
 
         return tickets;
     }
 
-    public TicketStatus getTicketStatus(short statusID, Connection paramConnection)
+    public TicketStatus getTicketStatus(short statusID, Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("SELECT NAME_C, DEFAULT_C, DELETED_C FROM fm_status WHERE ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder.toString());
-        localPreparedStatement.setLong(1, statusID);
+        PreparedStatement ps;
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT NAME_C, DEFAULT_C, DELETED_C FROM fm_status WHERE ID_C=?");
+        ps = connection.prepareStatement(sql.toString());
+        ps.setLong(1, statusID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        TicketStatus localTicketStatus = null;
-        if (localResultSet.next()) {
-            localTicketStatus = new TicketStatus();
-            localTicketStatus.setID(statusID);
-            localTicketStatus.setName(localResultSet.getString("NAME_C"));
-            localTicketStatus.setDefault(localResultSet.getInt("DEFAULT_C") == 1);
-            localTicketStatus.setCustomerID(this.getCustomerID());
-            localTicketStatus.setDeleted(localResultSet.getInt("DELETED_C") == 1);
+        TicketStatus status = null;
+        if (rs.next()) {
+            status = new TicketStatus();
+            status.setID(statusID);
+            status.setName(rs.getString("NAME_C"));
+            status.setDefault(rs.getInt("DEFAULT_C") == 1);
+            status.setCustomerID(this.getCustomerID());
+            status.setDeleted(rs.getInt("DELETED_C") == 1);
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localTicketStatus;
+        return status;
     }
 
-    private User findUser(long userID, Connection paramConnection)
+    private User findUser(long userID, Connection connection)
             throws SQLException {
         if (userID == -1L) {
             return null;
         }
         return DaoManager.getInstance().getUserDao(getCustomerID())
-                .getUser(userID, paramConnection);
+                .getUser(userID, connection);
     }
 
-    public TicketType getTicketType(long typeID, Connection paramConnection)
+    public TicketType getTicketType(long typeID, Connection connection)
             throws SQLException {
         return DaoManager.getInstance().getTicketDao(getCustomerID())
-                .getTicketTyper().getTicketType(typeID, paramConnection);
+                .getTicketTyper().getTicketType(typeID, connection);
     }
 
     private HashMap<Integer, ArrayList<String>> getTicketMails(long ticketID,
-                                                               Connection paramConnection)
+                                                               Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
+        PreparedStatement ps;
 
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT ID_C, EMAIL_C, TYPE_C FROM fm_ticket_mail WHERE TICKET_ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, ticketID);
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        HashMap localHashMap = new HashMap();
-        while (localResultSet.next()) {
-            int mailType = localResultSet.getInt("TYPE_C");
-            ArrayList localArrayList = (ArrayList) localHashMap.get(Integer.valueOf(mailType));
-            if (null == localArrayList) {
-                localArrayList = new ArrayList();
-                localHashMap.put(Integer.valueOf(mailType), localArrayList);
+        HashMap mails = new HashMap();
+        while (rs.next()) {
+            int mailType = rs.getInt("TYPE_C");
+            ArrayList addresses = (ArrayList) mails.get(Integer.valueOf(mailType));
+            if (null == addresses) {
+                addresses = new ArrayList();
+                mails.put(Integer.valueOf(mailType), addresses);
             }
-            localArrayList.add(localResultSet.getString("EMAIL_C"));
+            addresses.add(rs.getString("EMAIL_C"));
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localHashMap;
+        return mails;
     }
 
-    private Group findGroup(long groupID, Connection paramConnection) throws SQLException {
-        return DaoManager.getInstance().getCustomerDao().getGroup(groupID, paramConnection);
+    private Group findGroup(long groupID, Connection connection) throws SQLException {
+        return DaoManager.getInstance().getCustomerDao().getGroup(groupID, connection);
     }
 
-    private HashSet<User> getAssignees(long ticketID, Connection paramConnection) throws SQLException {
-        List<Long> localList = new ArrayList<Long>();
-        PreparedStatement localPreparedStatement;
-        localPreparedStatement = paramConnection.prepareStatement("select user_id_c from fm_ticket_assignee where ticket_id_c=?");
-        localPreparedStatement.setLong(1, ticketID);
+    private HashSet<User> getAssignees(long ticketID, Connection connection) throws SQLException {
+        List<Long> userIDs = new ArrayList<Long>();
+        PreparedStatement ps;
+        ps = connection.prepareStatement("select user_id_c from fm_ticket_assignee where ticket_id_c=?");
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        while (localResultSet.next()) {
-            localList.add(Long.valueOf(localResultSet.getLong("user_id_c")));
+        while (rs.next()) {
+            userIDs.add(Long.valueOf(rs.getLong("user_id_c")));
         }
 
-        if (localList.size() > 0) {
-            HashSet localHashSet = new HashSet();
-            User localUser;
-            for (long userID : localList) {
-                localUser = DaoManager.getInstance().getUserDao(getCustomerID()).getUser(userID, paramConnection);
-                if (localUser != null) {
-                    localHashSet.add(localUser);
+        if (userIDs.size() > 0) {
+            HashSet assignees = new HashSet();
+            User assignee;
+            for (long userID : userIDs) {
+                assignee = DaoManager.getInstance().getUserDao(getCustomerID()).getUser(userID, connection);
+                if (assignee != null) {
+                    assignees.add(assignee);
                 }
             }
-            return localHashSet;
+            return assignees;
         }
         return null;
     }
 
     public TicketCategory getTicketCategory(long categoryID,
-                                            Connection paramConnection)
+                                            Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
+        PreparedStatement ps;
 
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT ID_C, CATEGORY_C, CUSTOMER_ID_C, DESCRIPTION_C FROM fm_category WHERE ID_C=? AND CUSTOMER_ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, categoryID);
-        localPreparedStatement.setLong(2, getCustomerID());
+        ps.setLong(1, categoryID);
+        ps.setLong(2, getCustomerID());
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        TicketCategory localTicketCategory = null;
-        if (localResultSet.next()) {
-            localTicketCategory = new TicketCategory();
-            localTicketCategory.setID(categoryID);
-            localTicketCategory.setCategory(localResultSet.getString("CATEGORY_C"));
-            localTicketCategory.setCustomerID(this.getCustomerID());
-            localTicketCategory.setDescription(localResultSet
+        TicketCategory category = null;
+        if (rs.next()) {
+            category = new TicketCategory();
+            category.setID(categoryID);
+            category.setCategory(rs.getString("CATEGORY_C"));
+            category.setCustomerID(this.getCustomerID());
+            category.setDescription(rs
                     .getString("DESCRIPTION_C"));
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localTicketCategory;
+        return category;
     }
 
     public TicketSubCategory getTicketSubCategory(long categoryID,
-                                                  long subCategoryID, Connection paramConnection)
+                                                  long subCategoryID, Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
+        PreparedStatement ps;
 
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT ID_C, CATEGORY_C, DESCRIPTION_C FROM fm_sub_category WHERE ID_C=? AND CATEGORY_ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, subCategoryID);
-        localPreparedStatement.setLong(2, categoryID);
+        ps.setLong(1, subCategoryID);
+        ps.setLong(2, categoryID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        TicketSubCategory localTicketSubCategory = null;
-        if (localResultSet.next()) {
-            localTicketSubCategory = new TicketSubCategory();
-            localTicketSubCategory.setID(subCategoryID);
-            localTicketSubCategory.setCategory(localResultSet.getString("CATEGORY_C"));
-            localTicketSubCategory.setCategoryID(categoryID);
-            localTicketSubCategory.setDescription(localResultSet
+        TicketSubCategory subCategory = null;
+        if (rs.next()) {
+            subCategory = new TicketSubCategory();
+            subCategory.setID(subCategoryID);
+            subCategory.setCategory(rs.getString("CATEGORY_C"));
+            subCategory.setCategoryID(categoryID);
+            subCategory.setDescription(rs
                     .getString("DESCRIPTION_C"));
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localTicketSubCategory;
+        return subCategory;
     }
 
     private ArrayList<Attach> getAttaches(long ticketID,
-                                          Connection paramConnection)
+                                          Connection connection)
             throws SQLException {
-        ArrayList localArrayList = new ArrayList();
-        PreparedStatement localPreparedStatement;
+        ArrayList attaches = new ArrayList();
+        PreparedStatement ps;
 
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT a.ID_C, a.NAME_C, a.DISPLAY_NAME_C, a.UPLOAD_DATE_C FROM fm_ticket_attach a  ");
-        localStringBuilder.append("WHERE a.TICKET_ID_C=? and type_c=0");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        sql.append("WHERE a.TICKET_ID_C=? and type_c=0");
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, ticketID);
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        while (localResultSet.next()) {
-            TicketAttach localTicketAttach = new TicketAttach();
-            localTicketAttach.setID(localResultSet.getLong("ID_C"));
-            localTicketAttach.setName(localResultSet.getString("NAME_C"));
-            localTicketAttach
-                    .setDisplayName(localResultSet.getString("DISPLAY_NAME_C"));
-            localTicketAttach.setUploadDate(localResultSet.getTimestamp("UPLOAD_DATE_C"));
-            localTicketAttach.setTicketId(ticketID);
-            localArrayList.add(localTicketAttach);
+        while (rs.next()) {
+            TicketAttach attach = new TicketAttach();
+            attach.setID(rs.getLong("ID_C"));
+            attach.setName(rs.getString("NAME_C"));
+            attach
+                    .setDisplayName(rs.getString("DISPLAY_NAME_C"));
+            attach.setUploadDate(rs.getTimestamp("UPLOAD_DATE_C"));
+            attach.setTicketId(ticketID);
+            attaches.add(attach);
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localArrayList;
+        return attaches;
     }
 
     private HashMap<Long, TicketCustomProperty> getCustomProperties(long ticketID,
-                                                                    Connection paramConnection)
+                                                                    Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        PreparedStatement ps;
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT a.ID_C, a.NAME_C, a.TYPE_C, a.DEFAULT_VALUE_C, a.VISIBLE_C, ");
-        localStringBuilder.append("p.ID_C AS PID, p.VALUE_C ");
-        localStringBuilder.append("FROM fm_custom_attribute a ");
-        localStringBuilder
+        sql.append("p.ID_C AS PID, p.VALUE_C ");
+        sql.append("FROM fm_custom_attribute a ");
+        sql
                 .append("INNER JOIN fm_custom_property p ON p.CUSTOM_ATTR_ID_C=a.ID_C WHERE p.TICKET_ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        ps = connection.prepareStatement(sql
                 .toString(), 1003, 1008);
-        localPreparedStatement.setLong(1, ticketID);
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        HashMap localHashMap = new HashMap();
-        while (localResultSet.next()) {
-            long propertyID = localResultSet.getLong("PID");
+        HashMap properties = new HashMap();
+        while (rs.next()) {
+            long propertyID = rs.getLong("PID");
             try {
-                TicketCustomProperty localTicketCustomProperty = new TicketCustomProperty();
-                localTicketCustomProperty.setID(propertyID);
-                localTicketCustomProperty.setTicketID(ticketID);
-                CustomAttribute localCustomAttribute = new CustomAttribute();
-                localCustomAttribute.setID(localResultSet.getLong("ID_C"));
-                localCustomAttribute.setName(localResultSet.getString("NAME_C"));
-                localCustomAttribute.setType(localResultSet.getShort("TYPE_C"));
-                localCustomAttribute.setVisibleToUser(localResultSet
+                TicketCustomProperty property = new TicketCustomProperty();
+                property.setID(propertyID);
+                property.setTicketID(ticketID);
+                CustomAttribute attribute = new CustomAttribute();
+                attribute.setID(rs.getLong("ID_C"));
+                attribute.setName(rs.getString("NAME_C"));
+                attribute.setType(rs.getShort("TYPE_C"));
+                attribute.setVisibleToUser(rs
                         .getInt("VISIBLE_C") == 1);
-                localCustomAttribute.setCustomerID(getCustomerID());
-                localCustomAttribute.setDefaultValue(localResultSet
+                attribute.setCustomerID(getCustomerID());
+                attribute.setDefaultValue(rs
                         .getString("DEFAULT_VALUE_C"));
-                String str = localResultSet.getString("VALUE_C");
+                String str = rs.getString("VALUE_C");
                 Object value = ObjectXMLConvertor.getInstance().fromXML(str);
-                localTicketCustomProperty.setValue((Serializable) value);
-                localTicketCustomProperty.setCustomAttribute(localCustomAttribute);
-                localHashMap.put(Long.valueOf(localCustomAttribute.getID()),
-                        localTicketCustomProperty);
-            } catch (Exception localException) {
-                _logger.error("", localException);
+                property.setValue((Serializable) value);
+                property.setCustomAttribute(attribute);
+                properties.put(Long.valueOf(attribute.getID()),
+                        property);
+            } catch (Exception e) {
+                _logger.error("", e);
 
                 // a property whose value cannot be read is removed
                 StringBuilder str = new StringBuilder();
                 str.append("DELETE FROM fm_custom_property WHERE ID_C=?");
-                PreparedStatement deleteStatement = paramConnection.prepareStatement(str.toString());
+                PreparedStatement deleteStatement = connection.prepareStatement(str.toString());
                 try {
                     deleteStatement.setLong(1, propertyID);
 
@@ -523,97 +523,97 @@ public class TicketReader extends Dao4Customer {
             }
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localHashMap;
+        return properties;
     }
 
     private long getLinkedProblemId(long ticketID,
-                                    Connection paramConnection)
+                                    Connection connection)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        PreparedStatement ps;
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT PROBLEM_ID_C FROM fm_problem_ticket WHERE TICKET_ID_C=?");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, ticketID);
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
         long problemID = -1L;
-        if (localResultSet.next()) {
-            problemID = localResultSet.getLong("PROBLEM_ID_C");
+        if (rs.next()) {
+            problemID = rs.getLong("PROBLEM_ID_C");
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
         return problemID;
     }
 
-    private ArrayList<TicketLabel> getLabels(long ticketID, Connection paramConnection, User paramUser)
+    private ArrayList<TicketLabel> getLabels(long ticketID, Connection connection, User user)
             throws SQLException {
-        PreparedStatement localPreparedStatement;
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder
+        PreparedStatement ps;
+        StringBuilder sql = new StringBuilder();
+        sql
                 .append("SELECT l.ID_C, l.NAME_C, l.COLOR_C, l.FONT_C, l.INDEX_C FROM fm_label l ");
-        localStringBuilder
+        sql
                 .append("INNER JOIN fm_ticket_label tl ON l.ID_C=tl.LABEL_ID_C ");
-        localStringBuilder
+        sql
                 .append("INNER JOIN fm_customer_label cl ON l.ID_C=cl.LABEL_ID_C ");
-        localStringBuilder.append("WHERE tl.TICKET_ID_C=? ");
-        localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+        sql.append("WHERE tl.TICKET_ID_C=? ");
+        ps = connection.prepareStatement(sql
                 .toString());
-        localPreparedStatement.setLong(1, ticketID);
+        ps.setLong(1, ticketID);
 
-        ResultSet localResultSet = localPreparedStatement.executeQuery();
+        ResultSet rs = ps.executeQuery();
 
-        ArrayList localArrayList = new ArrayList();
-        while (localResultSet.next()) {
-            TicketCustomerLabel localTicketCustomerLabel = new TicketCustomerLabel();
-            localTicketCustomerLabel.setID(localResultSet.getLong("ID_C"));
-            localTicketCustomerLabel.setName(localResultSet.getString("NAME_C"));
-            localTicketCustomerLabel.setColor(localResultSet.getString("COLOR_C"));
-            localTicketCustomerLabel.setIndex(localResultSet.getShort("INDEX_C"));
-            localTicketCustomerLabel.setFont(localResultSet.getShort("FONT_C"));
-            localTicketCustomerLabel.setCustomerID(getCustomerID());
-            localArrayList.add(localTicketCustomerLabel);
+        ArrayList labels = new ArrayList();
+        while (rs.next()) {
+            TicketCustomerLabel customerLabel = new TicketCustomerLabel();
+            customerLabel.setID(rs.getLong("ID_C"));
+            customerLabel.setName(rs.getString("NAME_C"));
+            customerLabel.setColor(rs.getString("COLOR_C"));
+            customerLabel.setIndex(rs.getShort("INDEX_C"));
+            customerLabel.setFont(rs.getShort("FONT_C"));
+            customerLabel.setCustomerID(getCustomerID());
+            labels.add(customerLabel);
         }
 
-        if (paramUser != null) {
-            localStringBuilder = new StringBuilder();
-            localStringBuilder
+        if (user != null) {
+            sql = new StringBuilder();
+            sql
                     .append("SELECT l.ID_C, l.NAME_C, l.COLOR_C, l.FONT_C, l.INDEX_C FROM fm_label l ");
-            localStringBuilder
+            sql
                     .append("INNER JOIN fm_ticket_label tl ON l.ID_C=tl.LABEL_ID_C ");
-            localStringBuilder
+            sql
                     .append(" INNER JOIN fm_user_label ul ON l.ID_C=ul.LABEL_ID_C");
-            localStringBuilder.append(" WHERE tl.TICKET_ID_C=? AND ul.USER_id_C=?");
-            localResultSet.close();
-            localPreparedStatement.close();
-            localPreparedStatement = paramConnection.prepareStatement(localStringBuilder
+            sql.append(" WHERE tl.TICKET_ID_C=? AND ul.USER_id_C=?");
+            rs.close();
+            ps.close();
+            ps = connection.prepareStatement(sql
                     .toString());
-            localPreparedStatement.setLong(1, ticketID);
-            localPreparedStatement.setLong(2, paramUser.getId());
-            localResultSet = localPreparedStatement.executeQuery();
-            while (localResultSet.next()) {
-                TicketUserLabel localTicketUserLabel = new TicketUserLabel();
-                localTicketUserLabel.setID(localResultSet.getLong("ID_C"));
-                localTicketUserLabel.setName(localResultSet.getString("NAME_C"));
-                localTicketUserLabel.setColor(localResultSet.getString("COLOR_C"));
-                localTicketUserLabel.setIndex(localResultSet.getShort("INDEX_C"));
-                localTicketUserLabel.setFont(localResultSet.getShort("FONT_C"));
-                localTicketUserLabel.setUser(paramUser);
-                localArrayList.add(localTicketUserLabel);
+            ps.setLong(1, ticketID);
+            ps.setLong(2, user.getId());
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                TicketUserLabel userLabel = new TicketUserLabel();
+                userLabel.setID(rs.getLong("ID_C"));
+                userLabel.setName(rs.getString("NAME_C"));
+                userLabel.setColor(rs.getString("COLOR_C"));
+                userLabel.setIndex(rs.getShort("INDEX_C"));
+                userLabel.setFont(rs.getShort("FONT_C"));
+                userLabel.setUser(user);
+                labels.add(userLabel);
             }
         }
 
-        localPreparedStatement.close();
-        localResultSet.close();
+        ps.close();
+        rs.close();
 
-        return localArrayList;
+        return labels;
     }
 
     public List<Ticket> getAllTickets() {
@@ -625,8 +625,8 @@ public class TicketReader extends Dao4Customer {
             connection = getConnection();
 
             return queryTickets(connection, -1L, null, true);
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
             DBUtils.close(connection, null, null);
         }
@@ -650,14 +650,14 @@ public class TicketReader extends Dao4Customer {
         int offset = config.getOffset();
         int limit = config.getLimit();
         Connection connection = null;
-        PreparedStatement localPreparedStatement = null;
+        PreparedStatement ps = null;
         ResultSet resultSet = null;
 
         int rowCount = 0;
         try {
             String userName = config.getParameter("user");
 
-            PrefPermission localPrefPermission = null;
+            PrefPermission permission = null;
             User endUser = null;
             User technician = null;
             User user = null;
@@ -669,7 +669,7 @@ public class TicketReader extends Dao4Customer {
                 if (user != null) {
                     if (user.getRole() == 2) {
                         technician = user;
-                        localPrefPermission = DaoManager.getInstance().getPrefDao(getCustomerID())
+                        permission = DaoManager.getInstance().getPrefDao(getCustomerID())
                                 .getPrefPermission(user);
                     } else if (user.getRole() == 3) {
                         endUser = user;
@@ -706,7 +706,7 @@ public class TicketReader extends Dao4Customer {
                 countWhereBuilder.append(" AND t.MARK_C=0");
             }
 
-            appendPermissionFilter(countWhereBuilder, localPrefPermission,
+            appendPermissionFilter(countWhereBuilder, permission,
                     technician);
 
             if (null != endUser) {
@@ -738,10 +738,10 @@ public class TicketReader extends Dao4Customer {
                         .appendSearchCondition(condition, countBuilder, countWhereBuilder, user);
                 countBuilder.append((CharSequence) countWhereBuilder);
 
-                localPreparedStatement = connection.prepareStatement(countBuilder
+                ps = connection.prepareStatement(countBuilder
                         .toString());
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(entry.getKey().intValue(),
+                    ps.setObject(entry.getKey().intValue(),
                             entry.getValue());
                 }
             } else if (filter != null) {
@@ -749,7 +749,7 @@ public class TicketReader extends Dao4Customer {
 
                 countBuilder.append((CharSequence) countWhereBuilder);
 
-                localPreparedStatement = connection.prepareStatement(countBuilder
+                ps = connection.prepareStatement(countBuilder
                         .toString());
             } else {
                 String query = config.getParameter("query");
@@ -762,21 +762,21 @@ public class TicketReader extends Dao4Customer {
                         countWhereBuilder, config.getParameters(), false);
                 countBuilder.append((CharSequence) countWhereBuilder);
 
-                localPreparedStatement = connection.prepareStatement(countBuilder
+                ps = connection.prepareStatement(countBuilder
                         .toString());
                 // the subject placeholder comes before those of the quick filter
                 int paramShift = 0;
                 if (query != null) {
-                    localPreparedStatement.setString(1, "%" + query + "%");
+                    ps.setString(1, "%" + query + "%");
                     paramShift = 1;
                 }
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(entry.getKey().intValue() + paramShift,
+                    ps.setObject(entry.getKey().intValue() + paramShift,
                             entry.getValue());
                 }
             }
 
-            resultSet = localPreparedStatement.executeQuery();
+            resultSet = ps.executeQuery();
 
             if (resultSet.next()) {
                 rowCount = resultSet.getInt("CNT");
@@ -786,7 +786,7 @@ public class TicketReader extends Dao4Customer {
                 return rowCount;
             }
 
-            localPreparedStatement.close();
+            ps.close();
 
             String selectColumns = "t.ID_C, t.USER_id_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.LAST_MODIFIED_BY_C, t.LAST_COMMENT_BY_C, t.IS_NEW_C, t.HOT_C, t.assignees_c,";
             selectColumns = selectColumns + "status.ID_C AS STATUS_ID, status.NAME_C AS STATUS_NAME, status.DEFAULT_C AS STATUS_DEFAULT, status.DELETED_C AS STATUS_DELETED, ";
@@ -828,7 +828,7 @@ public class TicketReader extends Dao4Customer {
                 whereBuilder.append(" AND t.MARK_C=0");
             }
 
-            appendPermissionFilter(whereBuilder, localPrefPermission,
+            appendPermissionFilter(whereBuilder, permission,
                     technician);
 
             if (null != endUser) {
@@ -863,10 +863,10 @@ public class TicketReader extends Dao4Customer {
                         config.getParameter("sortDir"), whereBuilder);
                 stringBuilder.append(whereBuilder);
 
-                localPreparedStatement = connection.prepareStatement(SQL.getInstance()
+                ps = connection.prepareStatement(SQL.getInstance()
                         .getPagingSQL(stringBuilder.toString(), offset, limit));
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(entry.getKey().intValue(),
+                    ps.setObject(entry.getKey().intValue(),
                             entry.getValue());
                 }
             } else if (filter != null) {
@@ -878,7 +878,7 @@ public class TicketReader extends Dao4Customer {
 
                 stringBuilder.append(whereBuilder);
 
-                localPreparedStatement = connection.prepareStatement(SQL.getInstance()
+                ps = connection.prepareStatement(SQL.getInstance()
                         .getPagingSQL(stringBuilder.toString(), offset, limit));
             } else {
                 String query = config.getParameter("query");
@@ -898,20 +898,20 @@ public class TicketReader extends Dao4Customer {
                 String pagingSql = SQL.getInstance().getPagingSQL(stringBuilder.toString(),
                         offset, limit);
 
-                localPreparedStatement = connection.prepareStatement(pagingSql);
+                ps = connection.prepareStatement(pagingSql);
                 // the subject placeholder comes before those of the quick filter
                 int paramShift = 0;
                 if (query != null) {
-                    localPreparedStatement.setString(1, "%" + query + "%");
+                    ps.setString(1, "%" + query + "%");
                     paramShift = 1;
                 }
                 for (Entry<Integer, Object> entry : map.entrySet()) {
-                    localPreparedStatement.setObject(entry.getKey().intValue() + paramShift,
+                    ps.setObject(entry.getKey().intValue() + paramShift,
                             entry.getValue());
                 }
             }
 
-            resultSet = localPreparedStatement.executeQuery();
+            resultSet = ps.executeQuery();
 
             while (resultSet.next()) {
                 Ticket ticket = new Ticket();
@@ -953,10 +953,10 @@ public class TicketReader extends Dao4Customer {
                 ticket.setHasAttaches(resultSet.getInt("acnt"));
 
                 if (resultSet.getLong("user_id_c") > -1L) {
-                    User localUser = new User();
-                    localUser.setName(resultSet.getString("creator"));
-                    localUser.setId(resultSet.getLong("user_id_c"));
-                    ticket.setCreator(localUser);
+                    User creator = new User();
+                    creator.setName(resultSet.getString("creator"));
+                    creator.setId(resultSet.getLong("user_id_c"));
+                    ticket.setCreator(creator);
                 }
 
                 ticket.setFrom(resultSet.getString("email_c"));
@@ -1005,25 +1005,25 @@ public class TicketReader extends Dao4Customer {
 
                 ticketSummaries.add(ticket);
             }
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(connection, localPreparedStatement, resultSet);
+            DBUtils.close(connection, ps, resultSet);
         }
 
         return rowCount;
     }
 
-    private boolean hasLabelCondition(TicketSearchCondition paramTicketSearchCondition) {
-        if ((paramTicketSearchCondition == null)
-                || (paramTicketSearchCondition.getConditions() == null)
-                || (paramTicketSearchCondition.getConditions().size() == 0)) {
+    private boolean hasLabelCondition(TicketSearchCondition condition) {
+        if ((condition == null)
+                || (condition.getConditions() == null)
+                || (condition.getConditions().size() == 0)) {
             return false;
         }
-        for (Iterator iterator = paramTicketSearchCondition.getConditions().iterator(); iterator
+        for (Iterator iterator = condition.getConditions().iterator(); iterator
                 .hasNext(); ) {
-            Condition localCondition = (Condition) iterator.next();
-            if (localCondition.getProperty() == Ticket.Property.LABEL) {
+            Condition cond = (Condition) iterator.next();
+            if (cond.getProperty() == Ticket.Property.LABEL) {
                 return true;
             }
         }
@@ -1162,7 +1162,7 @@ public class TicketReader extends Dao4Customer {
                                                      StringBuilder builder, StringBuilder stringBuilder,
                                                      Map<String, String> parameters, boolean countFlag)
             throws SQLException {
-        HashMap localHashMap = new HashMap();
+        HashMap values = new HashMap();
         String sortField = parameters.get("sortField");
         String sortKey = null;
         if (sortField != null) {
@@ -1177,54 +1177,54 @@ public class TicketReader extends Dao4Customer {
         if (!"all".equals(filterName)) {
             if ("open".equals(filterName)) {
                 stringBuilder.append(" AND t.STATUS_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 0));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 0));
             } else if ("on_hold".equals(filterName)) {
                 stringBuilder.append(" AND t.STATUS_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 1));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 1));
             } else if ("solved".equals(filterName)) {
                 stringBuilder.append(" AND t.STATUS_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 2));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 2));
             } else if ("closed".equals(filterName)) {
                 stringBuilder.append(" AND t.STATUS_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 3));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 3));
             } else if ("not_assigned".equals(filterName)) {
             } else if ("problem".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 1));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 1));
             } else if ("request".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 0));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 0));
             } else if ("incident".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 2));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 2));
             } else if ("task".equals(filterName)) {
                 stringBuilder.append(" AND t.TYPE_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 3));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 3));
             } else if ("non_ticket".equals(filterName)) {
                 stringBuilder.append(" AND t.MARK_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 1));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 1));
             } else if ("spam".equals(filterName)) {
                 stringBuilder.append(" AND t.MARK_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 100));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 100));
             } else if ("trash".equals(filterName)) {
                 stringBuilder.append(" AND t.MARK_C=?");
-                localHashMap.put(Integer.valueOf(1), Short.valueOf((short) 101));
+                values.put(Integer.valueOf(1), Short.valueOf((short) 101));
             } else if (("last_week".equals(filterName))
                     || ("last_month".equals(filterName))) {
                 stringBuilder.append(" AND t.CREATE_DATE_C>?");
 
-                Calendar localCalendar = Calendar.getInstance();
-                int dayOfYear = localCalendar.get(6);
+                Calendar calendar = Calendar.getInstance();
+                int dayOfYear = calendar.get(6);
 
                 if ("last_week".equals(filterName)) {
-                    localCalendar.set(6, dayOfYear - 7);
+                    calendar.set(6, dayOfYear - 7);
                 } else {
-                    localCalendar.set(6, dayOfYear - 30);
+                    calendar.set(6, dayOfYear - 30);
                 }
 
-                Date localDate = localCalendar.getTime();
+                Date fromDate = calendar.getTime();
 
-                localHashMap.put(Integer.valueOf(1), new Timestamp(localDate.getTime()));
+                values.put(Integer.valueOf(1), new Timestamp(fromDate.getTime()));
             } else if ("label".equals(filterName)) {
                 long labelID = Long.parseLong(parameters.get("labelID"));
                 builder.append(" INNER JOIN fm_ticket_label tl ON t.ID_C=tl.TICKET_ID_C ");
@@ -1236,14 +1236,14 @@ public class TicketReader extends Dao4Customer {
 
         }
 
-        return localHashMap;
+        return values;
     }
 
     private Map<Integer, Object> appendQuickFilterCondition(String filterName,
                                                           StringBuilder builder, StringBuilder stringBuilder,
                                                           Map<String, String> parameters, boolean countFlag)
             throws SQLException {
-        HashMap<Integer, Object> localHashMap = new HashMap<Integer, Object>();
+        HashMap<Integer, Object> values = new HashMap<Integer, Object>();
 
         if ("assigned_to_me".equals(filterName)) {
         } else{
@@ -1251,21 +1251,21 @@ public class TicketReader extends Dao4Customer {
                 stringBuilder.append(" AND t.USER_id_C=?");
                 User creator = DaoManager.getInstance().getUserDao(getCustomerID())
                         .getUser(parameters.get("user"));
-                localHashMap.put(Integer.valueOf(1), Long.valueOf(creator != null ? creator.getId() : -1L));
+                values.put(Integer.valueOf(1), Long.valueOf(creator != null ? creator.getId() : -1L));
             } else {
                 return appendStatusCondition(filterName, builder, stringBuilder, parameters,
                         countFlag);
             }
         }
-        return localHashMap;
+        return values;
     }
 
     public Ticket getTicketSummary(long ticketID) {
-        List<Ticket> localList = getTicketsSummary(new long[]{ticketID});
-        if ((null == localList) || (localList.size() == 0)) {
+        List<Ticket> tickets = getTicketsSummary(new long[]{ticketID});
+        if ((null == tickets) || (tickets.size() == 0)) {
             return null;
         }
-        return localList.get(0);
+        return tickets.get(0);
     }
 
     public List<Ticket> getTicketsSummary(long[] ticketIDs) {
@@ -1274,96 +1274,96 @@ public class TicketReader extends Dao4Customer {
 
     public List<Ticket> getTicketsSummary(long[] ticketIDs, boolean allTicket,
                                           long customerID) {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList tickets = new ArrayList();
         if ((!allTicket) && ((ticketIDs == null) || (ticketIDs.length == 0))) {
-            return localArrayList;
+            return tickets;
         }
 
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            localConnection = getConnection();
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder
+            connection = getConnection();
+            StringBuilder sql = new StringBuilder();
+            sql
                     .append("SELECT t.ID_C, t.user_id_c, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.CATEGORY_ID_C, t.SUB_CATEGORY_ID_C, t.DESCRIPTION_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, t.assignees_c, ");
-            localStringBuilder
+            sql
                     .append("status.NAME_C AS STATUS_NAME, status.DEFAULT_C AS STATUS_DEFAULT, status.DELETED_C AS STATUS_DELETED, ");
-            localStringBuilder.append("type.NAME_C AS  TYPE, type.DEFAULT_C AS TYPE_DEFAULT, ");
-            localStringBuilder.append("category.CATEGORY_C AS CATEGORY, ");
-            localStringBuilder.append("sub_category.CATEGORY_C AS SUB_CATEGORY, ");
-            localStringBuilder.append("u.name_c as creator ");
-            localStringBuilder.append("FROM fm_ticket t ");
-            localStringBuilder
+            sql.append("type.NAME_C AS  TYPE, type.DEFAULT_C AS TYPE_DEFAULT, ");
+            sql.append("category.CATEGORY_C AS CATEGORY, ");
+            sql.append("sub_category.CATEGORY_C AS SUB_CATEGORY, ");
+            sql.append("u.name_c as creator ");
+            sql.append("FROM fm_ticket t ");
+            sql
                     .append("INNER JOIN fm_status status ON t.STATUS_C=status.ID_C ");
-            localStringBuilder
+            sql
                     .append("INNER JOIN fm_ticket_type type ON type.ID_C=t.TYPE_C ");
-            localStringBuilder
+            sql
                     .append("LEFT JOIN fm_category category ON category.ID_C=t.CATEGORY_ID_C ");
-            localStringBuilder
+            sql
                     .append("LEFT JOIN fm_sub_category sub_category ON sub_category.ID_C=t.SUB_CATEGORY_ID_C ");
-            localStringBuilder.append("inner join user_t u on u.id_c=t.user_id_c ");
+            sql.append("inner join user_t u on u.id_c=t.user_id_c ");
             if (!allTicket) {
-                localStringBuilder.append("WHERE ");
+                sql.append("WHERE ");
 
                 int size = ticketIDs.length;
                 for (int i = 0; i < size; i++) {
-                    localStringBuilder.append("t.ID_C=").append(ticketIDs[i]);
+                    sql.append("t.ID_C=").append(ticketIDs[i]);
                     if (i < size - 1) {
-                        localStringBuilder.append(" OR ");
+                        sql.append(" OR ");
                     }
                 }
             } else {
-                localStringBuilder.append("where t.customer_id_c=").append(customerID);
+                sql.append("where t.customer_id_c=").append(customerID);
             }
 
-            localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+            ps = connection.prepareStatement(sql
                     .toString());
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            while (localResultSet.next()) {
+            while (rs.next()) {
                 Ticket ticket = new Ticket();
 
-                ticket.setID(localResultSet.getLong("ID_C"));
+                ticket.setID(rs.getLong("ID_C"));
                 ticket.setCustomerID(getCustomerID());
-                ticket.setSubject(localResultSet.getString("SUBJECT_C"));
-                ticket.setPriority(localResultSet.getShort("PRIORITY_C"));
+                ticket.setSubject(rs.getString("SUBJECT_C"));
+                ticket.setPriority(rs.getShort("PRIORITY_C"));
 
-                short statusID = localResultSet.getShort("STATUS_C");
+                short statusID = rs.getShort("STATUS_C");
 
                 TicketStatus status = new TicketStatus();
                 status.setID(statusID);
-                status.setName(localResultSet
+                status.setName(rs
                         .getString("STATUS_NAME"));
-                status.setDefault(localResultSet
+                status.setDefault(rs
                         .getInt("STATUS_DEFAULT") == 1);
-                status.setDeleted(localResultSet
+                status.setDeleted(rs
                         .getInt("STATUS_DELETED") == 1);
 
                 ticket.setStatus(status);
 
-                User localUser = new User();
-                localUser.setId(localResultSet.getLong("user_id_c"));
-                localUser.setName(localResultSet.getString("creator"));
-                ticket.setCreator(localUser);
+                User creator = new User();
+                creator.setId(rs.getLong("user_id_c"));
+                creator.setName(rs.getString("creator"));
+                ticket.setCreator(creator);
 
-                ticket.setAssignees(localResultSet.getString("assignees_c"));
+                ticket.setAssignees(rs.getString("assignees_c"));
 
-                long categoryID = localResultSet.getLong("CATEGORY_ID_C");
+                long categoryID = rs.getLong("CATEGORY_ID_C");
                 if (categoryID > 0L) {
                     TicketCategory category = new TicketCategory();
                     category.setID(categoryID);
                     category.setCustomerID(getCustomerID());
-                    category.setCategory(localResultSet.getString("CATEGORY"));
+                    category.setCategory(rs.getString("CATEGORY"));
 
                     ticket.setCategory(category);
                 }
-                long subCategoryID = localResultSet.getLong("SUB_CATEGORY_ID_C");
+                long subCategoryID = rs.getLong("SUB_CATEGORY_ID_C");
                 if (subCategoryID > 0L) {
                     TicketSubCategory subCategory = new TicketSubCategory();
                     subCategory.setID(subCategoryID);
                     subCategory.setCategoryID(categoryID);
-                    subCategory.setCategory(localResultSet
+                    subCategory.setCategory(rs
                             .getString("SUB_CATEGORY"));
 
                     ticket.setSubCategory(subCategory);
@@ -1372,157 +1372,157 @@ public class TicketReader extends Dao4Customer {
                 String description = TicketFile.getDescription(ticket);
                 ticket.setDescription(description);
 
-                ticket.setMarkAs(localResultSet.getShort("MARK_C"));
+                ticket.setMarkAs(rs.getShort("MARK_C"));
 
                 TicketType type = new TicketType();
-                type.setID(localResultSet.getLong("TYPE_C"));
-                type.setName(localResultSet.getString("TYPE"));
-                type.setDefault(localResultSet
+                type.setID(rs.getLong("TYPE_C"));
+                type.setName(rs.getString("TYPE"));
+                type.setDefault(rs
                         .getShort("TYPE_DEFAULT") == 1);
                 ticket.setType(type);
 
-                ticket.setDueDate(localResultSet.getTimestamp("DUE_DATE_C"));
-                ticket.setCreateDate(localResultSet.getTimestamp("CREATE_DATE_C"));
-                ticket.setLastModifiedDate(localResultSet.getTimestamp("LAST_MODIFIED_DATE_C"));
+                ticket.setDueDate(rs.getTimestamp("DUE_DATE_C"));
+                ticket.setCreateDate(rs.getTimestamp("CREATE_DATE_C"));
+                ticket.setLastModifiedDate(rs.getTimestamp("LAST_MODIFIED_DATE_C"));
 
-                localArrayList.add(ticket);
+                tickets.add(ticket);
             }
-        } catch (Exception localException) {
-            _logger.error("", localException);
+        } catch (Exception e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
-        return localArrayList;
+        return tickets;
     }
 
-    public Ticket getProblem(long ticketID, User paramUser) {
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
-        Ticket localTicket = null;
+    public Ticket getProblem(long ticketID, User user) {
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        Ticket ticket = null;
         try {
-            localConnection = getConnection();
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder
+            connection = getConnection();
+            StringBuilder sql = new StringBuilder();
+            sql
                     .append("SELECT PROBLEM_ID_C FROM fm_problem_ticket WHERE TICKET_ID_C=");
-            localStringBuilder.append(ticketID);
-            localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+            sql.append(ticketID);
+            ps = connection.prepareStatement(sql
                     .toString());
-            localResultSet = localPreparedStatement.executeQuery();
-            if (localResultSet.next()) {
-                long problemID = localResultSet.getLong("PROBLEM_ID_C");
-                return getTicket(problemID, paramUser);
+            rs = ps.executeQuery();
+            if (rs.next()) {
+                long problemID = rs.getLong("PROBLEM_ID_C");
+                return getTicket(problemID, user);
             }
 
             return null;
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
-        return localTicket;
+        return ticket;
     }
 
     public List<Ticket> getAllLinkedTickets(long problemID, boolean open) {
-        ArrayList localArrayList = new ArrayList();
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        ArrayList tickets = new ArrayList();
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            localConnection = getConnection();
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder
+            connection = getConnection();
+            StringBuilder sql = new StringBuilder();
+            sql
                     .append("SELECT t.ID_C, t.SUBJECT_C, t.PRIORITY_C, t.STATUS_C, t.MARK_C, t.TYPE_C, t.DUE_DATE_C, t.CREATE_DATE_C, t.LAST_MODIFIED_DATE_C, ");
-            localStringBuilder
+            sql
                     .append("status.NAME_C AS STATUS_NAME, status.DEFAULT_C AS STATUS_DEFAULT, status.DELETED_C AS STATUS_DELETED ");
-            localStringBuilder.append("FROM fm_ticket t ");
-            localStringBuilder
+            sql.append("FROM fm_ticket t ");
+            sql
                     .append("INNER JOIN fm_status status ON t.STATUS_C=status.ID_C ");
-            localStringBuilder
+            sql
                     .append("INNER JOIN fm_problem_ticket pt ON t.ID_C=pt.TICKET_ID_C ");
-            localStringBuilder.append("WHERE pt.PROBLEM_ID_C=?");
+            sql.append("WHERE pt.PROBLEM_ID_C=?");
             if (open) {
-                localStringBuilder.append(" AND t.STATUS_C<>").append(3);
+                sql.append(" AND t.STATUS_C<>").append(3);
             }
-            localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+            ps = connection.prepareStatement(sql
                     .toString());
-            localPreparedStatement.setLong(1, problemID);
+            ps.setLong(1, problemID);
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            while (localResultSet.next()) {
+            while (rs.next()) {
                 Ticket ticket = new Ticket();
-                ticket.setID(localResultSet.getLong("ID_C"));
-                ticket.setSubject(localResultSet.getString("SUBJECT_C"));
-                ticket.setPriority(localResultSet.getShort("PRIORITY_C"));
+                ticket.setID(rs.getLong("ID_C"));
+                ticket.setSubject(rs.getString("SUBJECT_C"));
+                ticket.setPriority(rs.getShort("PRIORITY_C"));
 
-                short statusID = localResultSet.getShort("STATUS_C");
+                short statusID = rs.getShort("STATUS_C");
 
                 TicketStatus status = new TicketStatus();
                 status.setID(statusID);
-                status.setName(localResultSet
+                status.setName(rs
                         .getString("STATUS_NAME"));
-                status.setDefault(localResultSet
+                status.setDefault(rs
                         .getInt("STATUS_DEFAULT") == 1);
-                status.setDeleted(localResultSet
+                status.setDeleted(rs
                         .getInt("STATUS_DELETED") == 1);
                 ticket.setStatus(status);
 
-                ticket.setMarkAs(localResultSet.getShort("MARK_C"));
+                ticket.setMarkAs(rs.getShort("MARK_C"));
 
                 TicketType type = new TicketType();
-                type.setID(localResultSet.getLong("TYPE_C"));
+                type.setID(rs.getLong("TYPE_C"));
                 ticket.setType(type);
 
-                ticket.setDueDate(localResultSet.getTimestamp("DUE_DATE_C"));
-                ticket.setCreateDate(localResultSet.getTimestamp("CREATE_DATE_C"));
-                ticket.setLastModifiedDate(localResultSet.getTimestamp("LAST_MODIFIED_DATE_C"));
+                ticket.setDueDate(rs.getTimestamp("DUE_DATE_C"));
+                ticket.setCreateDate(rs.getTimestamp("CREATE_DATE_C"));
+                ticket.setLastModifiedDate(rs.getTimestamp("LAST_MODIFIED_DATE_C"));
 
-                localArrayList.add(ticket);
+                tickets.add(ticket);
             }
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
-        return localArrayList;
+        return tickets;
     }
 
-    public int getLinkedTickets(SimplePagingConfig paramPagingConfig,
+    public int getLinkedTickets(SimplePagingConfig config,
                                 List<Ticket> tickets) {
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         int cnt = 0;
         try {
-            localConnection = getConnection();
-            int offset = paramPagingConfig.getOffset();
-            int limit = paramPagingConfig.getLimit();
+            connection = getConnection();
+            int offset = config.getOffset();
+            int limit = config.getLimit();
 
-            long ticketID = Long.parseLong(paramPagingConfig.getParameter("ticketID"));
+            long ticketID = Long.parseLong(config.getParameter("ticketID"));
 
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder
+            StringBuilder sql = new StringBuilder();
+            sql
                     .append("SELECT COUNT(TICKET_ID_C) AS CNT FROM fm_problem_ticket WHERE PROBLEM_ID_C=")
                     .append(ticketID);
-            localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+            ps = connection.prepareStatement(sql
                     .toString());
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            if (localResultSet.next()) {
-                cnt = localResultSet.getInt("CNT");
+            if (rs.next()) {
+                cnt = rs.getInt("CNT");
             }
 
             if (cnt == 0) {
                 return cnt;
             }
 
-            localPreparedStatement.close();
+            ps.close();
 
             StringBuilder pageSql = new StringBuilder();
             pageSql.append("SELECT ");
@@ -1532,25 +1532,25 @@ public class TicketReader extends Dao4Customer {
                     .append("INNER JOIN fm_problem_ticket pt ON t.ID_C=pt.TICKET_ID_C ");
             pageSql.append("WHERE pt.PROBLEM_ID_C=").append(ticketID);
 
-            localPreparedStatement = localConnection.prepareStatement(SQL.getInstance()
+            ps = connection.prepareStatement(SQL.getInstance()
                     .getPagingSQL(pageSql.toString(), offset, limit));
-            localResultSet = localPreparedStatement.executeQuery();
-            while (localResultSet.next()) {
+            rs = ps.executeQuery();
+            while (rs.next()) {
 
                 Ticket ticket = new Ticket();
-                ticket.setID(localResultSet.getLong("ID_C"));
-                ticket.setSubject(localResultSet.getString("SUBJECT_C"));
+                ticket.setID(rs.getLong("ID_C"));
+                ticket.setSubject(rs.getString("SUBJECT_C"));
 
-                ticket.setCreateDate(localResultSet.getTimestamp("CREATE_DATE_C"));
+                ticket.setCreateDate(rs.getTimestamp("CREATE_DATE_C"));
 
-                ticket.setLastModifiedDate(localResultSet.getTimestamp("LAST_MODIFIED_DATE_C"));
+                ticket.setLastModifiedDate(rs.getTimestamp("LAST_MODIFIED_DATE_C"));
 
                 tickets.add(ticket);
             }
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return cnt;
@@ -1559,32 +1559,32 @@ public class TicketReader extends Dao4Customer {
     public ArrayList<String> getTicketCcs(long ticketID) {
         ArrayList<String> cc = new ArrayList<String>();
         Connection connection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             connection = getConnection();
-            localPreparedStatement = connection
+            ps = connection
                     .prepareStatement("SELECT EMAIL_C FROM fm_ticket_mail WHERE TICKET_ID_C=? AND TYPE_C=?");
 
-            localPreparedStatement.setLong(1, ticketID);
-            localPreparedStatement.setInt(2, Ticket.MailType.CC.getID());
+            ps.setLong(1, ticketID);
+            ps.setInt(2, Ticket.MailType.CC.getID());
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            while (localResultSet.next())
-                cc.add(localResultSet.getString("EMAIL_C"));
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+            while (rs.next())
+                cc.add(rs.getString("EMAIL_C"));
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(connection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return cc;
     }
 
-    public ArrayList<TicketStatus> getTicketStatuses(User paramUser) {
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+    public ArrayList<TicketStatus> getTicketStatuses(User user) {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         Connection connection = null;
         ArrayList<TicketStatus> statuss = new ArrayList<TicketStatus>();
         try {
@@ -1596,7 +1596,7 @@ public class TicketReader extends Dao4Customer {
             stringBuilder.append(" OR CUSTOMER_ID_C=0)");
 
             PrefPermission permission = DaoManager.getInstance().getPrefDao(getCustomerID())
-                    .getPrefPermission(paramUser);
+                    .getPrefPermission(user);
             if (null != permission) {
                 if (!permission.getPermissionEdit().canCloseTicket()) {
                     stringBuilder.append(" and id_c<>").append(3);
@@ -1606,95 +1606,95 @@ public class TicketReader extends Dao4Customer {
                 }
             }
 
-            if ((null != paramUser) && (paramUser.getRole() != 1)
-                    && (paramUser.getRole() != 0)) {
+            if ((null != user) && (user.getRole() != 1)
+                    && (user.getRole() != 0)) {
                 stringBuilder.append(" AND ID_C<>").append(3);
             }
 
-            localPreparedStatement = connection.prepareStatement(stringBuilder
+            ps = connection.prepareStatement(stringBuilder
                     .toString());
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            while (localResultSet.next()) {
-                TicketStatus localTicketStatus = new TicketStatus();
-                localTicketStatus.setID(localResultSet.getShort("ID_C"));
-                localTicketStatus.setName(localResultSet.getString("NAME_C"));
-                localTicketStatus
-                        .setDefault(localResultSet.getInt("DEFAULT_C") == 1);
-                localTicketStatus
-                        .setDeleted(localResultSet.getInt("DELETED_C") == 1);
-                localTicketStatus.setCustomerID(getCustomerID());
+            while (rs.next()) {
+                TicketStatus status = new TicketStatus();
+                status.setID(rs.getShort("ID_C"));
+                status.setName(rs.getString("NAME_C"));
+                status
+                        .setDefault(rs.getInt("DEFAULT_C") == 1);
+                status
+                        .setDeleted(rs.getInt("DELETED_C") == 1);
+                status.setCustomerID(getCustomerID());
 
-                statuss.add(localTicketStatus);
+                statuss.add(status);
             }
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(connection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return statuss;
     }
 
     public Map<Date, Integer> getTicketAppointments(long fromDateTime,
-                                                    long toDateTime, TicketAppointment.Type paramType, User paramUser) {
-        DataSeries localDataSeries = new DataSeries();
-        AbsolutePeriod localAbsolutePeriod = new AbsolutePeriod();
-        localAbsolutePeriod.setFrom(new Date(fromDateTime));
-        localAbsolutePeriod.setTo(new Date(toDateTime));
-        switch (paramType) {
+                                                    long toDateTime, TicketAppointment.Type type, User user) {
+        DataSeries series = new DataSeries();
+        AbsolutePeriod period = new AbsolutePeriod();
+        period.setFrom(new Date(fromDateTime));
+        period.setTo(new Date(toDateTime));
+        switch (type) {
             case CREATED:
-                localDataSeries.setScope(DataSeries.Scope.CREATED);
+                series.setScope(DataSeries.Scope.CREATED);
                 break;
             case CLOSED:
-                localDataSeries.setScope(DataSeries.Scope.CLOSED);
+                series.setScope(DataSeries.Scope.CLOSED);
                 break;
             case RESOLVED:
-                localDataSeries.setScope(DataSeries.Scope.RESOLVED);
+                series.setScope(DataSeries.Scope.RESOLVED);
                 break;
             case OVERDUE:
-                localDataSeries.setScope(DataSeries.Scope.OVER_DUE);
+                series.setScope(DataSeries.Scope.OVER_DUE);
                 break;
             default:
         }
 
-        if ((paramUser != null) && (paramUser.getRole() == 2)) {
+        if ((user != null) && (user.getRole() == 2)) {
         }
         return DaoManager.getInstance().getDashboardDao(getCustomerID())
-                .getTicketPeriodChartData(localDataSeries, localAbsolutePeriod,
-                        paramUser);
+                .getTicketPeriodChartData(series, period,
+                        user);
     }
 
-    public int getAppointmentTickets(SimplePagingConfig paramPagingConfig,
-                                     List<Ticket> tickets, TicketSearchCondition paramTicketSearchCondition) {
-        return searchTickets(paramPagingConfig, tickets, paramTicketSearchCondition);
+    public int getAppointmentTickets(SimplePagingConfig config,
+                                     List<Ticket> tickets, TicketSearchCondition condition) {
+        return searchTickets(config, tickets, condition);
     }
 
     public boolean ticketClosed(long ticketID) {
         Connection connection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             connection = getConnection();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("SELECT STATUS_C FROM fm_ticket WHERE ID_C=?");
-            localPreparedStatement = connection.prepareStatement(stringBuilder
+            ps = connection.prepareStatement(stringBuilder
                     .toString());
-            localPreparedStatement.setLong(1, ticketID);
+            ps.setLong(1, ticketID);
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            if (localResultSet.next()) {
-                long statusID = localResultSet.getLong("STATUS_C");
+            if (rs.next()) {
+                long statusID = rs.getLong("STATUS_C");
                 return statusID == 3L;
             }
 
             return false;
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(connection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return false;
@@ -1703,12 +1703,12 @@ public class TicketReader extends Dao4Customer {
     public int[] getLabelNumTotal(User assign, long categoryID, TicketFilter f) {
         int caseNum = 0;
         int groupNum = 0;
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            localConnection = getConnection();
-            StringBuilder localStringBuilder = new StringBuilder();
+            connection = getConnection();
+            StringBuilder sql = new StringBuilder();
             StringBuilder whereBuilder = new StringBuilder();
             whereBuilder.append(" where t.customer_id_c=").append(
                     getCustomerID());
@@ -1723,28 +1723,28 @@ public class TicketReader extends Dao4Customer {
             if ((categoryID == -4L) || (categoryID == -5L)) {
                 int mentionNum = 0;
                 if (categoryID == -4L) {
-                    localStringBuilder.append("select count(user_id_c) as cnt from fm_ticket_assignee");
+                    sql.append("select count(user_id_c) as cnt from fm_ticket_assignee");
 
-                    localStringBuilder.append(" where user_id_c =").append(
+                    sql.append(" where user_id_c =").append(
                             assign.getId());
                 } else {
-                    localStringBuilder
+                    sql
                             .append("select  count(id_c) as cnt from fm_ticket t ")
                             .append(whereBuilder).append(" and t.mark_c=").append(0)
                             .append(" and assignees_c is null");
                 }
-                localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+                ps = connection.prepareStatement(sql
                         .toString());
 
-                localResultSet = localPreparedStatement.executeQuery();
+                rs = ps.executeQuery();
 
-                if (localResultSet.next()) {
-                    mentionNum = localResultSet.getInt("cnt");
+                if (rs.next()) {
+                    mentionNum = rs.getInt("cnt");
                 }
                 return new int[]{mentionNum};
             }
 
-            localStringBuilder.append("select count(t.id_c) as cnt, t.is_new_c from fm_ticket t ");
+            sql.append("select count(t.id_c) as cnt, t.is_new_c from fm_ticket t ");
 
             if (categoryID == -1L)
                 whereBuilder.append(" and t.mark_c=").append(0);
@@ -1768,53 +1768,53 @@ public class TicketReader extends Dao4Customer {
             } else if (categoryID == -11L) {
                 whereBuilder.append(" and t.mark_c=").append(101);
             } else if (categoryID > 0L) {
-                localStringBuilder
+                sql
                         .append(" inner join fm_ticket_label tl on t.id_c=tl.ticket_id_c ");
                 whereBuilder.append(" and tl.label_id_c=").append(categoryID);
             }
 
             whereBuilder.append(" group by t.is_new_c");
 
-            localPreparedStatement = localConnection.prepareStatement(localStringBuilder
+            ps = connection.prepareStatement(sql
                     .append(whereBuilder).toString());
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            while (localResultSet.next()) {
-                if (localResultSet.getInt("is_new_c") == 1)
-                    groupNum += localResultSet.getInt("cnt");
+            while (rs.next()) {
+                if (rs.getInt("is_new_c") == 1)
+                    groupNum += rs.getInt("cnt");
                 else {
-                    caseNum += localResultSet.getInt("cnt");
+                    caseNum += rs.getInt("cnt");
                 }
             }
             return new int[]{groupNum, caseNum + groupNum};
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return new int[]{groupNum, groupNum + caseNum};
     }
 
     public boolean ticketExist(String messageID) {
-        Connection localConnection = null;
-        PreparedStatement localPreparedStatement = null;
-        ResultSet localResultSet = null;
+        Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            localConnection = getConnection();
-            localPreparedStatement = localConnection
+            connection = getConnection();
+            ps = connection
                     .prepareStatement("select id_c from fm_ticket where msg_id_c=?");
 
-            localPreparedStatement.setString(1, messageID);
+            ps.setString(1, messageID);
 
-            localResultSet = localPreparedStatement.executeQuery();
+            rs = ps.executeQuery();
 
-            return localResultSet.next();
-        } catch (SQLException localSQLException) {
-            _logger.error("", localSQLException);
+            return rs.next();
+        } catch (SQLException e) {
+            _logger.error("", e);
         } finally {
-            DBUtils.close(localConnection, localPreparedStatement, localResultSet);
+            DBUtils.close(connection, ps, rs);
         }
 
         return false;
