@@ -158,16 +158,15 @@ public class TicketReader extends Dao4Customer {
                     ticket.setCreator(creator);
                 }
 
-                // -100 marks a change by the system, -101 one by a rule
-                if (lastModifiedBy == -100L)
+                if (lastModifiedBy == User.SYSTEM.getId())
                     ticket.setLastModifiedBy(User.SYSTEM);
-                else if (lastModifiedBy == -101L) {
+                else if (lastModifiedBy == User.RULE.getId()) {
                     ticket.setLastModifiedBy(User.RULE);
                 } else if (lastModifiedBy > 0L) {
                     ticket.setLastModifiedBy(findUser(lastModifiedBy, connection));
                 }
 
-                if ((lastCommentBy != -100L) && (lastCommentBy != -101L) && (lastCommentBy > 0L)) {
+                if ((lastCommentBy != User.SYSTEM.getId()) && (lastCommentBy != User.RULE.getId()) && (lastCommentBy > 0L)) {
                     ticket.setLastCommentBy(findUser(lastCommentBy, connection));
                 }
 
@@ -962,9 +961,9 @@ public class TicketReader extends Dao4Customer {
                 ticket.setFrom(resultSet.getString("email_c"));
 
                 long lastModifiedByID = resultSet.getLong("last_modified_by_c");
-                if (lastModifiedByID == -100L)
+                if (lastModifiedByID == User.SYSTEM.getId())
                     ticket.setLastModifiedBy(User.SYSTEM);
-                else if (lastModifiedByID == -101L) {
+                else if (lastModifiedByID == User.RULE.getId()) {
                     ticket.setLastModifiedBy(User.RULE);
                 } else if (lastModifiedByID >= 0L) {
                     String name = resultSet.getString("lastModifiedBy");
@@ -977,9 +976,9 @@ public class TicketReader extends Dao4Customer {
                 }
 
                 long lastCommentByID = resultSet.getLong("last_comment_by_c");
-                if (lastCommentByID == -100L)
+                if (lastCommentByID == User.SYSTEM.getId())
                     ticket.setLastCommentBy(User.SYSTEM);
-                else if (lastCommentByID == -101L) {
+                else if (lastCommentByID == User.RULE.getId()) {
                     ticket.setLastCommentBy(User.RULE);
                 } else if (lastCommentByID >= 0L) {
                     String name = resultSet.getString("lastCommentBy");
