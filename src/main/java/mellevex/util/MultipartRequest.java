@@ -160,18 +160,18 @@ public class MultipartRequest {
     return found;
   }
 
-  private void addHashParam(String key, String str, int i) {
-    m_params.add(new MultiParam(key, str, i));
+  private void addHashParam(String key, String value, int type) {
+    m_params.add(new MultiParam(key, value, type));
     if (m_hashParams.containsKey(key)) {
-      m_hashParams.get(key).addElement(str);
+      m_hashParams.get(key).addElement(value);
     }
     else {
       Vector<String> v = new Vector<String>();
-      v.addElement(str);
+      v.addElement(value);
       m_hashParams.put(key, v);
     }
-    if (i == MP_FILE_PARAM) {
-      m_multipartFiles.add(str);
+    if (type == MP_FILE_PARAM) {
+      m_multipartFiles.add(value);
     }
   }
 

@@ -534,7 +534,7 @@ public class ImportServlet extends ServletBase
 		return new Optional(new CellProcessor(){
 
 			@Override
-			public Object execute(Object o, CsvContext arg1) {
+			public Object execute(Object o, CsvContext context) {
 				if(o == null)
 					return 0l;
 				Group group = new Group();

@@ -134,15 +134,15 @@ public class SentPanel extends ContentPanel {
 				ServiceProvider.getInstance().getUserService().deleteSentMails(sentToDelete, new AsyncCallback<String>() {
 					
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						// The list is reloaded only after the server confirms. On failure it shows
 						// an error with the unknown label.
 						refreshSentMails();
 					}
 					
 					@Override
-					public void onFailure(Throwable arg0) {
-						AppGlobal.showError(AppGlobal.getAppConstants().unknow(), arg0);
+					public void onFailure(Throwable caught) {
+						AppGlobal.showError(AppGlobal.getAppConstants().unknow(), caught);
 					}
 				});
 			}
@@ -222,13 +222,13 @@ public class SentPanel extends ContentPanel {
 		ServiceProvider.getInstance().getUserService().deleteSentMails(selectedIds, new AsyncCallback<String>() {
 			
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				refreshSentMails();
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0) {
-				AppGlobal.showError(AppGlobal.getAppConstants().unknow(),arg0);
+			public void onFailure(Throwable caught) {
+				AppGlobal.showError(AppGlobal.getAppConstants().unknow(),caught);
 			}
 		});
 	}

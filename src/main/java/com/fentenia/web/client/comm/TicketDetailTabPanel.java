@@ -284,15 +284,15 @@ public class TicketDetailTabPanel extends TabPanel
 
     ServiceProvider.getInstance().getTicketService().getTicket(ticket.getID(), new AsyncCallback<Ticket>()
     {
-      public void onFailure(Throwable arg0)
+      public void onFailure(Throwable caught)
       {
-        AppGlobal.handleRequestException(arg0);
+        AppGlobal.handleRequestException(caught);
       }
 
-      public void onSuccess(Ticket arg0)
+      public void onSuccess(Ticket result)
       {
-        ticketPanel._ticket = arg0;
-        ticketPanel.refreshContent(arg0);
+        ticketPanel._ticket = result;
+        ticketPanel.refreshContent(result);
       }
     });
   }
@@ -328,15 +328,15 @@ public class TicketDetailTabPanel extends TabPanel
 
     ServiceProvider.getInstance().getTicketService().getTicket(ticket.getID(), new AsyncCallback<Ticket>()
     {
-      public void onFailure(Throwable arg0)
+      public void onFailure(Throwable caught)
       {
-        AppGlobal.handleRequestException(arg0);
+        AppGlobal.handleRequestException(caught);
       }
 
-      public void onSuccess(Ticket arg0)
+      public void onSuccess(Ticket result)
       {
-        ticketPanel._ticket = arg0;
-        ticketPanel.refreshContent(arg0);
+        ticketPanel._ticket = result;
+        ticketPanel.refreshContent(result);
       }
     });
   }
@@ -352,9 +352,9 @@ public class TicketDetailTabPanel extends TabPanel
       new AsyncCallback<String>()
       {
 
-        public void onFailure(Throwable arg0)
+        public void onFailure(Throwable caught)
         {
-          AppGlobal.handleRequestException(arg0);
+          AppGlobal.handleRequestException(caught);
         }
 
         public void onSuccess(String result)
@@ -500,15 +500,15 @@ public class TicketDetailTabPanel extends TabPanel
 
     ServiceProvider.getInstance().getTicketService().getTicket(ticketId, new AsyncCallback<Ticket>()
     {
-      public void onFailure(Throwable arg0)
+      public void onFailure(Throwable caught)
       {
-        AppGlobal.handleRequestException(arg0);
+        AppGlobal.handleRequestException(caught);
       }
 
-      public void onSuccess(Ticket arg0)
+      public void onSuccess(Ticket result)
       {
-        ticketPanel._ticket = arg0;
-        ticketPanel.refreshContent(arg0);
+        ticketPanel._ticket = result;
+        ticketPanel.refreshContent(result);
       }
     });
   }

@@ -375,9 +375,9 @@ public abstract class UserPanelBase extends FormPanel {
 				AppGlobal.getAppConstants().sendingValidationMail(),false);
 		
 		ServiceProvider.getInstance().getUserService().resendValidationMail(bean,new AsyncCallback<String>(){
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable caught) {
 				confirmDialog.hide();
-				AppGlobal.handleRequestException(arg0);
+				AppGlobal.handleRequestException(caught);
 			}
 
 			public void onSuccess(String result) {
@@ -408,8 +408,8 @@ public abstract class UserPanelBase extends FormPanel {
 		if(user==null)return;
 		
 		ServiceProvider.getInstance().getUserService().getEmails(user, new AsyncCallback<ArrayList<ModelUserEmail>>(){
-			public void onFailure(Throwable arg0) {
-				AppGlobal.handleRequestException(arg0);
+			public void onFailure(Throwable caught) {
+				AppGlobal.handleRequestException(caught);
 			}
 
 			public void onSuccess(ArrayList<ModelUserEmail> result) {
@@ -422,11 +422,11 @@ public abstract class UserPanelBase extends FormPanel {
 	
 	private void setPrimaryEmail2(UserEmail bean){
 		ServiceProvider.getInstance().getUserService().setPrimaryEmail(bean, new AsyncCallback<String>(){
-			public void onFailure(Throwable arg0) {
-				AppGlobal.handleRequestException(arg0);				
+			public void onFailure(Throwable caught) {
+				AppGlobal.handleRequestException(caught);				
 			}
 
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				loadEmails(_user);
 			}});
 	}
@@ -434,8 +434,8 @@ public abstract class UserPanelBase extends FormPanel {
 	private void deleteEmail(final UserEmail bean) {
 		if(AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete())){
 			ServiceProvider.getInstance().getUserService().deleteUserEmail(bean,new AsyncCallback<String>(){
-				public void onFailure(Throwable arg0) {
-					AppGlobal.handleRequestException(arg0);
+				public void onFailure(Throwable caught) {
+					AppGlobal.handleRequestException(caught);
 				}
 
 				public void onSuccess(String result) {
@@ -498,8 +498,8 @@ public abstract class UserPanelBase extends FormPanel {
 	protected void initTimezone() { // ask the server when the customer has no time zone set
 		if(AppGlobal.getCustomer().getTimeZoneData()==null){
 			ServiceProvider.getInstance().getMainService().getTimeOffset(new AsyncCallback<Integer>(){
-				public void onFailure(Throwable arg0) {
-					AppGlobal.handleRequestException(arg0);					
+				public void onFailure(Throwable caught) {
+					AppGlobal.handleRequestException(caught);					
 				}
 
 				public void onSuccess(Integer offset) {
@@ -632,8 +632,8 @@ public abstract class UserPanelBase extends FormPanel {
 	
 	private void addUser2(final User user) {
 		ServiceProvider.getInstance().getUserService().addUser(user,new AsyncCallback<User>(){
-			public void onFailure(Throwable arg0) {
-				String error= arg0.getMessage();
+			public void onFailure(Throwable caught) {
+				String error= caught.getMessage();
 				
 				if("exceed_max_users".equals(error)){
 					AppGlobal.alert(AppGlobal.getAppConstants().newUserNotAllowedUnderCurrentLicense());
@@ -642,7 +642,7 @@ public abstract class UserPanelBase extends FormPanel {
 				}else if("email_used".equals(error)){
 					AppGlobal.alert(AppGlobal.getAppConstants().addUserFailed()+" "+AppGlobal.getAppConstants().error()+":"+AppGlobal.getAppConstants().emailUsed());
 				}else
-					AppGlobal.handleRequestException(arg0);
+					AppGlobal.handleRequestException(caught);
 			}
 
 			public void onSuccess(User result) {
@@ -678,13 +678,13 @@ public abstract class UserPanelBase extends FormPanel {
 		if(!ClientState.getInstance().demoCheck())return;
 		
 		ServiceProvider.getInstance().getUserService().modifyUser(user,new AsyncCallback<User>(){
-			public void onFailure(Throwable arg0) {
-				String error= arg0.getMessage();
+			public void onFailure(Throwable caught) {
+				String error= caught.getMessage();
 				
 				if("exceed_max_users".equals(error)){
 					AppGlobal.alert(AppGlobal.getAppConstants().newUserNotAllowedUnderCurrentLicense());
 				}else
-					AppGlobal.handleRequestException(arg0);
+					AppGlobal.handleRequestException(caught);
 			}
 
 			public void onSuccess(User result) {
