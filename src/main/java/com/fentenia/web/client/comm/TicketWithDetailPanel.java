@@ -65,7 +65,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
         this.setBorders(false);
         this.setBodyBorder(false);
 
-        final int pageSize = 25;
+        final int pageSize = PAGE_LIMIT;
         pagingToolBar = new PagingToolBar(pageSize);
 
         final PeriodField autoRefresh = new PeriodField(PeriodField.Unit.MINUTE) {

@@ -98,7 +98,7 @@ public class TabHistory extends TicketGridBase {
         _loader = new BasePagingLoader(proxy, new BeanModelReader());
         // Page size 25 matches the limit of the configs built in reloadTickets and
         // loadTicketsWithCondition, which always restart at offset 0.
-        _loader.setLimit(25);
+        _loader.setLimit(PAGE_LIMIT);
         _loader.setRemoteSort(true);
         // Initial order is descending on COLUMN_NAMES[7]; sorting is done on the server, not in
         // the store.
@@ -209,7 +209,7 @@ public class TabHistory extends TicketGridBase {
      * key, then loads.
      */
     public void reloadTickets(String filter) {
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
         List<Condition> conditions = new ArrayList<Condition>();
 
         // An unknown or null key yields no condition, so an empty condition list is still sent
@@ -309,7 +309,7 @@ public class TabHistory extends TicketGridBase {
      * always sends a condition object.
      */
     private void loadTicketsWithCondition(TicketSearchCondition condition) {
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
 
         if (condition != null) {
             Map<String, Object> props = new HashMap<String, Object>();

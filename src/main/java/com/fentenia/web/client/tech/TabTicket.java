@@ -1669,7 +1669,7 @@ public class TabTicket extends TicketGridBase {
     protected void doFilter(TicketFilter filter) {
         // Every filter, search or label change starts again at the first page, 25 rows per page,
         // and keeps the loader's current sort field and direction.
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
         if (filter != null) {
             Map<String, Object> props = new HashMap<String, Object>();
             props.put("ticket_filter", filter);
@@ -1728,7 +1728,7 @@ public class TabTicket extends TicketGridBase {
     }
 
     protected void doSubmit(TicketSearchCondition condition) {
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
         if (condition != null) {
             Map<String, Object> props = new HashMap<String, Object>();
             props.put("condition", condition);
@@ -1745,7 +1745,7 @@ public class TabTicket extends TicketGridBase {
      * "filter" property.
      */
     protected void loadLabelTickets() {
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
         Map<String, Object> props = new HashMap<String, Object>();
 
         List<Condition> conditions = new ArrayList<Condition>();
@@ -1967,7 +1967,7 @@ public class TabTicket extends TicketGridBase {
      */
     public void reloadTickets() {
         refreshToolBar();
-        BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
         Map<String, Object> props = new HashMap<String, Object>();
         List<Condition> conditions = new ArrayList<Condition>();
         Condition filterCondition = getFilterCondition();

@@ -125,10 +125,10 @@ public class TabTicketPlain extends TabTicket
     {
         // Always starts at offset 0 with a page size of 25, keeping the loader's current sort
         // field and direction.
-        BasePagingLoadConfig basepagingloadconfig = new BasePagingLoadConfig(0, 25);
-        basepagingloadconfig.setSortDir(_loader.getSortDir());
-        basepagingloadconfig.setSortField(_loader.getSortField());
-        _loader.load(basepagingloadconfig);
+        BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
+        config.setSortDir(_loader.getSortDir());
+        config.setSortField(_loader.getSortField());
+        _loader.load(config);
     }
 
     /**

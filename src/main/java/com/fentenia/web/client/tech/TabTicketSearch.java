@@ -171,7 +171,7 @@ public class TabTicketSearch extends TabTicket {
 
 	@Override
 	protected void loadLabelTickets() {
-		BasePagingLoadConfig config = new BasePagingLoadConfig(0, 25);
+		BasePagingLoadConfig config = new BasePagingLoadConfig(0, PAGE_LIMIT);
 		config.setSortDir(_loader.getSortDir());
 		config.setSortField(_loader.getSortField());
 		_loader.load(config);		
