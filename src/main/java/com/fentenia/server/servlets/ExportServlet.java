@@ -455,7 +455,7 @@ public class ExportServlet extends ServletBase
         return new CellProcessor()
         {
             @Override
-            public Object execute(Object o, CsvContext csvcontext)
+            public Object execute(Object o, CsvContext context)
             {
                 User user = (User) o;
                 if (user  != null)

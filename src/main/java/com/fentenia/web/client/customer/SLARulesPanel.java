@@ -101,7 +101,7 @@ public class SLARulesPanel extends ContentPanel {
 		configs.add(new ColumnConfig("description", AppGlobal.getAppConstants().labelDescription(), 200));
 		configs.add(new CheckColumnConfig("enabled", AppGlobal.getAppConstants().enabled(), 55));
 		// This action has no icon and is labelled with the text set below.
-		RowAction rowaction = new RowAction(null) {
+		RowAction viewTicketsAction = new RowAction(null) {
 			@Override
 			public void onClick(GridEvent evt) { ModelData item = evt.getModel();
 
@@ -112,9 +112,9 @@ public class SLARulesPanel extends ContentPanel {
 				}
 			}
 		};
-		rowaction.setText(AppGlobal.getAppConstants().viewSlaTickets());
-		rowaction.setWidth(200);
-		configs.add(rowaction);
+		viewTicketsAction.setText(AppGlobal.getAppConstants().viewSlaTickets());
+		viewTicketsAction.setWidth(200);
+		configs.add(viewTicketsAction);
 
 		RowAction rowActionEdit = new RowAction("./img/hd/icon_edit.gif") {
 			@Override
@@ -148,7 +148,7 @@ public class SLARulesPanel extends ContentPanel {
 		_gridRules.setSelectionModel(sm);
 		_gridRules.addPlugin(sm);
 		// Each RowAction must also be added as a plugin, or its clicks are not handled.
-		_gridRules.addPlugin(rowaction);
+		_gridRules.addPlugin(viewTicketsAction);
 		_gridRules.addPlugin(rowActionEdit);
 		_gridRules.addPlugin(rowActionDel);
 		_gridRules.setAutoExpandColumn("description");

@@ -87,15 +87,15 @@ public class TabTicketPlain extends TabTicket
         Button button = new Button(AppGlobal.getAppConstants().txtManagement());
         button.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.preference()));
         Menu menu = new Menu();
-        MenuItem menuitem = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new CategoryMenuListener(this));
-        menuitem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.category()));
-        menu.add(menuitem);
-        MenuItem menuitem1 = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new CustomAttributeMenuListener(this));
-        menuitem1.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.customAttribute()));
-        menu.add(menuitem1);
-        MenuItem menuitem2 = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new CannedReplyMenuListener(this));
-        menuitem2.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.cannedReply()));
-        menu.add(menuitem2);
+        MenuItem categoryItem = new MenuItem(AppGlobal.getAppConstants().labelCategory(), new CategoryMenuListener(this));
+        categoryItem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.category()));
+        menu.add(categoryItem);
+        MenuItem customAttributeItem = new MenuItem(AppGlobal.getAppConstants().txtCustomAttribute(), new CustomAttributeMenuListener(this));
+        customAttributeItem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.customAttribute()));
+        menu.add(customAttributeItem);
+        MenuItem cannedReplyItem = new MenuItem(AppGlobal.getAppConstants().cannedReply(), new CannedReplyMenuListener(this));
+        cannedReplyItem.setIcon(AbstractImagePrototype.create(ClientBundle.INSTANCE.cannedReply()));
+        menu.add(cannedReplyItem);
         button.setMenu(menu);
         toolbar.add(new SeparatorToolItem());
         toolbar.add(button);
@@ -107,18 +107,18 @@ public class TabTicketPlain extends TabTicket
 
     /**
      * Returns without action when nothing is selected or the confirm is declined. Otherwise every
-     * selected ticket gets mark 101 and the whole list goes to updateMark in one call.
+     * selected ticket gets the trash mark and the whole list goes to updateMark in one call.
      */
     protected void deleteTickets()
     {
-        ArrayList arraylist = getSelectedTickets();
-        if(arraylist == null || arraylist.size() == 0)
+        ArrayList tickets = getSelectedTickets();
+        if(tickets == null || tickets.size() == 0)
             return;
         if(!AppGlobal.confirm(AppGlobal.getAppConstants().confirmDelete()))
             return;
-        short mark = 101;
-        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((Ticket)iterator.next()).setMarkAs(mark));
-        ServiceProvider.getInstance().getTicketService().updateMark(arraylist, new UpdateMarkCallback(this));
+        short mark = Ticket.MARK_AS_TRASH;
+        for(Iterator iterator = tickets.iterator(); iterator.hasNext(); ((Ticket)iterator.next()).setMarkAs(mark));
+        ServiceProvider.getInstance().getTicketService().updateMark(tickets, new UpdateMarkCallback(this));
     }
 
     protected void loadLabelTickets()
@@ -140,12 +140,12 @@ public class TabTicketPlain extends TabTicket
         _loader.load();
     }
 
-    public void doSearch(TicketSearchCondition ticketsearchcondition)
+    public void doSearch(TicketSearchCondition condition)
     {
         // Searches that arrive before build sets complete are dropped without notice.
         if(!complete)
         	return;
-        doSubmit(ticketsearchcondition);
+        doSubmit(condition);
     }
 
     /**
