@@ -1289,9 +1289,9 @@ public class TabTicket extends TicketGridBase {
     private void applyEmpty() {
         short mark = -1;
         if ("spam".equals(_ticketLabelPanel.getLabel())) {
-            mark = 100;
+            mark = Ticket.MARK_AS_SPAM;
         } else if ("trash".equals(_ticketLabelPanel.getLabel())) {
-            mark = 101;
+            mark = Ticket.MARK_AS_TRASH;
         }
         if (mark == -1) {
             return;
