@@ -65,8 +65,7 @@ public class TicketWithDetailPanel extends TicketGridBase{
         this.setBorders(false);
         this.setBodyBorder(false);
 
-        final int pageSize = PAGE_LIMIT;
-        pagingToolBar = new PagingToolBar(pageSize);
+        pagingToolBar = new PagingToolBar(PAGE_LIMIT);
 
         final PeriodField autoRefresh = new PeriodField(PeriodField.Unit.MINUTE) {
             @Override
