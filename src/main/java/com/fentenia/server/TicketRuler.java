@@ -506,8 +506,8 @@ public class TicketRuler extends Dao4Customer {
 
 	/**
 	 * Replaces a REQUESTER placeholder with the ticket's creator in place, on the rule's own
-	 * conditions. After the first call this rule object no longer holds the placeholder. ASSIGNEE
-	 * is left unchanged, unlike in resolveSLAConditionUsers.
+	 * conditions; execute puts the placeholder back after the match. ASSIGNEE is left unchanged,
+	 * unlike in resolveSLAConditionUsers.
 	 */
 	private void resolveConditionUsers(TicketRule rule, Ticket ticket) {
 		// Resolve the conditions
@@ -923,11 +923,16 @@ public class TicketRuler extends Dao4Customer {
 		// Placeholders are resolved before matching because the conditions compare against the
 		// resolved users. All actions run in their stored order; one returning false does not stop
 		// the rest.
+		// The placeholders are put back after the match, so the same rule object can run on the
+		// next ticket.
+		Serializable[] values = this.getConditionValues(rule);
 		this.resolveConditionUsers(rule, ticket);
+		boolean matched = this.matchesCriteria(rule, ticket, history);
+		this.restoreConditionValues(rule, values);
 		
 		boolean executed = false;
 		
-		if (this.matchesCriteria(rule, ticket, history)) {
+		if (matched) {
 			for (TicketRuleAction action : rule.getTicketRuleActions()) {
 				if (this.executeAction(action, ticket))
 					executed = true;
@@ -1184,6 +1189,7 @@ public class TicketRuler extends Dao4Customer {
 	 * only when a non-mail action ran.
 	 */
 	public void run(TicketRule rule) {
+		TicketRule newRule = (TicketRule)this.getTicketRule(rule.getID());
 		List<Ticket> l = new ArrayList<Ticket>();
 		SimplePagingConfig config = new SimplePagingConfig();
 		config.setOffset(0);
@@ -1191,7 +1197,6 @@ public class TicketRuler extends Dao4Customer {
 		DaoManager.getInstance().getTicketDao(this.getCustomerID()).filterTickets(config, l, null);
 		for (Ticket t : l) {
 			Ticket ticket = DaoManager.getInstance().getTicketDao(this.getCustomerID()).getTicket(t.getID(), null);
-			TicketRule newRule = (TicketRule)this.getTicketRule(rule.getID());
 			if (applyRule(ticket, newRule))
 				DaoManager.getInstance().getTicketDao(this.getCustomerID()).editTicket(ticket, User.RULE, false);
 		}
