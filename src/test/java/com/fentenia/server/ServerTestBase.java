@@ -60,10 +60,16 @@ public abstract class ServerTestBase
 
 	protected long addTicket(TicketDao dao, String subject)
 	{
+		return dao.addTicket(ticket(subject), _admin).getID();
+	}
+
+	/** A ticket of the admin, not yet saved, whose description repeats its subject. */
+	protected Ticket ticket(String subject)
+	{
 		Ticket ticket = new Ticket();
 		ticket.setSubject(subject);
 		ticket.setDescription(subject);
 		ticket.setCreator(_admin);
-		return dao.addTicket(ticket, _admin).getID();
+		return ticket;
 	}
 }

@@ -110,10 +110,7 @@ public class TicketJobTest extends ServerTestBase
 	public void everyLabelOfANewTicketIsApplied() throws Exception
 	{
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
-		ticket.setCreator(_admin);
+		Ticket ticket = ticket("Printer jammed");
 		ArrayList<TicketLabel> labels = new ArrayList<TicketLabel>();
 		for (long labelID : new long[] { 31, 32 })
 		{

@@ -120,10 +120,7 @@ public class TicketRuleJobTest extends ServerTestBase
 
 	private long newTicket(String subject, User assignee)
 	{
-		Ticket ticket = new Ticket();
-		ticket.setSubject(subject);
-		ticket.setDescription(subject);
-		ticket.setCreator(_admin);
+		Ticket ticket = ticket(subject);
 		if (assignee != null)
 			ticket.setAssignTech(assignee);
 		return _dao.addTicket(ticket, _admin).getID();

@@ -156,9 +156,7 @@ public class TechScreensTest extends ServerTestBase
 	{
 		// a mail the parser marked as no ticket: its creator is the customer's virtual user
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
-		Ticket ticket = new Ticket();
-		ticket.setSubject("Printer jammed");
-		ticket.setDescription("Printer jammed");
+		Ticket ticket = ticket("Printer jammed");
 		ticket.setFrom("bob@example.org");
 		ticket.setMarkAs((short) 1);
 		ticket.setCreator(DaoManager.getInstance().getUserDao(0).getCustomerVirtualUser());
