@@ -83,6 +83,12 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
         return attribute!=null?(Long)attribute:-1;
     }
     
+    /** The mail domain: the "domain" property, else DEFAULT_DOMAIN_NAME. */
+    private static String mailDomain() {
+        String local_domain = CommonServlet.getConfig().getProperties().getProperty("domain");
+        return local_domain!=null ? local_domain : DEFAULT_DOMAIN_NAME;
+    }
+
     @SuppressWarnings("unchecked")
     public static boolean deleteEmailAccount(String email) {
     	try {
@@ -91,9 +97,7 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
             ByteArrayOutputStream error = new ByteArrayOutputStream();
     		ByteArrayOutputStream output = new ByteArrayOutputStream();
     		
-    		String domain = DEFAULT_DOMAIN_NAME;
-    		String local_domain = CommonServlet.getConfig().getProperties().getProperty("domain");
-    		if (local_domain!=null) domain=local_domain;
+    		String domain = mailDomain();
     		String user = email;
     		int p = email.indexOf("@");
     		if(p>0)
@@ -117,9 +121,7 @@ public class RemoteServiceBase extends RemoteServiceServlet implements ServiceCo
         
         String script_dir = CommonServlet.getConfig().getServerHome() + "/scripts/";
         
-        String domain=DEFAULT_DOMAIN_NAME;        
-        String local_domain = CommonServlet.getConfig().getProperties().getProperty("domain");
-        if (local_domain!=null) domain=local_domain;
+        String domain=mailDomain();
         
         String email=customer.getUrlTail()+"@"+domain;
         String password=ServerUtils.generateRandomPassword();
