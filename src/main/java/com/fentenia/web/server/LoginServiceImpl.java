@@ -660,19 +660,10 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	    
 	    String name = ps[0];
 	    long customerID = -1;
-        try
-        {
-            customerID = Long.parseLong(ps[1]);
-        }
-        catch (NumberFormatException e)
-        {
-            _logger.error("", e);
-            return null;
-        }
-        
 	    long createTime = -1;
         try
         {
+            customerID = Long.parseLong(ps[1]);
             createTime = Long.parseLong(ps[2]);
         }
         catch (NumberFormatException e)
