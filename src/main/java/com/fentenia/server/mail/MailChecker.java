@@ -792,35 +792,30 @@ public class MailChecker extends Thread
 
 	private synchronized int incrementCheckedCount()
 	{
-		if(_session != null)
-		{
-			Integer count;
-			synchronized(MailChecker.class)
-			{
-				count = (Integer)_session.getAttribute(BOX_CHECKED);
-				if(count == null)
-					count = 0;
-				_session.setAttribute(BOX_CHECKED, ++count);
-			}
-			
-			return count;
-		}
-		
-		return -1;
+		return addToSessionCount(BOX_CHECKED, 1);
 	}
 
 	private synchronized int addNewCount(int newCount)
+	{
+		return addToSessionCount(NEW_MSGS, newCount);
+	}
+
+	/**
+	 * Adds delta to the session's count under key (a missing count is 0) and
+	 * returns the new count; -1 when there is no session.
+	 */
+	private int addToSessionCount(String key, int delta)
 	{
 		if(_session != null)
 		{
 			Integer count;
 			synchronized(MailChecker.class)
 			{
-				count = (Integer)_session.getAttribute(NEW_MSGS);
+				count = (Integer)_session.getAttribute(key);
 				if(count == null)
 					count = 0;
-				count += newCount;
-				_session.setAttribute(NEW_MSGS, count);
+				count += delta;
+				_session.setAttribute(key, count);
 			}
 			
 			return count;
