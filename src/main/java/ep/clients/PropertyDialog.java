@@ -423,17 +423,11 @@ public class PropertyDialog extends JDialog
                // m_scheduledTime is read as hhmmss. A shorter value throws partway through and is
                // only logged. For example, "0930" sets hour 09 and minute 30, and the second field
                // is left blank.
-               if( "".equals(m_scheduledTime) )
+               m_hourField.setText("");
+               m_minField.setText("");
+               m_secField.setText("");
+               if( !"".equals(m_scheduledTime) )
                {
-                    m_hourField.setText("");
-                    m_minField.setText("");
-                    m_secField.setText("");
-               }
-               else
-               {
-                    m_hourField.setText("");
-                    m_minField.setText("");
-                    m_secField.setText("");
                     try
                     {
                          m_hourField.setText( m_scheduledTime.substring(0,2) );

@@ -92,11 +92,11 @@ public class AppHeader extends LayoutContainer {
 	//logo
 	public void refreshLogo(){
 		_logo.removeAll();
-		if(AppGlobal.getCustomer().getLogo() == null || AppGlobal.getCustomer().getLogo().trim().length() == 0 ){
+		String logo = AppGlobal.getCustomer().getLogo();
+		if(logo == null || logo.trim().length() == 0 ){
 			_logo.add(createLogoHtml(null));
-		}
-		if(AppGlobal.getCustomer().getLogo() != null && AppGlobal.getCustomer().getLogo().trim().length() > 0 ){
-			_logo.add( new Html( "<a href=\""+AppGlobal.getServerURL()+"\"><img src=\"./data/"+AppGlobal.getCustomer().getLogo()+"?time="+System.currentTimeMillis()+"\" height=\"" + 36 + "\"></a>" ) );			
+		}else{
+			_logo.add( new Html( "<a href=\""+AppGlobal.getServerURL()+"\"><img src=\"./data/"+logo+"?time="+System.currentTimeMillis()+"\" height=\"" + 36 + "\"></a>" ) );			
 		}
 
 		
