@@ -231,11 +231,7 @@ public class PopupPanelTransform extends SimplePanel implements
           }
           impl.setClip(curPanel.getElement(), getRectString(0, 0, 0, 0));
           RootPanel.get().add(curPanel);
-          // One turn later, so that the browser has drawn the hidden state and runs the transition.
-          Scheduler.get().scheduleDeferred(new AddDialogVisibleCommand(this));
-          if (glassShowing) {
-            Scheduler.get().scheduleDeferred(new AddGlassVisibleCommand(this));
-          }
+          scheduleVisibleStyles();
 
           // Wait for the popup panel and iframe to be attached before running
           // the animation. We use a Timer instead of a DeferredCommand so we
@@ -356,11 +352,7 @@ public class PopupPanelTransform extends SimplePanel implements
           curPanel.setPopupPosition(curPanel.leftPosition, curPanel.topPosition);
         }
         RootPanel.get().add(curPanel);
-        // One turn later, so that the browser has drawn the hidden state and runs the transition.
-        Scheduler.get().scheduleDeferred(new AddDialogVisibleCommand(this));
-        if (glassShowing) {
-          Scheduler.get().scheduleDeferred(new AddGlassVisibleCommand(this));
-        }
+        scheduleVisibleStyles();
       } else {
         curPanel.removeStyleName("fs-DialogVisible");
         if (!isUnloading) {
@@ -368,6 +360,14 @@ public class PopupPanelTransform extends SimplePanel implements
         }
       }
       curPanel.getElement().getStyle().setProperty("overflow", "visible");
+    }
+
+    private void scheduleVisibleStyles() {
+      // One turn later, so that the browser has drawn the hidden state and runs the transition.
+      Scheduler.get().scheduleDeferred(new AddDialogVisibleCommand(this));
+      if (glassShowing) {
+        Scheduler.get().scheduleDeferred(new AddGlassVisibleCommand(this));
+      }
     }
   }
 
