@@ -323,11 +323,12 @@ public class TicketFile {
 		for (Map.Entry<Long, List<TicketHistory>> e : byTicket.entrySet()) {
 			synchronized (TicketFile.class) {
 				String name = historiesName(customerID, e.getKey());
-				if (file(name).exists() && readText(name) == null) {
+				String xml = readText(name);
+				if (xml == null && file(name).exists()) {
 					_logger.error("cannot read " + name);
 					continue;
 				}
-				ArrayList<TicketHistory> all = getTicketHistories(customerID, e.getKey());
+				ArrayList<TicketHistory> all = parseHistories(xml);
 				all.addAll(e.getValue());
 				try {
 					writeText(historiesName(customerID, e.getKey()), ObjectXMLConvertor.getInstance().toXML(all));
@@ -338,9 +339,15 @@ public class TicketFile {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static ArrayList<TicketHistory> getTicketHistories(long customerID, long ticketID) {
-		String xml = readText(historiesName(customerID, ticketID));
+		return parseHistories(readText(historiesName(customerID, ticketID)));
+	}
+
+	/**
+	 * An empty list when there is no text.
+	 */
+	@SuppressWarnings("unchecked")
+	private static ArrayList<TicketHistory> parseHistories(String xml) {
 		if (xml == null)
 			return new ArrayList<TicketHistory>();
 		return new ArrayList<TicketHistory>((List<TicketHistory>) ObjectXMLConvertor.getInstance().fromXML(xml));
