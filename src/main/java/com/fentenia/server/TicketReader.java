@@ -758,7 +758,7 @@ public class TicketReader extends Dao4Customer {
                 }
 
                 Map<Integer, Object> map = appendQuickFilterCondition(filterName, countBuilder,
-                        countWhereBuilder, config.getParameters(), false);
+                        countWhereBuilder, config.getParameters(), false, user);
                 countBuilder.append((CharSequence) countWhereBuilder);
 
                 ps = connection.prepareStatement(countBuilder
@@ -887,7 +887,7 @@ public class TicketReader extends Dao4Customer {
                 }
 
                 Map<Integer, Object> map = appendQuickFilterCondition(filterName, stringBuilder,
-                        whereBuilder, config.getParameters(), true);
+                        whereBuilder, config.getParameters(), true, user);
                 whereBuilder.append(" group by ").append(groupByColumns);
                 appendSortOrder(config.getParameter("sortField"),
                         config.getParameter("sortDir"), whereBuilder);
@@ -1240,7 +1240,7 @@ public class TicketReader extends Dao4Customer {
 
     private Map<Integer, Object> appendQuickFilterCondition(String filterName,
                                                           StringBuilder builder, StringBuilder stringBuilder,
-                                                          Map<String, String> parameters, boolean countFlag)
+                                                          Map<String, String> parameters, boolean countFlag, User user)
             throws SQLException {
         HashMap<Integer, Object> values = new HashMap<Integer, Object>();
 
@@ -1248,9 +1248,7 @@ public class TicketReader extends Dao4Customer {
         } else{
             if ("created_by_myself".equals(filterName)) {
                 stringBuilder.append(" AND t.USER_id_C=?");
-                User creator = DaoManager.getInstance().getUserDao(getCustomerID())
-                        .getUser(parameters.get("user"));
-                values.put(Integer.valueOf(1), Long.valueOf(creator != null ? creator.getId() : -1L));
+                values.put(Integer.valueOf(1), Long.valueOf(user != null ? user.getId() : -1L));
             } else {
                 return appendStatusCondition(filterName, builder, stringBuilder, parameters,
                         countFlag);
