@@ -4,6 +4,7 @@ import com.common.client.data.Customer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.TimeZone;
 
 import javax.naming.NamingException;
 
@@ -68,12 +69,13 @@ public class Dao4Customer extends Dao
 	}
 
 	/**
-	 * A zone offset in milliseconds as the offset SQL.getConvertTzField takes, e.g. "+08:00" or
-	 * "-05:30".
+	 * The zone's offset now (daylight saving included) as the offset SQL.getConvertTzField takes,
+	 * e.g. "+08:00" or "-05:30".
 	 */
-	protected String getTzInHour(int rawOffset)
+	protected String getTzInHour(TimeZone tz)
 	{
-		int minutes = Math.abs(rawOffset) / 60000;
-		return (rawOffset < 0 ? "-" : "+") + String.format("%02d:%02d", minutes / 60, minutes % 60);
+		int offset = tz.getOffset(System.currentTimeMillis());
+		int minutes = Math.abs(offset) / 60000;
+		return (offset < 0 ? "-" : "+") + String.format("%02d:%02d", minutes / 60, minutes % 60);
 	}
 }

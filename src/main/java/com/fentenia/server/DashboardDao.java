@@ -298,8 +298,8 @@ public class DashboardDao extends Dao4Customer {
 			if(u.getTimezoneID()!=null) {
 				// toTz is the server's default zone and fromTz is the user's zone; both are passed
 				// to getConvertTzField for every date that is cast to a day below.
-				toTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
-				fromTz = this.getTzInHour(TimeZone.getTimeZone(u.getTimezoneID()).getOffset(System.currentTimeMillis()));
+				toTz = this.getTzInHour(TimeZone.getDefault());
+				fromTz = this.getTzInHour(TimeZone.getTimeZone(u.getTimezoneID()));
 			}
 			
 			switch(s) {

@@ -389,8 +389,8 @@ public class TicketSearcher extends Dao4Customer
                         String userTz = null;
                         String defaultTz = null;
                         if (user != null && user.getTimezoneID() != null) {
-                            defaultTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
-                            userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getOffset(System.currentTimeMillis()));
+                            defaultTz = this.getTzInHour(TimeZone.getDefault());
+                            userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()));
                         }
                         
                         if (cond instanceof HistoryStatusCondition) {
@@ -431,8 +431,8 @@ public class TicketSearcher extends Dao4Customer
                             userTz = null;
                             defaultTz = null;
                             if (user != null && user.getTimezoneID() != null) {
-                                defaultTz = this.getTzInHour(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
-                                userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()).getOffset(System.currentTimeMillis()));
+                                defaultTz = this.getTzInHour(TimeZone.getDefault());
+                                userTz = this.getTzInHour(TimeZone.getTimeZone(user.getTimezoneID()));
                             }
                             
                             if (cond instanceof HistoryStatusCondition) {

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +55,8 @@ public class SQLTest
 	public void convertTzFieldGivesTheTimeOfTheUsersZone() throws Exception
 	{
 		Dao4Customer dao = new Dao4Customer(0);
-		String userTz = dao.getTzInHour(8 * 3600 * 1000);
-		String serverTz = dao.getTzInHour(-(5 * 60 + 30) * 60 * 1000);
+		String userTz = dao.getTzInHour(TimeZone.getTimeZone("GMT+08:00"));
+		String serverTz = dao.getTzInHour(TimeZone.getTimeZone("GMT-05:30"));
 		assertEquals("+08:00", userTz);
 		assertEquals("-05:30", serverTz);
 
