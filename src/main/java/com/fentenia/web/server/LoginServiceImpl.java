@@ -613,13 +613,27 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
         }
 	}
 	
+	/** The session attribute that names the one account whose reset link this session checked. */
+	private static final String RESET_PASSWORD = "RESET_PASSWORD";
+
+	private static String resetPasswordMark(long customerID, String name)
+	{
+	    return customerID + "\t" + name;
+	}
+
+	/** Lets this session set the password of that account once, through resetPassword. */
+	private void allowResetPassword(long customerID, String name)
+	{
+	    this.getThreadLocalRequest().getSession(true).setAttribute(RESET_PASSWORD, resetPasswordMark(customerID, name));
+	}
+
 	public Customer resetPassword(String name, long customerID, String level, String confirm)
 	{
 	    // Only the account whose reset link was checked in this session may be reset
 	    HttpSession session = this.getThreadLocalRequest().getSession(false);
-	    if(session == null || !(customerID + "\t" + name).equals(session.getAttribute("RESET_PASSWORD")))
+	    if(session == null || !resetPasswordMark(customerID, name).equals(session.getAttribute(RESET_PASSWORD)))
 	        return null;
-	    session.removeAttribute("RESET_PASSWORD");
+	    session.removeAttribute(RESET_PASSWORD);
 	    
 	    Customer customer = DaoManager.getInstance().getCustomerDao().getCustomer(customerID);
 	    if(customer == null)
@@ -704,7 +718,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
 	    String[] p = new String[2];
 	    p[0] = name;
 	    p[1] = ps[1];
-	    this.getThreadLocalRequest().getSession(true).setAttribute("RESET_PASSWORD", customerID + "\t" + name);
+	    allowResetPassword(customerID, name);
 	    return p;
 	}
 	
@@ -762,7 +776,7 @@ public class LoginServiceImpl extends RemoteServiceBase implements LoginService
     	    {
     	        user.setKey(k);
     	        // the link's create-password form sets the password through resetPassword
-    	        this.getThreadLocalRequest().getSession(true).setAttribute("RESET_PASSWORD", customerID + "\t" + user.getName());
+    	        allowResetPassword(customerID, user.getName());
     	    }
     	    
     	    return user;
