@@ -13,6 +13,7 @@ import com.allarel.web.client.WinEventLoadConfig;
 import com.allarel.web.common.AgentInfo;
 import com.allarel.web.common.Response;
 import com.common.server.TestDatabase;
+import com.fentenia.server.ServerTestBase;
 import com.fentenia.server.ObjectXMLConvertor;
 
 import java.awt.image.BufferedImage;
@@ -159,7 +160,7 @@ public class AgentChannelTest {
             agent(http, id, received, uploaded);
             agent(http, otherID, receivedByOther, new CountDownLatch(1));
 
-            InventoryServiceImpl inventory = DesktopJobsTest.signedIn(new InventoryServiceImpl(), "admin");
+            InventoryServiceImpl inventory = ServerTestBase.signedIn(new InventoryServiceImpl(), "admin", 0);
             inventory.scan(Long.parseLong(id));
             assertTrue(waitFor(uploaded, 1));
             Computer computer = inventory.getComputer(Long.parseLong(id));
@@ -172,7 +173,7 @@ public class AgentChannelTest {
             config.setLogs(new String[] { "System", "Application" });
             config.setDays(2);
             long start = System.currentTimeMillis();
-            Response events = DesktopJobsTest.signedIn(new WinEventServiceImpl(), "admin").getEvents(config);
+            Response events = ServerTestBase.signedIn(new WinEventServiceImpl(), "admin", 0).getEvents(config);
             assertTrue(events.isSuccessful());
             assertEquals("disk full, System,Application", events.getValue());
             assertTrue(System.currentTimeMillis() - start < 20000);
@@ -192,7 +193,7 @@ public class AgentChannelTest {
             IP ip = new IP();
             ip.setIp("10.1.1.9");
             ip.setMask("255.255.255.0");
-            assertTrue(DesktopJobsTest.signedIn(new TaskServiceImpl(), "admin").wakeUpComputer(ip, "AA:BB:CC:DD:EE:FF"));
+            assertTrue(ServerTestBase.signedIn(new TaskServiceImpl(), "admin", 0).wakeUpComputer(ip, "AA:BB:CC:DD:EE:FF"));
             for (long end = System.currentTimeMillis() + 10000; received.size() < 6 && System.currentTimeMillis() < end;) {
                 Thread.sleep(50);
             }

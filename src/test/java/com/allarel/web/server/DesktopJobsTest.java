@@ -42,10 +42,7 @@ import com.fentenia.data.Ticket;
 import com.fentenia.server.ObjectXMLConvertor;
 import com.fentenia.server.ServerTestBase;
 import com.fentenia.web.client.data.ModelTicket;
-import com.google.gwt.user.server.rpc.AbstractRemoteServiceServlet;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +50,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.cometd.bayeux.server.ServerChannel;
 import org.cometd.bayeux.server.ServerMessage;
@@ -121,26 +114,6 @@ public class DesktopJobsTest extends ServerTestBase {
         return agent;
     }
 
-    /** The service as a request of a signed-in user of customer 0 finds it. */
-    static <T extends AbstractRemoteServiceServlet> T signedIn(T service, String userName) throws Exception {
-        final Map<String, Object> attributes = new HashMap<String, Object>();
-        attributes.put("CUSTOMER_ID", 0L);
-        attributes.put("USER_CUSTOMER_ID", 0L);
-        attributes.put("USER_NAME", userName);
-        final HttpSession session = (HttpSession) Proxy.newProxyInstance(DesktopJobsTest.class.getClassLoader(),
-                new Class<?>[] { HttpSession.class }, (proxy, method, args) -> method.getName().equals("getAttribute")
-                        ? attributes.get(args[0]) : null);
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(DesktopJobsTest.class.getClassLoader(),
-                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getSession")
-                        ? session : null);
-        Field field = AbstractRemoteServiceServlet.class.getDeclaredField("perThreadRequest");
-        field.setAccessible(true);
-        ThreadLocal<HttpServletRequest> local = new ThreadLocal<HttpServletRequest>();
-        local.set(request);
-        field.set(service, local);
-        return service;
-    }
-
     private static DesktopScheduler _scheduler;
 
     @BeforeClass
@@ -164,7 +137,7 @@ public class DesktopJobsTest extends ServerTestBase {
         video.setHorizontalResolution(1920);
         scanned.addComponent("VIDEO", video);
         AgentServlet.store(agent, scanned);
-        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
+        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin", 0);
 
         Computer computer = inventory.getComputer(agent.getAgentID());
         assertEquals("pc1", computer.getName());
@@ -210,7 +183,7 @@ public class DesktopJobsTest extends ServerTestBase {
     @Test
     public void searchFindsTheComponentsWithThePropertyValue() throws Exception {
         scan("pc1", "10.1.1.5/24", "Foo");
-        SearchServiceImpl search = signedIn(new SearchServiceImpl(), "admin");
+        SearchServiceImpl search = signedIn(new SearchServiceImpl(), "admin", 0);
 
         PagingLoadResult<InventoryObject> found = search.getAllInfoByComponentStyle(new BasePagingLoadConfig(0, 50), "PROCESSORS", "FAMILY", "Xeon");
         assertEquals(1, found.getTotalLength());
@@ -224,7 +197,7 @@ public class DesktopJobsTest extends ServerTestBase {
     @Test
     public void deviceTypeSearchGivesTheTypeAndTheManualFlag() throws Exception {
         scan("pc1", "10.1.1.5/24");
-        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
+        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin", 0);
         BasePagingLoadConfig config = new BasePagingLoadConfig(0, 50);
         config.set("search_type", 11);
         config.set("search_kw", "comp");
@@ -242,7 +215,7 @@ public class DesktopJobsTest extends ServerTestBase {
     public void licenceCountsCompareLicencesWithInstallations() throws Exception {
         AgentInfo agent = scan("pc1", "10.1.1.5/24", "Foo");
         scan("pc2", "10.1.1.6/24", "Foo");
-        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
+        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin", 0);
         assertEquals(1, inventory.getTotalSoftwareCount());
         // no licence count kept yet: the software is in none of the counts
         assertEquals(0, inventory.getUnderLicensedSoftwareCount() + inventory.getOverLicensedSoftwareCount()
@@ -280,7 +253,7 @@ public class DesktopJobsTest extends ServerTestBase {
     @Test
     public void deploymentIsQueuedForEachTargetAgent() throws Exception {
         AgentInfo agent = scan("pc1", "10.1.1.5/24");
-        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin");
+        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin", 0);
         assertEquals("succeed", tasks.addDeploy(deployment(agent)));
 
         PagingLoadResult<Deployment> deployments = tasks.getDeployments((short) 3, new BasePagingLoadConfig(0, 50));
@@ -295,7 +268,7 @@ public class DesktopJobsTest extends ServerTestBase {
         assertEquals(0, tasks.getDeployments((short) 3, new BasePagingLoadConfig(0, 50)).getTotalLength());
 
         // no user in the session: nothing is queued
-        assertEquals("failed", signedIn(new TaskServiceImpl(), null).addDeploy(deployment(agent)));
+        assertEquals("failed", signedIn(new TaskServiceImpl(), null, 0).addDeploy(deployment(agent)));
     }
 
     @Test
@@ -314,7 +287,7 @@ public class DesktopJobsTest extends ServerTestBase {
                 return true;
             }
         });
-        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin");
+        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin", 0);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.SECOND, 3);
         TaskTriggerDataOnce once = new TaskTriggerDataOnce();
@@ -359,7 +332,7 @@ public class DesktopJobsTest extends ServerTestBase {
         AgentInfo far = scan("pc2", "10.2.2.5/24");
         online(near, true);
         online(far, true);
-        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin");
+        TaskServiceImpl tasks = signedIn(new TaskServiceImpl(), "admin", 0);
         IP sleeping = new IP();
         sleeping.setIp("10.1.1.77");
         sleeping.setMask("255.255.255.0");
@@ -386,7 +359,7 @@ public class DesktopJobsTest extends ServerTestBase {
         ticket.setSubject("Printer jammed");
         ticket.setCreator(_admin);
         long ticketID = com.fentenia.server.DaoManager.getInstance().getTicketDao(0).addTicket(ticket, _admin).getID();
-        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin");
+        InventoryServiceImpl inventory = signedIn(new InventoryServiceImpl(), "admin", 0);
         Device device = new Device();
         device.setId(agent.getAgentID());
 
@@ -403,7 +376,7 @@ public class DesktopJobsTest extends ServerTestBase {
 
     @Test
     public void usersOfTheCustomerAreAddedChangedAndSignIn() throws Exception {
-        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin");
+        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin", 0);
         User user = new User();
         user.setName("eve");
         user.setRole(3);
@@ -438,7 +411,7 @@ public class DesktopJobsTest extends ServerTestBase {
 
     @Test
     public void userIsDeletedButNotTheSignedInOne() throws Exception {
-        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin");
+        MainServiceImpl main = signedIn(new MainServiceImpl(), "admin", 0);
         User user = new User();
         user.setName("eve");
         user.setRole(3);

@@ -3,12 +3,8 @@ package com.fentenia.web.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -32,13 +28,7 @@ public class CustomerUsersTest extends ServerTestBase
 	{
 		_db.execute("INSERT INTO customer_t (customer_id_c, customer_name_c, datasource_c) VALUES (5, 'acme', 'jdbc/ds')",
 				"INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (501, 'ann', 5, 3), (502, 'bob', 5, 2)");
-		UserServiceImpl service = new UserServiceImpl()
-		{
-			{
-				perThreadRequest = new ThreadLocal<HttpServletRequest>();
-				perThreadRequest.set(managerRequest());
-			}
-		};
+		UserServiceImpl service = signedIn(new UserServiceImpl(), "admin", 0);
 
 		BasePagingLoadConfig config = new BasePagingLoadConfig(0, 30);
 		Map<String, Object> props = new HashMap<String, Object>();
@@ -60,34 +50,10 @@ public class CustomerUsersTest extends ServerTestBase
 		_db.execute("INSERT INTO customer_t (customer_id_c, customer_name_c, datasource_c) VALUES (5, 'acme', 'jdbc/ds')",
 				"INSERT INTO user_t (id_c, name_c, customer_id_c, role_c) VALUES (501, 'ann', 5, 1), (502, 'bob', 5, 2)");
 		User bob = DaoManager.getInstance().getUserDao(5).getUser("bob");
-		assertEquals("succeed", prefService(managerRequest()).savePrefPermission(bob, new PrefPermission()));
+		assertEquals("succeed", signedIn(new PrefServiceImpl(), "admin", 0).savePrefPermission(bob, new PrefPermission()));
 		assertNotNull(DaoManager.getInstance().getPrefDao(5).getPrefPermission(bob));
 
 		// acme's admin, on the default customer's admin
-		assertEquals("failed", prefService(request("ann", 5)).savePrefPermission(_admin, new PrefPermission()));
-	}
-
-	private static PrefServiceImpl prefService(final HttpServletRequest request)
-	{
-		return new PrefServiceImpl()
-		{
-			{
-				perThreadRequest = new ThreadLocal<HttpServletRequest>();
-				perThreadRequest.set(request);
-			}
-		};
-	}
-
-	private static HttpServletRequest managerRequest()
-	{
-		return request("admin", 0);
-	}
-
-	private static HttpServletRequest request(final String name, final long customerID)
-	{
-		final HttpSession session = (HttpSession) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
-				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "USER_NAME".equals(args[0]) ? name : Long.valueOf(customerID));
-		return (HttpServletRequest) Proxy.newProxyInstance(CustomerUsersTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getSession".equals(method.getName()) ? session : null);
+		assertEquals("failed", signedIn(new PrefServiceImpl(), "ann", 5).savePrefPermission(_admin, new PrefPermission()));
 	}
 }

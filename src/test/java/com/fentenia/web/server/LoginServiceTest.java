@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -37,10 +33,10 @@ public class LoginServiceTest extends ServerTestBase
 		admin.put("USER_NAME", "admin");
 		admin.put("USER_CUSTOMER_ID", 0L);
 		// the technician's web-client link for the ticket's creator (ReplyTicketPanel)
-		String url = service(admin).getResetPasswordURL(DaoManager.getInstance().getUserDao(0).getUser("carl"));
+		String url = withSession(new LoginServiceImpl(), admin).getResetPasswordURL(DaoManager.getInstance().getUserDao(0).getUser("carl"));
 		String k = URLDecoder.decode(url.substring(url.indexOf("&k=") + 3), "UTF-8");
 
-		LoginServiceImpl browser = service(new HashMap<String, Object>());
+		LoginServiceImpl browser = withSession(new LoginServiceImpl(), new HashMap<String, Object>());
 		assertNull(browser.resetPassword("carl", 0, MD5, MD5));
 		User carl = browser.checkWebClientAccess(k);
 		assertNotNull(browser.resetPassword(carl.getName(), 0, MD5, MD5));
@@ -51,22 +47,5 @@ public class LoginServiceTest extends ServerTestBase
 		Dao.setProperty("RP_601", "T_" + now);
 		String[] p = browser.checkResetPassword(SimpleEncrypt.getInstance().strCode("carl@example.com\t0\t" + now));
 		assertNotNull(browser.resetPassword(p[0], Long.parseLong(p[1]), MD5, MD5));
-	}
-
-	private static LoginServiceImpl service(final Map<String, Object> attributes)
-	{
-		final HttpSession session = (HttpSession) Proxy.newProxyInstance(LoginServiceTest.class.getClassLoader(),
-				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "getAttribute".equals(method.getName()) ? attributes.get(args[0])
-						: "setAttribute".equals(method.getName()) ? attributes.put((String) args[0], args[1])
-						: "removeAttribute".equals(method.getName()) ? attributes.remove(args[0]) : null);
-		final HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(LoginServiceTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getSession".equals(method.getName()) ? session : null);
-		return new LoginServiceImpl()
-		{
-			{
-				perThreadRequest = new ThreadLocal<HttpServletRequest>();
-				perThreadRequest.set(request);
-			}
-		};
 	}
 }
