@@ -109,24 +109,13 @@ public class ExportImportTest extends ServerTestBase
 		comment.setDate(new Date());
 		tickets.replyTicket(comment);
 
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ExportServlet export = new ExportServlet();
-		export.init(servletConfig());
-		export.doGet(request(null), response(zip, null));
+		byte[] zip = export(request(null));
 
-		// the new server: an empty database and data folder with the stand-alone customer 0
-		_db.drop();
-		FileUtils.cleanDirectory(home());
-		_db = TestDatabase.create();
-		DaoManager.getInstance().getCustomerDao().checkDefaultCustomer();
+		newServer();
 		// tickets.zip holds no categories: the new server is set up with the old one's
 		_db.execute("INSERT INTO fm_category (ID_C, CUSTOMER_ID_C, CATEGORY_C) VALUES (" + hardware.getID() + ", 0, 'Hardware')",
 				"INSERT INTO fm_sub_category (ID_C, CATEGORY_ID_C, CATEGORY_C) VALUES (" + laser.getID() + ", " + hardware.getID() + ", 'Laser')");
-		StringWriter answer = new StringWriter();
-		ImportServlet importer = new ImportServlet();
-		importer.init(servletConfig());
-		importer.doPost(request(zip.toByteArray()), response(null, answer));
-		assertEquals("ok", answer.toString());
+		assertEquals("ok", importZip(zip));
 
 		List<Ticket> imported = DaoManager.getInstance().getTicketDao(0).getTicketReader().getAllTickets();
 		assertEquals(1, imported.size());
@@ -151,14 +140,11 @@ public class ExportImportTest extends ServerTestBase
 	public void aTicketWithoutItsContentDoesNotStopTheImportOfTheOthers() throws Exception
 	{
 		long[] ids = addTwoTickets();
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ExportServlet export = new ExportServlet();
-		export.init(servletConfig());
-		export.doGet(request(null), response(zip, null));
+		byte[] zip = export(request(null));
 		// the same tickets.zip without the first ticket's content
 		ByteArrayOutputStream partial = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(partial);
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
 			if (!entry.getName().endsWith("/" + ids[0] + ".eml"))
 			{
@@ -167,19 +153,40 @@ public class ExportImportTest extends ServerTestBase
 			}
 		out.close();
 
+		newServer();
+		assertEquals("ok", importZip(partial.toByteArray()));
+		Ticket copy = DaoManager.getInstance().getTicketDao(0).getTicketReader().getTicket(ids[1], _admin, true);
+		assertEquals("Ticket 1", copy.getSubject());
+		assertTrue(copy.getDescription(), copy.getDescription().contains("Description 1"));
+	}
+
+	// tickets.zip as ExportServlet answers the request
+	private byte[] export(HttpServletRequest request) throws Exception
+	{
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ExportServlet export = new ExportServlet();
+		export.init(servletConfig());
+		export.doGet(request, response(zip, null));
+		return zip.toByteArray();
+	}
+
+	// the new server: an empty database and data folder with the stand-alone customer 0
+	private void newServer() throws Exception
+	{
 		_db.drop();
 		FileUtils.cleanDirectory(home());
 		_db = TestDatabase.create();
 		DaoManager.getInstance().getCustomerDao().checkDefaultCustomer();
+	}
+
+	// ImportServlet's answer to the upload of the zip
+	private String importZip(byte[] zip) throws Exception
+	{
 		StringWriter answer = new StringWriter();
 		ImportServlet importer = new ImportServlet();
 		importer.init(servletConfig());
-		importer.doPost(request(partial.toByteArray()), response(null, answer));
-
-		assertEquals("ok", answer.toString());
-		Ticket copy = DaoManager.getInstance().getTicketDao(0).getTicketReader().getTicket(ids[1], _admin, true);
-		assertEquals("Ticket 1", copy.getSubject());
-		assertTrue(copy.getDescription(), copy.getDescription().contains("Description 1"));
+		importer.doPost(request(zip), response(null, answer));
+		return answer.toString();
 	}
 
 	// "Ticket 0", made now, and "Ticket 1", made ten days ago
@@ -203,16 +210,12 @@ public class ExportImportTest extends ServerTestBase
 	{
 		long[] ids = addTwoTickets();
 
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ExportServlet export = new ExportServlet();
-		export.init(servletConfig());
 		HttpServletRequest request = request(null);
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("scope", "last_24_hours");
-		export.doGet(fake(HttpServletRequest.class, "getSession", request.getSession(false), "getParameter", parameters),
-				response(zip, null));
+		byte[] zip = export(fake(HttpServletRequest.class, "getSession", request.getSession(false), "getParameter", parameters));
 		List<String> mails = new ArrayList<String>();
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
 			if (entry.getName().endsWith(".eml"))
 				mails.add(entry.getName().replaceAll(".*/", "") + ": "
@@ -230,13 +233,9 @@ public class ExportImportTest extends ServerTestBase
 		for (String parameter : query.split("&"))
 			parameters.put(parameter.split("=")[0], parameter.split("=")[1]);
 
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ExportServlet export = new ExportServlet();
-		export.init(servletConfig());
-		export.doGet(fake(HttpServletRequest.class, "getSession", request(null).getSession(false), "getParameter", parameters),
-				response(zip, null));
+		byte[] zip = export(fake(HttpServletRequest.class, "getSession", request(null).getSession(false), "getParameter", parameters));
 		List<String> mails = new ArrayList<String>();
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
 			if (entry.getName().endsWith(".eml"))
 				mails.add(entry.getName().replaceAll(".*/", ""));
