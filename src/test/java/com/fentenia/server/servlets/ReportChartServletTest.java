@@ -48,14 +48,8 @@ public class ReportChartServletTest extends ServerTestBase
 		high.setProperty(Ticket.Property.PRIORITY);
 		high.setComparator(Condition.Comparator.IS);
 		high.setValue(Ticket.PRIORITY_HIGH);
-		RelativePeriod week = new RelativePeriod();
-		week.setDays(7);
-		ReportSetting setting = new ReportSetting();
-		setting.setName("Printer tickets");
-		setting.setPeriod(week);
-		setting.setDataseries(new ArrayList<DataSeries>(Arrays.asList(series("Created", new ArrayList<Condition>()),
-				series("High", new ArrayList<Condition>(Arrays.asList(high))))));
-		long id = DaoManager.getInstance().getReportDao(0).saveReport(0, _admin.getId(), setting);
+		long id = saveReport("Printer tickets", series("Created", new ArrayList<Condition>()),
+				series("High", new ArrayList<Condition>(Arrays.asList(high))));
 
 		Map<String, Object> session = new HashMap<String, Object>();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -73,17 +67,9 @@ public class ReportChartServletTest extends ServerTestBase
 	@Test
 	public void exportTakesTheReportItNamesAfterAnotherWasCharted() throws Exception
 	{
-		RelativePeriod week = new RelativePeriod();
-		week.setDays(7);
 		long[] ids = new long[2];
 		for (int i = 0; i < 2; i++)
-		{
-			ReportSetting setting = new ReportSetting();
-			setting.setName("Report " + i);
-			setting.setPeriod(week);
-			setting.setDataseries(new ArrayList<DataSeries>(Arrays.asList(series("Series " + i, new ArrayList<Condition>()))));
-			ids[i] = DaoManager.getInstance().getReportDao(0).saveReport(0, _admin.getId(), setting);
-		}
+			ids[i] = saveReport("Report " + i, series("Series " + i, new ArrayList<Condition>()));
 
 		Map<String, Object> session = new HashMap<String, Object>();
 		ReportChartServlet servlet = new ReportChartServlet();
@@ -93,6 +79,18 @@ public class ReportChartServletTest extends ServerTestBase
 		servlet.doGet(request(session, "export", ids[0]), ExportImportTest.response(null, csv));
 
 		assertEquals("Date,Series 0", csv.toString().split("\n")[0]);
+	}
+
+	// the admin's report of the last seven days with these series
+	private long saveReport(String name, DataSeries... series)
+	{
+		RelativePeriod week = new RelativePeriod();
+		week.setDays(7);
+		ReportSetting setting = new ReportSetting();
+		setting.setName(name);
+		setting.setPeriod(week);
+		setting.setDataseries(new ArrayList<DataSeries>(Arrays.asList(series)));
+		return DaoManager.getInstance().getReportDao(0).saveReport(0, _admin.getId(), setting);
 	}
 
 	private static DataSeries series(String name, ArrayList<Condition> conditions)
