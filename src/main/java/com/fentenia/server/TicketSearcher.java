@@ -85,7 +85,7 @@ public class TicketSearcher extends Dao4Customer
         return concreteCond;
     }
     
-    private String getSqlOperator(Condition cond)
+    private String getSqlOperator(Condition cond, Map<Integer, Object> holders)
     {
         cond = toConcreteCondition(cond);
 
@@ -127,32 +127,29 @@ public class TicketSearcher extends Dao4Customer
             UserCondition uCond = (UserCondition)cond;
             User user = uCond.getValue();
             String name = user.getName();
-            if (name != null) {
-                name = name.replace("'", "''");
-            }
             Condition.Comparator comparator = uCond.getComparator();
             String subQ = " in (select id_c from user_t where name_c ";
             switch(comparator){
                 case IS:
                     if (user.getId() == -1) {
-                        return subQ + "='" + name + "')";
+                        return subQ + "=" + bind(holders, name) + ")";
                     }
                     else {
                         return "=" + user.getId();
                     }
                 case IS_NOT:
                     if (user.getId() == -1) {
-                        return  subQ + "<> '" + name + "')";
+                        return  subQ + "<> " + bind(holders, name) + ")";
                     }
                     else {
                         return "<> " + user.getId();
                     }
                 case CONTAINS:
-                    return subQ + "like '%"+name+"%')";
+                    return subQ + "like " + bind(holders, "%"+name+"%") + ")";
                 case STARTS_WITH:
-                    return subQ  + "like '"+name+"%')";
+                    return subQ  + "like " + bind(holders, name+"%") + ")";
                 case ENDS_WITH:
-                    return subQ + "like '%"+name+"')";
+                    return subQ + "like " + bind(holders, "%"+name) + ")";
                 default:
                     return null;
             }
@@ -176,21 +173,21 @@ public class TicketSearcher extends Dao4Customer
             if (value == null) {
                 value = "";
             }
-            value = value.toUpperCase().replace("'", "''");
+            value = value.toUpperCase();
 
             switch(comparator){
                 case IS:
-                    return "= '"+value+"'";
+                    return "= " + bind(holders, value);
                 case IS_NOT:
-                    return  "<> '"+value+"'";
+                    return  "<> " + bind(holders, value);
                 case CONTAINS:
-                    return "like '%"+value+"%'";
+                    return "like " + bind(holders, "%"+value+"%");
                 case STARTS_WITH:
-                    return  "like '"+value+"%'";
+                    return  "like " + bind(holders, value+"%");
                 case ENDS_WITH:
-                    return "like '%"+value+"'";
+                    return "like " + bind(holders, "%"+value);
                 case DOES_NOT_CONTAINS:
-                    return "not like '%"+value+"%'";
+                    return "not like " + bind(holders, "%"+value+"%");
                 default:
                     return null;
             }            
@@ -222,7 +219,6 @@ public class TicketSearcher extends Dao4Customer
 
     Map<Integer, Object> appendSearchCondition(TicketSearchCondition criteria, StringBuilder from, final StringBuilder where, User user) {
         Map<Integer, Object> holders = new HashMap<Integer, Object>();
-        int idx = 0;
         Map<Integer, Object> fromHolders = new HashMap<Integer, Object>();
         int fromIdx = 0;
         int joinIdx = 0;
@@ -249,7 +245,7 @@ public class TicketSearcher extends Dao4Customer
             switch(cond.getProperty()) {
                 case SUBJECT:
                     String subVal = String.valueOf(cond.getValue());
-                    tempWhere.append(logic).append(" (UPPER(t.SUBJECT_C) ").append(this.getSqlOperator(cond));
+                    tempWhere.append(logic).append(" (UPPER(t.SUBJECT_C) ").append(this.getSqlOperator(cond, holders));
                     if(subVal.matches("^\\d+$")) tempWhere.append(" OR t.id_c=").append(subVal);
                     tempWhere.append(") ");
                     break;
@@ -264,7 +260,7 @@ public class TicketSearcher extends Dao4Customer
                         tmp.setComparator(cond.getComparator());
                         cond = tmp;
                     }
-                    String strId = (this.getSqlOperator(cond));
+                    String strId = (this.getSqlOperator(cond, holders));
                     tempWhere.append(logic).append(" (t.USER_id_C ").append(strId).append(" AND t.CUSTOMER_ID_C=").append(this.getCustomerID()).append(") ");
                     break;
                 case GROUP:
@@ -276,7 +272,7 @@ public class TicketSearcher extends Dao4Customer
                         groupId = ((Long)cond.getValue());
                     }
 
-                    if(groupId > 0) tempWhere.append(logic).append(" t.group_id_c").append(getSqlOperator(cond)).append(groupId).append(" ");
+                    if(groupId > 0) tempWhere.append(logic).append(" t.group_id_c").append(getSqlOperator(cond, holders)).append(groupId).append(" ");
                     break;
                 case ORGANIZATION :
                     long orgId = -1;
@@ -286,7 +282,7 @@ public class TicketSearcher extends Dao4Customer
                     else{
                         orgId = ((Long)cond.getValue());
                     }
-                    if(orgId > 0) tempWhere.append(logic).append(" t.user_id_c in (select user_id_c from fm_user_organization where organization_id_c").append(getSqlOperator(cond)).append(orgId).append(") ");
+                    if(orgId > 0) tempWhere.append(logic).append(" t.user_id_c in (select user_id_c from fm_user_organization where organization_id_c").append(getSqlOperator(cond, holders)).append(orgId).append(") ");
                     break;
                 case CATEGORY:
                 {
@@ -326,7 +322,7 @@ public class TicketSearcher extends Dao4Customer
                 }
                     break;
                 case PRIORITY:
-                    tempWhere.append(logic).append(" t.PRIORITY_C ").append(this.getSqlOperator(cond)).append(" ").append(toSqlNumber(cond.getValue()));
+                    tempWhere.append(logic).append(" t.PRIORITY_C ").append(this.getSqlOperator(cond, holders)).append(" ").append(toSqlNumber(cond.getValue()));
                     break;
                 case STATUS:
                 
@@ -363,16 +359,16 @@ public class TicketSearcher extends Dao4Customer
                         fromHolders.put(++fromIdx, new java.sql.Timestamp(cal.getTime().getTime()));
                     }
                     else {
-                        tempWhere.append(logic).append(" t.STATUS_C ").append(this.getSqlOperator(cond)).append(" ").append(toSqlNumber(this.toConcreteCondition(cond).getValue()));
+                        tempWhere.append(logic).append(" t.STATUS_C ").append(this.getSqlOperator(cond, holders)).append(" ").append(toSqlNumber(this.toConcreteCondition(cond).getValue()));
                     }
                     
                     break;
                 case REQUEST_TYPE:
                     if (cond.getValue() instanceof Number) {
-                        tempWhere.append(logic).append(" t.TYPE_C ").append(this.getSqlOperator(cond)).append(" ").append(cond.getValue());
+                        tempWhere.append(logic).append(" t.TYPE_C ").append(this.getSqlOperator(cond, holders)).append(" ").append(cond.getValue());
                     } 
                     else if (cond.getValue() instanceof TicketType) {
-                        tempWhere.append(logic).append(" t.TYPE_C ").append(this.getSqlOperator(cond)).append(" ").append(((TicketType)cond.getValue()).getID());
+                        tempWhere.append(logic).append(" t.TYPE_C ").append(this.getSqlOperator(cond, holders)).append(" ").append(((TicketType)cond.getValue()).getID());
                     }
                     break;
                 case ASSIGNED_TO:
@@ -382,7 +378,7 @@ public class TicketSearcher extends Dao4Customer
                     else{
                         String tas = "tas" + (++joinIdx);
                         from.append(" inner join fm_ticket_assignee ").append(tas).append(" on t.id_c=").append(tas).append(".ticket_id_c ");
-                        tempWhere.append(logic).append(" ").append(tas).append(".user_id_c ").append(this.getSqlOperator(cond));
+                        tempWhere.append(logic).append(" ").append(tas).append(".user_id_c ").append(this.getSqlOperator(cond, holders));
                     }
                     break;
                 case CREATE_DATE:
@@ -406,14 +402,14 @@ public class TicketSearcher extends Dao4Customer
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);
                             cal.set(Calendar.MILLISECOND, 0);
-                            holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                            holders.put(holders.size() + 1, new java.sql.Timestamp(cal.getTime().getTime()));
                             
                             cal.setTime(value);
                             cal.set(Calendar.HOUR_OF_DAY, 0);
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);                        
                             cal.set(Calendar.MILLISECOND, 0);
-                            holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                            holders.put(holders.size() + 1, new java.sql.Timestamp(cal.getTime().getTime()));
                         }
                         else {
                             if (cond.getComparator() == Condition.Comparator.IS) {//is today
@@ -421,8 +417,8 @@ public class TicketSearcher extends Dao4Customer
                                 tempWhere.append(" as date)=cast(").append(SQL.getInstance().getConvertTzField("current_timestamp", userTz, defaultTz)).append(" as date) ");
                             }
                             else {
-                                tempWhere.append(logic).append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", userTz, defaultTz)).append(this.getSqlOperator(cond)).append(" ? ");
-                                holders.put(++idx, new java.sql.Timestamp((Long)cond.getValue()));
+                                tempWhere.append(logic).append(SQL.getInstance().getConvertTzField("t.CREATE_DATE_C", userTz, defaultTz)).append(this.getSqlOperator(cond, holders)).append(" ? ");
+                                holders.put(holders.size() + 1, new java.sql.Timestamp((Long)cond.getValue()));
                             }
                         }
                     break;
@@ -449,7 +445,7 @@ public class TicketSearcher extends Dao4Customer
                                 cal.set(Calendar.MINUTE, 0);
                                 cal.set(Calendar.SECOND, 0);                       
                                 cal.set(Calendar.MILLISECOND, 0);
-                                holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                                holders.put(holders.size() + 1, new java.sql.Timestamp(cal.getTime().getTime()));
                                 
                                 cal.setTime(value);
                                 cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) - 1);
@@ -457,27 +453,27 @@ public class TicketSearcher extends Dao4Customer
                                 cal.set(Calendar.MINUTE, 0);
                                 cal.set(Calendar.SECOND, 0);                            
                                 cal.set(Calendar.MILLISECOND, 0);
-                                holders.put(++idx, new java.sql.Timestamp(cal.getTime().getTime()));
+                                holders.put(holders.size() + 1, new java.sql.Timestamp(cal.getTime().getTime()));
                             }
                             else {
                                 if (cond.getComparator() == Condition.Comparator.IS) {//is today
                                     tempWhere.append(logic).append(" cast(t.DUE_DATE_C as date)=").append(" cast(current_date as date) ");
                                 }
                                 else {
-                                    tempWhere.append(logic).append(" t.DUE_DATE_C ").append(this.getSqlOperator(cond)).append(" ? ");
-                                    holders.put(++idx, new java.sql.Timestamp((Long)cond.getValue()));
+                                    tempWhere.append(logic).append(" t.DUE_DATE_C ").append(this.getSqlOperator(cond, holders)).append(" ? ");
+                                    holders.put(holders.size() + 1, new java.sql.Timestamp((Long)cond.getValue()));
                                 }
                             }
 
                         }
                     break;
                 case MARK:
-                    tempWhere.append(logic).append(" t.MARK_C ").append(this.getSqlOperator(cond)).append(" ").append(toSqlNumber(cond.getValue()));
+                    tempWhere.append(logic).append(" t.MARK_C ").append(this.getSqlOperator(cond, holders)).append(" ").append(toSqlNumber(cond.getValue()));
                     break;
                 case LABEL:
                     String tl = "tl" + (++joinIdx);
                     from.append(" INNER JOIN fm_ticket_label ").append(tl).append(" ON t.ID_C=").append(tl).append(".TICKET_ID_C ");
-                    tempWhere.append(logic).append(" ").append(tl).append(".LABEL_ID_C").append(this.getSqlOperator(cond)).append(toSqlNumber(cond.getValue())).append(" ");
+                    tempWhere.append(logic).append(" ").append(tl).append(".LABEL_ID_C").append(this.getSqlOperator(cond, holders)).append(toSqlNumber(cond.getValue())).append(" ");
             }
         }
 
@@ -494,6 +490,12 @@ public class TicketSearcher extends Dao4Customer
             return fromHolders;
         }
         return holders;
+    }
+
+    // the value goes to the statement as the next placeholder
+    private static String bind(Map<Integer, Object> holders, Object value) {
+        holders.put(holders.size() + 1, value);
+        return "?";
     }
 
     private static String toSqlNumber(Object value) {
