@@ -1134,6 +1134,7 @@ public class SearchDao extends Dao4Customer {
 			con = getConnection();
 			StringBuffer sB = new StringBuffer();
 			sB.append("select customer_id_c, customer_name_c from customer_t where UPPER(customer_name_c) like ?");
+			sB.append(" and customer_id_c in (select customer_id_c from user_t where name_c=?)");
 			sB.append(" order by customer_name_c ASC ");
 			final String pattern = "%" + value.toUpperCase() + "%";
 			String sql = sB.toString();
@@ -1144,6 +1145,7 @@ public class SearchDao extends Dao4Customer {
 			
 			pstm = con.prepareStatement(sql);
 			pstm.setString(1, pattern);
+			pstm.setString(2, aUser.getName());
 			
 			rs = pstm.executeQuery();
 			
@@ -1160,6 +1162,7 @@ public class SearchDao extends Dao4Customer {
 			pstm.close();					
 			pstm = con.prepareStatement("select count(*) from (" + sB.toString() + ") t");
 			pstm.setString(1, pattern);
+			pstm.setString(2, aUser.getName());
 			recordCount = this.getRecordCount(pstm);
 			
 			return new BasePagingLoadResult<Customer>(list,
