@@ -2,6 +2,7 @@ package com.fentenia.server.servlets;
 
 import com.common.server.CommonServlet;
 import com.common.server.Dao;
+import com.common.utils.FilePath;
 import com.fentenia.data.Attach;
 import com.fentenia.data.AttachProgress;
 import com.fentenia.data.DraftAttach;
@@ -120,8 +121,9 @@ public class AttachServlet extends ServletBase {
         return;
       }
 
-      // only serve files inside the server data directory
-      File dataDir = new File(ServerConfig.getInstance().getServerDataPath()).getCanonicalFile();
+      // only serve files inside their folder: a draft's in its customer's drafts, a temp upload's in the temp folder
+      String folder = "draft".equals(attachType) ? FilePath.getBaseDirectory(u.getCustomerID()) + "/draft" : "temp".equals(attachType) ? "temp" : "";
+      File dataDir = new File(ServerConfig.getInstance().getServerDataPath() + folder).getCanonicalFile();
       if (!file.getCanonicalPath().startsWith(dataDir.getPath() + File.separator)) {
         return;
       }
