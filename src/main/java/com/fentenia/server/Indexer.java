@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -828,9 +829,9 @@ public class Indexer implements Serializable {
 					_logger.error("Ticket not found in index: " + comment.getTicketID());
 					return;
 				}
-				Field f = new Field(COMMENTS, comment.getContent(), Field.Store.NO, Field.Index.ANALYZED);
-				document.add(f);	
-				writer.updateDocument(new Term(ID, String.valueOf(comment.getTicketID())), document);
+				// the index keeps only the stored fields, so the document is built again from the ticket
+				Ticket ticket = DaoManager.getInstance().getTicketDao(comment.getCommenter().getCustomerID()).getTicket(comment.getTicketID(), null);
+				addTicketDocument(writer, TicketFile.getCompleteTickets(Arrays.asList(ticket)).get(0));
 			} catch (IOException e) {
 				_logger.error("", e);
 			} finally {

@@ -202,6 +202,22 @@ public class TicketJobTest extends ServerTestBase
 		assertEquals(Arrays.asList(toner), search(dao, "toner", _admin, RuleBase.Criteria.OR));
 	}
 
+	@Test
+	public void aCommentAddedToTheIndexKeepsTheTicketFound() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		long id = addTicket(dao);
+		TicketComment comment = new TicketComment();
+		comment.setTicketID(id);
+		comment.setCommenter(_admin);
+		comment.setContent("Toner replaced");
+		dao.getTicketCommenter().addTicketComment(comment);
+		Indexer.getTicketIndexer(0).addCommentIndex(comment);
+
+		assertEquals(Arrays.asList(id), search(dao, "jammed"));
+		assertEquals(Arrays.asList(id), search(dao, "replaced"));
+	}
+
 	// as the ticket search screen: a subject condition run against the database
 	private List<Long> searchSubject(TicketDao dao, Condition.Comparator comparator, String text)
 	{
