@@ -8,6 +8,7 @@ import com.fentenia.data.MailBox;
 import com.fentenia.data.ReplyEmail;
 import com.fentenia.data.User;
 
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public interface EmailServiceAsync {
 
   void getEmails(BasePagingLoadConfig config, AsyncCallback<PagingLoadResult<MailBox>> callback);
 
-  void getEmails(AsyncCallback<List<MailBox>> callback);
+  void getEmails(AsyncCallback<HashSet<MailBox>> callback);
 
   void getSMTPs(BasePagingLoadConfig config, AsyncCallback<PagingLoadResult<SMTPSettings>> callback);
 
