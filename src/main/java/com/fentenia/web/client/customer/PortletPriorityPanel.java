@@ -26,6 +26,8 @@ import com.fentenia.data.Condition.NumberCondition;
 import com.fentenia.data.Ticket.Property;
 import com.fentenia.web.client.AppGlobal;
 import com.fentenia.web.client.HelpDesk;
+import com.fentenia.web.client.ServiceProvider;
+import com.fentenia.web.client.comm.BaseAsyncCallback;
 import com.fentenia.web.client.comm.PortletContentPanel;
 
 import java.util.ArrayList;
@@ -112,6 +114,12 @@ public class PortletPriorityPanel extends PortletContentPanel  {
 			public void onLoad(LoadEvent event) { 
 				chart.setVisible(true);
 				content.removeStyleName("view-loading");
+				// the chart servlet keeps the counts it drew in the session for the legend
+				ServiceProvider.getInstance().getPortletService().getCharInfo("ticket_by_priority", new BaseAsyncCallback<List<ChartStatisticInfo>>() {
+					public void onSuccess(List<ChartStatisticInfo> stats) {
+						renderStatistics(stats, startTime, endTime);
+					}
+				});
 			}
 			
 		});
