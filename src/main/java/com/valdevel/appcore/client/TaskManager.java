@@ -17,14 +17,15 @@ public class TaskManager {
 	// the label showing the current task's message
 	private static HTML currentTaskLabel;
 
+	// set before the indicator is built, which adds it
+	private static Image busyImage = new Image(GWT.getModuleBaseURL()
+	    + "runningTask.gif");
+
 	/**
 	 * Runs during class initialization, so the label and panel exist before any task call;
 	 * currentTaskLabel has no initializer and keeps the value set in getTaskIndicator.
 	 */
 	private static HorizontalPanel taskIndicator = getTaskIndicator();
-
-	private static Image busyImage = new Image(GWT.getModuleBaseURL()
-	    + "runningTask.gif");
 
 	/**
 	 * Only the reference changes. The indicator panel is built once, so an image set here is shown

@@ -172,6 +172,7 @@ public class AppCoreGwtTest extends GWTTestCase {
 		});
 		Task first = TaskManager.taskStarted("first");
 		Task second = TaskManager.taskStarted("second");
+		assertEquals(2, TaskManager.getTaskIndicator().getWidgetCount());
 		assertEquals("second", TaskManager.getTaskIndicator().getElement().getInnerText().trim());
 		TaskManager.taskDone(first);
 		assertTrue(TaskManager.isBusy());
