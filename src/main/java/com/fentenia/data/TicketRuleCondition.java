@@ -128,10 +128,10 @@ public class TicketRuleCondition extends Condition<Serializable> {
 	if (categories == null || compareCategories == null) {
 	    return false;
 	}
-	// Sets match when either the categories or the sub-categories match.
+	// Sets match when both the categories and the sub-categories match.
 	return sameCategory(categories.getTicketCategory(),
 		compareCategories.getTicketCategory())
-		|| sameCategory(categories.getTicketSubCategory(),
+		&& sameCategory(categories.getTicketSubCategory(),
 		compareCategories.getTicketSubCategory());
     }
 
@@ -170,7 +170,7 @@ public class TicketRuleCondition extends Condition<Serializable> {
 		return ticket.getType();
 	    case SUB_CATEGORY:
 		// Wraps the category and sub-category in a fresh set, so sameCategorySet can match on
-		// either one.
+		// both.
 		TicketCategorySet categories = new TicketCategorySet();
 		categories.setTicketCategory(ticket.getCategory());
 		categories.setTicketSubCategory(ticket.getSubCategory());

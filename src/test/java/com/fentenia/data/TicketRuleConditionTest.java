@@ -57,6 +57,24 @@ public class TicketRuleConditionTest {
     }
 
     @Test
+    public void subCategoryConditionNeedsTheCategoryAndTheSubCategory() {
+        Ticket ticket = ticket();
+        ticket.setCategory(category(new TicketCategory(), "Hardware"));
+        ticket.setSubCategory(category(new TicketSubCategory(), "Monitor"));
+        TicketCategorySet printer = new TicketCategorySet();
+        printer.setTicketCategory(category(new TicketCategory(), "Hardware"));
+        printer.setTicketSubCategory(category(new TicketSubCategory(), "Printer"));
+        assertFalse(condition(Ticket.Property.SUB_CATEGORY, Condition.Comparator.IS, printer).isTrue(ticket));
+        printer.getTicketSubCategory().setCategory("Monitor");
+        assertTrue(condition(Ticket.Property.SUB_CATEGORY, Condition.Comparator.IS, printer).isTrue(ticket));
+    }
+
+    private static <T extends TicketCategoryBase> T category(T category, String name) {
+        category.setCategory(name);
+        return category;
+    }
+
+    @Test
     public void priorityComparesAsNumbers() {
         Ticket ticket = ticket();
         assertTrue(condition(Ticket.Property.PRIORITY, Condition.Comparator.GT, 1).isTrue(ticket));
