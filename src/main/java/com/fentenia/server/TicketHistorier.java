@@ -514,17 +514,17 @@ public class TicketHistorier extends Dao4Customer {
 			// 1. get current assignees
 			con = DBUtils.getConnection();
 			StringBuilder sb = new StringBuilder();
-			sb.append("select u.id_c, u.name_c, tas.ticket_id_c, t.status_c from user_t u ");
-			sb.append("inner join fm_ticket_assignee tas on tas.user_id_c=u.id_c ");
-			sb.append("inner join fm_ticket t on t.id_c=tas.ticket_id_c ");
-			sb.append("where u.customer_id_c=").append(getCustomerID()).append(" and (");
+			sb.append("select u.id_c, u.name_c, t.id_c as ticket_id_c, t.status_c from fm_ticket t ");
+			sb.append("left join fm_ticket_assignee tas on tas.ticket_id_c=t.id_c ");
+			sb.append("left join user_t u on u.id_c=tas.user_id_c ");
+			sb.append("where t.customer_id_c=").append(getCustomerID()).append(" and (");
 			boolean first = true;
 			for (long ticketID : ticketIds) {
 				if (first) {
-					sb.append("tas.ticket_id_c=").append(ticketID);
+					sb.append("t.id_c=").append(ticketID);
 					first = false;
 				} else {
-					sb.append(" or tas.ticket_id_c=").append(ticketID);
+					sb.append(" or t.id_c=").append(ticketID);
 				}
 			}
 			sb.append(")");
@@ -540,6 +540,9 @@ public class TicketHistorier extends Dao4Customer {
 					// ticket joins the same fm_ticket row.
 					statuses.put(ticketID, rs.getLong("status_c"));
 				}
+				// a ticket with no assignee gives one row without a user
+				if (rs.getObject("id_c") == null)
+					continue;
 				User user = new User();
 				user.setId(rs.getLong("id_c"));
 				user.setName(rs.getString("name_c"));
@@ -554,16 +557,14 @@ public class TicketHistorier extends Dao4Customer {
 			for (long ticketID : ticketIds) {
 				// check if assignees have been changed or not
 				List<User> users = (List<User>) assignment.get(ticketID);
-				// Tickets with no current assignee rows get no history at all, even when assignees
-				// are being added.
+				// Only tickets of another customer, or that don't exist, have no list.
 				if (users != null) {
 					boolean areDiff = false;
 					int oldSize = users.size();
 					// The comparison depends on position, so it relies on row order matching the
 					// order of the assignees list and on User.equals. The same names in a
-					// different order count as a change. If oldSize is 0 the ticket never reaches
-					// here, so assignees.get is reached only when assigneeCount equals a nonzero
-					// oldSize.
+					// different order count as a change. assignees.get is reached only when
+					// assigneeCount equals a nonzero oldSize.
 					if (oldSize == assigneeCount) {
 						for (int i = 0; i < oldSize; i++) {
 							if (!users.get(i).equals(assignees.get(i))) {

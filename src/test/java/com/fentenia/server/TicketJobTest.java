@@ -140,9 +140,10 @@ public class TicketJobTest extends ServerTestBase
 		User tech = DaoManager.getInstance().getUserDao(0).getUser(5);
 		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
 		long assigned = addTicket(dao);
-		addTicket(dao);
+		long other = addTicket(dao);
 		// as TicketServiceImpl.assignTickets
 		assertTrue(dao.getTicketWriter().updateTicketsAssignees(new long[] { assigned }, Arrays.asList(tech), _admin));
+		assertEquals(1, dao.getTicketHistorier().getTicketHistory(assigned).size() - dao.getTicketHistorier().getTicketHistory(other).size());
 
 		// a close as TicketDao.closeTicket makes it, without assignees
 		TicketsEditCondition close = new TicketsEditCondition();
