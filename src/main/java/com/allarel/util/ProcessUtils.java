@@ -96,7 +96,7 @@ public class ProcessUtils {
 
 	/**
 	 * Both streams are drained on their own threads before waitFor, so the child cannot stall on a
-	 * full pipe. The gobblers are not joined, so lines may still reach out or errout after this
+	 * full pipe. The gobblers are joined, so out and errout hold all the output when this
 	 * returns. A null stream discards that output.
 	 */
 	public static int exec(OutputStream out, OutputStream errout,
@@ -116,12 +116,14 @@ public class ProcessUtils {
 
 		// any error???
 		int exitVal = process.waitFor();
+		errorGobbler.join();
+		outputGobbler.join();
 		return exitVal;
 	}
 
 	/**
-	 * When wait is false this returns 0 at once, which says nothing about the exit code. The
-	 * gobblers keep draining in the background.
+	 * When wait is false this returns 0 at once, which says nothing about the exit code, and the
+	 * gobblers keep draining in the background; when it is true, they are joined as above.
 	 */
 	public static int exec(OutputStream out, OutputStream errout,
 			ProcessBuilder builder, boolean wait) throws IOException,
@@ -142,6 +144,8 @@ public class ProcessUtils {
 		// any error???
 		if (wait) {
 			int exitVal = process.waitFor();
+			errorGobbler.join();
+			outputGobbler.join();
 			return exitVal;
 		}
 		return 0;
