@@ -127,6 +127,8 @@ public class TicketSearcher extends Dao4Customer
             UserCondition uCond = (UserCondition)cond;
             User user = uCond.getValue();
             String name = user.getName();
+            // a backslash is LIKE's escape, so one that is searched for is doubled
+            String like = name == null ? null : name.replace("\\", "\\\\");
             Condition.Comparator comparator = uCond.getComparator();
             String subQ = " in (select id_c from user_t where name_c ";
             switch(comparator){
@@ -145,11 +147,11 @@ public class TicketSearcher extends Dao4Customer
                         return "<> " + user.getId();
                     }
                 case CONTAINS:
-                    return subQ + "like " + bind(holders, "%"+name+"%") + ")";
+                    return subQ + "like " + bind(holders, "%"+like+"%") + ")";
                 case STARTS_WITH:
-                    return subQ  + "like " + bind(holders, name+"%") + ")";
+                    return subQ  + "like " + bind(holders, like+"%") + ")";
                 case ENDS_WITH:
-                    return subQ + "like " + bind(holders, "%"+name) + ")";
+                    return subQ + "like " + bind(holders, "%"+like) + ")";
                 default:
                     return null;
             }
@@ -174,6 +176,7 @@ public class TicketSearcher extends Dao4Customer
                 value = "";
             }
             value = value.toUpperCase();
+            String like = value.replace("\\", "\\\\");
 
             switch(comparator){
                 case IS:
@@ -181,13 +184,13 @@ public class TicketSearcher extends Dao4Customer
                 case IS_NOT:
                     return  "<> " + bind(holders, value);
                 case CONTAINS:
-                    return "like " + bind(holders, "%"+value+"%");
+                    return "like " + bind(holders, "%"+like+"%");
                 case STARTS_WITH:
-                    return  "like " + bind(holders, value+"%");
+                    return  "like " + bind(holders, like+"%");
                 case ENDS_WITH:
-                    return "like " + bind(holders, "%"+value);
+                    return "like " + bind(holders, "%"+like);
                 case DOES_NOT_CONTAINS:
-                    return "not like " + bind(holders, "%"+value+"%");
+                    return "not like " + bind(holders, "%"+like+"%");
                 default:
                     return null;
             }            

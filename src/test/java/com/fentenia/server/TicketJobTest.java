@@ -105,7 +105,7 @@ public class TicketJobTest extends ServerTestBase
 		assertEquals(Arrays.asList(jammed), searchSubject(dao, Condition.Comparator.STARTS_WITH, "printer"));
 		assertEquals(Arrays.asList(stuck), searchSubject(dao, Condition.Comparator.ENDS_WITH, "printer"));
 		long full = addTicket(dao, "C:\\temp is full");
-		assertEquals(Arrays.asList(full), searchSubject(dao, Condition.Comparator.IS, "c:\\temp is full"));
+		assertEquals(Arrays.asList(full), searchSubject(dao, Condition.Comparator.CONTAINS, "c:\\temp"));
 	}
 
 	@Test
