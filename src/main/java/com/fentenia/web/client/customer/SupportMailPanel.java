@@ -96,12 +96,23 @@ public class SupportMailPanel extends VerticalPanel {
 
 	/**
 	 * mailBox must not be null. Without SMTP settings on it, the default server selection stays.
+	 * Its settings are a copy: the listed server with their id is selected, else Customize with
+	 * their details.
 	 */
 	private void loadMailBox(MailBox mailBox) {
 		_mailBoxFieldSet.initData(mailBox);
 		SMTPSettings smtpSettings = mailBox.getSmtpSettings();
 		if (smtpSettings != null) {
-			_smtpServersCombo.setSimpleValue(smtpSettings);
+			SMTPSettings listed = CUSTOMIZE;
+			for (SimpleComboStore<SMTPSettings> item : _smtpServersCombo.getStore().getModels()) {
+				if (item.getValue() != CUSTOMIZE && item.getValue().getId() == smtpSettings.getId()) {
+					listed = item.getValue();
+				}
+			}
+			_smtpServersCombo.setSimpleValue(listed);
+			if (listed == CUSTOMIZE) {
+				_smtpFieldSet.initData(smtpSettings);
+			}
 		}
 	}
 
