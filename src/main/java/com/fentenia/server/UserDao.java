@@ -488,7 +488,7 @@ public class UserDao extends Dao4Customer {
 	    }
 	}
 	
-	private void updateUserGroups(User user, Connection conn)
+	private void updateUserGroups(User user, Connection conn) throws SQLException
 	{
 		List<Group> groups=user.getGroups();
 		if(groups==null)
@@ -520,6 +520,7 @@ public class UserDao extends Dao4Customer {
 		catch(SQLException e)
 		{
 			_logger.error("",e);
+			throw e;
 		}
 		finally
 		{
