@@ -1115,12 +1115,8 @@ public class DashboardDao extends Dao4Customer {
 			sb.append(" AND t.MARK_C=").append(0).append(" ");
 			sb.append("GROUP BY t.TYPE_C, tp.NAME_C");
 		} else if("by_group".equals(type)) {
-			// Groups here come from the ticket user's group membership. In statusSql they come
-			// from the ticket's own group_id_c.
 			sb.append("SELECT COUNT(t.ID_C) AS CNT, g.ID_C, g.NAME_C FROM fm_ticket t ");
-			sb.append("LEFT JOIN user_t u ON (u.id_c=t.user_id_c AND t.CUSTOMER_ID_C=u.CUSTOMER_ID_C) ");
-			sb.append("LEFT JOIN fm_user_group ug ON ug.USER_id_C=u.id_C ");
-			sb.append("LEFT JOIN fm_group g ON g.ID_C=ug.GROUP_ID_C ");
+			sb.append("LEFT JOIN fm_group g ON g.ID_C=t.GROUP_ID_C ");
 			sb.append("WHERE t.CUSTOMER_ID_C=").append(this.getCustomerID());
 			sb.append(" AND (t.DUE_DATE_C IS NOT NULL AND CURRENT_DATE>t.DUE_DATE_C) ");
 			sb.append("AND t.STATUS_C<> ").append(3).append(" AND t.STATUS_C<>").append(2);
