@@ -159,6 +159,8 @@ public class TicketDao extends Dao4Customer
     EventLogger.getInstance().getLogger(getCustomerID())
       .addTicketLog("create", ticket, user);
     Ticket newTicket = getTicketWriter().addTicket(ticket, checkUser);
+    if (newTicket == null)
+      return null;
 
     TicketHistory history = getTicketHistorier().createTicketHistory(newTicket, user);
 

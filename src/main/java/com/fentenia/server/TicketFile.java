@@ -254,11 +254,12 @@ public class TicketFile {
 
 	// ---- descriptions, comments, FAQs, histories
 
-	public static void createTicketFile(Ticket ticket) {
+	public static void createTicketFile(Ticket ticket) throws IOException {
 		try {
 			writeText(descriptionName(ticket.getCustomerID(), ticket.getID()), ticket.getDescription());
 		} catch (IOException e) {
 			_logger.error("", e);
+			throw e;
 		}
 	}
 
@@ -266,11 +267,12 @@ public class TicketFile {
 		return readText(descriptionName(ticket.getCustomerID(), ticket.getID()));
 	}
 
-	public static void createCommentFile(TicketComment comment) {
+	public static void createCommentFile(TicketComment comment) throws IOException {
 		try {
 			writeText(commentName(comment), comment.getContent());
 		} catch (IOException e) {
 			_logger.error("", e);
+			throw e;
 		}
 	}
 

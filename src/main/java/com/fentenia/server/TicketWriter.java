@@ -15,6 +15,7 @@ import com.fentenia.data.TicketType;
 import com.fentenia.data.TicketsEditCondition;
 import com.fentenia.data.User;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -153,8 +154,9 @@ public class TicketWriter extends Dao4Customer implements CannedReplyTokens {
 
 			// send mail to email recipients and cc
 			sendTicketMail(ticket);
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			_logger.error("", e);
+			return null;
 		} finally {
 			DBUtils.close(conn, ps, null);
 		}

@@ -9,6 +9,7 @@ import com.fentenia.data.RuleBase;
 import com.fentenia.data.SimplePagingConfig;
 import com.fentenia.data.Ticket;
 import com.fentenia.data.TicketComment;
+import com.fentenia.data.TicketByStatus;
 import com.fentenia.data.TicketFilter;
 import com.fentenia.data.TicketLabel;
 import com.fentenia.data.TicketRuleAction;
@@ -17,6 +18,7 @@ import com.fentenia.data.TicketStatus;
 import com.fentenia.data.TicketsEditCondition;
 import com.fentenia.data.User;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.LocalDate;
@@ -25,7 +27,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TopDocs;
 import org.junit.Test;
@@ -93,6 +97,24 @@ public class TicketJobTest extends ServerTestBase
 		dao.searchTickets(paging, tickets, null);
 		assertEquals(2, tickets.get(0).hasAttaches());
 		assertEquals(1800, tickets.get(0).getTimeSpent());
+	}
+
+	@Test
+	public void aTicketThatIsNotStoredIsNotReportedAsAdded() throws Exception
+	{
+		TicketDao dao = DaoManager.getInstance().getTicketDao(0);
+		long id = addTicket(dao);
+		// as ImportServlet without overwriting: a ticket whose id is taken
+		Ticket again = ticket("Printer jammed again");
+		again.setID(id);
+		assertNull(dao.addTicket(again, _admin, false));
+		assertEquals(1, dao.getTicketHistorier().getTicketHistory(id).size());
+
+		// the folder of the tickets' files can't be written
+		File folder = new File(ServerConfig.getInstance().getServerDataPath(), "0/ticket");
+		FileUtils.deleteDirectory(folder);
+		FileUtils.touch(folder);
+		assertNull(dao.addTicket(ticket("Toner low"), _admin));
 	}
 
 	@Test
@@ -174,6 +196,19 @@ public class TicketJobTest extends ServerTestBase
 		User tech = DaoManager.getInstance().getUserDao(0).getUser(5);
 		Map<Date, Integer> perDay = DaoManager.getInstance().getDashboardDao(0).getTicketsAssignedPerDay(tech, 7);
 		assertEquals("{" + LocalDate.now() + "=2}", perDay.toString());
+	}
+
+	@Test
+	public void overdueTicketsAreCountedUnderTheirOwnGroup() throws Exception
+	{
+		_db.execute("INSERT INTO fm_group (id_c, customer_id_c, name_c) VALUES (1, 0, 'Desk'), (2, 0, 'Field')",
+				"INSERT INTO fm_user_group (customer_id_c, user_id_c, group_id_c) VALUES (0, 0, 1)",
+				"INSERT INTO fm_ticket (id_c, customer_id_c, user_id_c, group_id_c, status_c, mark_c, due_date_c)"
+						+ " VALUES (1, 0, 0, 2, 0, 0, NOW() - INTERVAL 2 DAY), (2, 0, 0, 1, 0, 0, NULL)");
+		Map<String, Integer> overdue = new TreeMap<String, Integer>();
+		for (TicketByStatus status : DaoManager.getInstance().getDashboardDao(0).getTicketByStatus("by_group"))
+			overdue.put(String.valueOf(status.getKey()), status.getNumberOverDue());
+		assertEquals("{Desk=0, Field=1, null=0}", overdue.toString());
 	}
 
 	@Test

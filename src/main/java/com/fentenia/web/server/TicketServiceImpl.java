@@ -106,7 +106,7 @@ public class TicketServiceImpl extends RemoteServiceBase implements TicketServic
 
         TicketDao dao = DaoManager.getInstance().getTicketDao(customerID);
         ticket = dao.addTicket(ticket, curUser);
-        return (ticket.getID() == -1) ? null : ticket;
+        return (ticket == null || ticket.getID() == -1) ? null : ticket;
     }
 
     public Ticket editTicket(Ticket ticket)
