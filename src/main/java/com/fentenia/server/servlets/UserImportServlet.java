@@ -19,9 +19,9 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 /**
- * Imports the users of an uploaded CSV file (the customer admin's user import). The options come
- * on the URL (delimiter, update_existing_users). The outcome is left in the session as the
- * "attaches" that MainService.submitAttachCallback hands back: one entry whose name is
+ * Imports the users of an uploaded CSV file (the customer admin's user import; the root user may
+ * too). The options come on the URL (delimiter, update_existing_users). The outcome is left in
+ * the session as the "attaches" that MainService.submitAttachCallback hands back: one entry whose name is
  * import_user_succeed, import_user_partly_failed or import_user_failed and whose display name
  * tells what went wrong.
  */
@@ -31,7 +31,8 @@ public class UserImportServlet extends ServletBase
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException
 	{
-		if (getUser(req) == null)
+		User user = getUser(req);
+		if (user == null || (user.getRole() != 0 && user.getRole() != 1))
 			return;
 		long customerID = getCustomerID(req);
 
