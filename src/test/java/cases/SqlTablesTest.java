@@ -8,9 +8,11 @@ import com.common.server.TestDatabase;
 
 import mellevex.MellevexDatabase;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,11 +76,15 @@ public class SqlTablesTest
 	/**
 	 * An existing table follows the dictionary: a field under an old name is renamed, a new one
 	 * added, a column of another type changed, a changed index made again, an empty column that
-	 * left the dictionary dropped, and one that still holds values kept (a failure).
+	 * left the dictionary dropped, and one that still holds values kept (a failure). The new
+	 * column's script runs, however much it writes on its error stream.
 	 */
-	@Test
+	@Test(timeout = 60000)
 	public void altersATableToTheDictionary() throws Exception
 	{
+		File script = new File(SqlTables.SCRIPTSDIRECTORY, "createTSMO.sh");
+		FileUtils.writeStringToFile(script, "head -c 200000 /dev/zero >&2\necho created\n", "UTF-8");
+		script.setExecutable(true);
 		db.execute("create table Tst (TstID BIGINT NOT NULL auto_increment, UID VARCHAR(64) NOT NULL, NUM BIGINT NOT NULL, PNAME VARCHAR(32), "
 				+ "OLD1 VARCHAR(8), OLD2 VARCHAR(8), INDEX xTstUID(UID), UNIQUE xTstID(TstID))",
 				"insert into Tst (UID, NUM, PNAME, OLD2) values ('1.2.3', 5, 'Doe^John', 'kept')",

@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
 /**
  * Helpers of the whole system: logging, encodings, text files, commands.
@@ -222,14 +223,15 @@ public class Helper
 	{
 		Process p = Runtime.getRuntime().exec(command, envp);
 		p.getOutputStream().close();
+		// the error stream is read beside the output, so that the command never waits on a full pipe
+		FutureTask<byte[]> err = new FutureTask<byte[]>(p.getErrorStream()::readAllBytes);
+		new Thread(err).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = p.getInputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) != -1; )
 			out.write(buf, 0, n);
-		in = p.getErrorStream();
-		for (int n; (n = in.read(buf)) != -1; )
-			out.write(buf, 0, n);
+		out.write(err.get());
 		return new CommandResult(p.waitFor(), out.toString());
 	}
 
