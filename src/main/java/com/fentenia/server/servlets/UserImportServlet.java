@@ -21,9 +21,9 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 /**
  * Imports the users of an uploaded CSV file (the customer admin's user import; the root user may
  * too). The options come on the URL (delimiter, update_existing_users). The outcome is left in
- * the session as the "attaches" that MainService.submitAttachCallback hands back: one entry whose name is
- * import_user_succeed, import_user_partly_failed or import_user_failed and whose display name
- * tells what went wrong.
+ * the session as the "attaches" that MainService.submitAttachCallback hands back: one entry whose
+ * name is import_user_succeed, import_user_partly_failed or import_user_failed and whose display
+ * name tells what went wrong.
  */
 @SuppressWarnings("serial")
 public class UserImportServlet extends ServletBase
