@@ -255,12 +255,7 @@ public class TicketFile {
 	// ---- descriptions, comments, FAQs, histories
 
 	public static void createTicketFile(Ticket ticket) throws IOException {
-		try {
-			writeText(descriptionName(ticket.getCustomerID(), ticket.getID()), ticket.getDescription());
-		} catch (IOException e) {
-			_logger.error("", e);
-			throw e;
-		}
+		writeText(descriptionName(ticket.getCustomerID(), ticket.getID()), ticket.getDescription());
 	}
 
 	public static String getDescription(Ticket ticket) {
@@ -268,12 +263,7 @@ public class TicketFile {
 	}
 
 	public static void createCommentFile(TicketComment comment) throws IOException {
-		try {
-			writeText(commentName(comment), comment.getContent());
-		} catch (IOException e) {
-			_logger.error("", e);
-			throw e;
-		}
+		writeText(commentName(comment), comment.getContent());
 	}
 
 	public static String getComment(TicketComment comment) {

@@ -517,11 +517,6 @@ public class UserDao extends Dao4Customer {
 			}
 			pstmt.executeBatch();
 		}
-		catch(SQLException e)
-		{
-			_logger.error("",e);
-			throw e;
-		}
 		finally
 		{
 			DBUtils.close(null, pstmt, null);
