@@ -281,9 +281,10 @@ public class DesktopJobsTest extends ServerTestBase {
         final List<Object> triggers = new ArrayList<Object>();
         bayeux.getChannel(DesktopService.BROADCAST_CHANNEL).addListener(new ServerChannel.MessageListener() {
             public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
-                sent.add(message.getDataAsMap().get("deploymentID"));
                 String xml = (String) message.getDataAsMap().get("data");
                 triggers.add(((Deployment) ObjectXMLConvertor.getInstance().fromXML(xml)).getTriggerData().getClass());
+                // last, as the test waits on it
+                sent.add(message.getDataAsMap().get("deploymentID"));
                 return true;
             }
         });
